@@ -1,0 +1,31 @@
+package com.privirex.app.fragment;
+
+import android.support.v4.app.Fragment;
+
+import com.privirex.app.util.FeedType;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Caches one fragment per feed type for the life of the process. Any type other than BLOG or NEWS
+ * caches and returns null.
+ */
+public class ContentFragmentFactory {
+    private static Map<FeedType, Fragment> fragments = new HashMap<>();
+
+    public static Fragment getContentFragment(FeedType type) {
+        if (!fragments.containsKey(type)) {
+            BaseRefreshFragment fragment = null;
+
+            if (type == FeedType.BLOG)
+                fragment = new BlogListFragment();
+            else if (type == FeedType.NEWS)
+                fragment = new NewsListFragment();
+
+            fragments.put(type, fragment);
+        }
+
+        return fragments.get(type);
+    }
+}

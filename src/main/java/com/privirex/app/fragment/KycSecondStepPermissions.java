@@ -1,0 +1,228 @@
+package com.privirex.app.fragment;
+
+import android.Manifest;
+import android.content.Context;
+import android.os.Bundle;
+
+import java.lang.ref.WeakReference;
+
+import d.a.b_2;
+import d.a.h;
+
+/**
+ * Routes the KYC second step's storage and camera actions through a permission check.
+ * onRequestPermissionsResult maps each request code back to its handler.
+ */
+final class KycSecondStepPermissions {
+
+    private KycSecondStepPermissions() {
+    }
+
+    // 写存储权限（Bundle 版与字符串版）
+    private static final String[] STORAGE_PERMISSIONS_FOR_BUNDLE2 =
+            { Manifest.permission.WRITE_EXTERNAL_STORAGE };
+    private static final String[] STORAGE_PERMISSIONS_FOR_STRING  =
+            { Manifest.permission.WRITE_EXTERNAL_STORAGE };
+
+    // 相机权限
+    private static final String[] CAMERA_PERMISSIONS = { Manifest.permission.CAMERA };
+
+    // requestCode
+    private static final int REQUEST_STORAGE_BUNDLE = 5;
+    /**
+     * onRequestPermissionsResult dispatches only on these codes, so 5 to 7 must stay distinct.
+     * KycThirdStepPermissions uses 8 to 10.
+     */
+    private static final int REQUEST_STORAGE_STRING = 6;
+    private static final int REQUEST_CAMERA         = 7;
+
+    // 等待写存储权限的 Bundle 操作
+    private static final class SecondStepBundleCallback implements b_2 {
+        /**
+         * The fragment is held weakly so a waiting callback does not keep it alive. Every method
+         * does nothing once the fragment has been collected.
+         */
+        private final WeakReference<KycSecondStepFragment> fragmentRef;
+        /**
+         * The Bundle is held strongly until the result arrives, then passed unchanged to
+         * doWithStoragePermission.
+         */
+        private final Bundle savedB;
+
+        private SecondStepBundleCallback(KycSecondStepFragment f, Bundle b) {
+            fragmentRef = new WeakReference<>(f);
+            this.savedB = b;
+        }
+
+        // 重新申请权限
+        @Override
+        public void a() {
+            KycSecondStepFragment f = fragmentRef.get();
+            if (f != null) {
+                f.requestPermissions(STORAGE_PERMISSIONS_FOR_BUNDLE2, REQUEST_STORAGE_BUNDLE);
+            }
+        }
+
+        // 权限被拒绝
+        @Override
+        public void b() {
+            KycSecondStepFragment f = fragmentRef.get();
+            if (f != null) {
+                f.onStoragePermissionDenied();
+            }
+        }
+
+        // 权限已授予，执行操作
+        @Override
+        public void c() {
+            KycSecondStepFragment f = fragmentRef.get();
+            if (f != null) {
+                f.doWithStoragePermission(savedB);
+            }
+        }
+    }
+
+    // 挂起的 Bundle 回调
+    private static b_2 pendingBundleCallback;
+
+    // 有写存储权限时直接执行，否则先申请
+    static void runBundleActionWithStorage(KycSecondStepFragment f, Bundle b) {
+        // When this check passes, the action runs at once and no callback is stored.
+        if (h.a((Context) f.getActivity(), STORAGE_PERMISSIONS_FOR_BUNDLE2)) {
+            f.doWithStoragePermission(b);
+        } else {
+            // Only one Bundle action can wait at a time. A second call before the result arrives
+            // replaces the first, whose Bundle then never runs.
+            pendingBundleCallback = new SecondStepBundleCallback(f, b);
+            f.requestPermissions(STORAGE_PERMISSIONS_FOR_BUNDLE2, REQUEST_STORAGE_BUNDLE);
+        }
+    }
+
+    // 等待写存储权限的字符串操作
+    private static final class SecondStepStringCallback implements b_2 {
+        private final WeakReference<KycSecondStepFragment> fragmentRef;
+        private final String storedText;
+
+        private SecondStepStringCallback(KycSecondStepFragment f, String s) {
+            fragmentRef = new WeakReference<>(f);
+            this.storedText = s;
+        }
+
+        // 重新申请权限
+        @Override
+        public void a() {
+            KycSecondStepFragment f = fragmentRef.get();
+            if (f != null) {
+                f.requestPermissions(STORAGE_PERMISSIONS_FOR_STRING, REQUEST_STORAGE_STRING);
+            }
+        }
+
+        // 权限被拒绝
+        @Override
+        public void b() {
+            KycSecondStepFragment f = fragmentRef.get();
+            if (f != null) {
+                f.onStoragePermissionDenied();
+            }
+        }
+
+        // 权限已授予，执行操作
+        @Override
+        public void c() {
+            KycSecondStepFragment f = fragmentRef.get();
+            if (f != null) {
+                f.doWithStoragePermission(storedText);
+            }
+        }
+    }
+
+    // 挂起的字符串回调
+    private static b_2 pendingStringCallback;
+
+    // 有写存储权限时直接执行，否则先申请（字符串版）
+    static void runStringActionWithStorage(KycSecondStepFragment f, String s) {
+        if (h.a((Context) f.getActivity(), STORAGE_PERMISSIONS_FOR_STRING)) {
+            f.doWithStoragePermission(s);
+        } else {
+            pendingStringCallback = new SecondStepStringCallback(f, s);
+            f.requestPermissions(STORAGE_PERMISSIONS_FOR_STRING, REQUEST_STORAGE_STRING);
+        }
+    }
+
+    // 有相机权限时直接执行，否则先申请
+    static void runCameraAction(KycSecondStepFragment f) {
+        // Camera requests store no callback because there is no argument to carry. A grant calls
+        // doWithCameraPermission directly.
+        if (h.a((Context) f.getActivity(), CAMERA_PERMISSIONS)) {
+            f.doWithCameraPermission();
+        } else {
+            f.requestPermissions(CAMERA_PERMISSIONS, REQUEST_CAMERA);
+        }
+    }
+
+    /**
+     * Each storage case clears its pending callback after a grant or a denial. A later result with
+     * no new request then finds null and runs nothing.
+     */
+    static void onRequestPermissionsResult(KycSecondStepFragment f, int requestCode, int[] grantResults) {
+        switch (requestCode) {
+            case REQUEST_STORAGE_BUNDLE:
+                // 23 equals Build.VERSION_CODES.M. Below it, the outcome is decided by the
+                // permission check rather than by grantResults. This branch breaks before the
+                // reset, so the pending callback stays set until the next request replaces it.
+                if (h.a(f.getActivity()) < 23 && !h.a((Context) f.getActivity(), STORAGE_PERMISSIONS_FOR_BUNDLE2)) {
+                    f.onStoragePermissionDenied();
+                    break;
+                } else if (h.a(grantResults)) {
+                    // Null here means the result came without a stored request, so the grant runs
+                    // nothing.
+                    if (pendingBundleCallback != null) {
+                        pendingBundleCallback.c();
+                    }
+                } else {
+                    if (!h.a(f.getActivity(), STORAGE_PERMISSIONS_FOR_BUNDLE2)) {
+                        f.onStoragePermissionDenied();
+                    } else {
+                        f.onStoragePermissionDenied();
+                    }
+                }
+                pendingBundleCallback = null;
+                break;
+
+            case REQUEST_STORAGE_STRING:
+                if (h.a(f.getActivity()) < 23 && !h.a((Context) f.getActivity(), STORAGE_PERMISSIONS_FOR_STRING)) {
+                    f.onStoragePermissionDenied();
+                    break;
+                } else if (h.a(grantResults)) {
+                    if (pendingStringCallback != null) {
+                        pendingStringCallback.c();
+                    }
+                } else {
+                    if (!h.a(f.getActivity(), STORAGE_PERMISSIONS_FOR_STRING)) {
+                        f.onStoragePermissionDenied();
+                    } else {
+                        f.onStoragePermissionDenied();
+                    }
+                }
+                pendingStringCallback = null;
+                break;
+
+            case REQUEST_CAMERA:
+                if (h.a(f.getActivity()) < 23 && !h.a((Context) f.getActivity(), CAMERA_PERMISSIONS)) {
+                    f.onCameraPermissionDenied();
+                } else if (h.a(grantResults)) {
+                    f.doWithCameraPermission();
+                } else {
+                    if (!h.a(f.getActivity(), CAMERA_PERMISSIONS)) {
+                        f.onCameraPermissionDenied();
+                    } else {
+                        f.onCameraPermissionDenied();
+                    }
+                }
+                break;
+
+            default:
+                break;
+        }
+    }
+}

@@ -1,0 +1,31 @@
+package com.privirex.app.protocol.asset;
+
+import com.privirex.app.UserManager;
+import com.privirex.app.util.ApiRequestTask;
+
+import org.apache.http.client.methods.HttpGet;
+import org.apache.http.client.methods.HttpUriRequest;
+
+public class TransactionDetailRequest extends ApiRequestTask {
+
+	@Override
+	protected HttpUriRequest onMakeRequest(Object[] params) throws Exception {
+		return buildRequest((Integer[])params);
+	}
+
+	@Override
+	protected Object onParseResponse(String response, HttpUriRequest req) throws Exception {
+		return parseResponse(response, req);
+	}
+
+	protected HttpUriRequest buildRequest(Integer... params) throws Exception {
+		Integer id = params[0];
+		String url = UserManager.getInstance().getMainHost() + "v1/asset/m_bill/" + id;
+
+		return new HttpGet(url);
+	}
+
+	protected TransactionDetail parseResponse(String response, HttpUriRequest req) throws Exception {
+		return new TransactionDetail(response);
+	}
+}

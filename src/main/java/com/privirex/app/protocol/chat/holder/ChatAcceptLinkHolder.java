@@ -1,0 +1,88 @@
+package com.privirex.app.protocol.chat.holder;
+
+import android.os.Handler;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import butterknife.Bind;
+import butterknife.ButterKnife;
+
+import com.b.a.l;
+import com.privirex.app.R;
+import com.privirex.app.protocol.chat.adapter.ChatAdapter;
+import com.privirex.app.protocol.chat.enity.MessageInfo;
+import com.privirex.app.protocol.chat.widget.BubbleLinearLayout;
+import com.privirex.app.util.AppUtils;
+import com.jude.easyrecyclerview.adapter.BaseViewHolder;
+import com.makeramen.roundedimageview.RoundedImageView;
+
+/**
+ * Row for an incoming link message. setData reuses the same views for every message bound to this
+ * holder.
+ */
+public class ChatAcceptLinkHolder extends BaseViewHolder<MessageInfo> {
+    @Bind(R.id.chat_item_header)
+    RoundedImageView chatItemHeader;
+    @Bind(R.id.image)
+    ImageView image;
+    @Bind(R.id.title)
+    TextView title;
+    @Bind(R.id.content)
+    TextView content;
+    @Bind(R.id.layout)
+    LinearLayout layout;
+    @Bind(R.id.chat_item_layout_content)
+    BubbleLinearLayout chatItemLayoutContent;
+    @Bind(R.id.tip)
+    TextView tip;
+
+    private Handler handler;
+    private ChatAdapter.onItemClickListener onItemClickListener;
+
+    /**
+     * ButterKnife.bind has to run after super, because itemView only exists once the layout is
+     * inflated.
+     */
+    public ChatAcceptLinkHolder(ViewGroup parent, ChatAdapter.onItemClickListener onItemClickListener, Handler handler) {
+        super(parent, R.layout.item_chat_link_accept);
+        ButterKnife.bind(this, itemView);
+        this.onItemClickListener = onItemClickListener;
+        this.handler = handler;
+    }
+
+    @Override
+    public void setData(final MessageInfo data) {
+
+        // An empty or null tip hides the tip view, so an earlier tip never shows through.
+        if (!AppUtils.isEmpty(data.getTip())) {
+            tip.setText(data.getTip());
+            tip.setVisibility(View.VISIBLE);
+        } else {
+            tip.setVisibility(View.GONE);
+        }
+        // A null title skips this whole block, and the bubble's images, texts, visibility and
+        // click listener are left as they were.
+        if (data.getTitle() != null) {
+            l.c(getContext()).a(data.getAvatar()).a(chatItemHeader);
+            // An empty image URL falls back to the fixed default image.
+            if (!AppUtils.isEmpty(data.getImageUrl())) {
+                l.c(getContext()).a(data.getImageUrl()).a(image);
+            } else {
+                l.c(getContext()).a("https://cdn.example/app/link.png").a(image);
+            }
+            title.setText(data.getTitle());
+            content.setText(data.getContent());
+            chatItemLayoutContent.setVisibility(View.VISIBLE);
+            chatItemLayoutContent.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    // The position is read at click time, not when the row is bound.
+                    onItemClickListener.onOrderItemClick(getDataPosition());
+                }
+            });
+        }
+    }
+}

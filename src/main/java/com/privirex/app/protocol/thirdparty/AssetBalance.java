@@ -1,0 +1,41 @@
+package com.privirex.app.protocol.thirdparty;
+
+public class AssetBalance {
+    private Currency2 currency;
+    private double frozen;
+    private double available;
+    private double total;
+    private String label;
+
+    public Currency2 getCurrency() {
+        return currency;
+    }
+
+    public double getFrozen() {
+        return frozen;
+    }
+
+    public double getAvailable() {
+        return available;
+    }
+
+    public double getTotal() {
+        return total;
+    }
+
+    public String getLabel() {
+        return label;
+    }
+
+    /**
+     * Frozen is derived, never passed in. For example, total 5.0 and available 3.5 give frozen
+     * 1.5. A negative result is not caught.
+     */
+    public AssetBalance(Currency2 currency, double available, double total, String label) {
+        this.currency = currency;
+        this.available = available;
+        this.total = total;
+        this.frozen = total - available;
+        this.label = label;
+    }
+}

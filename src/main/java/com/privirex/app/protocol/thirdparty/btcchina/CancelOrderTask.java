@@ -1,0 +1,33 @@
+package com.privirex.app.protocol.thirdparty.btcchina;
+
+import com.privirex.app.util.ApiRequestTask;
+import com.privirex.app.util.AppUtils;
+import com.privirex.app.util.CoinType;
+
+import org.apache.http.client.methods.HttpUriRequest;
+
+public class CancelOrderTask extends ApiRequestTask {
+
+	@Override
+	protected HttpUriRequest onMakeRequest(Object[] params) throws Exception {
+		return makeCancelOrderRequest((String[]) params);
+	}
+
+	@Override
+	protected Object onParseResponse(String responseContent,
+			HttpUriRequest request) throws Exception {
+		return parseCancelOrderResponse(responseContent, request);
+	}
+
+	protected HttpUriRequest makeCancelOrderRequest(String... params) throws Exception {
+		CoinType.parse(params[0]);
+
+		String orderId = params[1].trim();
+		
+		return AppUtils.buildJsonRpcRequest("https://api.btcchina.com/api_trade_v1.php", "cancelOrder", orderId + ",BTCCNY", orderId + ",\"BTCCNY\"");
+	}
+
+	protected ApiResponse parseCancelOrderResponse(String responseContent, HttpUriRequest request) throws Exception {
+		return new ApiResponse(responseContent);
+	}
+}

@@ -1,0 +1,36 @@
+package com.privirex.app.protocol.thirdparty.btcchina;
+
+import com.privirex.app.util.CoinType;
+import com.privirex.app.util.AppUtils;
+import com.privirex.app.util.ApiRequestTask;
+
+import org.apache.http.client.methods.HttpUriRequest;
+
+public class MarketDepthRequest extends ApiRequestTask
+{
+    @Override
+    protected HttpUriRequest onMakeRequest(Object[] args) throws Exception
+    {
+        // The cast throws ClassCastException unless the task was started with a CoinType array.
+        return buildRequest((CoinType[]) args);
+    }
+
+    @Override
+    protected Object onParseResponse(String response, HttpUriRequest request) throws Exception
+    {
+        return parseMarketDepth(response, request);
+    }
+
+    protected HttpUriRequest buildRequest(CoinType... args) throws Exception
+    {
+        // Same parameters in two forms: plain text and JSON, where the string is quoted. Keep both
+        // in step.
+        return AppUtils.buildJsonRpcRequest("https://api.btcchina.com/api_trade_v1.php", "getMarketDepth2", "10,BTCCNY",
+                                            "10,\"BTCCNY\"");
+    }
+
+    protected MarketDepthResponse parseMarketDepth(String response, HttpUriRequest request) throws Exception
+    {
+        return new MarketDepthResponse(response);
+    }
+}

@@ -1,0 +1,56 @@
+package com.privirex.app.protocol.thirdparty.btcchina;
+
+import com.privirex.app.util.CoinType;
+import com.privirex.app.util.AppUtils;
+import com.privirex.app.util.ApiRequestTask;
+
+import org.apache.http.client.methods.HttpUriRequest;
+
+public class SellOrderRequest extends ApiRequestTask
+{
+    @Override
+    protected HttpUriRequest onMakeRequest(Object[] args) throws Exception
+    {
+        return buildRequest((String[]) args);
+    }
+
+    protected HttpUriRequest buildRequest(String... args) throws Exception
+    {
+        // Expected args: coin, order type, then the amount for MARKET, or the price and amount for
+        // LIMITED. Fewer elements throw ArrayIndexOutOfBoundsException.
+        CoinType.parse(args[0]);
+        OrderType type = OrderType.parse(args[1]);
+        String params;
+        String paramsJson;
+
+        if (type.equals(OrderType.MARKET))
+        {
+            String amount = AppUtils.formatDecimal(args[2]);
+            // A market order has no price. The plain form leaves the first slot empty, and the
+            // JSON form puts null there.
+            params = "," + amount + ",BTCCNY";
+            paramsJson = "null," + amount + ",\"BTCCNY\"";
+        }
+        else
+        {
+            String price = AppUtils.formatDecimal(args[2]);
+            String amount = AppUtils.formatDecimal(args[3]);
+            // A limit order sends the price first, then the amount, in both forms.
+            params = price + "," + amount + ",BTCCNY";
+            paramsJson = price + "," + amount + ",\"BTCCNY\"";
+        }
+
+        return AppUtils.buildJsonRpcRequest("https://api.btcchina.com/api_trade_v1.php", "sellOrder2", params, paramsJson);
+    }
+
+    @Override
+    protected Object onParseResponse(String response, HttpUriRequest request) throws Exception
+    {
+        return parseSellOrder(response, request);
+    }
+
+    protected ApiResponse parseSellOrder(String response, HttpUriRequest request) throws Exception
+    {
+        return new ApiResponse(response);
+    }
+}

@@ -1,0 +1,37 @@
+package com.privirex.app.protocol.thirdparty.bter;
+
+import com.privirex.app.protocol.thirdparty.IOrder;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class Orders extends Result {
+
+    private String mPair;
+    private List<IOrder> mOrders = new ArrayList<>();
+
+    public Orders(String json, String pair) throws JSONException {
+        super(json);
+        mPair = pair;
+
+        JSONObject jsonAll = new JSONObject(json);
+        final JSONArray jsonOrders = jsonAll.getJSONArray("orders");
+        // Walks from last to first, so kept orders come out in reverse JSON order.
+        for (int i = jsonOrders.length() - 1; i >= 0; i--) {
+
+            Order order = new Order(jsonOrders.getString(i));
+            // Orders for other pairs are dropped, compared ignoring case.
+            if (order.getPair().equalsIgnoreCase(mPair)) {
+                mOrders.add(order);
+            }
+        }
+    }
+
+    public List<IOrder> getOrders() {
+        return mOrders;
+    }
+}

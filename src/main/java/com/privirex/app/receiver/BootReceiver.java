@@ -1,0 +1,26 @@
+package com.privirex.app.receiver;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+
+import com.privirex.app.service.FloatingService;
+
+/**
+ * Restarts the floating window after the broadcast only when the user has enabled it; a missing
+ * preference counts as disabled.
+ */
+public class BootReceiver extends BroadcastReceiver {
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        SharedPreferences prefs =
+                context.getSharedPreferences("privirex", Context.MODE_PRIVATE);
+        boolean floatingEnabled = prefs.getBoolean(
+                "floating_service_enabled", false);
+
+        if (floatingEnabled) {
+            FloatingService.start(context);
+        }
+    }
+}

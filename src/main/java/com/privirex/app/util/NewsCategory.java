@@ -1,0 +1,5 @@
+package com.privirex.app.util;
+
+public enum NewsCategory {
+	BLOG, NEWS
+}
