@@ -20,7 +20,7 @@ import com.privirex.app.protocol.privirex.common.model.ChatMessage;
 import com.privirex.app.protocol.privirex.utils.OnTaskFinishedListener;
 import com.privirex.app.util.AppUtils;
 import com.privirex.app.util.BaseActivity;
-import com.privirex.app.util.OnLoadMoreListener;
+import com.privirex.app.util.TopEndlessScrollListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -55,7 +55,8 @@ public class ExchangeOrderMessagesActivity extends BaseActivity {
      * Fetches the page before the oldest loaded message, using that message's id as the anchor.
      * The first page is fetched with a null anchor instead.
      */
-    private OnLoadMoreListener scrollListener = new OnLoadMoreListener() {
+    private TopEndlessScrollListener scrollListener = new TopEndlessScrollListener() {
+
         @Override
         public boolean onLoadMore(int visibleItemStartIndex, int totalItems) {
             // With no messages there is no anchor id, so no request is made.

@@ -392,7 +392,7 @@ public class MainActivity extends BaseActivity {
                 // After a restart request, if the stored theme no longer matches the current theme
                 // attribute, the activity is finished and started again with its original intent.
                 if (restarted) {
-                    if (!AppPreferences.getInstance().getTheme().matchesName(AppUtils.resolveAttributeString(this, R.attr.theme_name))) {
+                    if (!AppPreferences.getInstance().getTheme().themeNameEquals(AppUtils.resolveAttributeString(this, R.attr.theme_name))) {
                         Intent selfIntent = this.getIntent();
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                         finish();

@@ -170,7 +170,8 @@ public class MarketSearchActivity extends BaseActivity implements SearchView.OnQ
 		List<CoinType> coinTypes = CoinType.getAllTypes();
 		for (int i = 0, size = markets.size(); i < size; i++) {
 			MarketConfig marketConfig = markets.get(i);
-			CoinType coinType = CoinType.fromCoin(marketConfig.coin);
+			CoinType coinType = CoinType.fromString(marketConfig.coin);
+
 			List<MarketConfig> marketsOfCoinType = marketsByCoin.get(coinType);
 			if (marketsOfCoinType == null) {
 				marketsOfCoinType = new ArrayList<>();

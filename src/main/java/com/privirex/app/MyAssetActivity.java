@@ -13,13 +13,13 @@ import android.widget.ListView;
 import android.widget.SimpleAdapter;
 import android.widget.TextView;
 
-import com.privirex.app.fragment.PagedListFragment;
+import com.privirex.app.fragment.RefreshableFragment;
 import com.privirex.app.protocol.asset.LoadTransactionsTask;
 import com.privirex.app.protocol.asset.Transaction;
 import com.privirex.app.protocol.asset.TransactionPage;
 import com.privirex.app.util.AmountFormatter;
 import com.privirex.app.util.BaseActivity;
-import com.privirex.app.util.DateFormatter;
+import com.privirex.app.util.FormatHelper;
 import com.privirex.app.util.AppUtils;
 import com.privirex.app.util.SimpleAsyncTask;
 import com.privirex.app.util.Tracker;
@@ -64,7 +64,7 @@ public class MyAssetActivity extends BaseActivity {
    * Transaction list with a balance and withdraw/deposit header. Older pages are fetched by the id
    * of the last loaded transaction.
    */
-  public static class TransactionListFragment extends PagedListFragment {
+  public static class TransactionListFragment extends RefreshableFragment {
 
     final int pageSize = 20;
 
@@ -85,7 +85,7 @@ public class MyAssetActivity extends BaseActivity {
     private boolean loading = false;
     private boolean allLoaded = false;
     /**
-     * When set, the next onReload just ends the refresh without fetching, then clears the flag.
+     * When set, the next onRefresh just ends the refresh without fetching, then clears the flag.
      */
     private boolean needsReload = false;
 
@@ -164,7 +164,7 @@ public class MyAssetActivity extends BaseActivity {
               // Before any page with a currency code has loaded, withdraw opens with empty amount
               // and code.
               if (transactionPage != null && transactionPage.code != null) {
-                amount = AmountFormatter.format(transactionPage.balance.doubleValue());
+                amount = AmountFormatter.formatUpToEightDecimals(transactionPage.balance.doubleValue());
                 code = transactionPage.code;
               }
               WithdrawActivity.start(getActivity(), amount, code);
@@ -181,22 +181,22 @@ public class MyAssetActivity extends BaseActivity {
 
         AppUtils.setProgressVisible(getActivity(), false);
         // 60 * 60 * 1000 = 3600000 ms.
-        setAutoRefreshInterval(3600000); // 1 hour in ms
+        setMinRefreshInterval(3600000); // 1 hour in ms
       }
 
       return view;
     }
 
     @Override
-    protected int[] getRefreshIds() {
+    protected int[] getRefreshChildren() {
       return new int[]{R.id.list};
     }
 
     @Override
-    protected void onReload() {
+    protected void onRefresh() {
       if (needsReload) {
         needsReload = false;
-        finishRefresh();
+        stopRefreshing();
       } else {
         transactions.clear();
         adapter.notifyDataSetChanged();
@@ -227,7 +227,7 @@ public class MyAssetActivity extends BaseActivity {
 
               showPage(transactionPage);
 
-              finishRefresh();
+              stopRefreshing();
             }
           }
         }
@@ -240,15 +240,15 @@ public class MyAssetActivity extends BaseActivity {
      * Appends rows. The balance is overwritten by each page.
      */
     private void showPage(TransactionPage page) {
-      balanceView.setText(AmountFormatter.format(page.balance));
+      balanceView.setText(AmountFormatter.formatUpToEightDecimals(page.balance));
 
       int count = page.getCount();
       for (int i = 0; i < count; i ++) {
         Transaction tx = page.get(i);
         Map<String, Object> map = new HashMap<String, Object>();
-        map.put("date", DateFormatter.formatDate(tx.time));
+        map.put("date", FormatHelper.formatRelativeDay(tx.time));
 
-        String amount = AmountFormatter.format(tx.amount);
+        String amount = AmountFormatter.formatUpToEightDecimals(tx.amount);
         // Zero and positive amounts get a leading "+".
         if (tx.amount >= 0) {
           amount = "+" + amount;
@@ -256,7 +256,8 @@ public class MyAssetActivity extends BaseActivity {
 
         map.put("amount", amount);
         map.put("state", tx.getStateText());
-        map.put("time", DateFormatter.formatTime(tx.time));
+        map.put("time", FormatHelper.formatTime(tx.time));
+
         map.put("info", tx.getCategory() + "-" + tx.getDescription());
         map.put("obj", tx);
         transactions.add(map);

@@ -341,7 +341,7 @@ public class NewsDetailActivity extends BaseActivity {
                 AddCommentTask addCommentTask = new AddCommentTask();
                 addCommentTask.setOnTaskFinishedListener(new SimpleAsyncTask.OnTaskFinishedListener() {
                     @Override
-                    public void a(Object result) {
+                    public void onTaskFinished(Object result) {
                         // The result can arrive after the fragment is detached. isAdded() guards
                         // every getActivity() use below.
                         if (isAdded()) {
@@ -491,7 +491,7 @@ public class NewsDetailActivity extends BaseActivity {
             TopicTask topicTask = new TopicTask();
             topicTask.setOnTaskFinishedListener(new SimpleAsyncTask.OnTaskFinishedListener() {
                 @Override
-                public void a(Object result) {
+                public void onTaskFinished(Object result) {
                     if (isAdded()) {
                         // A null result leaves the placeholder page and empty fields. Votes and
                         // comments load only after a successful topic fetch.
@@ -517,7 +517,7 @@ public class NewsDetailActivity extends BaseActivity {
             CommentsTask commentsTask = new CommentsTask();
             commentsTask.setOnTaskFinishedListener(new SimpleAsyncTask.OnTaskFinishedListener() {
                 @Override
-                public void a(Object result) {
+                public void onTaskFinished(Object result) {
                     if (isAdded()) {
                         if (result != null) {
                             CommentList commentList = (CommentList) result;
@@ -714,7 +714,7 @@ public class NewsDetailActivity extends BaseActivity {
                 LongShortTask longShortTask = new LongShortTask(longOrShort == 1 ? true : false, newsDetail.topicId);
                 longShortTask.setOnTaskFinishedListener(new SimpleAsyncTask.OnTaskFinishedListener() {
                     @Override
-                    public void a(Object result) {
+                    public void onTaskFinished(Object result) {
                         StatisticsResponse statisticsResponse = (StatisticsResponse) result;
                         // Counts come from the server response. On failure or a null result the
                         // corner marks are left as they were.
@@ -751,7 +751,7 @@ public class NewsDetailActivity extends BaseActivity {
                         TopicTask topicTask = new TopicTask();
                         topicTask.setOnTaskFinishedListener(new SimpleAsyncTask.OnTaskFinishedListener() {
                             @Override
-                            public void a(Object result) {
+                            public void onTaskFinished(Object result) {
                                 if (isAdded()) {
                                     if (result != null) {
                                         newsDetail = (TopicDetail) result;

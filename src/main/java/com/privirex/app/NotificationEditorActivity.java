@@ -22,7 +22,7 @@ import com.privirex.app.protocol.Result;
 import com.privirex.app.protocol.marketconfig.GetMarketConfigTask;
 import com.privirex.app.protocol.marketconfig.MarketConfig;
 import com.privirex.app.protocol.marketconfig.MarketConfigs;
-import com.privirex.app.protocol.pricealert.DifferenceType;
+import com.privirex.app.protocol.pricealert.Currency2;
 import com.privirex.app.protocol.pricealert.Direction;
 import com.privirex.app.protocol.pricealert.EditMode;
 import com.privirex.app.protocol.pricealert.MarketMode;
@@ -263,7 +263,7 @@ public class NotificationEditorActivity extends BaseActivity {
                     notification.id = notificationId;
                     notification.market1 = ((MarketConfig) market1Spinner.getSelectedItem()).market_id;
                     notification.market1Attribute = PriceType.fromOrdinal(attr1Spinner.getSelectedItemPosition());
-                    notification.differenceType = DifferenceType.fromOrdinal(differenceTypeSpinner.getSelectedItemPosition());
+                    notification.differenceType = Currency2.fromOrdinal(differenceTypeSpinner.getSelectedItemPosition());
                     notification.emailNotify = emailCheck.isChecked();
 
                     Notification anotherNotification = null;

@@ -50,7 +50,7 @@ public class PoolDetailActivity extends BaseActivity {
             PoolItem item = (PoolItem) getActivity().getIntent().getSerializableExtra("item");
             if (item != null) {
                 ((TextView) rootView.findViewById(R.id.income_btc)).setText(
-                        AmountFormatter.formatCoinPrice4(item.coinType, item.coinIncome));
+                        AmountFormatter.formatCoinPrice4(item.coinType, item.incomeBtc));
 
                 // CNY shows ￥ with the CNY amounts. Any other preferred currency shows $ with the
                 // USD amounts.
@@ -62,7 +62,7 @@ public class PoolDetailActivity extends BaseActivity {
                     ((TextView) rootView.findViewById(R.id.next_income)).setText("$" + AmountFormatter.formatCoinPrice2(item.coinType, item.nextIncomeUsd));
                 }
                 ((TextView) rootView.findViewById(R.id.next_income_btc)).setText(
-                        AmountFormatter.formatCoinPrice4(item.coinType, item.nextCoinIncome));
+                        AmountFormatter.formatCoinPrice4(item.coinType, item.nextIncomeBtc));
                 ((TextView) rootView.findViewById(R.id.hash_rate)).setText(
                         AmountFormatter.formatHashRate(item.coinType, item.hashRate));
                 ((TextView) rootView.findViewById(R.id.unpaid)).setText(

@@ -25,7 +25,7 @@ import com.privirex.app.util.ToggleButtonGroup;
 import com.privirex.app.util.ToggleButtonGroupButton;
 import com.privirex.app.util.AppUtils;
 import com.privirex.app.util.FormatHelper;
-import com.wx.wheelview.a.a_2;
+import com.wx.wheelview.adapter.ArrayWheelAdapter;
 import com.wx.wheelview.widget.WheelView;
 
 import java.text.DecimalFormat;
@@ -184,9 +184,9 @@ public class ReleaseRequirementActivity extends BaseActivity
             dayOptions.add(String.valueOf(i));
         }
 
-        mMinuteWheel.setWheelAdapter(new a_2(this));
-        mDayWheel.setWheelAdapter(new a_2(this));
-        mHourWheel.setWheelAdapter(new a_2(this));
+        mMinuteWheel.setWheelAdapter(new ArrayWheelAdapter(this));
+        mDayWheel.setWheelAdapter(new ArrayWheelAdapter(this));
+        mHourWheel.setWheelAdapter(new ArrayWheelAdapter(this));
         mMinuteWheel.setWheelData(minuteOptions);
         mHourWheel.setWheelData(hourOptions);
         mDayWheel.setWheelData(dayOptions);
@@ -198,7 +198,7 @@ public class ReleaseRequirementActivity extends BaseActivity
         mDayWheel.setWheelSize(1);
 
         mCurrency.setText(currency);
-        mIsBargainRg.setCheckedValue(String.valueOf(bargainType));
+        mIsBargainRg.selectTag(String.valueOf(bargainType));
 
         // For example, a hint of "100" shows ">=100".
         mLimitEdit.setHint(">=" + hint);
@@ -209,7 +209,8 @@ public class ReleaseRequirementActivity extends BaseActivity
         {
             mPriceEdit.setText(requirementDetail.getValue());
             mPriceEdit.setSelection(requirementDetail.getValue().length());
-            mIsBargainRg.setCheckedValue(String.valueOf(requirementDetail.getType()));
+            mIsBargainRg.selectTag(String.valueOf(requirementDetail.getType()));
+
             mAmountEdit.setText(requirementDetail.getAvailable());
             mLimitEdit.setText(requirementDetail.getMin());
             mRemarkEdit.setText(requirementDetail.getRemarks());
@@ -481,7 +482,7 @@ public class ReleaseRequirementActivity extends BaseActivity
                         // finishes either way.
                         if (data != null)
                         {
-                            ExchangeRequirementDetailActivity.launch(ReleaseRequirementActivity.this, data.getId());
+                            ExchangeRequirementDetailActivity.start(ReleaseRequirementActivity.this, data.getId());
                         }
 
                         finish();

@@ -120,7 +120,7 @@ public class ResetPasswordActivity extends BaseActivity {
 
 
         smsReceiver = new HomeWatcher(this);
-        smsReceiver.setOnHomePressListener(new HomeWatcher.OnHomePressListener() {
+        smsReceiver.setListener(new HomeWatcher.OnHomePressListener() {
 
             @Override
             public void onHomePressed() {

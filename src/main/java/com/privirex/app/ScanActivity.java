@@ -48,7 +48,7 @@ public class ScanActivity extends BaseActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        ScanActivityPermissionsDispatcher.onRequestPermissionsResult(this, requestCode, grantResults);
+        ScanPermissions.onRequestPermissionsResult(this, requestCode, grantResults);
     }
 
     @OnPermissionDenied({Manifest.permission.CAMERA})

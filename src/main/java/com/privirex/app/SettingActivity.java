@@ -28,18 +28,18 @@ import com.privirex.app.protocol.ticker.CoinApiPriceTask;
 import com.privirex.app.protocol.ticker.RateInfo;
 import com.privirex.app.protocol.ticker.RateTask;
 import com.privirex.app.service.FloatingService;
-import com.privirex.app.util.AlarmSound;
+import com.privirex.app.util.Sound;
 import com.privirex.app.util.AppOpsHelper;
 import com.privirex.app.util.AppUtils;
 import com.privirex.app.util.AnalyticsTracker;
-import com.privirex.app.util.AuthToken;
+import com.privirex.app.util.AppTheme;
 import com.privirex.app.util.BaseActivity;
 import com.privirex.app.util.FloatingMode;
-import com.privirex.app.util.Language;
+import com.privirex.app.util.NewsSource;
 import com.privirex.app.util.LocaleUtils;
 import com.privirex.app.util.MessageSource;
 import com.privirex.app.util.SimpleAsyncTask;
-import com.privirex.app.util.SoundManager;
+import com.privirex.app.util.SoundList;
 import com.privirex.app.util.TaskFragment;
 import com.privirex.app.util.ToggleButtonGroup;
 import com.privirex.app.util.CoinUnit;
@@ -124,7 +124,7 @@ public class SettingActivity extends BaseActivity {
         private RateInfo rateResult;
 
         private MediaPlayer player;
-        private SoundManager soundManager;
+        private SoundList soundManager;
 
         private TextView floatingMarketText;
         private Spinner newsSourceSpinner;
@@ -152,9 +152,9 @@ public class SettingActivity extends BaseActivity {
 
             View rootView = inflater.inflate(R.layout.fragment_setting, container, false);
 
-            soundManager = SoundManager.getInstance();
+            soundManager = SoundList.createNotificationSoundList();
             soundSpinner = (Spinner) rootView.findViewById(R.id.notification_sound);
-            ArrayAdapter<AlarmSound> soundAdapter = soundManager.buildAdapter(
+            ArrayAdapter<Sound> soundAdapter = soundManager.createArrayAdapter(
                     getActivity(), android.R.layout.simple_spinner_item, android.R.layout.simple_spinner_dropdown_item);
             soundSpinner.setAdapter(soundAdapter);
             soundAdapter.notifyDataSetChanged();
@@ -185,9 +185,10 @@ public class SettingActivity extends BaseActivity {
                         player.stop();
                     }
 
-                    AlarmSound sound = (AlarmSound) soundSpinner.getSelectedItem();
+                    Sound sound = (Sound) soundSpinner.getSelectedItem();
                     if (!sound.getFileName().equals(AppPreferences.getInstance().getNotificationSoundFile())) {
-                        player = AppUtils.playSound(sound.getResId());
+                        player = AppUtils.playSound(sound.getResourceId());
+
                         AppPreferences.getInstance().setNotificationSound(sound);
                     }
                 }
@@ -271,15 +272,15 @@ public class SettingActivity extends BaseActivity {
                 }
             });
 
-            Language newsSource = AppPreferences.getInstance().getNewsSource();
+            NewsSource newsSource = AppPreferences.getInstance().getNewsSource();
             newsSourceSpinner.setSelection(newsSource.ordinal());
             newsSourceSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                 @Override
                 public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                     // Compared with the stored source, so the initial callback sets no flags. A
                     // real change marks both news and weibo for reload.
-                    if (AppPreferences.getInstance().getNewsSource() != Language.fromOrdinal(position)) {
-                        AppPreferences.getInstance().setNewsSource(Language.fromOrdinal(position));
+                    if (AppPreferences.getInstance().getNewsSource() != NewsSource.fromInt(position)) {
+                        AppPreferences.getInstance().setNewsSource(NewsSource.fromInt(position));
                         AppPreferences.getInstance().setReloadNewsFlag(true);
                         AppPreferences.getInstance().setReloadWeiboFlag(true);
                     }
@@ -340,13 +341,13 @@ public class SettingActivity extends BaseActivity {
             });
 
             // Button tags hold theme ids. Re-clicking the current theme does nothing.
-            themeGroup.selectTag(String.valueOf(AppPreferences.getInstance().getTheme().getId()));
+            themeGroup.selectTag(String.valueOf(AppPreferences.getInstance().getTheme().getTag()));
             themeGroup.setOnClickListenerForAllButtons(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    AuthToken theme = AuthToken.fromId(Integer.valueOf(v.getTag().toString()));
+                    AppTheme theme = AppTheme.from(Integer.valueOf(v.getTag().toString()));
 
-                    if (theme.getId() != AppPreferences.getInstance().getTheme().getId()) {
+                    if (theme.getTag() != AppPreferences.getInstance().getTheme().getTag()) {
                         AppPreferences.getInstance().setTheme(theme);
 
                         Intent intent = getActivity().getIntent();

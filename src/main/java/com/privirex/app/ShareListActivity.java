@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.privirex.app.fragment.BaseRefreshFragment;
 import com.privirex.app.protocol.share.ShareListResponse;
-import com.privirex.app.protocol.share.ShareStatus;
+import com.privirex.app.protocol.share.Status;
 import com.privirex.app.protocol.share.SharePayBrief;
 import com.privirex.app.protocol.share.SharePayListTask;
 import com.privirex.app.util.BaseActivity;
@@ -199,7 +199,7 @@ public class ShareListActivity extends BaseActivity {
 				if(brief.status == 1){
 					map.put("end_time", FormatHelper.formatDate(brief.endTime));
 				}else{
-					map.put("end_time", getString(ShareStatus.getLabelRes(brief.status)));
+					map.put("end_time", getString(Status.getStatusDesc(brief.status)));
 				}
 				// "total_share" is not in the adapter's key list, so it is never shown.
 				map.put("total_share", 0);

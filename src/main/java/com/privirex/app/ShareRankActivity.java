@@ -16,7 +16,7 @@ import com.privirex.app.fragment.BaseRefreshFragment;
 import com.privirex.app.protocol.share.ShareRankEntry;
 import com.privirex.app.protocol.share.ShareRankTask;
 import com.privirex.app.protocol.share.SharePayDetail;
-import com.privirex.app.protocol.share.ShareStatus;
+import com.privirex.app.protocol.share.Status;
 import com.privirex.app.util.BaseActivity;
 import com.privirex.app.util.CoinType;
 import com.privirex.app.util.SimpleAsyncTask;
@@ -262,7 +262,7 @@ public class ShareRankActivity extends BaseActivity {
 				}
 			}
 			titleView.setText(detail.title + ">>");
-			statusButton.setText(ShareStatus.getLabelRes(detail.status));
+			statusButton.setText(Status.getStatusDesc(detail.status));
 			statusButton.setBackgroundColor(getResources().getColor(detail.getStatusColor(getActivity())));
 
 			items.clear();
@@ -294,7 +294,7 @@ public class ShareRankActivity extends BaseActivity {
 				showButton.setText(R.string.share_show);
 				showButton.setEnabled(true);
 			}else{
-				showButton.setText(ShareStatus.getLabelRes(detail.status));
+				showButton.setText(Status.getStatusDesc(detail.status));
 				showButton.setEnabled(false);
 			}
 		}

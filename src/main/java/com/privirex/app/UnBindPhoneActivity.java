@@ -19,7 +19,7 @@ import butterknife.ButterKnife;
 
 import com.privirex.app.protocol.Result;
 import com.privirex.app.protocol.account.SendCodeTask;
-import com.privirex.app.protocol.account.VerifyCodeTask;
+import com.privirex.app.protocol.account.UnbindPhoneTask;
 import com.privirex.app.util.BaseActivity;
 import com.privirex.app.util.SimpleAsyncTask;
 import com.privirex.app.util.AppUtils;
@@ -128,7 +128,7 @@ public class UnBindPhoneActivity extends BaseActivity {
             public void onClick(View v) {
                 // Leading and trailing spaces are dropped before the code is verified.
                 verifyCode = mCode.getText().toString().trim();
-                VerifyCodeTask task = new VerifyCodeTask();
+                UnbindPhoneTask task = new UnbindPhoneTask();
                 final AlertDialog progressDialog = AppUtils.showProgressDialog(UnBindPhoneActivity.this, false);
                 task.setOnTaskFinishedListener(new SimpleAsyncTask.OnTaskFinishedListener() {
                     @Override
@@ -136,7 +136,7 @@ public class UnBindPhoneActivity extends BaseActivity {
                         AppUtils.dismissDialog(progressDialog);
                         Result data = (Result) result;
                         if (data.isSuccess()) {
-                            BindPhoneActivity.launch(UnBindPhoneActivity.this);
+                            BindPhoneActivity.start(UnBindPhoneActivity.this);
                             // Finishes so that back from the bind screen does not return to this
                             // verification step.
                             finish();

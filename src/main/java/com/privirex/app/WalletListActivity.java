@@ -16,7 +16,7 @@ import com.privirex.app.protocol.privirex.GetWalletsTask;
 import com.privirex.app.protocol.privirex.utils.OnTaskFinishedListener;
 import com.privirex.app.util.BaseActivity;
 import com.privirex.app.util.MultiSwipeRefreshLayout;
-import com.privirex.app.util.SwipeRefreshLayout;
+import android.support.v4.widget.SwipeRefreshLayout;
 import com.privirex.app.util.AppUtils;
 
 import java.util.List;
@@ -59,7 +59,7 @@ public class WalletListActivity extends BaseActivity implements SwipeRefreshLayo
                 if (!coins.isEmpty() && coins != null) {
                     // position indexes coins directly, so coins must be in the same order as the
                     // list the adapter was given.
-                    WalletActivity.launch(WalletListActivity.this, coins.get(position).id);
+                    WalletActivity.start(WalletListActivity.this);
                 }
             }
         });

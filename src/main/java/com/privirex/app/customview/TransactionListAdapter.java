@@ -2,6 +2,7 @@ package com.privirex.app.customview;
 
 import com.privirex.app.protocol.chart.CandleData;
 import com.privirex.app.util.AppUtils;
+import com.chart.adapter.BaseChartAdapter;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -11,7 +12,7 @@ import java.util.List;
  * Adapter over a list of CandleData kept in display order; new pages go on the end and refreshed
  * data goes on the front.
  */
-public class TransactionListAdapter extends com.a.a.a.a.b_2 {
+public class TransactionListAdapter extends BaseChartAdapter {
 
     private List<CandleData> items = new ArrayList<>();
 
@@ -19,7 +20,7 @@ public class TransactionListAdapter extends com.a.a.a.a.b_2 {
      * Item count, taken straight from the backing list.
      */
     @Override
-    public int b() {
+    public int getCount() {
         return items.size();
     }
 
@@ -27,12 +28,12 @@ public class TransactionListAdapter extends com.a.a.a.a.b_2 {
      * Returns the CandleData at position i; an index outside the list throws.
      */
     @Override
-    public Object a(int i) {
+    public Object getItem(int i) {
         return items.get(i);
     }
 
     @Override
-    public Date b(int i) {
+    public Date getDate(int i) {
         // date text is "year/month/day hour:minute"
         try {
             // Splits on a single space, so the text must have both a date part and a time part.
@@ -61,7 +62,7 @@ public class TransactionListAdapter extends com.a.a.a.a.b_2 {
      * label becomes null.
      */
     @Override
-    public String c() {
+    public String getLabel() {
         String label = items.get(0).getLabel();
         return AppUtils.isBlank(label) ? null : label;
     }
@@ -74,7 +75,7 @@ public class TransactionListAdapter extends com.a.a.a.a.b_2 {
             return;
         }
         this.items.addAll(items);
-        a();
+        notifyDataSetChanged();
     }
 
     /**
@@ -90,6 +91,6 @@ public class TransactionListAdapter extends com.a.a.a.a.b_2 {
         }
         // New items are inserted ahead of existing ones, keeping their own order.
         this.items.addAll(0, items);
-        a();
+        notifyDataSetChanged();
     }
 }

@@ -12,9 +12,9 @@ import butterknife.ButterKnife;
 
 import com.privirex.app.R;
 import com.privirex.app.protocol.privirex.GetWalletsTask;
-import com.privirex.app.util.AppIcons;
 import com.privirex.app.util.AppUtils;
-import com.privirex.app.util.FormatUtils;
+import com.privirex.app.util.FormatHelper;
+import com.privirex.app.util.PrivirexIcon;
 import com.joanzapata.iconify.widget.IconTextView;
 
 import java.util.Collections;
@@ -87,25 +87,26 @@ public class WalletsAdapter extends BaseAdapter {
             switch (coin.getId()) {
                 case "1":{
                     holder.mWalletIc.setTextColor(context.getResources().getColor(R.color.BTC_icon_color));
-                    AppUtils.setIcon(holder.mWalletIc, AppIcons.bk_BTC, 30);
+                    AppUtils.setIcon(holder.mWalletIc, PrivirexIcon.bk_BTC, 30);
                     holder.mWalletType.setText(R.string.BTC);
                     break;
                 }
                 case "2":{
                     holder.mWalletIc.setTextColor(context.getResources().getColor(R.color.ETH_icon_color));
-                    AppUtils.setIcon(holder.mWalletIc, AppIcons.bk_ETH, 30);
+                    AppUtils.setIcon(holder.mWalletIc, PrivirexIcon.bk_ETH, 30);
                     holder.mWalletType.setText(R.string.ETH);
                     break;
                 }
                 case "3":{
                     holder.mWalletIc.setTextColor(context.getResources().getColor(R.color.BCC_icon_color));
-                    AppUtils.setIcon(holder.mWalletIc, AppIcons.bk_BCC, 30);
+                    AppUtils.setIcon(holder.mWalletIc, PrivirexIcon.bk_BCC, 30);
                     holder.mWalletType.setText(R.string.BCC);
                     break;
                 }
             }
             // The balance must parse as a double. A null or non-numeric string throws here.
-            holder.mBalance.setText(FormatUtils.formatNumber(Double.parseDouble(coin.getBalance())));
+            holder.mBalance.setText(FormatHelper.formatDecimal(Double.parseDouble(coin.getBalance())));
+
         }
 
         return convertView;

@@ -59,7 +59,7 @@ public class ShareDialog extends Dialog implements View.OnClickListener {
         getWindow().setBackgroundDrawable(new ColorDrawable(0));
         
         setContentView(R.layout.dialog_share);
-		String lang = AppPreferences.getInstance().getLanguageOfApp();
+		String lang = LocaleUtils.toLanguageCode(AppPreferences.getInstance().getLanguageOfApp());
 		// For "zh" the china1/china2 rows are shown and other1/other2 hidden; for any other
 		// language the reverse. All buttons get the listener below either way; only visibility
 		// differs.

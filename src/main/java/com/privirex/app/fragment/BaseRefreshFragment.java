@@ -13,7 +13,7 @@ import com.privirex.app.push.PushManager2;
 import com.privirex.app.util.AppUtils;
 import com.privirex.app.util.CompletionCallback;
 import com.privirex.app.util.MultiSwipeRefreshLayout;
-import com.privirex.app.util.SwipeRefreshLayout;
+import android.support.v4.widget.SwipeRefreshLayout;
 
 /**
  * Subclasses supply the content view, the ids of children that can start a swipe, and loadData.

@@ -48,7 +48,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-public class BuySellFragment extends RefreshableFragment implements ViewPagerFragment.OnFragmentChanged {
+public class BuySellFragment extends RefreshableFragment implements ViewPagerFragment.OnPrimaryFragmentListener {
 
 	static final int CODE_BUY = 0;
 	static final int CODE_SELL = 1;
@@ -714,7 +714,7 @@ public class BuySellFragment extends RefreshableFragment implements ViewPagerFra
 	}
 
 	@Override
-	public void onFragmentChanged(Fragment fragment) {
+	public void onFragmentSelected(Fragment fragment) {
 		if (fragment == this) {
 			setActivityTitle();
 		}
@@ -747,7 +747,7 @@ public class BuySellFragment extends RefreshableFragment implements ViewPagerFra
 	private void checkLockScreen() {
 		if (Config.getInstance().getLockScreenSetupFlag() 
 				&& Config.getInstance().getTradeMarketBoundAtLeastOne()) {
-			LockActivity.startActivity(getActivity());
+			LockActivity.start(getActivity());
 		}
 	}
 }

@@ -126,7 +126,7 @@ public class ChatFunctionFragment extends BaseChatFragment {
                 if (resultCode == Activity.RESULT_OK) {
                     try {
                         Messages messages = new Messages();
-                        EventBus.getDefault().d(messages);
+                        EventBus.getDefault().post(messages);
                     } catch (Exception e) {
                     }
                 } else {
@@ -138,7 +138,7 @@ public class ChatFunctionFragment extends BaseChatFragment {
                     try {
                         data.getData();
                         Messages messages = new Messages();
-                        EventBus.getDefault().d(messages);
+                        EventBus.getDefault().post(messages);
                     } catch (Exception e) {
                         e.printStackTrace();
                         Log.d("privirex", e.getMessage());

@@ -2,7 +2,7 @@ package com.privirex.app.fragment;
 
 import android.support.v4.app.Fragment;
 
-import com.privirex.app.util.FeedType;
+import com.privirex.app.util.NewsCategory;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -12,15 +12,16 @@ import java.util.Map;
  * caches and returns null.
  */
 public class ContentFragmentFactory {
-    private static Map<FeedType, Fragment> fragments = new HashMap<>();
+    private static Map<NewsCategory, Fragment> fragments = new HashMap<>();
 
-    public static Fragment getContentFragment(FeedType type) {
+    public static Fragment getContentFragment(NewsCategory type) {
         if (!fragments.containsKey(type)) {
             BaseRefreshFragment fragment = null;
 
-            if (type == FeedType.BLOG)
+            if (type == NewsCategory.BLOG)
                 fragment = new BlogListFragment();
-            else if (type == FeedType.NEWS)
+            else if (type == NewsCategory.NEWS)
+
                 fragment = new NewsListFragment();
 
             fragments.put(type, fragment);

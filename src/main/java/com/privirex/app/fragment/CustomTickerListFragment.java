@@ -24,7 +24,7 @@ import com.privirex.app.NotificationActivity;
 import com.privirex.app.NotificationEditorActivity;
 import com.privirex.app.PriceDetailActivity;
 import com.privirex.app.R;
-import com.privirex.app.dialog.MarketsSelectAdapter;
+import com.privirex.app.dialog.MarketListAdapter;
 import com.privirex.app.protocol.customticker.CustomTicker;
 import com.privirex.app.protocol.customticker.CustomTickers;
 import com.privirex.app.protocol.customticker.GetCustomTickerTask;
@@ -325,7 +325,7 @@ public class CustomTickerListFragment extends RefreshableFragment {
 						if (marketConfig != null) {
 							Ticker ticker = customTicker.createTicker(marketConfig);
 							CoinType coinType = CoinType.fromString(marketConfig.coin);
-							PriceDetailActivity.startActivity(getActivity(), ticker.id, ticker);
+							PriceDetailActivity.launchWithTicker(getActivity(), ticker.id, ticker);
 
 							GoogleAnalystics.sendEvent(GoogleAnalystics.CATEGORY_UI,
 							                           GoogleAnalystics.ACTION_SELECT,
@@ -605,10 +605,12 @@ public class CustomTickerListFragment extends RefreshableFragment {
 							.findViewById(
 									R.id.expandable_view);
 
-			final MarketsSelectAdapter adapter = new MarketsSelectAdapter(
+			final MarketListAdapter adapter = new MarketListAdapter(
 					getActivity(),
 					coinTypes,
-					markets);
+					markets,
+					null);
+
 
 			expandablelistview.setAdapter (adapter);
 
@@ -654,12 +656,12 @@ public class CustomTickerListFragment extends RefreshableFragment {
 
 		// Every item, matched or not, is reported as handled.
 		if (itemID == R.id.add_market) {
-			MarketSearchActivity.startActivity(getActivity());
+			MarketSearchActivity.start(getActivity(), MarketSearchActivity.SELECT_MODE_MULTIPLE, 0);
 		} else if (itemID == R.id.add_notification) {
 			if (!Config.getInstance().getUserIsLogin()) {
 				Misc.showLoginPromptDialog(getActivity());
 			} else {
-				NotificationActivity.startActivity(getActivity());
+				NotificationActivity.start(getActivity());
 			}
 		} else if (itemID == R.id.action_edit) {
 			if (isEditMode) {
@@ -740,7 +742,7 @@ public class CustomTickerListFragment extends RefreshableFragment {
 						null) {
 					String id = (String) map.get("market_id");
 					CoinType coinType = (CoinType) map.get("coin_category");
-					NotificationEditorActivity.startActivityForAdd(getActivity(),
+					NotificationEditorActivity.startAdd(getActivity(),
 					                                               coinType,
 					                                               id);
 				}

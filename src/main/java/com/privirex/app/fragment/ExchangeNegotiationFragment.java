@@ -255,7 +255,7 @@ public class ExchangeNegotiationFragment extends BaseRefreshFragment implements 
                         AppUtils.showToast((Context) getActivity(), msg);
                     } else {
                         // The minimum from the result is passed on as a string.
-                        ReleaseRequirementActivity.start(getActivity(),tradeTypeName,currencyCode,null,String.valueOf(result.getMin()));
+                        ReleaseRequirementActivity.launch(getActivity(),tradeTypeName,currencyCode,null,String.valueOf(result.getMin()));
 
                     }
                 }

@@ -129,7 +129,8 @@ public class KChartFragment extends BaseRefreshFragment {
 
     private void bindListeners() {
         // Marks as selected the button whose tag equals the current interval's label.
-        durationGroup.selectByTag(String.valueOf(duration.getLabel()));
+        durationGroup.selectTag(String.valueOf(duration.getLabel()));
+
         durationGroup.setOnClickListenerForAllButtons(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

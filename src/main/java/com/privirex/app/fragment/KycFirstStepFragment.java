@@ -35,7 +35,12 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 
-@d.a.i
+import permissions.dispatcher.NeedsPermission;
+import permissions.dispatcher.OnNeverAskAgain;
+import permissions.dispatcher.OnPermissionDenied;
+import permissions.dispatcher.RuntimePermissions;
+
+@RuntimePermissions
 public class KycFirstStepFragment extends Fragment {
 
     public static final int REQUEST_CAMERA_FILE = 1;
@@ -74,17 +79,17 @@ public class KycFirstStepFragment extends Fragment {
         } else {
             mKycTip.setText(getString(R.string.kyc_certificate_positive));
         }
-        KycFirstStepFragmentPermissionsDispatcher.requestSaveBundleWithCheck(this, savedInstanceState);
+        KycFirstStepPermissions.requestSaveBundle(this, savedInstanceState);
         return view;
     }
 
 
     @OnClick(R.id.upload)
     public void onUploadClick() {
-        KycFirstStepFragmentPermissionsDispatcher.requestCameraWithCheck(this);
+        KycFirstStepPermissions.requestCamera(this);
     }
 
-    @d.a.c_2(a = Manifest.permission.WRITE_EXTERNAL_STORAGE)
+    @NeedsPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
     public void initImageFile(Bundle savedInstanceState) {
         if (savedInstanceState != null && savedInstanceState.containsKey("imageFile")) {
             imageFile = (File) savedInstanceState.getSerializable("imageFile");
@@ -98,11 +103,11 @@ public class KycFirstStepFragment extends Fragment {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        KycFirstStepFragmentPermissionsDispatcher.onPermissionResult(this, requestCode, grantResults);
+        KycFirstStepPermissions.onPermissionResult(this, requestCode, grantResults);
     }
 
-    @d.a.d_2(a = Manifest.permission.CAMERA)
-    @d.a.e(a = Manifest.permission.CAMERA)
+    @OnPermissionDenied(Manifest.permission.CAMERA)
+    @OnNeverAskAgain(Manifest.permission.CAMERA)
     void showCameraPermissionDenied() {
         AppUtils.showPromptDialog(getActivity(), getString(R.string.msg_permission_camera_denied), new DialogInterface.OnClickListener() {
             @Override
@@ -112,8 +117,8 @@ public class KycFirstStepFragment extends Fragment {
         });
     }
 
-    @d.a.d_2(a = Manifest.permission.WRITE_EXTERNAL_STORAGE)
-    @d.a.e(a = Manifest.permission.WRITE_EXTERNAL_STORAGE)
+    @OnPermissionDenied(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+    @OnNeverAskAgain(Manifest.permission.WRITE_EXTERNAL_STORAGE)
     void showStoragePermissionDenied() {
         AppUtils.showPromptDialog(getActivity(), getString(R.string.msg_permission_write_storage_denied), new DialogInterface.OnClickListener() {
             @Override
@@ -128,7 +133,7 @@ public class KycFirstStepFragment extends Fragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == REQUEST_CAMERA_FILE && resultCode == Activity.RESULT_OK) {
             if (imageFile.exists()) {
-                KycFirstStepFragmentPermissionsDispatcher.requestSaveStringWithCheck(this, imageFile.getAbsolutePath());
+                KycFirstStepPermissions.requestSaveString(this, imageFile.getAbsolutePath());
                 if (compressedFile.exists()) {
                     String filePath = AppUtils.getFilePathFromUri(getActivity(), Uri.fromFile(compressedFile));
                     Bitmap bitmap = BitmapFactory.decodeFile(compressedFile.getAbsolutePath());
@@ -190,7 +195,7 @@ public class KycFirstStepFragment extends Fragment {
         return src;
     }
 
-    @d.a.c_2(a = Manifest.permission.WRITE_EXTERNAL_STORAGE)
+    @NeedsPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
     public void compressImage(String imagePath) {
         BitmapFactory.Options newOpts = new BitmapFactory.Options();
         newOpts.inJustDecodeBounds = true;
@@ -228,7 +233,7 @@ public class KycFirstStepFragment extends Fragment {
         }
     }
 
-    @d.a.c_2(a = Manifest.permission.CAMERA)
+    @NeedsPermission(Manifest.permission.CAMERA)
     void openCamera() {
         String rootPath = Environment.getExternalStorageDirectory().getPath() + "/image/";
         String filePath = AppUtils.ensureDirectory(rootPath);

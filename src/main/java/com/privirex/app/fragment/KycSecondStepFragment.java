@@ -33,7 +33,12 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 
-@d.a.i
+import permissions.dispatcher.NeedsPermission;
+import permissions.dispatcher.OnNeverAskAgain;
+import permissions.dispatcher.OnPermissionDenied;
+import permissions.dispatcher.RuntimePermissions;
+
+@RuntimePermissions
 public class KycSecondStepFragment extends Fragment {
 
     public static final int REQUEST_CAMERA_FILE = 1;
@@ -68,8 +73,8 @@ public class KycSecondStepFragment extends Fragment {
 
 
 
-    @d.a.c_2(a = Manifest.permission.WRITE_EXTERNAL_STORAGE)
-    public void initImageFile(Bundle savedInstanceState) {
+    @NeedsPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+    public void doWithStoragePermission(Bundle savedInstanceState) {
         if (savedInstanceState != null && savedInstanceState.containsKey("imageFile")) {
             imageFile = (File) savedInstanceState.getSerializable("imageFile");
         } else {
@@ -82,12 +87,12 @@ public class KycSecondStepFragment extends Fragment {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        KycSecondStepFragmentPermissionsDispatcher.onRequestPermissionsResult(this, requestCode, grantResults);
+        KycSecondStepPermissions.onRequestPermissionsResult(this, requestCode, grantResults);
     }
 
-    @d.a.d_2(a = Manifest.permission.CAMERA)
-    @d.a.e(a = Manifest.permission.CAMERA)
-    void showCameraPermissionDenied() {
+    @OnPermissionDenied(Manifest.permission.CAMERA)
+    @OnNeverAskAgain(Manifest.permission.CAMERA)
+    void onCameraPermissionDenied() {
         AppUtils.showPromptDialog(getActivity(), getString(R.string.msg_permission_camera_denied), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -96,9 +101,9 @@ public class KycSecondStepFragment extends Fragment {
         });
     }
 
-    @d.a.d_2(a = Manifest.permission.WRITE_EXTERNAL_STORAGE)
-    @d.a.e(a = Manifest.permission.WRITE_EXTERNAL_STORAGE)
-    void showStoragePermissionDenied() {
+    @OnPermissionDenied(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+    @OnNeverAskAgain(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+    void onStoragePermissionDenied() {
         AppUtils.showPromptDialog(getActivity(), getString(R.string.msg_permission_write_storage_denied), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -110,7 +115,7 @@ public class KycSecondStepFragment extends Fragment {
 
     @OnClick(R.id.upload)
     public void onUploadClick() {
-        KycSecondStepFragmentPermissionsDispatcher.runCameraActionWithCheck(this);
+        KycSecondStepPermissions.runCameraAction(this);
     }
 
 
@@ -118,7 +123,7 @@ public class KycSecondStepFragment extends Fragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == REQUEST_CAMERA_FILE && resultCode == Activity.RESULT_OK) {
             if (imageFile.exists()) {
-                KycSecondStepFragmentPermissionsDispatcher.runStringActionWithStorageWithCheck(this, imageFile.getAbsolutePath());
+                KycSecondStepPermissions.runStringActionWithStorage(this, imageFile.getAbsolutePath());
                 if (compressedFile.exists()) {
                     String filePath = AppUtils.getFilePathFromUri(getActivity(), Uri.fromFile(compressedFile));
                     Bitmap bitmap = BitmapFactory.decodeFile(compressedFile.getAbsolutePath());
@@ -174,8 +179,8 @@ public class KycSecondStepFragment extends Fragment {
         return src;
     }
 
-    @d.a.c_2(a = Manifest.permission.WRITE_EXTERNAL_STORAGE)
-    public void compressImage(String imagePath) {
+    @NeedsPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+    public void doWithStoragePermission(String imagePath) {
         BitmapFactory.Options newOpts = new BitmapFactory.Options();
         newOpts.inJustDecodeBounds = true;
         Bitmap bitmap = BitmapFactory.decodeFile(imagePath, newOpts);// 此时返回bm为空
@@ -211,8 +216,8 @@ public class KycSecondStepFragment extends Fragment {
         }
     }
 
-    @d.a.c_2(a = Manifest.permission.CAMERA)
-    void openCamera() {
+    @NeedsPermission(Manifest.permission.CAMERA)
+    void doWithCameraPermission() {
         String rootPath = Environment.getExternalStorageDirectory().getPath() + "/image/";
         String filePath = AppUtils.ensureDirectory(rootPath);
 

@@ -6,8 +6,8 @@ import android.os.Bundle;
 
 import java.lang.ref.WeakReference;
 
-import d.a.b_2;
-import d.a.h;
+import permissions.dispatcher.GrantableRequest;
+import permissions.dispatcher.PermissionUtils;
 
 /**
  * Routes the KYC second step's storage and camera actions through a permission check.
@@ -37,7 +37,7 @@ final class KycSecondStepPermissions {
     private static final int REQUEST_CAMERA         = 7;
 
     // 等待写存储权限的 Bundle 操作
-    private static final class SecondStepBundleCallback implements b_2 {
+    private static final class SecondStepBundleCallback implements GrantableRequest {
         /**
          * The fragment is held weakly so a waiting callback does not keep it alive. Every method
          * does nothing once the fragment has been collected.
@@ -56,7 +56,7 @@ final class KycSecondStepPermissions {
 
         // 重新申请权限
         @Override
-        public void a() {
+        public void proceed() {
             KycSecondStepFragment f = fragmentRef.get();
             if (f != null) {
                 f.requestPermissions(STORAGE_PERMISSIONS_FOR_BUNDLE2, REQUEST_STORAGE_BUNDLE);
@@ -65,7 +65,7 @@ final class KycSecondStepPermissions {
 
         // 权限被拒绝
         @Override
-        public void b() {
+        public void cancel() {
             KycSecondStepFragment f = fragmentRef.get();
             if (f != null) {
                 f.onStoragePermissionDenied();
@@ -74,7 +74,7 @@ final class KycSecondStepPermissions {
 
         // 权限已授予，执行操作
         @Override
-        public void c() {
+        public void grant() {
             KycSecondStepFragment f = fragmentRef.get();
             if (f != null) {
                 f.doWithStoragePermission(savedB);
@@ -83,12 +83,12 @@ final class KycSecondStepPermissions {
     }
 
     // 挂起的 Bundle 回调
-    private static b_2 pendingBundleCallback;
+    private static GrantableRequest pendingBundleCallback;
 
     // 有写存储权限时直接执行，否则先申请
     static void runBundleActionWithStorage(KycSecondStepFragment f, Bundle b) {
         // When this check passes, the action runs at once and no callback is stored.
-        if (h.a((Context) f.getActivity(), STORAGE_PERMISSIONS_FOR_BUNDLE2)) {
+        if (PermissionUtils.hasSelfPermissions((Context) f.getActivity(), STORAGE_PERMISSIONS_FOR_BUNDLE2)) {
             f.doWithStoragePermission(b);
         } else {
             // Only one Bundle action can wait at a time. A second call before the result arrives
@@ -99,7 +99,7 @@ final class KycSecondStepPermissions {
     }
 
     // 等待写存储权限的字符串操作
-    private static final class SecondStepStringCallback implements b_2 {
+    private static final class SecondStepStringCallback implements GrantableRequest {
         private final WeakReference<KycSecondStepFragment> fragmentRef;
         private final String storedText;
 
@@ -110,7 +110,7 @@ final class KycSecondStepPermissions {
 
         // 重新申请权限
         @Override
-        public void a() {
+        public void proceed() {
             KycSecondStepFragment f = fragmentRef.get();
             if (f != null) {
                 f.requestPermissions(STORAGE_PERMISSIONS_FOR_STRING, REQUEST_STORAGE_STRING);
@@ -119,7 +119,7 @@ final class KycSecondStepPermissions {
 
         // 权限被拒绝
         @Override
-        public void b() {
+        public void cancel() {
             KycSecondStepFragment f = fragmentRef.get();
             if (f != null) {
                 f.onStoragePermissionDenied();
@@ -128,7 +128,7 @@ final class KycSecondStepPermissions {
 
         // 权限已授予，执行操作
         @Override
-        public void c() {
+        public void grant() {
             KycSecondStepFragment f = fragmentRef.get();
             if (f != null) {
                 f.doWithStoragePermission(storedText);
@@ -137,11 +137,11 @@ final class KycSecondStepPermissions {
     }
 
     // 挂起的字符串回调
-    private static b_2 pendingStringCallback;
+    private static GrantableRequest pendingStringCallback;
 
     // 有写存储权限时直接执行，否则先申请（字符串版）
     static void runStringActionWithStorage(KycSecondStepFragment f, String s) {
-        if (h.a((Context) f.getActivity(), STORAGE_PERMISSIONS_FOR_STRING)) {
+        if (PermissionUtils.hasSelfPermissions((Context) f.getActivity(), STORAGE_PERMISSIONS_FOR_STRING)) {
             f.doWithStoragePermission(s);
         } else {
             pendingStringCallback = new SecondStepStringCallback(f, s);
@@ -153,7 +153,7 @@ final class KycSecondStepPermissions {
     static void runCameraAction(KycSecondStepFragment f) {
         // Camera requests store no callback because there is no argument to carry. A grant calls
         // doWithCameraPermission directly.
-        if (h.a((Context) f.getActivity(), CAMERA_PERMISSIONS)) {
+        if (PermissionUtils.hasSelfPermissions((Context) f.getActivity(), CAMERA_PERMISSIONS)) {
             f.doWithCameraPermission();
         } else {
             f.requestPermissions(CAMERA_PERMISSIONS, REQUEST_CAMERA);
@@ -170,17 +170,17 @@ final class KycSecondStepPermissions {
                 // 23 equals Build.VERSION_CODES.M. Below it, the outcome is decided by the
                 // permission check rather than by grantResults. This branch breaks before the
                 // reset, so the pending callback stays set until the next request replaces it.
-                if (h.a(f.getActivity()) < 23 && !h.a((Context) f.getActivity(), STORAGE_PERMISSIONS_FOR_BUNDLE2)) {
+                if (PermissionUtils.getTargetSdkVersion(f.getActivity()) < 23 && !PermissionUtils.hasSelfPermissions((Context) f.getActivity(), STORAGE_PERMISSIONS_FOR_BUNDLE2)) {
                     f.onStoragePermissionDenied();
                     break;
-                } else if (h.a(grantResults)) {
+                } else if (PermissionUtils.verifyPermissions(grantResults)) {
                     // Null here means the result came without a stored request, so the grant runs
                     // nothing.
                     if (pendingBundleCallback != null) {
-                        pendingBundleCallback.c();
+                        pendingBundleCallback.grant();
                     }
                 } else {
-                    if (!h.a(f.getActivity(), STORAGE_PERMISSIONS_FOR_BUNDLE2)) {
+                    if (!PermissionUtils.shouldShowRequestPermissionRationale(f.getActivity(), STORAGE_PERMISSIONS_FOR_BUNDLE2)) {
                         f.onStoragePermissionDenied();
                     } else {
                         f.onStoragePermissionDenied();
@@ -190,15 +190,15 @@ final class KycSecondStepPermissions {
                 break;
 
             case REQUEST_STORAGE_STRING:
-                if (h.a(f.getActivity()) < 23 && !h.a((Context) f.getActivity(), STORAGE_PERMISSIONS_FOR_STRING)) {
+                if (PermissionUtils.getTargetSdkVersion(f.getActivity()) < 23 && !PermissionUtils.hasSelfPermissions((Context) f.getActivity(), STORAGE_PERMISSIONS_FOR_STRING)) {
                     f.onStoragePermissionDenied();
                     break;
-                } else if (h.a(grantResults)) {
+                } else if (PermissionUtils.verifyPermissions(grantResults)) {
                     if (pendingStringCallback != null) {
-                        pendingStringCallback.c();
+                        pendingStringCallback.grant();
                     }
                 } else {
-                    if (!h.a(f.getActivity(), STORAGE_PERMISSIONS_FOR_STRING)) {
+                    if (!PermissionUtils.shouldShowRequestPermissionRationale(f.getActivity(), STORAGE_PERMISSIONS_FOR_STRING)) {
                         f.onStoragePermissionDenied();
                     } else {
                         f.onStoragePermissionDenied();
@@ -208,12 +208,12 @@ final class KycSecondStepPermissions {
                 break;
 
             case REQUEST_CAMERA:
-                if (h.a(f.getActivity()) < 23 && !h.a((Context) f.getActivity(), CAMERA_PERMISSIONS)) {
+                if (PermissionUtils.getTargetSdkVersion(f.getActivity()) < 23 && !PermissionUtils.hasSelfPermissions((Context) f.getActivity(), CAMERA_PERMISSIONS)) {
                     f.onCameraPermissionDenied();
-                } else if (h.a(grantResults)) {
+                } else if (PermissionUtils.verifyPermissions(grantResults)) {
                     f.doWithCameraPermission();
                 } else {
-                    if (!h.a(f.getActivity(), CAMERA_PERMISSIONS)) {
+                    if (!PermissionUtils.shouldShowRequestPermissionRationale(f.getActivity(), CAMERA_PERMISSIONS)) {
                         f.onCameraPermissionDenied();
                     } else {
                         f.onCameraPermissionDenied();

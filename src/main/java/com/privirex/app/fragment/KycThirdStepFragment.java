@@ -62,7 +62,7 @@ public class KycThirdStepFragment extends Fragment {
      */
     private File imageFile;
     /**
-     * Set by compressImage to the same path as the captured image, which it overwrites in place.
+     * Set by doWithStoragePermission(String) to the same path as the captured image, which it overwrites in place.
      */
     private File compressedFile;
     private int certificateType;
@@ -99,7 +99,7 @@ public class KycThirdStepFragment extends Fragment {
      * mistake.
      */
     @NeedsPermission(Manifest.permission.CAMERA)
-    void openCamera() {
+    void doWithCameraPermission() {
         String imagePath = AppUtils.ensureDirectory(
                 Environment.getExternalStorageDirectory().getPath() + "/image/");
         imageFile = new File(imagePath, System.currentTimeMillis() + ".png");
@@ -116,7 +116,7 @@ public class KycThirdStepFragment extends Fragment {
      * a fresh timestamped file under /image/ is chosen instead.
      */
     @NeedsPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
-    public void restoreState(Bundle savedInstanceState) {
+    public void doWithStoragePermission(Bundle savedInstanceState) {
         if (savedInstanceState != null && savedInstanceState.containsKey("imageFile")) {
             imageFile = (File) savedInstanceState.getSerializable("imageFile");
         } else {
@@ -129,12 +129,12 @@ public class KycThirdStepFragment extends Fragment {
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        KycThirdStepFragmentPermissionsDispatcher.onRequestPermissionsResult(this, requestCode, grantResults);
+        KycThirdStepPermissions.onRequestPermissionsResult(this, requestCode, grantResults);
     }
     
     @OnClick(R.id.upload)
     public void onUploadClick() {
-        KycThirdStepFragmentPermissionsDispatcher.runCameraActionWithCheck(this);
+        KycThirdStepPermissions.runCameraAction(this);
     }
 
     /**
@@ -174,8 +174,8 @@ public class KycThirdStepFragment extends Fragment {
             // check the imageFile, should be already set
             if (imageFile.exists()) {
                 String imagePath = imageFile.getAbsolutePath();
-                KycThirdStepFragmentPermissionsDispatcher.runStringActionWithStorageWithCheck(this, imagePath);
-                // compressedFile points at the same file as imageFile once compressImage has
+                KycThirdStepPermissions.runStringActionWithStorage(this, imagePath);
+                // compressedFile points at the same file as imageFile once doWithStoragePermission has
                 // rewritten it.
                 if (compressedFile.exists()) {
                     String compressedImagePath = AppUtils.getFilePathFromUri(getActivity(), Uri.fromFile(compressedFile));
@@ -245,7 +245,7 @@ public class KycThirdStepFragment extends Fragment {
 
     // Downsamples the image and writes it back over the same file as PNG.
     @NeedsPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
-    public void compressImage(String imagePath) {
+    public void doWithStoragePermission(String imagePath) {
         // The first pass with inJustDecodeBounds reads only the dimensions, without allocating
         // pixels.
         BitmapFactory.Options options = new BitmapFactory.Options();
@@ -310,7 +310,7 @@ public class KycThirdStepFragment extends Fragment {
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        // The key must match the one restoreState reads.
+        // The key must match the one doWithStoragePermission(Bundle) reads.
         outState.putSerializable("imageFile", imageFile);
     }
 

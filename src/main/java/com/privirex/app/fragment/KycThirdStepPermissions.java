@@ -7,8 +7,8 @@ import android.os.Bundle;
 
 import java.lang.ref.WeakReference;
 
-import d.a.b_2;
-import d.a.h;
+import permissions.dispatcher.GrantableRequest;
+import permissions.dispatcher.PermissionUtils;
 
 /**
  * Same routing as KycSecondStepPermissions, for the third step. Its request codes 8 to 10 do not
@@ -34,7 +34,7 @@ final class KycThirdStepPermissions {
     static void runCameraAction(KycThirdStepFragment fragment) {
         // The camera path stores nothing. A later grant calls doWithCameraPermission with no
         // arguments.
-        if (h.a((Context) fragment.getActivity(), CAMERA_PERMISSIONS)) {
+        if (PermissionUtils.hasSelfPermissions((Context) fragment.getActivity(), CAMERA_PERMISSIONS)) {
             fragment.doWithCameraPermission();
         } else {
             fragment.requestPermissions(CAMERA_PERMISSIONS, REQUEST_CAMERA);
@@ -42,7 +42,7 @@ final class KycThirdStepPermissions {
     }
 
     // Pending storage action with a Bundle argument
-    private static final class ThirdStepBundleCallback implements b_2 {
+    private static final class ThirdStepBundleCallback implements GrantableRequest {
         /**
          * Held weakly so the pending callback does not keep the fragment alive. Each method
          * becomes a no-op once the fragment is gone.
@@ -61,7 +61,7 @@ final class KycThirdStepPermissions {
 
         // Requests the permission again
         @Override
-        public void a() {
+        public void proceed() {
             KycThirdStepFragment f = fragmentRef.get();
             if (f != null) {
                 f.requestPermissions(STORAGE_PERMISSIONS_FOR_BUNDLE, REQUEST_STORAGE_BUNDLE);
@@ -70,7 +70,7 @@ final class KycThirdStepPermissions {
 
         // Permission denied
         @Override
-        public void b() {
+        public void cancel() {
             KycThirdStepFragment f = fragmentRef.get();
             if (f != null) {
                 f.onStoragePermissionDenied();
@@ -79,7 +79,7 @@ final class KycThirdStepPermissions {
 
         // Permission granted, runs the action
         @Override
-        public void c() {
+        public void grant() {
             KycThirdStepFragment f = fragmentRef.get();
             if (f != null) {
                 f.doWithStoragePermission(savedArgs);
@@ -87,10 +87,10 @@ final class KycThirdStepPermissions {
         }
     }
 
-    private static b_2 pendingBundleCallback;
+    private static GrantableRequest pendingBundleCallback;
 
     static void runBundleActionWithStorage(KycThirdStepFragment fragment, Bundle args) {
-        if (h.a((Context) fragment.getActivity(), STORAGE_PERMISSIONS_FOR_BUNDLE)) {
+        if (PermissionUtils.hasSelfPermissions((Context) fragment.getActivity(), STORAGE_PERMISSIONS_FOR_BUNDLE)) {
             fragment.doWithStoragePermission(args);
         } else {
             // Overwrites any earlier Bundle action still waiting for its result, so only the
@@ -101,7 +101,7 @@ final class KycThirdStepPermissions {
     }
 
     // Pending storage action with a String argument
-    private static final class ThirdStepStringCallback implements b_2 {
+    private static final class ThirdStepStringCallback implements GrantableRequest {
         private final WeakReference<KycThirdStepFragment> fragmentRef;
         private final String storedText;
 
@@ -112,7 +112,7 @@ final class KycThirdStepPermissions {
 
         // Requests the permission again
         @Override
-        public void a() {
+        public void proceed() {
             KycThirdStepFragment f = fragmentRef.get();
             if (f != null) {
                 f.requestPermissions(STORAGE_PERMISSIONS_FOR_STRING, REQUEST_STORAGE_STRING);
@@ -121,7 +121,7 @@ final class KycThirdStepPermissions {
 
         // Permission denied
         @Override
-        public void b() {
+        public void cancel() {
             KycThirdStepFragment f = fragmentRef.get();
             if (f != null) {
                 f.onStoragePermissionDenied();
@@ -130,7 +130,7 @@ final class KycThirdStepPermissions {
 
         // Permission granted, runs the action
         @Override
-        public void c() {
+        public void grant() {
             KycThirdStepFragment f = fragmentRef.get();
             if (f != null) {
                 f.doWithStoragePermission(storedText);
@@ -138,10 +138,10 @@ final class KycThirdStepPermissions {
         }
     }
 
-    private static b_2 pendingStringCallback;
+    private static GrantableRequest pendingStringCallback;
 
     static void runStringActionWithStorage(KycThirdStepFragment fragment, String text) {
-        if (h.a((Context) fragment.getActivity(), STORAGE_PERMISSIONS_FOR_STRING)) {
+        if (PermissionUtils.hasSelfPermissions((Context) fragment.getActivity(), STORAGE_PERMISSIONS_FOR_STRING)) {
             fragment.doWithStoragePermission(text);
         } else {
             // Same single slot as the Bundle path: a second call before the result replaces the
@@ -158,13 +158,13 @@ final class KycThirdStepPermissions {
             case REQUEST_CAMERA:
                 // Build.VERSION_CODES.M is API level 23. Below it, the current permission state
                 // decides the outcome instead of grantResults.
-                if (h.a(fragment.getActivity()) < Build.VERSION_CODES.M
-                        && !h.a((Context) fragment.getActivity(), CAMERA_PERMISSIONS)) {
+                if (PermissionUtils.getTargetSdkVersion(fragment.getActivity()) < Build.VERSION_CODES.M
+                        && !PermissionUtils.hasSelfPermissions((Context) fragment.getActivity(), CAMERA_PERMISSIONS)) {
                     fragment.onCameraPermissionDenied();
-                } else if (h.a(grantResults)) {
+                } else if (PermissionUtils.verifyPermissions(grantResults)) {
                     fragment.doWithCameraPermission();
                 } else {
-                    boolean rationale = h.a(fragment.getActivity(), CAMERA_PERMISSIONS);
+                    boolean rationale = PermissionUtils.shouldShowRequestPermissionRationale(fragment.getActivity(), CAMERA_PERMISSIONS);
                     if (!rationale) {
                         fragment.onCameraPermissionDenied();
                     } else {
@@ -174,20 +174,20 @@ final class KycThirdStepPermissions {
                 break;
 
             case REQUEST_STORAGE_BUNDLE:
-                if (h.a(fragment.getActivity()) < Build.VERSION_CODES.M
-                        && !h.a((Context) fragment.getActivity(), STORAGE_PERMISSIONS_FOR_BUNDLE)) {
+                if (PermissionUtils.getTargetSdkVersion(fragment.getActivity()) < Build.VERSION_CODES.M
+                        && !PermissionUtils.hasSelfPermissions((Context) fragment.getActivity(), STORAGE_PERMISSIONS_FOR_BUNDLE)) {
                     fragment.onStoragePermissionDenied();
                     // The break skips the reset below, so the pending Bundle callback stays set
                     // here.
                     break;
-                } else if (h.a(grantResults)) {
+                } else if (PermissionUtils.verifyPermissions(grantResults)) {
                     // Null when no action was stored for this result, for example after an earlier
                     // result already cleared it.
                     if (pendingBundleCallback != null) {
-                        pendingBundleCallback.c();
+                        pendingBundleCallback.grant();
                     }
                 } else {
-                    boolean rationale = h.a(fragment.getActivity(), STORAGE_PERMISSIONS_FOR_BUNDLE);
+                    boolean rationale = PermissionUtils.shouldShowRequestPermissionRationale(fragment.getActivity(), STORAGE_PERMISSIONS_FOR_BUNDLE);
                     if (!rationale) {
                         fragment.onStoragePermissionDenied();
                     } else {
@@ -200,16 +200,16 @@ final class KycThirdStepPermissions {
                 break;
 
             case REQUEST_STORAGE_STRING:
-                if (h.a(fragment.getActivity()) < Build.VERSION_CODES.M
-                        && !h.a((Context) fragment.getActivity(), STORAGE_PERMISSIONS_FOR_STRING)) {
+                if (PermissionUtils.getTargetSdkVersion(fragment.getActivity()) < Build.VERSION_CODES.M
+                        && !PermissionUtils.hasSelfPermissions((Context) fragment.getActivity(), STORAGE_PERMISSIONS_FOR_STRING)) {
                     fragment.onStoragePermissionDenied();
                     break;
-                } else if (h.a(grantResults)) {
+                } else if (PermissionUtils.verifyPermissions(grantResults)) {
                     if (pendingStringCallback != null) {
-                        pendingStringCallback.c();
+                        pendingStringCallback.grant();
                     }
                 } else {
-                    boolean rationale = h.a(fragment.getActivity(), STORAGE_PERMISSIONS_FOR_STRING);
+                    boolean rationale = PermissionUtils.shouldShowRequestPermissionRationale(fragment.getActivity(), STORAGE_PERMISSIONS_FOR_STRING);
                     if (!rationale) {
                         fragment.onStoragePermissionDenied();
                     } else {

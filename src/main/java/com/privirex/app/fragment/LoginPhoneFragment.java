@@ -106,7 +106,7 @@ public class LoginPhoneFragment extends Fragment {
         // code.
         if (!AppUtils.isBlank(countryCode)) {
             areaNameView.setText(CountryCodes.getCountryName(countryCode));
-            areaCodeInput.setText(countryCodePrefix + CountryCodes.getDialCode(countryCode));
+            areaCodeInput.setText(countryCodePrefix + CountryCodes.getAreaCode(countryCode));
             phoneNumberInput.requestFocus();
         }
 
@@ -146,7 +146,7 @@ public class LoginPhoneFragment extends Fragment {
         @Override
         public void onClick(View v) {
             // 300 must match the request code checked in onActivityResult.
-            CountrySelectActivity.start(LoginPhoneFragment.this, 300);
+            CountrySelectActivity.startForResult(LoginPhoneFragment.this, 300);
         }
     };
 
@@ -154,7 +154,8 @@ public class LoginPhoneFragment extends Fragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == 300 && resultCode == Activity.RESULT_OK && data != null) {
             areaNameView.setText(data.getStringExtra("name"));
-            String dialCode = CountryCodes.getDialCode(data.getStringExtra("code"));
+            String dialCode = CountryCodes.getAreaCode(data.getStringExtra("code"));
+
             // When no dial code is found, the area name still changes and the area code keeps its
             // previous value.
             if (!AppUtils.isBlank(dialCode)) {

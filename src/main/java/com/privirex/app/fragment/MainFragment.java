@@ -27,7 +27,7 @@ public class MainFragment extends ToggleButtonGroupFragment {
 			return MiningFragment.getInstance();
 
 		case R.id.trade:
-			return TradeFragment.getInstance();
+			return new TradeMarketListFragment();
 
 		default:
 			return null;

@@ -4,7 +4,7 @@ import android.support.v4.app.Fragment;
 
 import com.privirex.app.R;
 import com.privirex.app.util.AppUtils;
-import com.privirex.app.util.CurrencyType;
+import com.privirex.app.util.MiningType;
 import com.privirex.app.util.ViewPagerFragment;
 
 public class MiningFragment extends ViewPagerFragment {
@@ -35,8 +35,9 @@ public class MiningFragment extends ViewPagerFragment {
     @Override
     protected Fragment[] getFragments2() {
         return new Fragment[] {
-                PoolFragmentFactory.getPoolFragment(CurrencyType.BTC),
-                PoolFragmentFactory.getPoolFragment(CurrencyType.LTC)
+                PoolFragmentFactory.getPoolFragment(MiningType.BTC),
+                PoolFragmentFactory.getPoolFragment(MiningType.LTC)
+
         };
     }
 

@@ -268,7 +268,7 @@ public class MiningListFragment extends RefreshableFragment {
                         @Override
                         public void onClick(View view) {
                             // ad is final, so each listener opens the link from its own response.
-                            WebViewActivity.startActivity(getActivity(), ad.link);
+                            WebViewActivity.start(getActivity(), ad.link);
                         }
                     });
                 }

@@ -27,17 +27,17 @@ public class NewsFragment extends ViewPagerFragment {
     }
 
     @Override
-    protected int[] getTitles() {
+    protected int[] getPageTitleIds() {
         int[] titles = {R.string.news_news, R.string.briefs};
         return titles;
     }
 
     /**
-     * The order must match getTitles: NEWS goes under news_news and BLOG under briefs. Both
+     * The order must match getPageTitleIds: NEWS goes under news_news and BLOG under briefs. Both
      * factories return cached instances.
      */
     @Override
-    protected Fragment[] getFragments() {
+    protected Fragment[] getFragments2() {
         Fragment[] fragments = {
                 NewsListFragmentFactory.newInstance(NewsCategory.NEWS),
                 NewsListFragmentFactory.newInstance(NewsCategory.BLOG)

@@ -4,7 +4,7 @@ import android.support.v4.app.Fragment;
 
 import com.privirex.app.R;
 import com.privirex.app.util.AppUtils;
-import com.privirex.app.util.FeedType;
+import com.privirex.app.util.NewsCategory;
 import com.privirex.app.util.ViewPagerFragment;
 
 public class NewsTabFragment extends ViewPagerFragment {
@@ -35,8 +35,9 @@ public class NewsTabFragment extends ViewPagerFragment {
         // The order must match getPageTitleIds: NEWS with news_news, BLOG with briefs. The factory
         // returns cached instances.
         return new Fragment[] {
-                ContentFragmentFactory.getContentFragment(FeedType.NEWS),
-                ContentFragmentFactory.getContentFragment(FeedType.BLOG)
+                ContentFragmentFactory.getContentFragment(NewsCategory.NEWS),
+                ContentFragmentFactory.getContentFragment(NewsCategory.BLOG)
+
         };
     }
 

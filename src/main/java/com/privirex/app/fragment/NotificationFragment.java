@@ -26,18 +26,18 @@ public class NotificationFragment extends ViewPagerFragment {
     }
 
     @Override
-    protected int[] getTitles() {
-        // Titles are listed in the same order as the fragments in getFragments(): BTC, LTC, then
+    protected int[] getPageTitleIds() {
+        // Titles are listed in the same order as the fragments in getFragments2(): BTC, LTC, then
         // altcoin.
         return new int[] {R.string.btc, R.string.ltc, R.string.altcoin};
     }
 
     @Override
-    protected Fragment[] getFragments() {
+    protected Fragment[] getFragments2() {
         return new Fragment[] {
-                NotificationListFragmentFactory.newInstance(CoinType.BTC),
-                NotificationListFragmentFactory.newInstance(CoinType.LTC),
-                NotificationListFragmentFactory.newInstance(CoinType.ALTCOIN)
+                NotificationListFragmentFactory.getForCoin(CoinType.BTC),
+                NotificationListFragmentFactory.getForCoin(CoinType.LTC),
+                NotificationListFragmentFactory.getForCoin(CoinType.ALTCOIN)
         };
     }
 

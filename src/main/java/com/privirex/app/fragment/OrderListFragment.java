@@ -26,7 +26,7 @@ import com.privirex.app.protocol.thirdparty.PriceFormatter;
 import com.privirex.app.protocol.thirdparty.TradeType;
 import com.privirex.app.util.AmountFormatter;
 import com.privirex.app.util.AppUtils;
-import com.privirex.app.util.CoinKind;
+import com.privirex.app.util.CoinType3;
 import com.privirex.app.util.FormatHelper;
 import com.privirex.app.util.TaskFragment;
 import com.privirex.app.util.ViewPagerFragment;
@@ -45,7 +45,7 @@ public class OrderListFragment extends BaseRefreshFragment implements ViewPagerF
     static final int ORDER_LIST_INDEX = 0;
 
     private Market market;
-    private CoinKind priceFormatter;
+    private CoinType3 priceFormatter;
     private SimpleAdapter orderAdapter;
     private ListView orderListView;
     private List<Map<String, Object>> orders;
@@ -67,9 +67,10 @@ public class OrderListFragment extends BaseRefreshFragment implements ViewPagerF
         if (getArguments() != null) {
             String marketId = getArguments().getString("market_id");
             market = MarketRegistry.getMarket(marketId);
-            // This CoinKind formats only order_price. Every other column uses
+            // This coin kind formats only order_price. Every other column uses
             // market.getFormatter().
-            priceFormatter = market.getCoinKind();
+            priceFormatter = market.getIcon();
+
 
         }
 
@@ -203,7 +204,7 @@ public class OrderListFragment extends BaseRefreshFragment implements ViewPagerF
             Order order = coinOrders.get(i);
 
             Map<String, Object> map = new HashMap<String, Object>();
-            map.put("type", TradeType.getDisplayName(order.getType()));
+            map.put("type", TradeType.getLabel(order.getType()));
             map.put("order_price", AmountFormatter.formatCoinKindAmount(priceFormatter, order.getOrderPrice()));
             double price = order.getFilledPrice();
             // A zero filled price or filled amount is shown as an empty cell, not as a formatted

@@ -39,7 +39,7 @@ import java.util.Map;
  * Lists the unfilled orders of one trade market and lets the user cancel them. It sets the
  * activity title when its page becomes current.
  */
-public class OrderManagementFragment extends RefreshableFragment implements ViewPagerFragment.OnFragmentChanged{
+public class OrderManagementFragment extends RefreshableFragment implements ViewPagerFragment.OnPrimaryFragmentListener{
 
     static final int CODE_CANCEL_ORDER = 0;
 
@@ -242,7 +242,7 @@ public class OrderManagementFragment extends RefreshableFragment implements View
     }
 
     @Override
-    public void onFragmentChanged(Fragment target) {
+    public void onFragmentSelected(Fragment target) {
         // Pages are swapped inside one activity, so only the current page sets the title.
         // getActivity() must be non-null here.
         if (target == this) {

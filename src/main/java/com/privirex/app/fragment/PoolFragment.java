@@ -19,12 +19,12 @@ import com.privirex.app.protocol.miner.GetMinerTextAdTask;
 import com.privirex.app.protocol.miner.MinerSummary;
 import com.privirex.app.protocol.miner.MinerTextAd;
 import com.privirex.app.protocol.miner.PoolItem;
-import com.privirex.app.protocol.thirdparty.Currency;
+import com.privirex.app.protocol.thirdparty.Currency2;
 import com.privirex.app.util.AmountFormatter;
 import com.privirex.app.util.AnalyticsTracker;
 import com.privirex.app.util.AppUtils;
 import com.privirex.app.util.CoinType;
-import com.privirex.app.util.CurrencyType;
+import com.privirex.app.util.MiningType;
 import com.privirex.app.util.SimpleAsyncTask;
 
 import java.util.ArrayList;
@@ -57,7 +57,7 @@ public class PoolFragment extends BaseRefreshFragment {
     private List<Map<String,Object>> poolItems;
     private SimpleAdapter poolAdapter;
 
-    private CurrencyType poolType;
+    private MiningType poolType;
 
     @Override
     protected int[] getSwipeableChildIds() {
@@ -70,7 +70,7 @@ public class PoolFragment extends BaseRefreshFragment {
         if (getArguments() != null) {
             // valueOf needs the exact constant name, which the factory stores with name(). Without
             // arguments poolType stays null, and the switch in createContentView then throws.
-            poolType = CurrencyType.valueOf(getArguments().getString(ARG_TYPE));
+            poolType = MiningType.valueOf(getArguments().getString(ARG_TYPE));
         }
 
         // The adapter holds this very list, so it must be changed in place (clear/add plus
@@ -155,7 +155,7 @@ public class PoolFragment extends BaseRefreshFragment {
                                 String nextcnyPerGday;
                                 // With CNY preferred the header shows the bare number; any other
                                 // preference falls back to the USD fields with a "$" prefix.
-                                if (AppPreferences.getInstance().getPreferredCurrency().equals(Currency.CNY)) {
+                                if (AppPreferences.getInstance().getPreferredCurrency().equals(Currency2.CNY)) {
                                     // BTC figures are multiplied by 1000 before formatting, e.g.
                                     // 0.00035 is shown as 0.35; the LTC figures below are shown
                                     // unscaled.
@@ -174,7 +174,7 @@ public class PoolFragment extends BaseRefreshFragment {
                             case LTC:
                                 String cnyPerDay;
                                 String nextcnyPerDay;
-                                if (AppPreferences.getInstance().getPreferredCurrency().equals(Currency.CNY)) {
+                                if (AppPreferences.getInstance().getPreferredCurrency().equals(Currency2.CNY)) {
                                     cnyPerDay = AmountFormatter.formatCoinPrice2(CoinType.LTC, poolInfo.cnyPerDay);
                                     nextcnyPerDay = AmountFormatter.formatCoinPrice2(CoinType.LTC, poolInfo.nextCnyPerDay);
                                 } else {
@@ -197,15 +197,16 @@ public class PoolFragment extends BaseRefreshFragment {
 
                                 // The summary holds pools of every coin; only those matching this
                                 // fragment's type become rows.
-                                if (item.currencyType == CurrencyType.toCoinType(poolType)) {
+                                if (item.coinType == MiningType.getCoin(poolType)) {
+
                                     // A blank pool name falls back to the "unknown" string.
                                     map.put("item_name", AppUtils.isBlank(item.name) ? AppUtils.getAppString(R.string.unknown) : item.name);
-                                    map.put("hash_rate", AmountFormatter.formatHashRate(item.currencyType, item.hashRate));
-                                    map.put("income_btc", AmountFormatter.formatCoinPrice4(item.currencyType, item.incomeBtc));
-                                    if (AppPreferences.getInstance().getPreferredCurrency().equals(Currency.CNY)) {
-                                        map.put("income", "￥" + AmountFormatter.formatCoinPrice2(item.currencyType, item.incomeCny));
+                                    map.put("hash_rate", AmountFormatter.formatHashRate(item.coinType, item.hashRate));
+                                    map.put("income_btc", AmountFormatter.formatCoinPrice4(item.coinType, item.incomeBtc));
+                                    if (AppPreferences.getInstance().getPreferredCurrency().equals(Currency2.CNY)) {
+                                        map.put("income", "￥" + AmountFormatter.formatCoinPrice2(item.coinType, item.incomeCny));
                                     } else {
-                                        map.put("income", "$" + AmountFormatter.formatCoinPrice2(item.currencyType, item.incomeUsd));
+                                        map.put("income", "$" + AmountFormatter.formatCoinPrice2(item.coinType, item.incomeUsd));
                                     }
                                     map.put("item", item);
                                     poolItems.add(map);
@@ -244,7 +245,7 @@ public class PoolFragment extends BaseRefreshFragment {
                     adText.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            WebViewActivity.open(getActivity(), ad.link);
+                            WebViewActivity.start(getActivity(), ad.link);
                         }
                     });
                 }

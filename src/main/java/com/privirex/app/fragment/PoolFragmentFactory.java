@@ -2,7 +2,7 @@ package com.privirex.app.fragment;
 
 import android.os.Bundle;
 
-import com.privirex.app.util.CurrencyType;
+import com.privirex.app.util.MiningType;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -12,9 +12,10 @@ import java.util.Map;
  * same instance.
  */
 public class PoolFragmentFactory {
-    private static Map<CurrencyType, PoolFragment> fragments = new HashMap<>();
+    private static Map<MiningType, PoolFragment> fragments = new HashMap<>();
 
-    public static PoolFragment getPoolFragment(CurrencyType type) {
+    public static PoolFragment getPoolFragment(MiningType type) {
+
         if (!fragments.containsKey(type)) {
             PoolFragment fragment = new PoolFragment();
 

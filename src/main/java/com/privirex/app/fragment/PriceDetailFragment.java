@@ -26,7 +26,7 @@ import com.privirex.app.protocol.chart.ChartInterval;
 import com.privirex.app.protocol.chart.DepthResult;
 import com.privirex.app.protocol.chart.DepthTask;
 import com.privirex.app.protocol.marketconfig.MarketConfig;
-import com.privirex.app.protocol.thirdparty.Currency;
+import com.privirex.app.protocol.thirdparty.Currency2;
 import com.privirex.app.protocol.thirdparty.Market;
 import com.privirex.app.protocol.thirdparty.MarketRegistry;
 import com.privirex.app.protocol.ticker.RichTickerTask;
@@ -174,7 +174,8 @@ public class PriceDetailFragment extends BaseRefreshFragment {
     }
 
     private void setupChartListeners() {
-        durationGroup.setCheckedByTag(String.valueOf(duration.getLabel()));
+        durationGroup.selectTag(String.valueOf(duration.getLabel()));
+
         durationGroup.setOnClickListenerForAllButtons(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -233,10 +234,10 @@ public class PriceDetailFragment extends BaseRefreshFragment {
     private void updatePrices(final Ticker ticker) {
         marketView.setText(marketName);
 
-        Currency currency = AppPreferences.getInstance().getPreferredCurrency();
+        Currency2 currency = AppPreferences.getInstance().getPreferredCurrency();
         // With CNY preferred, "last" still falls back to USD first when the ticker has no CNY
         // support. The other rows always put CNY first in this branch.
-        if (currency.equals(Currency.CNY)) {
+        if (currency.equals(Currency2.CNY)) {
             if (ticker.supportCny) {
                 lastPreferred.setText("￥" + AmountFormatter.formatCoinAmount(coinType, ticker.last.cny));
                 lastSecond.setText("$" + AmountFormatter.formatCoinAmount(coinType, ticker.last.usd));
@@ -357,7 +358,7 @@ public class PriceDetailFragment extends BaseRefreshFragment {
                                                 @Override
                                                 public void run() {
                                                     chartAdapter.refreshItems(candles, true);
-                                                    chartView.refresh();
+                                                    chartView.notifyDataChanged();
                                                 }
                                             });
                                         }
@@ -462,18 +463,18 @@ public class PriceDetailFragment extends BaseRefreshFragment {
         // Grid and line colours come from theme attributes so the chart follows the active theme.
         String gridLineColor = AppUtils.getColorHex(AppUtils.resolveAttributeResourceId(getActivity(), R.attr.background1));
         String lineColor = AppUtils.getColorHex(AppUtils.resolveAttributeResourceId(getActivity(), R.attr.background2));
-        chartView.setColors(gridLineColor, lineColor);
+        chartView.setBackgroundColors(gridLineColor, lineColor);
         chartView.setAdapter(chartAdapter);
-        chartView.setDateTimeFormatter(new com.a.a.a.a.c.a_2());
+        chartView.setDateTimeFormatter(new com.chart.formatter.DayFormatter());
         chartView.setGridRows(4);
         chartView.setGridColumns(4);
-        chartView.setOnSelectedChangedListener(new com.a.a.a.a.d.d_2.a_2() {
+        chartView.setOnSelectedChangedListener(new com.chart.view.ChartView.OnSelectedChangedListener() {
             @Override
-            public void a(com.a.a.a.a.d.d_2 view, Object obj, int index) {
+            public void onSelected(com.chart.view.ChartView view, Object obj, int index) {
                 CandleData qs = (CandleData) obj;
             }
         });
-        chartView.setOverScrollRange(com.a.a.a.b.b_2.a(getActivity(), 100.0F));
+        chartView.setOverScrollRange(com.chart.util.ChartUnits.dpToPx(getActivity(), 100.0F));
     }
 
 }

@@ -34,9 +34,9 @@ public class PriceFragment extends ViewPagerFragment {
     }
 
     @Override
-    protected Fragment[] getPageFragments() {
+    protected Fragment[] getFragments2() {
         // The custom page is newly created on each call. The coin pages come from the cache.
-        return new Fragment[] {    new CustomTickerFragment(),
+        return new Fragment[] {    new TickerListFragment2(),
                                    TickerFragmentCache.getFragment(CoinType.BTC),
                                    TickerFragmentCache.getFragment(CoinType.LTC),
                                    TickerFragmentCache.getFragment(CoinType.ALTCOIN) };

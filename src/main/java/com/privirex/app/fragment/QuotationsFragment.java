@@ -45,7 +45,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
  * and a header ad that rotates in the activity toolbar. Two loops run: the inherited refresh loop
  * fetches data, and the loop here rotates header ads every UPDATE_INTERVAL_MS (5000 ms).
  */
-public class QuotationsFragment extends RefreshableFragment implements ViewPagerFragment.OnFragmentChanged {
+public class QuotationsFragment extends RefreshableFragment implements ViewPagerFragment.OnPrimaryFragmentListener {
     final int UPDATE_INTERVAL_MS = 5 * 1000;
     private MarketConfig mMarketConfig;
     private String mMarketId;
@@ -175,7 +175,8 @@ public class QuotationsFragment extends RefreshableFragment implements ViewPager
      * happens in onPageFinished, after view_depth_chart.init, and not here.
      */
     private void initChatView() {
-        mCandleStickDurationGroup.checkByTag(String.valueOf(mCurrentCandleStickDuration.getTag()));
+        mCandleStickDurationGroup.selectTag(String.valueOf(mCurrentCandleStickDuration.getTag()));
+
         mCandleStickDurationGroup.setOnClickListenerForAllButtons(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -225,7 +226,7 @@ public class QuotationsFragment extends RefreshableFragment implements ViewPager
         // If CNY is preferred but the market has no CNY price, the large "last" value shows USD
         // first. The buy, sell, high and low rows still show CNY as preferred.
         if (Config.getInstance().getPreferredCurrency().equals(CurrencyType.CNY)) {
-            if (ticker.support_cny) {
+            if (ticker.supportCny) {
                 mPreferredCurrencyLast.setText("￥" + Misc.formatPrice(mCoin, ticker.last.cny));
                 mSecondCurrencyLast.setText("$" + Misc.formatPrice(mCoin, ticker.last.usd));
             } else {
@@ -257,9 +258,9 @@ public class QuotationsFragment extends RefreshableFragment implements ViewPager
         // Large volumes are shortened. In Chinese, 1,500,000 becomes "150万" (divided by 10,000).
         // Otherwise, 250,000 becomes "250K" (divided by 1,000). Smaller values are shown whole.
         if (Language.toLanguageCode(lan).equals("zh")) {
-            mVol.setText(ticker.vol > 999999.999999 ? String.format("%.0f万", ticker.vol / 10000.0) : String.format("%.0f", ticker.vol));
+            mVol.setText(ticker.volume > 999999.999999 ? String.format("%.0f万", ticker.volume / 10000.0) : String.format("%.0f", ticker.volume));
         } else {
-            mVol.setText(ticker.vol > 99999.999999 ? String.format("%.0fK", ticker.vol / 1000.0) : String.format("%.0f", ticker.vol));
+            mVol.setText(ticker.volume > 99999.999999 ? String.format("%.0fK", ticker.volume / 1000.0) : String.format("%.0f", ticker.volume));
         }
 
         mFee.setText(Misc.removeHtmlTags(ticker.fee) + "%");
@@ -268,10 +269,10 @@ public class QuotationsFragment extends RefreshableFragment implements ViewPager
     }
 
     private void refreshAds(Ticker ticker) {
-        if (ticker.ad_in_content != null) {
+        if (ticker.adInContent != null) {
             mAd.setVisibility(View.VISIBLE);
-            ImageLoader.getInstance().displayImage(ticker.ad_in_content.img, mAd);
-            final String link = ticker.ad_in_content.link;
+            ImageLoader.getInstance().displayImage(ticker.adInContent.imageUrl, mAd);
+            final String link = ticker.adInContent.linkUrl;
             mAd.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -285,7 +286,7 @@ public class QuotationsFragment extends RefreshableFragment implements ViewPager
             mAd.setVisibility(View.GONE);
         }
         // Header ads are only stored here. refreshHeaderAd shows them.
-        mHeaderAds = ticker.ad_in_header;
+        mHeaderAds = ticker.adInHeader;
     }
 
     private void refreshHeaderAd() {
@@ -366,7 +367,7 @@ public class QuotationsFragment extends RefreshableFragment implements ViewPager
                             // Chart data is placed inside a single-quoted JavaScript literal, so
                             // it must pass through escapeJsString first.
                             String js = "draw_candle_chart("
-                                    + "'" + escapeJsString(candleStickData.getData()) + "',"
+                                    + "'" + escapeJsString(candleStickData.getChartData()) + "',"
                                     + duration.getDataGrouping() + ","
                                     + duration.getTickInterval() + ",'"
                                     + Misc.getChartNames(getActivity()) + "',"
@@ -390,7 +391,7 @@ public class QuotationsFragment extends RefreshableFragment implements ViewPager
                     if (depthChartData != null && depthChartData.isSuccess()) {
                         String js = "draw_depth_chart("
                                 + Boolean.toString(cnySupported) + ",'"
-                                + escapeJsString(depthChartData.getData()) + "','"
+                                + escapeJsString(depthChartData.getChartData()) + "','"
                                 + Misc.getChartNames(getActivity()) + "');";
                         mChart.loadUrl("javascript:" + js);
                     }
@@ -499,7 +500,7 @@ public class QuotationsFragment extends RefreshableFragment implements ViewPager
     }
 
     @Override
-    public void onFragmentChanged(Fragment fragment) {
+    public void onFragmentSelected(Fragment fragment) {
         // Only the page the pager currently shows keeps the header ad loop running.
         if (fragment == this) {
             start();

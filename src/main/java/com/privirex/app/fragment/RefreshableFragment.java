@@ -12,7 +12,7 @@ import com.privirex.app.R;
 import com.privirex.app.util.IRefreshable;
 import com.privirex.app.util.Misc;
 import com.privirex.app.util.MultiSwipeRefreshLayout;
-import com.privirex.app.util.SwipeRefreshLayout;
+import android.support.v4.widget.SwipeRefreshLayout;
 
 /**
  * Wraps subclass content in a swipe-to-refresh layout. It also runs a self-reposting auto-refresh

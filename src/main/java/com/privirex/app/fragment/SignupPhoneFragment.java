@@ -22,8 +22,8 @@ import com.privirex.app.protocol.Result;
 import com.privirex.app.protocol.account.VerifyPhoneRequest;
 import com.privirex.app.protocol.common.VerifyWay;
 import com.privirex.app.util.AppUtils;
-import com.privirex.app.util.CountryUtils;
-import com.privirex.app.util.InputUtils;
+import com.privirex.app.util.AmountFormatter;
+import com.privirex.app.util.CountryCodes;
 import com.privirex.app.util.SignInUpListener;
 import com.privirex.app.util.SignInUpWay;
 import com.privirex.app.util.SimpleAsyncTask;
@@ -73,8 +73,8 @@ public class SignupPhoneFragment extends Fragment {
 
         String currentCountry = AppUtils.getCountryCode();
         if (!AppUtils.isBlank(currentCountry)) {
-            areaNameView.setText(CountryUtils.getCountryName(currentCountry));
-            areaCodeEdit.setText(COUNTRY_CODE_PREFIX + CountryUtils.getAreaCode(currentCountry));
+            areaNameView.setText(CountryCodes.getCountryName(currentCountry));
+            areaCodeEdit.setText(COUNTRY_CODE_PREFIX + CountryCodes.getAreaCode(currentCountry));
 
             phoneEdit.requestFocus();
         }
@@ -152,7 +152,8 @@ public class SignupPhoneFragment extends Fragment {
             });
 
             // areaCode will be like "+86"
-            verifyPhoneRequest.execute(InputUtils.normalizeAmountInput(areaCode), phone.trim(),
+            verifyPhoneRequest.execute(AmountFormatter.normalizeAmountInput(areaCode), phone.trim(),
+
                     String.valueOf(VerifyWay.SMS), AppUtils.getAndroidId());
         }
     };
@@ -175,7 +176,7 @@ public class SignupPhoneFragment extends Fragment {
                     String name = data.getStringExtra("name");
                     areaNameView.setText(name);
 
-                    String areaCode = CountryUtils.getAreaCode(data.getStringExtra("code"));
+                    String areaCode = CountryCodes.getAreaCode(data.getStringExtra("code"));
                     if (!AppUtils.isBlank(areaCode)) {
                         areaCodeEdit.setText(COUNTRY_CODE_PREFIX + areaCode);
                         phoneEdit.requestFocus();

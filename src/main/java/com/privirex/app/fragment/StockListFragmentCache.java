@@ -2,7 +2,7 @@ package com.privirex.app.fragment;
 
 import android.os.Bundle;
 
-import com.privirex.app.util.CoinType2;
+import com.privirex.app.util.CoinType;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -10,12 +10,13 @@ import java.util.Map;
 public class StockListFragmentCache {
 
     /**
-     * One fragment per CoinType2, kept for the life of the process. The stored name is later read
-     * back as a CoinType, so the two enums' names must match.
+     * One fragment per CoinType, kept for the life of the process. The stored name is read back
+     * with CoinType.valueOf.
      */
-    private static Map<CoinType2, StockListFragment> fragmentCache = new HashMap<>();
+    private static Map<CoinType, StockListFragment> fragmentCache = new HashMap<>();
 
-    public static StockListFragment getStockListFragment(CoinType2 coinType2) {
+    public static StockListFragment getStockListFragment(CoinType coinType2) {
+
         if (!fragmentCache.containsKey(coinType2)) {
             StockListFragment fragment = new StockListFragment();
             Bundle args = new Bundle();

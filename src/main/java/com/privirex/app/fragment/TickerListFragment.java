@@ -657,9 +657,9 @@ public class TickerListFragment extends BaseRefreshFragment {
 		}
 		
 		if(AppPreferences.getInstance().getPreferredCurrency().equals(Currency2.CNY)){
-			// With CNY preferred, the main figure is CNY only when the ticker is flagged isCny,
+			// With CNY preferred, the main figure is CNY only when the ticker supports CNY,
 			// otherwise USD.
-			if(ticker.isCny){
+			if(ticker.supportCny){
 				lastView.setText(AmountFormatter.formatCoinAmount(this.coinType, ticker.last.cny));
 				lastSecondView.setText('$'+AmountFormatter.formatCoinAmount(this.coinType, ticker.last.usd));
 			}else{
@@ -676,7 +676,7 @@ public class TickerListFragment extends BaseRefreshFragment {
 		}
 		
 		// Volume is shown as a whole number, e.g. 1234.6 shows as 1235.
-		volView.setText(String.format("%.0f", ticker.vol));
+		volView.setText(String.format("%.0f", ticker.volume));
 		
 		if(!ticker.isSuccess()){
 			lastView.setText(R.string.error_ticker);

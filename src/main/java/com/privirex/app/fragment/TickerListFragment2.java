@@ -133,7 +133,7 @@ public class TickerListFragment2 extends BaseRefreshFragment {
 
                 // The trade icon uses INVISIBLE rather than GONE, so rows without a registry entry
                 // keep the same layout.
-                if (MarketRegistry.findById((String) tickerRow.get("id")) != null) {
+                if (MarketRegistry.getMarket((String) tickerRow.get("id")) != null) {
                     icon.setVisibility(View.VISIBLE);
                 } else {
                     icon.setVisibility(View.INVISIBLE);
@@ -247,7 +247,8 @@ public class TickerListFragment2 extends BaseRefreshFragment {
                         // A ticker with no market config does nothing on click.
                         if (configItem != null) {
                             Ticker ticker = customTicker.createTicker(configItem);
-                            CoinType coinType = CoinType.fromName(configItem.coin);
+                            CoinType coinType = CoinType.fromString(configItem.coin);
+
                             PriceDetailActivity.launchWithTicker(getActivity(), ticker.id, ticker);
                             AnalyticsTracker.sendEvent(AnalyticsTracker.ui, AnalyticsTracker.select, AnalyticsTracker.priceCustom + "_" + coinType.toString().toLowerCase() + "_" + ticker.name);
                         }
@@ -344,23 +345,23 @@ public class TickerListFragment2 extends BaseRefreshFragment {
                     // Only CNY puts yuan first. Any other preferred currency shows dollars first,
                     // with dollar high and low.
                     if (AppPreferences.getInstance().getPreferredCurrency().equals(Currency2.CNY)) {
-                        tickerRow.put("preferred_currency", "￥" + AmountFormatter.format(customTicker.lastCny, 7, 6));
-                        tickerRow.put("second_currency", "＄" + AmountFormatter.format(customTicker.lastUsd, 6, 5));
-                        tickerRow.put("high", AmountFormatter.format(customTicker.highCny, 6, 5));
-                        tickerRow.put("low", AmountFormatter.format(customTicker.lowCny, 6, 5));
+                        tickerRow.put("preferred_currency", "￥" + AmountFormatter.formatFloored(customTicker.lastCny, 7, 6));
+                        tickerRow.put("second_currency", "＄" + AmountFormatter.formatFloored(customTicker.lastUsd, 6, 5));
+                        tickerRow.put("high", AmountFormatter.formatFloored(customTicker.highCny, 6, 5));
+                        tickerRow.put("low", AmountFormatter.formatFloored(customTicker.lowCny, 6, 5));
                     } else {
-                        tickerRow.put("preferred_currency", "＄" + AmountFormatter.format(customTicker.lastUsd, 6, 5));
-                        tickerRow.put("second_currency", "￥" + AmountFormatter.format(customTicker.lastCny, 7, 6));
-                        tickerRow.put("high", AmountFormatter.format(customTicker.highUsd, 6, 5));
-                        tickerRow.put("low", AmountFormatter.format(customTicker.lowUsd, 6, 5));
+                        tickerRow.put("preferred_currency", "＄" + AmountFormatter.formatFloored(customTicker.lastUsd, 6, 5));
+                        tickerRow.put("second_currency", "￥" + AmountFormatter.formatFloored(customTicker.lastCny, 7, 6));
+                        tickerRow.put("high", AmountFormatter.formatFloored(customTicker.highUsd, 6, 5));
+                        tickerRow.put("low", AmountFormatter.formatFloored(customTicker.lowUsd, 6, 5));
                     }
 
                     // The sign comes from diffCny, while the magnitude comes from diffPercent
                     // taken as a fraction and scaled by 100. For example, 0.0123 gives "+" or "-"
                     // followed by the formatted 1.23 and "%".
-                    tickerRow.put("diff", ((customTicker.diffCny < 0) ? "-" : "+") + AmountFormatter.format(Math.abs(customTicker.diffPercent) * 100, 2, 1) + '%');
+                    tickerRow.put("diff", ((customTicker.diffCny < 0) ? "-" : "+") + AmountFormatter.formatFloored(Math.abs(customTicker.diffPercent) * 100, 2, 1) + '%');
                     tickerRow.put("diff_up_down", customTicker.diffUpDown());
-                    tickerRow.put("vol", AmountFormatter.formatVolume(customTicker.vol));
+                    tickerRow.put("vol", AmountFormatter.formatCompactAmount(customTicker.vol));
                     tickerRow.put("is_status_ok", customTicker.isAvailable);
                     tickerRow.put("id", customTicker.id);
                     // Compare against the previously shown values to tell the price movement

@@ -40,14 +40,14 @@ public class TradeDetailFragment extends ViewPagerFragment implements BuySellFra
 	}
 
 	@Override
-	protected int[] getTitles() {
-		// The order must match getFragments, since each title labels the page at the same index.
+	protected int[] getPageTitleIds() {
+		// The order must match getFragments2, since each title labels the page at the same index.
 		int[] color_tabs = { R.string.trade_quotation, R.string.trade_buy, R.string.trade_sell, R.string.trade_unfilled };
 		return color_tabs;
 	}
 
 	@Override
-	protected Fragment[] getFragments() {
+	protected Fragment[] getFragments2() {
 		// Any reordering here breaks the fixed 1 = BUY, 2 = SELL positions used by the callbacks.
 		Fragment[] fragments = { QuotationsFragment.newInstance(mMarketId),
 				BuySellFragment.newInstance(mMarketId, TradeType.BUY),
@@ -59,9 +59,9 @@ public class TradeDetailFragment extends ViewPagerFragment implements BuySellFra
 	public void onSelectOrder(TradeType dest, double price, double amount) {
 		Fragment targetFrag = null;
 		if (dest.equals(TradeType.BUY)) {
-			targetFrag = changeFragment(1);
+			targetFrag = selectPage(1);
 		} else {
-			targetFrag = changeFragment(2);
+			targetFrag = selectPage(2);
 		}
 
 		if (targetFrag != null && targetFrag instanceof BuySellFragment) {
@@ -74,9 +74,9 @@ public class TradeDetailFragment extends ViewPagerFragment implements BuySellFra
 	public void onUpdateBalance(TradeType dest, Map<CurrencyType, BalanceItem> balance) {
 		Fragment targetFrag = null;
 		if (dest.equals(TradeType.BUY)) {
-			targetFrag = getFragmentByPosition(1);
+			targetFrag = getFragment(1);
 		} else {
-			targetFrag = getFragmentByPosition(2);
+			targetFrag = getFragment(2);
 		}
 
 		if (targetFrag != null && targetFrag instanceof BuySellFragment) {
@@ -90,9 +90,9 @@ public class TradeDetailFragment extends ViewPagerFragment implements BuySellFra
 	public void onUpdateOrderBook(TradeType dest, IOrderBook orderBook) {
 		Fragment targetFrag = null;
 		if (dest.equals(TradeType.BUY)) {
-			targetFrag = getFragmentByPosition(1);
+			targetFrag = getFragment(1);
 		} else {
-			targetFrag = getFragmentByPosition(2);
+			targetFrag = getFragment(2);
 		}
 
 		if (targetFrag != null && targetFrag instanceof BuySellFragment) {
@@ -123,8 +123,8 @@ public class TradeDetailFragment extends ViewPagerFragment implements BuySellFra
 
 	public void setSwipeEnabled(boolean enabled) {
 		// Paging can only be toggled on a CustomViewPager; any other pager is left unchanged.
-		if (mViewPager instanceof CustomViewPager) {
-			((CustomViewPager) mViewPager).setPagingEnabled(enabled);
+		if (viewPager instanceof CustomViewPager) {
+			((CustomViewPager) viewPager).setPagingEnabled(enabled);
 		}
 	}
 

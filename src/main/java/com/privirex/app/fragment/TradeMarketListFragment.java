@@ -101,7 +101,7 @@ public class TradeMarketListFragment extends RefreshableFragment {
 					ITradeMarket market = TradeMarketFactory.getInstance(marketId);
 
 					if (market.isBoundAccount()) {
-						PriceDetailActivity.startActivity(getActivity(), marketId);
+						PriceDetailActivity.launch(getActivity(), marketId);
 					} else {
 						// This fragment is passed as the caller of the bind. A key-entry result
 						// comes back through onActivityResult.

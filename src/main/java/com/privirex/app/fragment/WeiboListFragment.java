@@ -148,7 +148,7 @@ public class WeiboListFragment extends RefreshableFragment {
 							@Override
 							public void onClick(View v) {
 								//open the picture viewer at the tapped picture
-								PictureViewerActivity.startActivity(getActivity(), weiboPics.getThumbnailPictureList(), weiboPics.getBigPictureList(), index);
+								PictureViewerActivity.start(getActivity(), weiboPics.getThumbnailPictureList(), weiboPics.getBigPictureList(), index);
 							}
 						});
 					}

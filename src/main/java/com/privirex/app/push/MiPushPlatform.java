@@ -6,15 +6,15 @@ import android.util.Log;
 
 import com.privirex.app.PrivirexApplication;
 import com.privirex.app.util.AppUtils;
-import com.xiaomi.a.a.c.a_2;
-import com.xiaomi.mipush.sdk.c_2;
-import com.xiaomi.mipush.sdk.d_2;
+import com.xiaomi.channel.commonutils.logger.LoggerInterface;
+import com.xiaomi.mipush.sdk.Logger;
+import com.xiaomi.mipush.sdk.MiPushClient;
 
 import java.util.List;
 import java.util.Set;
 
 /**
- * Mi push. setToken is unused, and getToken asks d_2 directly.
+ * Mi push. setToken is unused, and getToken asks MiPushClient directly.
  */
 public class MiPushPlatform implements PushPlatform {
     private static final String APP_ID      = "YOUR_MIPUSH_APP_ID";
@@ -31,31 +31,31 @@ public class MiPushPlatform implements PushPlatform {
         // Skipped when the app is not in the foreground. PushManager2 caches the platform, so
         // these calls are not retried later in the same process.
         if (AppUtils.isAppInForeground()) {
-            d_2.c(PrivirexApplication.getAppContext(), null);
+            MiPushClient.resumePush(PrivirexApplication.getAppContext(), null);
 
-            d_2.a(PrivirexApplication.getAppContext(), APP_ID, APP_KEY);
+            MiPushClient.registerPush(PrivirexApplication.getAppContext(), APP_ID, APP_KEY);
         }
 
-        // The logger is installed only in debuggable builds. The one-argument a(String) discards
+        // The logger is installed only in debuggable builds. The setTag(String) call discards
         // its message.
         if (AppUtils.isDebuggable(PrivirexApplication.getAppContext())) {
-            a_2 myLogger = new a_2() {
+            LoggerInterface myLogger = new LoggerInterface() {
                 @Override
-                public void a(String s) {
+                public void setTag(String s) {
 
                 }
 
                 @Override
-                public void a(String s, Throwable throwable) {
+                public void log(String s, Throwable throwable) {
                     Log.d(LOG_TAG, s, throwable);
                 }
 
                 @Override
-                public void b(String s) {
+                public void log(String s) {
                     Log.d(LOG_TAG, s);
                 }
             };
-            c_2.a(PrivirexApplication.getAppContext(), myLogger);
+            Logger.setLogger(PrivirexApplication.getAppContext(), myLogger);
         }
     }
 
@@ -64,27 +64,27 @@ public class MiPushPlatform implements PushPlatform {
         Log.d(PushManager2.TAG, "MI Push init begin");
         final Context context = PrivirexApplication.getAppContext();
 
-        // The alias is remembered only when it is non-null, so unregister can pass it to d_2.e
+        // The alias is remembered only when it is non-null, so unregister can pass it to MiPushClient.unsetAlias
         // later.
         if(alias != null) {
             Log.d(PushManager2.TAG, "set alias: " + alias);
-            d_2.d(context, alias, null);
+            MiPushClient.setAlias(context, alias, null);
             this.alias = alias;
         }
 
         Log.d(PushManager2.TAG, "set tags");
-        // Each entry from d_2.c is passed to d_2.g before the new tags go to d_2.f; unregister
+        // Each entry from getAllTopic is unsubscribed before the new tags are subscribed; unregister
         // runs the same loop.
-        List<String> subTopics = d_2.c(context);
+        List<String> subTopics = MiPushClient.getAllTopic(context);
         for (String topic : subTopics) {
-            d_2.g(context, topic, null);
+            MiPushClient.unsubscribe(context, topic, null);
         }
         // 延时1秒订阅tag
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
                 for (String tag : tags) {
-                    d_2.f(context, tag, null);
+                    MiPushClient.subscribe(context, tag, null);
                 }
             }
         }, 1000);
@@ -93,24 +93,24 @@ public class MiPushPlatform implements PushPlatform {
     @Override
     public void unregister() {
         Context context = PrivirexApplication.getAppContext();
-        List<String> subTopics = d_2.c(context);
+        List<String> subTopics = MiPushClient.getAllTopic(context);
         for (String topic : subTopics) {
-            d_2.g(context, topic, null);
+            MiPushClient.unsubscribe(context, topic, null);
         }
 
         if(alias != null) {
-            d_2.e(context, alias, null);
+            MiPushClient.unsetAlias(context, alias, null);
             alias = null;
         }
     }
 
     public static void stopPush() {
-        d_2.b(PrivirexApplication.getAppContext(), null);
+        MiPushClient.pausePush(PrivirexApplication.getAppContext(), null);
     }
 
     @Override
     public String getToken() {
-        return d_2.i(PrivirexApplication.getAppContext());
+        return MiPushClient.getRegId(PrivirexApplication.getAppContext());
     }
 
     @Override

@@ -10,7 +10,7 @@ import com.privirex.app.util.AppUtils;
 import com.xiaomi.mipush.sdk.MiPushCommandMessage;
 import com.xiaomi.mipush.sdk.MiPushMessage;
 import com.xiaomi.mipush.sdk.PushMessageReceiver;
-import com.xiaomi.mipush.sdk.d_2;
+import com.xiaomi.mipush.sdk.MiPushClient;
 
 import java.util.UUID;
 
@@ -31,26 +31,26 @@ public class MiPushReceiver extends PushMessageReceiver {
 
     @Override
     public void onNotificationMessageArrived(final Context context, final MiPushMessage miPushMessage) {
-        // The same k() value drives both the sound check and the notification text.
-        AppUtils.handlePushSoundAlarm(context, miPushMessage.k());
+        // The same content drives both the sound check and the notification text.
+        AppUtils.handlePushSoundAlarm(context, miPushMessage.getContent());
 
-        d_2.b(context, miPushMessage.i());
+        MiPushClient.clearNotification(context, miPushMessage.getNotifyId());
 
         int notifyId = UUID.randomUUID().toString().hashCode();
-        // A blank l() falls back to the generic notification title. When o() is null, no TypeParam
+        // A blank title falls back to the generic notification title. When the extra is null, no TypeParam
         // is attached.
         AppUtils.showPushNotification(context, notifyId,
-                AppUtils.isBlank(miPushMessage.l())?context.getString(R.string.notification):miPushMessage.l(),
-                miPushMessage.k(),
-                miPushMessage.o() == null? null:new TypeParam(
-                        miPushMessage.o().get("type"),
-                        miPushMessage.o().get("param_id")));
+                AppUtils.isBlank(miPushMessage.getTitle())?context.getString(R.string.notification):miPushMessage.getTitle(),
+                miPushMessage.getContent(),
+                miPushMessage.getExtra() == null? null:new TypeParam(
+                        miPushMessage.getExtra().get("type"),
+                        miPushMessage.getExtra().get("param_id")));
     }
 
     @Override
     public void onCommandResult(Context context, MiPushCommandMessage commandMessage) {
-        String command = commandMessage.a();
-        long resultCode = commandMessage.c();
+        String command = commandMessage.getCommand();
+        long resultCode = commandMessage.getResultCode();
 
         // When a user is logged in, the flag is saved only after "set-account" returns code 0.
         // onReceiveRegisterResult covers the logged-out case, so exactly one of the two paths
@@ -63,10 +63,10 @@ public class MiPushReceiver extends PushMessageReceiver {
 
     @Override
     public void onReceiveRegisterResult(Context context, MiPushCommandMessage commandMessage) {
-        String command = commandMessage.a();
-        long resultCode = commandMessage.c();
+        String command = commandMessage.getCommand();
+        long resultCode = commandMessage.getResultCode();
         if ("register".equals(command) && resultCode == 0) {
-            String id = d_2.i(context);
+            String id = MiPushClient.getRegId(context);
             Log.d(PushManager2.TAG, "register ok:" + id);
 
             // Only saves the flag when logged out; when logged in, onCommandResult saves it.

@@ -12,7 +12,7 @@ import android.support.v4.app.NotificationCompat;
 import cn.jpush.android.api.JPushInterface;
 
 import com.privirex.app.MainActivity;
-import com.privirex.app.protocol.push.PushAction;
+import com.privirex.app.protocol.message.TypeParam;
 import com.privirex.app.service.PushAlarm;
 import com.privirex.app.util.AppUtils;
 
@@ -48,11 +48,11 @@ public class JPushReceiver extends BroadcastReceiver {
             }
             Intent resultIntent = new Intent(context, MainActivity.class);
             if (!AppUtils.isEmpty(extra)) {
-                PushAction action = new PushAction(extra);
-                // Action extras are attached only when PushAction reports the extra as valid.
+                TypeParam action = new TypeParam(extra);
+                // Action extras are attached only when TypeParam reports the extra as valid.
                 if (action.isValid()) {
-                    resultIntent.putExtra("action_type", action.actionType);
-                    resultIntent.putExtra("action_id", action.actionId);
+                    resultIntent.putExtra("action_type", action.type);
+                    resultIntent.putExtra("action_id", action.paramId);
                 }
             }
             // Request code 0 with FLAG_UPDATE_CURRENT makes all notifications share one

@@ -7,9 +7,9 @@ import android.media.MediaPlayer;
 import android.os.IBinder;
 
 import com.privirex.app.UserManager;
-import com.privirex.app.util.AlarmSound;
 import com.privirex.app.util.AppUtils;
-import com.privirex.app.util.SoundDuration;
+import com.privirex.app.util.NotificationSoundLength;
+import com.privirex.app.util.Sound;
 
 /**
  * Handles start and stop sound actions; any other or missing action is ignored.
@@ -37,13 +37,15 @@ public class PushAlarm extends Service {
                 }
 
                 SharedPreferences prefs = getSharedPreferences("privirex", MODE_PRIVATE);
-                // The stored index selects a SoundDuration; 0 is used when nothing has been saved.
+                // The stored index selects a NotificationSoundLength; 0 is used when nothing has
+                // been saved.
                 int lengthIndex = prefs.getInt("notification_sound_length", 0);
-                int secondsPerLoop = SoundDuration.getSeconds(SoundDuration.fromOrdinal(lengthIndex));
+                int secondsPerLoop = NotificationSoundLength.toSecond(NotificationSoundLength.fromInt(lengthIndex));
 
-                AlarmSound alarmSound = new AlarmSound(UserManager.getInstance().getNotificationSoundFile(), "", UserManager.getInstance().getNotificationSoundFileLength());
-                player = AppUtils.deleteFile2(alarmSound.getFilePath());
-                totalLoops = alarmSound.getLoopCount(secondsPerLoop);
+                Sound alarmSound = new Sound(UserManager.getInstance().getNotificationSoundFile(), "", UserManager.getInstance().getNotificationSoundFileLength());
+                player = AppUtils.playSound(alarmSound.getResourceId());
+                totalLoops = alarmSound.getPlayTimes(secondsPerLoop);
+
 
                 // The first play counts as loop 1; each completion replays from the start until
                 // totalLoops plays are done.

@@ -13,7 +13,8 @@ import android.widget.TextView;
 import com.privirex.app.AppPreferences;
 import com.privirex.app.PrivirexApplication;
 import com.privirex.app.R;
-import com.privirex.app.protocol.VersionProtocol;
+import com.privirex.app.protocol.upgrade.UpgradeInfo;
+import com.privirex.app.protocol.upgrade.UpgradeInfoTask;
 
 import java.util.Date;
 
@@ -69,7 +70,7 @@ public class AppUpdater implements SimpleAsyncTask.OnTaskFinishedListener {
     public long checkIntervalMillis = 604800000L;// one week.
 
     public void requestVersion() {
-        VersionProtocol.UpgradeInfoTask task = new VersionProtocol.UpgradeInfoTask();
+        UpgradeInfoTask task = new UpgradeInfoTask();
         task.setOnTaskFinishedListener(this);
         task.execute("Android", AppUtils.getVersionName(context));
     }
@@ -77,7 +78,7 @@ public class AppUpdater implements SimpleAsyncTask.OnTaskFinishedListener {
     @Override
     public void onTaskFinished(Object result) {
         if(result != null) {
-            final VersionProtocol.UpgradeInfo info = (VersionProtocol.UpgradeInfo) result;
+            final UpgradeInfo info = (UpgradeInfo) result;
             if (!info.isValid()) {
                 AppUtils.showToast(context, R.string.msg_upgrade_already_last_version);
             } else {
@@ -93,7 +94,7 @@ public class AppUpdater implements SimpleAsyncTask.OnTaskFinishedListener {
         }
     }
 
-    protected void showUpgradeDialog(final VersionProtocol.UpgradeInfo info) {
+    protected void showUpgradeDialog(final UpgradeInfo info) {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         builder.setTitle(info.version + " " + AppUtils.getAppString(R.string.version_upgrade));
         builder.setMessage(info.getDescription());
@@ -123,7 +124,7 @@ public class AppUpdater implements SimpleAsyncTask.OnTaskFinishedListener {
      * The file goes to the app's external Downloads directory under a fixed name. Any failure ends
      * in a no-external-storage toast instead of propagating.
      */
-    protected void downloadApk(VersionProtocol.UpgradeInfo info) {
+    protected void downloadApk(UpgradeInfo info) {
         try {
             DownloadManager dm = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
             DownloadManager.Request request = new DownloadManager.Request(Uri.parse(info.url));

@@ -20,6 +20,6 @@ public class ExtendedClickableSpan extends ClickableSpan {
 
 	@Override
 	public void onClick(View v) {
-		WebViewActivity.startActivity(mContext, mUrl);
+		WebViewActivity.start(mContext, mUrl);
 	}
 }

@@ -469,7 +469,7 @@ public class Misc {
                 .setPositiveButton(R.string.login, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
-                        LoginActivity.startActivity(context);
+                        LoginActivity.start(context);
                     }
                 })
                 .setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
@@ -1052,7 +1052,7 @@ public class Misc {
         }
         long lastLockScreenTime = Config.getInstance().getLastLockScreenTime();
         if (System.currentTimeMillis() - lastLockScreenTime > Config.LOCK_SCREEN_INTERVAL) {
-            LockActivity.startActivity(context);
+            LockActivity.start(context);
             return false;
         }
         return true;

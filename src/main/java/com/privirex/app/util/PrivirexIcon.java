@@ -70,8 +70,14 @@ public enum PrivirexIcon implements Icon {
     bk_whatsapp('\ue8b9'),
     bk_facetime('\ue677'),
 
-    bk_messages('\ue75d')
+    bk_messages('\ue75d'),
+
+    // wallet coins; BTC and BCC share the bitcoin glyph and differ by colour
+    bk_BTC('\ue613'),
+    bk_ETH('\u039e'),
+    bk_BCC('\ue613')
     ;
+
 
     char codePoint;
     PrivirexIcon(char codePoint) {

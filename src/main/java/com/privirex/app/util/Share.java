@@ -414,7 +414,7 @@ public class Share implements SocializeListeners.SnsPostListener
     {
         if (eCode == 200)
         {
-            UiThread.toast(PrivirexApplication.getAppContext(), R.string.msg_share_success, Toast.LENGTH_SHORT);
+            UiThread.showToast(PrivirexApplication.getAppContext(), R.string.msg_share_success, Toast.LENGTH_SHORT);
         }
         else
         {
@@ -427,7 +427,7 @@ public class Share implements SocializeListeners.SnsPostListener
             // "-101" plus the msg_share_not_auth text.
             String msg = String.format(Misc.getStringAnyWhere(R.string.msg_share_fail), String.valueOf(eCode),
                 Misc.getStringAnyWhere(eMsg));
-            UiThread.toast(PrivirexApplication.getAppContext(), msg, Toast.LENGTH_SHORT);
+            UiThread.showToast(PrivirexApplication.getAppContext(), msg, Toast.LENGTH_SHORT);
         }
     }
 

@@ -41,9 +41,9 @@ public abstract class SimpleHttpTask<Params, Progress, Result> extends SimpleAsy
         try
         {
             // When offline, the task toasts and returns null without calling onMakeRequest.
-            if (!Net.isConnected(PrivirexApplication.getAppContext()))
+            if (!HttpManager.isNetworkAvailable(PrivirexApplication.getAppContext()))
             {
-                UiThread.toast(PrivirexApplication.getAppContext(), R.string.msg_network_disconnect, 2000);
+                UiThread.showToast(PrivirexApplication.getAppContext(), R.string.msg_network_disconnect, 2000);
             }
             else
             {
@@ -89,7 +89,7 @@ public abstract class SimpleHttpTask<Params, Progress, Result> extends SimpleAsy
                     request.setHeader("BK-SIGN", sign);
                 }
 
-                DefaultHttpClient client = Net.getHttpClient();
+                DefaultHttpClient client = HttpManager.getInstance().getHttpClient();
 
                 HttpResponse response = client.execute(request);
                 String content = EntityUtils.toString(response.getEntity(), HTTP.UTF_8);
@@ -111,7 +111,7 @@ public abstract class SimpleHttpTask<Params, Progress, Result> extends SimpleAsy
             }
             if (mShowToast && !PrivirexApplication.isInBackground())
             {
-                UiThread.toast(PrivirexApplication.getAppContext(), R.string.msg_network_timeout, Toast.LENGTH_SHORT);
+                UiThread.showToast(PrivirexApplication.getAppContext(), R.string.msg_network_timeout, Toast.LENGTH_SHORT);
             }
         }
 

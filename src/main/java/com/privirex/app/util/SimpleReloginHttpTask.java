@@ -47,7 +47,7 @@ public abstract class SimpleReloginHttpTask<Params, Progress, Result> extends
         if (!Misc.isEmptyOrNull(mUserName) && !Misc.isEmptyOrNull(mPassword)
             && isSessionFail(content))
         {
-            HttpClient http = Net.getHttpClient();
+            HttpClient http = HttpManager.getInstance().getHttpClient();
             // Retries only once. A second session failure reaches onParseResponse unchecked.
             if (reLogin(http))
             {
@@ -105,7 +105,7 @@ public abstract class SimpleReloginHttpTask<Params, Progress, Result> extends
             // 如果重登入失败，则清除登陆者信息
             if (!accountInfo.isSuccess())
             {
-                UiThread.toast(PrivirexApplication.getAppContext(), R.string.msg_relogin_fail, 5000);
+                UiThread.showToast(PrivirexApplication.getAppContext(), R.string.msg_relogin_fail, 5000);
                 Config.getInstance().clearUserLogin();
             }
             reloginResult = accountInfo.isSuccess();

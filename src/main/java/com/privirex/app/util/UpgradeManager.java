@@ -66,7 +66,7 @@ public class UpgradeManager implements SimpleAsyncTask.OnTaskFinishedListener {
 	public void onTaskFinished(Object result) {
 		if (result != null) {
 			final UpgradeInfo upgradeInfo = (UpgradeInfo) result;
-			if (upgradeInfo.isNeedUpgrade() && mContext != null
+			if (upgradeInfo.isValid() && mContext != null
 					&& (!(mContext instanceof Activity) || !((Activity) mContext).isFinishing())) {
 				try {
 					showUpgradeDialog(upgradeInfo);
@@ -79,9 +79,9 @@ public class UpgradeManager implements SimpleAsyncTask.OnTaskFinishedListener {
 
 	protected void showUpgradeDialog(final UpgradeInfo upgradeInfo) {
 		AlertDialog.Builder dialog = new AlertDialog.Builder(mContext);
-		dialog.setTitle(upgradeInfo.ver
+		dialog.setTitle(upgradeInfo.version
 				+ Misc.getStringAnyWhere(R.string.version_upgrade));
-		dialog.setMessage(upgradeInfo.getDescString());
+		dialog.setMessage(upgradeInfo.getDescription());
 		dialog.setPositiveButton(Misc.getStringAnyWhere(R.string.ok),
 				new DialogInterface.OnClickListener() {
 					@Override

@@ -33,7 +33,7 @@ public class CandleStickData extends Result {
           "\"data\": " + array.toString() + "}";
     }
 
-    public final String getData() {
+    public final String getChartData() {
         return mData;
     }
 

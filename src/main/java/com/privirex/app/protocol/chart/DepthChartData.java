@@ -19,7 +19,7 @@ public class DepthChartData extends Result {
         }
     }
 
-    public final String getData() {
+    public final String getChartData() {
         return this.mData;
     }
 

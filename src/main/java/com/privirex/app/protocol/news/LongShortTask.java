@@ -2,7 +2,7 @@ package com.privirex.app.protocol.news;
 
 import com.privirex.app.AppPreferences;
 import com.privirex.app.util.ApiRequestTask;
-import com.privirex.app.util.Language;
+import com.privirex.app.util.NewsSource;
 
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpUriRequest;
@@ -38,11 +38,11 @@ public class LongShortTask extends ApiRequestTask {
 		if (isLong) {
 			return new HttpGet(AppPreferences.getInstance().getMainHost()
 					+ "news/m_long/" + newsId + "?lang="
-					+ Language.toLocaleCode(AppPreferences.getInstance().getNewsSource()));
+					+ NewsSource.toLanguageParameter(AppPreferences.getInstance().getNewsSource()));
 		} else {
 			return new HttpGet(AppPreferences.getInstance().getMainHost()
 					+ "news/m_short/" + newsId + "?lang="
-					+ Language.toLocaleCode(AppPreferences.getInstance().getNewsSource()));
+					+ NewsSource.toLanguageParameter(AppPreferences.getInstance().getNewsSource()));
 		}
 	}
 

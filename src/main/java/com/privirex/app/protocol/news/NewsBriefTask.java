@@ -2,13 +2,13 @@ package com.privirex.app.protocol.news;
 
 import com.privirex.app.AppPreferences;
 import com.privirex.app.util.AppUtils;
-import com.privirex.app.util.CachedHttpRequestTask;
-import com.privirex.app.util.Language;
+import com.privirex.app.util.SimpleCachedHttpTask;
+import com.privirex.app.util.NewsSource;
 
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpUriRequest;
 
-public class NewsBriefTask extends CachedHttpRequestTask {
+public class NewsBriefTask extends SimpleCachedHttpTask {
 	@Override
 	protected HttpUriRequest onMakeRequest(Object[] params) throws Exception {
 		return buildRequest((String[])params);
@@ -28,7 +28,7 @@ public class NewsBriefTask extends CachedHttpRequestTask {
 		}
 		return new HttpGet(AppPreferences.getInstance().getMainHost() + "news/m_brief" + 
 				"?before_id=" + lastId +
-				"&lang=" + Language.toLocaleCode(AppPreferences.getInstance().getNewsSource()));
+				"&lang=" + NewsSource.toLanguageParameter(AppPreferences.getInstance().getNewsSource()));
 	}
 	
 	protected NewsBrief parseBrief(String source, HttpUriRequest request) throws Exception {
@@ -48,10 +48,10 @@ public class NewsBriefTask extends CachedHttpRequestTask {
 	}
 
 	@Override
-	protected void writeCache(String key, String source) {
-		// The old cache is read before taking the lock, since readCache takes the same class lock
+	protected void saveToCache(String key, String source) {
+		// The old cache is read before taking the lock, since loadFromCache takes the same class lock
 		// itself.
-		String old = readCache(getCacheKey()); // read old source
+		String old = loadFromCache(getCacheKey()); // read old source
 		if (!AppUtils.isBlank(old)) {
 			source = NewsBrief.mergeNews(source, old);
 		} 
@@ -62,7 +62,7 @@ public class NewsBriefTask extends CachedHttpRequestTask {
 	}
 
 	@Override
-	protected String readCache(String key) {
+	protected String loadFromCache(String key) {
 		synchronized (NewsBriefTask.class) {
 			return AppUtils.readFile(key);
 		}

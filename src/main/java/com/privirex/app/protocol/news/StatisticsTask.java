@@ -3,7 +3,7 @@ package com.privirex.app.protocol.news;
 import com.privirex.app.AppPreferences;
 import com.privirex.app.util.AppUtils;
 import com.privirex.app.util.ApiRequestTask;
-import com.privirex.app.util.Language;
+import com.privirex.app.util.NewsSource;
 
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpUriRequest;
@@ -32,11 +32,11 @@ public class StatisticsTask extends ApiRequestTask {
 		if (AppUtils.isBlank(commaNewsIds)) {
 			return new HttpGet(AppPreferences.getInstance().getMainHost()
 					+ "news/m_statistics" + "?lang="
-					+ Language.toLocaleCode(AppPreferences.getInstance().getNewsSource()));
+					+ NewsSource.toLanguageParameter(AppPreferences.getInstance().getNewsSource()));
 		} else {
 			return new HttpGet(AppPreferences.getInstance().getMainHost()
 					+ "news/m_statistics_before" + "?before_id=" + commaNewsIds + "&lang="
-					+ Language.toLocaleCode(AppPreferences.getInstance().getNewsSource()));
+					+ NewsSource.toLanguageParameter(AppPreferences.getInstance().getNewsSource()));
 		}
 	}
 

@@ -58,8 +58,8 @@ public class Topic
 		JSONObject jsonAd = jsonData.optJSONObject("ad");
 		if (jsonAd != null)
 		{
-			ad = new Ad();
-			ad.img = jsonAd.getString("img");
+			ad = new AdImage();
+			ad.src = jsonAd.getString("img");
 			ad.link = jsonAd.getString("link");
 		}
 		rule = jsonData.optString("rule", null);
@@ -97,7 +97,7 @@ public class Topic
 	public String source_source_link_title;
 	public String source_source_link;
 	public int comment_count;
-	public Ad ad;
+	public AdImage ad;
 	public String rule;
 	public String share_domain = "http://api.sharehost.example";
 	public boolean share_pay = false;

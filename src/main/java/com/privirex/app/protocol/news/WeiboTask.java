@@ -2,13 +2,13 @@ package com.privirex.app.protocol.news;
 
 import com.privirex.app.AppPreferences;
 import com.privirex.app.util.AppUtils;
-import com.privirex.app.util.CachedHttpRequestTask;
-import com.privirex.app.util.Language;
+import com.privirex.app.util.SimpleCachedHttpTask;
+import com.privirex.app.util.NewsSource;
 
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpUriRequest;
 
-public class WeiboTask extends CachedHttpRequestTask {
+public class WeiboTask extends SimpleCachedHttpTask {
 	@Override
 	protected HttpUriRequest onMakeRequest(Object[] params) throws Exception {
 		return buildRequest((String[]) params);
@@ -28,7 +28,7 @@ public class WeiboTask extends CachedHttpRequestTask {
 		}
 		return new HttpGet(AppPreferences.getInstance().getMainHost()
 				+ "news/m_weibo" + "?since_id=" + lastId + "&lang="
-				+ Language.toLocaleCode(AppPreferences.getInstance().getNewsSource()));
+				+ NewsSource.toLanguageParameter(AppPreferences.getInstance().getNewsSource()));
 	}
 
 	protected PostList parseWeibo(String source, HttpUriRequest request)
@@ -51,10 +51,10 @@ public class WeiboTask extends CachedHttpRequestTask {
 	
 
 	@Override
-	protected void writeCache(String key, String source) {
+	protected void saveToCache(String key, String source) {
 		// Old cache is merged in with PostList.mergeTopics before writing; the read takes the same
 		// lock itself.
-		String old = readCache(getCacheKey()); // read old source
+		String old = loadFromCache(getCacheKey()); // read old source
 		if (!AppUtils.isBlank(old)) {
 			source = PostList.mergeTopics(source, old);
 		} 
@@ -65,7 +65,7 @@ public class WeiboTask extends CachedHttpRequestTask {
 	}
 
 	@Override
-	protected String readCache(String key) {
+	protected String loadFromCache(String key) {
 		synchronized (WeiboTask.class) {
 			return AppUtils.readFile(key);
 		}

@@ -9,7 +9,7 @@ import com.privirex.app.protocol.privirex.utils.DaoConverter;
 import com.privirex.app.protocol.privirex.utils.OnTaskFinishedListener;
 import com.privirex.app.push.PushManager2;
 import com.privirex.app.util.AppUtils;
-import com.privirex.app.util.AuthToken;
+import com.privirex.app.util.AppTheme;
 import com.privirex.app.util.LocaleUtils;
 import com.google.gson.Gson;
 
@@ -119,8 +119,8 @@ public class ChatRequestTask {
         dao.client.lang = LocaleUtils.getLangCode(AppPreferences.getInstance().getLanguageOfApp());
         dao.client.countryCode = AppUtils.getCountryCode();
         dao.client.deviceModel = AppUtils.getDeviceModel();
-        // Any theme other than AuthToken.LIGHT maps to THEME_DARK.
-        dao.client.theme = AppPreferences.getInstance().getTheme().equals(AuthToken.LIGHT) ? RequestDao.ClientDao.THEME_LIGHT : RequestDao.ClientDao.THEME_DARK;
+        // Any theme other than AppTheme.LIGHT maps to THEME_DARK.
+        dao.client.theme = AppPreferences.getInstance().getTheme().equals(AppTheme.LIGHT) ? RequestDao.ClientDao.THEME_LIGHT : RequestDao.ClientDao.THEME_DARK;
 
         if (!loggedIn) {
             dao.push.id = PushManager2.getToken();

@@ -9,7 +9,7 @@ import com.privirex.app.protocol.privirex.utils.DaoConverter;
 import com.privirex.app.protocol.privirex.utils.OnTaskFinishedListener;
 import com.privirex.app.push.PushManager2;
 import com.privirex.app.util.AppUtils;
-import com.privirex.app.util.AuthToken;
+import com.privirex.app.util.AppTheme;
 import com.privirex.app.util.LocaleUtils;
 import com.google.gson.Gson;
 
@@ -84,9 +84,9 @@ public class CustomerServiceTask {
         requestDao.client.lang = LocaleUtils.toLangCode(appPreferences.getLanguageOfApp());
         requestDao.client.countryCode = AppUtils.getCountryCode();
         requestDao.client.deviceModel = AppUtils.getDeviceModel();
-        // Theme is 0 only when the stored theme equals AuthToken.LIGHT. Every other stored value
+        // Theme is 0 only when the stored theme equals AppTheme.LIGHT. Every other stored value
         // maps to 1.
-        requestDao.client.theme = appPreferences.getTheme().equals(AuthToken.LIGHT) ? 0 : 1;
+        requestDao.client.theme = appPreferences.getTheme().equals(AppTheme.LIGHT) ? 0 : 1;
 
         //push
         if (!isLogin) {

@@ -6,6 +6,7 @@ import com.privirex.app.protocol.privirex.common.dao.ExchangePaymentMethodDao;
 import com.privirex.app.protocol.privirex.utils.OnTaskFinishedListener;
 import com.privirex.app.util.RequestParams;
 import com.privirex.app.util.SignUtil;
+import com.privirex.app.protocol.privirex.common.dao.ResultDao;
 
 import okhttp3.RequestBody;
 import retrofit2.Call;
@@ -16,12 +17,12 @@ import retrofit2.Call;
  */
 public class ExchangeAddPaymentMethodTask {
     public static void execute(String currencyCode, String bankName, String bankAccountNumber, int paymentMethodType, String accountHolder, String password, OnTaskFinishedListener<Void> listener, Context context) {
-        RequestBody requestBody = SignUtil.createBodyWithPassword(
+        RequestBody requestBody = SignUtil.buildRequestBody(
                 3304,
                 new RequestParams()
-                        .put("currencyCode", currencyCode)
-                        .put("info", new ExchangePaymentMethodDao.InfoDao(bankName, bankAccountNumber, paymentMethodType, accountHolder)), password);
-        Call<Void> call = PrivirexClient.getInstance().getApi().exchangeAddPaymentMethod(requestBody);
+                        .addParam("currencyCode", currencyCode)
+                        .addParam("info", new ExchangePaymentMethodDao.InfoDao(bankName, bankAccountNumber, paymentMethodType, accountHolder)), password);
+        Call<ResultDao> call = PrivirexClient.getInstance().getApi().exchangeAddPaymentMethod(requestBody);
         // The response type is Void, so no converter is supplied.
         PrivirexClient.enqueue(call, listener, context, null);
     }

@@ -2,6 +2,7 @@ package com.privirex.app.protocol.privirex;
 
 import android.content.Context;
 
+import com.privirex.app.protocol.privirex.common.dao.SignedDataDao;
 import com.privirex.app.protocol.privirex.common.model.ExchangeCurrencyPaymentMethod;
 import com.privirex.app.protocol.privirex.utils.OnTaskFinishedListener;
 import com.privirex.app.util.RequestParams;
@@ -18,11 +19,11 @@ public class ExchangeAddPermissionTask {
      * payment methods reaches the listener without conversion.
      */
     public static void execute(String requestId, int userId, String amount, String password, OnTaskFinishedListener<List<ExchangeCurrencyPaymentMethod>> listener, Context context) {
-        RequestBody requestBody = SignUtil.createBodyWithPassword(3430, new RequestParams()
-                .put("requestId", requestId)
-                .put("customerUserId", userId)
-                .put("price", amount),password);
-        Call<List<ExchangeCurrencyPaymentMethod>> call = PrivirexClient.getInstance().getApi().exchangeRequirementAddPermission(requestBody);
+        RequestBody requestBody = SignUtil.buildRequestBody(3430, new RequestParams()
+                .addParam("requestId", requestId)
+                .addParam("customerUserId", userId)
+                .addParam("price", amount),password);
+        Call<SignedDataDao> call = PrivirexClient.getInstance().getApi().exchangeRequirementAddPermission(requestBody);
         PrivirexClient.enqueue(call, listener, context, null);
     }
 }

@@ -18,8 +18,8 @@ public class ExchangeAddRequirementTask {
      * same RequestDao type, returned unchanged.
      */
     public static void execute(Context context, int type, String currencyCode, RequestDao.PriceDao price, RequestDao.AmountDao amount, String remarks, String duration, final OnTaskFinishedListener<RequestDao> listener) {
-        RequestBody requestBody = SignUtil.createBodyWithPassword(3420, new RequestParams()
-                .put("request", new RequestDao(type, currencyCode, price, amount, duration, remarks)), null);
+        RequestBody requestBody = SignUtil.buildRequestBody(3420, new RequestParams()
+                .addParam("request", new RequestDao(type, currencyCode, price, amount, duration, remarks)), null);
         final Call<RequestDao> call = PrivirexClient.getInstance().getApi().exchangeAddRequirement(requestBody);
         PrivirexClient.enqueue(call, listener, context, new DaoConverter<RequestDao, RequestDao>() {
             @Override

@@ -5,9 +5,10 @@ import android.content.Context;
 import com.privirex.app.protocol.privirex.common.dao.ExchangeStrategyDao;
 import com.privirex.app.protocol.privirex.common.dao.ExchangeTraderCurrencyStrategyDao;
 import com.privirex.app.protocol.privirex.utils.OnTaskFinishedListener;
-import com.privirex.app.util.FormatHelper;
+import com.privirex.app.util.AppUtils;
 import com.privirex.app.util.RequestParams;
 import com.privirex.app.util.SignUtil;
+import com.privirex.app.protocol.privirex.common.dao.ResultDao;
 
 import okhttp3.RequestBody;
 import retrofit2.Call;
@@ -19,16 +20,16 @@ public class ExchangeAddTraderCurrencyStrategyTask {
      * rate is omitted.
      */
     public static void execute(int type, String fiatCurrencyCode, String rate, String minAmount, String maxAmount, String description, String password, OnTaskFinishedListener<Void> listener, Context context) {
-        String minNonNullAmount = FormatHelper.orDefault(minAmount, "");
-        String maxNonNullAmount = FormatHelper.orDefault(maxAmount, "");
-        String nonNullDescription = FormatHelper.orDefault(description, "");
+        String minNonNullAmount = AppUtils.nullToEmpty(minAmount);
+        String maxNonNullAmount = AppUtils.nullToEmpty(maxAmount);
+        String nonNullDescription = AppUtils.nullToEmpty(description);
 
-        RequestBody requestBody = SignUtil.createBodyWithPassword(
+        RequestBody requestBody = SignUtil.buildRequestBody(
                 3301,
-                new RequestParams().put("currencyStrategy", new ExchangeTraderCurrencyStrategyDao(type, fiatCurrencyCode, new ExchangeStrategyDao(rate, minNonNullAmount, maxNonNullAmount, nonNullDescription))),
+                new RequestParams().addParam("currencyStrategy", new ExchangeTraderCurrencyStrategyDao(type, fiatCurrencyCode, new ExchangeStrategyDao(rate, minNonNullAmount, maxNonNullAmount, nonNullDescription))),
                 password);
 
-        Call<Void> call = PrivirexClient.getInstance().getApi().exchangeAddTraderCurrencyStrategy(requestBody);
+        Call<ResultDao> call = PrivirexClient.getInstance().getApi().exchangeAddTraderCurrencyStrategy(requestBody);
         PrivirexClient.enqueue(call, listener, context, null);
     }
 }

@@ -18,8 +18,8 @@ import retrofit2.Call;
 
 public class ExchangeApplyArbitrationTask {
     public static void execute(String orderId, final OnTaskFinishedListener<ExchangeApplyArbitrationResult> listener, Context context) {
-        // Only the order id is sent, in a body built with createBody and no password.
-        RequestBody requestBody = SignUtil.createBody(3200, new RequestParams().put("orderId", orderId));
+        // Only the order id is sent, in a body built with buildPlainRequestBody and no password.
+        RequestBody requestBody = SignUtil.buildPlainRequestBody(3200, new RequestParams().addParam("orderId", orderId));
         final Call<ExchangeApplyArbitrationResultDao> call = PrivirexClient.getInstance().getApi().exchangeApplyArbitration(requestBody);
         PrivirexClient.enqueue(call, listener, context, new DaoConverter<ExchangeApplyArbitrationResultDao, ExchangeApplyArbitrationResult>() {
 

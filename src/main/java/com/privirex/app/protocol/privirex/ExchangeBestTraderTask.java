@@ -16,7 +16,7 @@ public class ExchangeBestTraderTask {
      * A null amount is sent as "". The enqueued Call is returned so the caller can cancel it.
      */
     public static Call<ExchangeBestTraderDao> execute(String fiatCurrencyCode, String amount, int type, String paymentMethodId, OnTaskFinishedListener<ExchangeBestTrader> listener) {
-        String nonNullAmount = FormatHelper.orDefault(amount, "");
+        String nonNullAmount = AppUtils.nullToEmpty(amount);
         Call<ExchangeBestTraderDao> call = PrivirexClient.getInstance().getApi().exchangeBestTrader(fiatCurrencyCode, nonNullAmount, type, paymentMethodId);
         PrivirexClient.enqueue(call, listener, null, new DaoConverter<ExchangeBestTraderDao, ExchangeBestTrader>() {
 
@@ -51,7 +51,7 @@ public class ExchangeBestTraderTask {
          * A rate of "-1" is shown as "--". Any other rate goes through formatNumber.
          */
         public String getRate() {
-            return mDao.trader.rate.equals("-1") ? "--" : FormatHelper.formatNumber(mDao.trader.rate, "");
+            return mDao.trader.rate.equals("-1") ? "--" : FormatHelper.formatNumberOrDefault(mDao.trader.rate, "");
         }
 
         public String getOrderAmount() {
@@ -59,18 +59,18 @@ public class ExchangeBestTraderTask {
         }
 
         public String getMinLimit() {
-            return FormatHelper.formatNumber(mDao.trader.conditions.amount.moreThan, "");
+            return FormatHelper.formatNumberOrDefault(mDao.trader.conditions.amount.moreThan, "");
         }
 
         public String getMaxLimit() {
-            return FormatHelper.formatNumber(mDao.trader.conditions.amount.lessThan, "");
+            return FormatHelper.formatNumberOrDefault(mDao.trader.conditions.amount.lessThan, "");
         }
 
         /**
          * A price of "-1" (see getIsReferencePriceValid) is shown as "---".
          */
         public String getPrice() {
-            return !getIsReferencePriceValid() ? "---" : FormatHelper.formatNumber(mDao.trader.price, "0");
+            return !getIsReferencePriceValid() ? "---" : FormatHelper.formatNumberOrDefault(mDao.trader.price, "0");
         }
 
         /**
@@ -84,12 +84,12 @@ public class ExchangeBestTraderTask {
             if (AppUtils.isBlank(previousPrice)) {
                 return priceUpDown;
             }
-            double currentValue = FormatHelper.parseDouble(previousPrice, Double.MAX_VALUE);
+            double currentValue = FormatHelper.parseDoubleOrDefault(previousPrice, Double.MAX_VALUE);
             if (currentValue == Double.MAX_VALUE) {
                 return priceUpDown;
             }
 
-            double newValue = FormatHelper.parseDouble(getPrice(), Double.MAX_VALUE);
+            double newValue = FormatHelper.parseDoubleOrDefault(getPrice(), Double.MAX_VALUE);
             if (newValue == Double.MAX_VALUE) {
                 return priceUpDown;
             } else if (newValue - currentValue > 0.000000000000001) {

@@ -5,17 +5,18 @@ import android.content.Context;
 import com.privirex.app.protocol.privirex.utils.OnTaskFinishedListener;
 import com.privirex.app.util.RequestParams;
 import com.privirex.app.util.SignUtil;
+import com.privirex.app.protocol.privirex.common.dao.ResultDao;
 
 import okhttp3.RequestBody;
 import retrofit2.Call;
 
 public class ExchangeCancelOrderTask {
     public static void execute(String orderId, String reasonId, String reason, String password, OnTaskFinishedListener<Void> listener, Context context) {
-        RequestBody requestBody = SignUtil.createBodyWithPassword(
+        RequestBody requestBody = SignUtil.buildRequestBody(
                 3100,
-                new RequestParams().put("orderId", orderId).put("reason", new CancelReasonDao(reasonId, reason)),
+                new RequestParams().addParam("orderId", orderId).addParam("reason", new CancelReasonDao(reasonId, reason)),
                 password);
-        Call<Void> call = PrivirexClient.getInstance().getApi().exchangeCancelOrder(requestBody);
+        Call<ResultDao> call = PrivirexClient.getInstance().getApi().exchangeCancelOrder(requestBody);
         PrivirexClient.enqueue(call, listener, context, null);
     }
 

@@ -5,6 +5,7 @@ import android.content.Context;
 import com.privirex.app.protocol.privirex.utils.OnTaskFinishedListener;
 import com.privirex.app.util.RequestParams;
 import com.privirex.app.util.SignUtil;
+import com.privirex.app.protocol.privirex.common.dao.ResultDao;
 
 import okhttp3.RequestBody;
 import retrofit2.Call;
@@ -15,12 +16,12 @@ public class ExchangeEnableTraderCurrencyStrategyTask {
      * password.
      */
     public static void execute(String currencyStrategyId, boolean enabled, String password, OnTaskFinishedListener<Void> listener, Context context) {
-        RequestBody requestBody = SignUtil.createBodyWithPassword(
+        RequestBody requestBody = SignUtil.buildRequestBody(
                 3302,
-                new RequestParams().put("enable", enabled ? 1 : 0).put("currencyStrategyId", currencyStrategyId),
+                new RequestParams().addParam("enable", enabled ? 1 : 0).addParam("currencyStrategyId", currencyStrategyId),
                 password);
 
-        Call<Void> call = PrivirexClient.getInstance().getApi().exchangeEnableTraderCurrencyStrategy(requestBody);
+        Call<ResultDao> call = PrivirexClient.getInstance().getApi().exchangeEnableTraderCurrencyStrategy(requestBody);
         PrivirexClient.enqueue(call, listener, context, null);
     }
 }

@@ -55,10 +55,10 @@ public class ExchangeStrategyDetailTask {
         }
 
         /**
-         * role holds the wire value that TradeType.fromValue maps to a trade type.
+         * role holds the wire value that TradeType.fromIndex maps to a trade type.
          */
         public TradeType getTraderTradeType() {
-            return TradeType.fromValue(strategy.role);
+            return TradeType.fromIndex(strategy.role);
         }
 
         static class StrategyDao {

@@ -1,6 +1,7 @@
 package com.privirex.app.protocol.privirex;
 
 import com.privirex.app.protocol.Result;
+import com.privirex.app.protocol.privirex.common.dao.ResultDao;
 import com.privirex.app.protocol.privirex.utils.OnTaskFinishedListener;
 import com.google.gson.Gson;
 
@@ -28,7 +29,7 @@ public class ModifyNameTask {
         RequestDao dao = new RequestDao(name);
         String reqString = new Gson().toJson(dao);
         RequestBody body = RequestBody.create(MediaType.parse("application/json"), reqString);
-        Call<Result> call = PrivirexClient.getInstance().getApi().modifyName(body);
+        Call<ResultDao> call = PrivirexClient.getInstance().getApi().modifyName(body);
         PrivirexClient.enqueue(call, listener, null, null);
     }
 }

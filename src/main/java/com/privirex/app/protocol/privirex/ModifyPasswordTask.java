@@ -3,10 +3,10 @@ package com.privirex.app.protocol.privirex;
 import android.content.Context;
 
 import com.privirex.app.AppSession;
-import com.privirex.app.protocol.SignedParamBuilder;
+import com.privirex.app.protocol.RequestBuilder;
 import com.privirex.app.protocol.privirex.utils.OnTaskFinishedListener;
 import com.privirex.app.util.AppUtils;
-import com.privirex.app.util.SecurityUtils;
+import com.privirex.app.util.SignUtil;
 
 import okhttp3.MediaType;
 import okhttp3.RequestBody;
@@ -38,19 +38,19 @@ public class ModifyPasswordTask {
 
         // The new password is encoded, then digested, then its digest bytes are encrypted.
         // Reordering these steps changes the value sent as EHUP.
-        final long timestamp = SecurityUtils.getTimestamp();
+        final long timestamp = SignUtil.now();
 
         // 登陆密码
-        String password = SecurityUtils.encrypt(SecurityUtils.digest(AppUtils.encodePassword(newPassword)).getBytes(), "", SecurityUtils.getKey());
+        String password = SignUtil.encryptBytes(SignUtil.signWithDefaultKey(AppUtils.md5(newPassword)).getBytes(), "", SignUtil.getPublicKey());
 
-        SignedParamBuilder spb = new SignedParamBuilder();
-        spb.setUid(uid)
-            .setTimestamp(timestamp)
-            .setType(14)
-            .put("EHUP", (Object) password);
+        RequestBuilder spb = new RequestBuilder();
+        spb.setAccessOnly(uid)
+            .setNonce(timestamp)
+            .setMsgId(14)
+            .putData("EHUP", (Object) password);
 
         // The old password is the signing input, not part of the parameters.
-        String data = spb.sign(oldPassword);
+        String data = spb.signData(oldPassword);
 
         RequestBody body = RequestBody.create(MediaType.parse("text/plain"), data);
 

@@ -5,6 +5,7 @@ import com.privirex.app.protocol.RequestBuilder;
 import com.privirex.app.protocol.privirex.common.model.Answer;
 import com.privirex.app.protocol.privirex.utils.OnTaskFinishedListener;
 import com.privirex.app.util.SignUtil;
+import com.privirex.app.protocol.privirex.common.dao.ResultDao;
 
 import java.util.List;
 
@@ -32,7 +33,7 @@ public class ModifySecurityPasswordWithAnswersTask {
                 .esignData(loginPassword);
 
         RequestBody body = RequestBody.create(MediaType.parse("text/plain"), reqStr);
-        Call<Void> call = PrivirexClient.getInstance().getApi().modifySecurityPasswordWithAnswers(body);
+        Call<ResultDao> call = PrivirexClient.getInstance().getApi().modifySecurityPasswordWithAnswers(body);
         PrivirexClient.enqueue(call, listener, null, null);
     }
 }

@@ -4,6 +4,7 @@ import com.privirex.app.UserManager;
 import com.privirex.app.protocol.RequestBuilder;
 import com.privirex.app.protocol.privirex.utils.OnTaskFinishedListener;
 import com.privirex.app.util.SignUtil;
+import com.privirex.app.protocol.privirex.common.dao.ResultDao;
 
 import okhttp3.MediaType;
 import okhttp3.RequestBody;
@@ -27,7 +28,7 @@ public class ModifySecurityPasswordWithSpTask {
                 .putEHSPayload(loginPassword, newSp, pubKey)
                 .esignData(loginPassword);
         RequestBody body = RequestBody.create(MediaType.parse("text/plain"), reqStr);
-        Call<Void> call = PrivirexClient.getInstance().getApi().modifySecurityPasswordWithSp(body);
+        Call<ResultDao> call = PrivirexClient.getInstance().getApi().modifySecurityPasswordWithSp(body);
         PrivirexClient.enqueue(call, listener, null, null);
     }
 }

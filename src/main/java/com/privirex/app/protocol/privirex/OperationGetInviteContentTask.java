@@ -7,7 +7,7 @@ import com.privirex.app.protocol.privirex.common.dao.ResultDao;
 import com.privirex.app.protocol.privirex.utils.DaoConverter;
 import com.privirex.app.protocol.privirex.utils.OnTaskFinishedListener;
 import com.privirex.app.util.AppUtils;
-import com.privirex.app.util.AuthToken;
+import com.privirex.app.util.AppTheme;
 
 /**
  * Fetches invite content for a given request URL and wraps the response for display.
@@ -55,11 +55,11 @@ public class OperationGetInviteContentTask {
     }
 
     /**
-     * The auth token is read from preferences on every call and sent along with the URL.
+     * The theme is read from preferences on every call and sent along with the URL.
      */
     public static void execute(String requesUrl, final OnTaskFinishedListener<InviteContent> listener, final Context context) {
-        AuthToken tokenObj = AppPreferences.getInstance().getTheme();
-        PrivirexClient.enqueue(PrivirexClient.getInstance().getApi().operationGetInviteContent(requesUrl, tokenObj.getToken()), listener, context, new DaoConverter<InviteContentDao, InviteContent>() {
+        AppTheme tokenObj = AppPreferences.getInstance().getTheme();
+        PrivirexClient.enqueue(PrivirexClient.getInstance().getApi().operationGetInviteContent(requesUrl, tokenObj.getThemeName()), listener, context, new DaoConverter<InviteContentDao, InviteContent>() {
             @Override
             public InviteContent convert(InviteContentDao dao) throws Exception {
                 return new InviteContent(dao);

@@ -295,4 +295,31 @@ public interface PrivirexApi {
 
     @POST("/account/m_unregister_push_device")
     Call<ResultDao> unregisterPushDevice(@Body RequestBody body);
+
+    @POST("/v1/account/m_modify_password")
+    Call<ResultDao> modifyPassword(@Body RequestBody body);
+
+    @GET("/v1/asset/m_wallets")
+    Call<GetWalletsTask.WalletDao> getWallets();
+
+    @POST("/v1/asset/m_transfer_apply/{coin}")
+    Call<TransferApplyTask.TransferApplyDao> transferApply(@Path("coin") String coin, @Body RequestBody body);
+
+    @GET("/exchange_v1/payment_method/m_format_config")
+    Call<GetPaymentFormatConfigTask.GetPaymentFormatConfigDao> getPaymentFormatConfig(@Query("type") String type);
+
+    @GET("/exchange_v1/payment_method/m_item_detail")
+    Call<GetPaymentItemTask.GetPaymentItemDao> getPaymentItemDetail(@Query("itemId") String itemId);
+
+    @POST("/exchange_v1/trader/m_calculate_strategy")
+    Call<PostCalculateStrategyTask.CalculatedDao> postCalculateStrategy(@Query("access_token") String accessToken, @Body RequestBody body);
+
+    @GET("/chat/m_messages")
+    Call<GetChatMessagesTask.ChatDao> getChatMessages(@Query("access_token") String accessToken, @Query("order_id") String orderId, @Query("timeslot") int timeslot);
+
+    @GET("/chat/m_order_info")
+    Call<GetChatOrderInfoTask.GetChatDao> getOrderInfo(@Query("access_token") String accessToken, @Query("locale") String locale, @Query("param") String param);
+
+    @POST("/chat/m_send_message")
+    Call<PostChatMessageTask.PostResponseDao> postChatMessage(@Body RequestBody body);
 }

@@ -36,18 +36,18 @@ public class RegisterPushDeviceTask {
         if (AppPreferences.getInstance().isLoggedIn()) {
             String localUid = AppPreferences.getInstance().getUserId();
             builder = new RequestBuilder()
-                    .setAccess(localUid)
+                    .setReadAccess(localUid)
                     .setMsgId(2002);
             params.addParam("userId", localUid);
             params.addParam("pushUserId", userId);
         } else {
             builder = new RequestBuilder()
-                    .setDeviceAccess(uuid)
+                    .setReadAccess(uuid)
                     .setMsgId(2002);
         }
 
         // add params
-        Iterator it = params.entryIterator();
+        Iterator it = params.paramIterator();
         // Copies every collected parameter into the builder. This must run before esignData, which
         // produces the final body, or the parameters are left out.
         while (it.hasNext()) {

@@ -51,7 +51,7 @@ public class Rank {
         JSONArray jsonTops = jsonData.getJSONArray("top");
         for (int i = 0; i < jsonTops.length(); ++i) {
             JSONObject jsonTop = jsonTops.getJSONObject(i);
-            Top top = new Top(jsonTop.getString("id"), jsonTop.getString("name"), jsonTop.getInt("count"),
+            ShareRankEntry top = new ShareRankEntry(jsonTop.getString("id"), jsonTop.getString("name"), jsonTop.getInt("count"),
                     jsonTop.getDouble("bonus"));
             mTops.add(top);
         }
@@ -81,7 +81,7 @@ public class Rank {
         return mTops.size();
     }
 
-    public Top get(int index) {
+    public ShareRankEntry get(int index) {
        return mTops.get(index);
     }
 
@@ -143,5 +143,5 @@ public class Rank {
     public double my_bonus;
     public double my_expect;
 
-    private List<Top> mTops = new ArrayList<Top>();
+    private List<ShareRankEntry> mTops = new ArrayList<ShareRankEntry>();
 }

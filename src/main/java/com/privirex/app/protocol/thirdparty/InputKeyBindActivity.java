@@ -28,6 +28,7 @@ import java.util.HashMap;
 public class InputKeyBindActivity extends BaseActivity {
     public static int KEY_TYPE_ACCESS = 0;
     public static int KEY_TYPE_SECRET = 1;
+    public static final int RESULT_KEYS = RESULT_FIRST_USER;
     static int REQUEST_CODE_SCAN = 100;
     private EditText accessKeyInput;
     private EditText secretKeyInput;

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import butterknife.Bind;
 import butterknife.ButterKnife;
 
-import com.b.a.l;
+import com.bumptech.glide.Glide;
 import com.privirex.app.R;
 import com.privirex.app.protocol.chat.adapter.ChatAdapter;
 import com.privirex.app.protocol.chat.enity.MessageInfo;
@@ -66,12 +66,12 @@ public class ChatAcceptLinkHolder extends BaseViewHolder<MessageInfo> {
         // A null title skips this whole block, and the bubble's images, texts, visibility and
         // click listener are left as they were.
         if (data.getTitle() != null) {
-            l.c(getContext()).a(data.getAvatar()).a(chatItemHeader);
+            Glide.with(getContext()).load(data.getAvatar()).into(chatItemHeader);
             // An empty image URL falls back to the fixed default image.
             if (!AppUtils.isEmpty(data.getImageUrl())) {
-                l.c(getContext()).a(data.getImageUrl()).a(image);
+                Glide.with(getContext()).load(data.getImageUrl()).into(image);
             } else {
-                l.c(getContext()).a("https://cdn.example/app/link.png").a(image);
+                Glide.with(getContext()).load("https://cdn.example/app/link.png").into(image);
             }
             title.setText(data.getTitle());
             content.setText(data.getContent());

@@ -2,7 +2,7 @@ package com.privirex.app.protocol.thirdparty.bitfinex;
 
 import android.util.Base64;
 
-import com.privirex.app.util.NonceGenerator;
+import com.privirex.app.util.NonceFactory;
 
 import java.math.BigInteger;
 
@@ -15,7 +15,7 @@ import org.json.JSONObject;
 
 public class BitfinexRequests {
     private static final String HMAC_ALGORITHM = "HmacSHA384";
-    private static NonceGenerator nonceGenerator = new NonceGenerator();
+    private static NonceFactory nonceGenerator = new NonceFactory();
 
     public static String hmacSha384Hex(String value, String key) {
         String result = "";
@@ -72,6 +72,6 @@ public class BitfinexRequests {
     }
 
     public static Long nextNonce() {
-        return nonceGenerator.nextId();
+        return nonceGenerator.createValue();
     }
 }

@@ -24,7 +24,7 @@ public class AccountInfoRequest extends ApiRequestTask
     {
         // The same parameter is given twice: once as plain comma-separated text and once as JSON,
         // with the string quoted. Change both together.
-        return AppUtils.buildJsonRpcRequest("https://api.btcchina.com/api_trade_v1.php", "getAccountInfo", "all",
+        return AppUtils.buildJsonRpcRequest(BtcchinaProvider.apiUrl, "getAccountInfo", "all",
                                             "\"all\"");
     }
 

@@ -45,6 +45,12 @@ import java.util.Map;
 import java.util.Set;
 
 public class BtcchinaProvider extends BaseMarket implements OrderPlacer {
+    /**
+     * The trade API every btcchina request posts to. Point it at another server, for example a
+     * local stand-in, before the first request.
+     */
+    public static String apiUrl = "https://api.btcchina.com/api_trade_v1.php";
+
     private AccountInfo2 account;
     private Map<Currency2, AssetBalance> currencyAssets = new HashMap<>();
 

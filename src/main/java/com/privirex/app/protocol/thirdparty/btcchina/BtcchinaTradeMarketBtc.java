@@ -25,7 +25,7 @@ import com.privirex.app.protocol.thirdparty.ITransaction;
 import com.privirex.app.protocol.thirdparty.OnTradeTaskFinished;
 import com.privirex.app.protocol.thirdparty.PriceAmount;
 import com.privirex.app.protocol.thirdparty.WebviewBindAccountActivity;
-import com.privirex.app.protocol.thirdparty.btcchina.oidc.OidcConfig;
+import com.privirex.app.protocol.thirdparty.oidc.OidcConfig;
 import com.privirex.app.protocol.thirdparty.btcchina.oidc.RequestIdTokenTask;
 import com.privirex.app.util.Coin;
 import com.privirex.app.util.CoinType;
@@ -296,9 +296,9 @@ public class BtcchinaTradeMarketBtc extends BaseTradeMarket implements IMarketPr
     public void bindAccount(Activity context, Fragment fragment) {
         super.bindAccount(context, fragment);
         String url = OidcUtils.newAuthorizationUrl(
-            "https://oidc.btcchina.com/ocs/authorize",
-            "https://oidc.btcchina.com/ocs/token",
-            "http://www.baidu.com",
+            OidcConfig.authorizeUrl,
+            OidcConfig.tokenUrl,
+            OidcConfig.redirectUrl,
             "YOUR_CLIENT_ID",
             "YOUR_CLIENT_SECRET",
             OidcConfig.scopes
@@ -306,12 +306,12 @@ public class BtcchinaTradeMarketBtc extends BaseTradeMarket implements IMarketPr
 
         // The WebView client drives the whole bind. It watches page URLs for the login, authorize
         // and callback steps and closes the activity when the flow ends.
-        WebviewBindAccountActivity.startActivity(context, url, new WebViewClient() {
+        WebviewBindAccountActivity.start(context, url, new WebViewClient() {
             @Override
             public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
                 // Any load error ends the bind. Both progress dialogs are closed because either
                 // may be open at that point.
-                UiThread.toast(PrivirexApplication.getAppContext(), R.string.msg_bind_fail_no_reason, Toast.LENGTH_SHORT);
+                UiThread.showToast(PrivirexApplication.getAppContext(), R.string.msg_bind_fail_no_reason, Toast.LENGTH_SHORT);
                 Misc.forceCloseDialog(mProgress);
                 Misc.forceCloseDialog(mIdTokenProgress);
                 Misc.closeOwnerActivityByView(view);
@@ -373,7 +373,7 @@ public class BtcchinaTradeMarketBtc extends BaseTradeMarket implements IMarketPr
                             Misc.forceCloseDialog(mIdTokenProgress);
 
                             if (success) {
-                                UiThread.toast(view.getContext(), R.string.msg_first_refresh_slow, Toast.LENGTH_LONG);
+                                UiThread.showToast(view.getContext(), R.string.msg_first_refresh_slow, Toast.LENGTH_LONG);
 
                                 GoogleAnalystics.sendEvent(
                                     GoogleAnalystics.CATEGORY_UI,
@@ -402,7 +402,7 @@ public class BtcchinaTradeMarketBtc extends BaseTradeMarket implements IMarketPr
                     if (error.equals("access_denied")) {
                         // Only a denial closes the bind activity. Other errors leave the page open
                         // after the toast.
-                        UiThread.toast(PrivirexApplication.getAppContext(), R.string.msg_bind_fail_access_denied, Toast.LENGTH_LONG);
+                        UiThread.showToast(PrivirexApplication.getAppContext(), R.string.msg_bind_fail_access_denied, Toast.LENGTH_LONG);
                         Misc.closeOwnerActivityByView(view);
                     }
                     else if (error.equals("failure") && Misc.isEmptyOrNull(errorDescription)) {
@@ -412,7 +412,7 @@ public class BtcchinaTradeMarketBtc extends BaseTradeMarket implements IMarketPr
                         // any other error: show its code and description
                         view.stopLoading();
                         // The format receives error and description in that order.
-                        UiThread.toast(
+                        UiThread.showToast(
                             PrivirexApplication.getAppContext(),
                             String.format(Misc.getStringAnyWhere(R.string.msg_bind_error_code), error, errorDescription),
                             Toast.LENGTH_LONG

@@ -18,7 +18,7 @@ public class BuyOrder2Task
         throws Exception {
         CoinType.fromString(params[0]);
 
-        OrderType orderType = OrderType.fromString(params[1]);
+        OrderType orderType = OrderType.parse(params[1]);
 
         String strParams;
         String strDataParams;
@@ -39,7 +39,7 @@ public class BuyOrder2Task
         }
 
         return Misc.makeBtcchinaHttpPost(
-            "https://api.btcchina.com/api_trade_v1.php",
+            BtcchinaProvider.apiUrl,
             "buyOrder2",
             strParams,
             strDataParams

@@ -21,7 +21,8 @@ public class BuyOrderTask extends ApiRequestTask {
     }
 
     protected HttpUriRequest makeBuyOrderRequest(String... params) throws Exception {
-        CoinType.parse(params[0]);
+        CoinType.fromString(params[0]);
+
 
         String buyAmount;
         String sellPrice;
@@ -40,7 +41,7 @@ public class BuyOrderTask extends ApiRequestTask {
             sellPrice = price + "," + buyAmount2 + ",\"BTCCNY\"";
         }
 
-        return AppUtils.buildJsonRpcRequest("https://api.btcchina.com/api_trade_v1.php", "buyOrder2", buyAmount, sellPrice);
+        return AppUtils.buildJsonRpcRequest(BtcchinaProvider.apiUrl, "buyOrder2", buyAmount, sellPrice);
     }
 
     protected ApiResponse parseBuyOrderResponse(String responseContent, HttpUriRequest request) throws Exception {

@@ -20,11 +20,12 @@ public class CancelOrderTask extends ApiRequestTask {
 	}
 
 	protected HttpUriRequest makeCancelOrderRequest(String... params) throws Exception {
-		CoinType.parse(params[0]);
+		CoinType.fromString(params[0]);
+
 
 		String orderId = params[1].trim();
 		
-		return AppUtils.buildJsonRpcRequest("https://api.btcchina.com/api_trade_v1.php", "cancelOrder", orderId + ",BTCCNY", orderId + ",\"BTCCNY\"");
+		return AppUtils.buildJsonRpcRequest(BtcchinaProvider.apiUrl, "cancelOrder", orderId + ",BTCCNY", orderId + ",\"BTCCNY\"");
 	}
 
 	protected ApiResponse parseCancelOrderResponse(String responseContent, HttpUriRequest request) throws Exception {

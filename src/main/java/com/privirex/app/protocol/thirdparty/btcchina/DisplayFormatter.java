@@ -1,6 +1,6 @@
 package com.privirex.app.protocol.thirdparty.btcchina;
 
-import com.privirex.app.protocol.thirdparty.Currency;
+import com.privirex.app.protocol.thirdparty.Currency2;
 import com.privirex.app.protocol.thirdparty.PriceFormatter;
 import com.privirex.app.util.AmountFormatter;
 import com.privirex.app.util.AppUtils;
@@ -20,10 +20,10 @@ public class DisplayFormatter implements PriceFormatter
     }
 
     @Override
-    public String formatCurrency(Currency currency, double value)
+    public String formatCurrency(Currency2 currency, double value)
     {
         // CNY values are formatted with different arguments from every other currency.
-        if (currency.equals(Currency.CNY))
+        if (currency.equals(Currency2.CNY))
         {
             return AmountFormatter.formatFloored(value, 8, 2);
         }

@@ -13,7 +13,7 @@ public class GetAccountInfoTask
 		throws Exception {
 		// Both parameter strings carry "all". The second is its JSON-quoted form.
 		return Misc.makeBtcchinaHttpPost(
-			"https://api.btcchina.com/api_trade_v1.php",
+			BtcchinaProvider.apiUrl,
 			"getAccountInfo",
 			"all",
 			"\"all\""

@@ -15,7 +15,7 @@ public class GetMarketDepth2Task
         // The request body is the same for every call. The plain and JSON strings differ only in
         // quoting the market.
         return Misc.makeBtcchinaHttpPost(
-            "https://api.btcchina.com/api_trade_v1.php",
+            BtcchinaProvider.apiUrl,
             "getMarketDepth2",
             "10,BTCCNY",
             "10,\"BTCCNY\""

@@ -16,7 +16,7 @@ public class GetOrdersTask extends SimpleHttpTask<String, Void, Orders> {
 		// BTCCNY, 每次取最新的20条记录
 		String queryString = "1,BTCCNY,20,0,0,1";
 		String jsonString = "true,\"BTCCNY\",20,0,0,true";
-		return Misc.makeBtcchinaHttpPost("https://api.btcchina.com/api_trade_v1.php", "getOrders", queryString, jsonString);
+		return Misc.makeBtcchinaHttpPost(BtcchinaProvider.apiUrl, "getOrders", queryString, jsonString);
 	}
 
 	/**

@@ -16,7 +16,7 @@ public class GetTransactionsTask extends SimpleHttpTask<String, Void, Transactio
 		// "all".
 		String queryString = "all,100";
 		String jsonString = "\"all\",100";
-		return Misc.makeBtcchinaHttpPost("https://api.btcchina.com/api_trade_v1.php", "getTransactions", queryString, jsonString);
+		return Misc.makeBtcchinaHttpPost(BtcchinaProvider.apiUrl, "getTransactions", queryString, jsonString);
 	}
 
 	@Override

@@ -25,7 +25,7 @@ public class MarketDepthRequest extends ApiRequestTask
     {
         // Same parameters in two forms: plain text and JSON, where the string is quoted. Keep both
         // in step.
-        return AppUtils.buildJsonRpcRequest("https://api.btcchina.com/api_trade_v1.php", "getMarketDepth2", "10,BTCCNY",
+        return AppUtils.buildJsonRpcRequest(BtcchinaProvider.apiUrl, "getMarketDepth2", "10,BTCCNY",
                                             "10,\"BTCCNY\"");
     }
 

@@ -1,6 +1,6 @@
 package com.privirex.app.protocol.thirdparty.btcchina;
 
-import com.privirex.app.protocol.thirdparty.Currency;
+import com.privirex.app.protocol.thirdparty.Currency2;
 import com.privirex.app.protocol.thirdparty.Order;
 import com.privirex.app.protocol.thirdparty.OrderStatus;
 import com.privirex.app.protocol.thirdparty.TradeType;
@@ -72,7 +72,7 @@ public class OrderRecord implements Order, Serializable
     public long orderId;
     public TradeType type;
     public double price;
-    public Currency currency;
+    public Currency2 currency;
     public double amount;
     public double originalAmount;
     public Date date;

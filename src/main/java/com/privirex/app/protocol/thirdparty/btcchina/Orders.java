@@ -31,7 +31,7 @@ public class Orders extends Result implements Serializable {
 			JSONObject jsonOrder = jsonOrders.getJSONObject(i);
 			Order order = new Order();
 			order.id = jsonOrder.getLong("id");
-			order.type = TradeType.fromString(jsonOrder.getString("type"));
+			order.type = TradeType.parse(jsonOrder.getString("type"));
 			order.price = jsonOrder.getDouble("price");
 			order.currency = CurrencyType.fromString(jsonOrder.getString("currency"));
 			order.amount = jsonOrder.getDouble("amount");

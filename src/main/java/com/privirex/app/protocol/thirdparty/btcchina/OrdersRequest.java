@@ -24,10 +24,11 @@ public class OrdersRequest extends ApiRequestTask
 
     protected HttpUriRequest buildRequest(String... args) throws Exception
     {
-        CoinType.parse(args[0]);
+        CoinType.fromString(args[0]);
+
         // Plain and JSON forms of one parameter list. Booleans are written as 1 in the plain form
         // and as true in the JSON form. Keep both in step.
-        return AppUtils.buildJsonRpcRequest("https://api.btcchina.com/api_trade_v1.php", "getOrders", "1,BTCCNY,20,0,0,1",
+        return AppUtils.buildJsonRpcRequest(BtcchinaProvider.apiUrl, "getOrders", "1,BTCCNY,20,0,0,1",
                                             "true,\"BTCCNY\",20,0,0,true");
     }
 

@@ -1,6 +1,6 @@
 package com.privirex.app.protocol.thirdparty.btcchina;
 
-import com.privirex.app.protocol.thirdparty.Currency;
+import com.privirex.app.protocol.thirdparty.Currency2;
 import com.privirex.app.protocol.thirdparty.OrderStatus;
 import com.privirex.app.protocol.thirdparty.TradeType;
 import com.privirex.app.util.FormatHelper;
@@ -47,7 +47,7 @@ public class OrdersResponse extends ApiResponse implements Serializable
             order.orderId = obj.getLong("id");
             order.type = TradeType.parse(obj.getString("type"));
             order.price = obj.getDouble("price");
-            order.currency = Currency.fromString(obj.getString("currency"));
+            order.currency = Currency2.fromString(obj.getString("currency"));
             order.amount = obj.getDouble("amount");
             order.originalAmount = obj.getDouble("amount_original");
             // The server sends the date in Unix seconds, not milliseconds.

@@ -14,7 +14,7 @@ public class SellOrder2Task extends SimpleHttpTask<String, Void, com.privirex.ap
 	@Override
 	protected HttpUriRequest onMakeRequest(String... params) throws Exception {
 		CoinType.fromString(params[0]);
-		OrderType type = OrderType.fromString(params[1]);
+		OrderType type = OrderType.parse(params[1]);
 
 		String queryString;
 		String jsonString;
@@ -31,7 +31,7 @@ public class SellOrder2Task extends SimpleHttpTask<String, Void, com.privirex.ap
 			queryString = price + "," + amount + ",BTCCNY";
 			jsonString = price + "," + amount + ",\"BTCCNY\"";
 		}
-		return Misc.makeBtcchinaHttpPost("https://api.btcchina.com/api_trade_v1.php", "sellOrder2", queryString, jsonString);
+		return Misc.makeBtcchinaHttpPost(BtcchinaProvider.apiUrl, "sellOrder2", queryString, jsonString);
 	}
 
 	@Override

@@ -18,7 +18,8 @@ public class SellOrderRequest extends ApiRequestTask
     {
         // Expected args: coin, order type, then the amount for MARKET, or the price and amount for
         // LIMITED. Fewer elements throw ArrayIndexOutOfBoundsException.
-        CoinType.parse(args[0]);
+        CoinType.fromString(args[0]);
+
         OrderType type = OrderType.parse(args[1]);
         String params;
         String paramsJson;
@@ -40,7 +41,7 @@ public class SellOrderRequest extends ApiRequestTask
             paramsJson = price + "," + amount + ",\"BTCCNY\"";
         }
 
-        return AppUtils.buildJsonRpcRequest("https://api.btcchina.com/api_trade_v1.php", "sellOrder2", params, paramsJson);
+        return AppUtils.buildJsonRpcRequest(BtcchinaProvider.apiUrl, "sellOrder2", params, paramsJson);
     }
 
     @Override

@@ -1,6 +1,6 @@
 package com.privirex.app.protocol.thirdparty.btcchina;
 
-import com.privirex.app.protocol.thirdparty.Currency;
+import com.privirex.app.protocol.thirdparty.Currency2;
 import com.privirex.app.protocol.thirdparty.Transaction;
 import com.privirex.app.protocol.thirdparty.TransactionType;
 
@@ -27,13 +27,13 @@ public class TransactionRecord implements Transaction, Serializable
      * currency other than CNY or BTC gives 0.
      */
     @Override
-    public double getAmount(Currency currency)
+    public double getAmount(Currency2 currency)
     {
-        if (currency.equals(Currency.CNY))
+        if (currency.equals(Currency2.CNY))
         {
             return Math.abs(cnyAmount);
         }
-        else if (currency.equals(Currency.BTC))
+        else if (currency.equals(Currency2.BTC))
         {
             return Math.abs(btcAmount);
         }

@@ -24,10 +24,11 @@ public class TransactionsRequest extends ApiRequestTask
 
     protected HttpUriRequest buildRequest(String... args) throws Exception
     {
-        CoinType.parse(args[0]);
+        CoinType.fromString(args[0]);
+
         // Plain and JSON forms of one parameter list. Only the JSON form quotes the string. Keep
         // both in step.
-        return AppUtils.buildJsonRpcRequest("https://api.btcchina.com/api_trade_v1.php", "getTransactions", "all,100",
+        return AppUtils.buildJsonRpcRequest(BtcchinaProvider.apiUrl, "getTransactions", "all,100",
                                             "\"all\",100");
     }
 

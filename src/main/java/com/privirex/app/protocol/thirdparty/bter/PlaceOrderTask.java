@@ -12,7 +12,7 @@ public class PlaceOrderTask extends SimpleHttpTask<String, Void, Result> {
     protected HttpUriRequest onMakeRequest(final String... params) throws Exception {
         // params must be pair, type, rate, amount in that order. Fewer than four throws while the
         // map is built.
-        return Authentication.makePrivateApiRequestPost("/private/placeorder", new HashMap<String, String>() {{
+        return BterSigner.buildPostRequest("/private/placeorder", new HashMap<String, String>() {{
             put("pair", params[0]);
             put("type", params[1]);
             put("rate", params[2]);

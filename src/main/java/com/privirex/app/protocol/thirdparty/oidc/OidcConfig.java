@@ -10,9 +10,10 @@ public class OidcConfig {
 
     public static final String clientSecret = "YOUR_CLIENT_SECRET";
 
-    public static final String authorizeUrl = "https://oidc.btcchina.com/ocs/authorize";
-    public static final String tokenUrl = "https://oidc.btcchina.com/ocs/token";
-    public static final String userInfoUrl = "https://oidc.btcchina.com/ocs/userinfo";
+    // Not final, so that runs and tests can point them at another server.
+    public static String authorizeUrl = "https://oidc.btcchina.com/ocs/authorize";
+    public static String tokenUrl = "https://oidc.btcchina.com/ocs/token";
+    public static String userInfoUrl = "https://oidc.btcchina.com/ocs/userinfo";
     public static final String redirectUrl = "http://www.baidu.com";
 
     /**

@@ -11,7 +11,7 @@ public class CreateOrderTask extends YunbiHttpTask<String, Void, Result> {
     @Override
     protected HttpUriRequest onMakeRequest(final String... params) throws Exception {
         // params[0] is the order type. For LIMITED, params 1 to 4 are market, side, price, volume.
-        OrderType orderType = OrderType.fromString(params[0]);
+        OrderType orderType = OrderType.parse(params[0]);
         return orderType.equals(OrderType.LIMITED) ?
                 Authentication.makePrivateApiRequestPost("/api/v2/orders.json", new HashMap<String, String>() {{
                     put("market", params[1]);

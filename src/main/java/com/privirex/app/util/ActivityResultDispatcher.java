@@ -1,0 +1,4 @@
+package com.privirex.app.util;
+
+public class ActivityResultDispatcher {
+}

@@ -1,0 +1,10 @@
+package com.privirex.app.util;
+
+/**
+ * Direction of a price against the one shown before; lists colour their text by it.
+ */
+public enum UpDown {
+    UP,
+    DOWN,
+    NORMAL
+}

@@ -1,0 +1,15 @@
+// Stand-in for the K-line chart library's unit helper (named com.a.a.a.b.b_2 in the tree's
+// decompiled calls), which no registry serves.
+package com.chart.util;
+
+import android.content.Context;
+
+/**
+ * Unit conversion for chart sizes.
+ */
+public class ChartUnits {
+
+    public static float dpToPx(Context context, float dp) {
+        return dp * context.getResources().getDisplayMetrics().density;
+    }
+}

@@ -1,0 +1,39 @@
+// Stand-in for EasyRecyclerView's BaseViewHolder (com.jude.easyrecyclerview.adapter), which no
+// registry serves. RecyclerView is not on this build's class path, so this holder keeps its row view
+// itself; written from the calls of the chat link holders.
+package com.jude.easyrecyclerview.adapter;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+/**
+ * Holds one inflated row and shows a data item in it.
+ */
+public abstract class BaseViewHolder<M> {
+    public final View itemView;
+    private int dataPosition = -1;
+
+    public BaseViewHolder(ViewGroup parent, int layoutRes) {
+        itemView = LayoutInflater.from(parent.getContext()).inflate(layoutRes, parent, false);
+    }
+
+    /** Shows data in the row. */
+    public abstract void setData(M data);
+
+    protected Context getContext() {
+        return itemView.getContext();
+    }
+
+    /** Position of the shown item in the adapter's data, -1 before one is bound. */
+    public int getDataPosition() {
+        return dataPosition;
+    }
+
+    /** Called by the adapter when it binds the item at position to this holder. */
+    public void bindData(M data, int position) {
+        dataPosition = position;
+        setData(data);
+    }
+}

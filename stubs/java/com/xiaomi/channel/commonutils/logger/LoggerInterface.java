@@ -1,0 +1,12 @@
+/*
+ * Stand-in for the Mi push SDK's logger interface (see com.xiaomi.mipush.sdk.MiPushClient).
+ */
+package com.xiaomi.channel.commonutils.logger;
+
+public interface LoggerInterface {
+    void setTag(String tag);
+
+    void log(String content, Throwable t);
+
+    void log(String content);
+}

@@ -1,0 +1,64 @@
+/*
+ * Stand-in for the Mi push SDK (com.xiaomi.mipush.sdk), which no registry here serves. Push
+ * delivery is an outside service: this keeps the registration, alias and topics on the device;
+ * no message ever arrives.
+ */
+package com.xiaomi.mipush.sdk;
+
+import android.content.Context;
+
+import java.util.ArrayList;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Set;
+import java.util.UUID;
+
+public class MiPushClient {
+    private static String regId;
+    private static String alias;
+    private static boolean paused;
+    private static final Set<String> topics = new LinkedHashSet<>();
+
+    public static synchronized void registerPush(Context context, String appId, String appKey) {
+        if (regId == null) {
+            regId = UUID.randomUUID().toString();
+        }
+    }
+
+    public static synchronized String getRegId(Context context) {
+        return regId;
+    }
+
+    public static synchronized void resumePush(Context context, String category) {
+        paused = false;
+    }
+
+    public static synchronized void pausePush(Context context, String category) {
+        paused = true;
+    }
+
+    public static synchronized void setAlias(Context context, String newAlias, String category) {
+        alias = newAlias;
+    }
+
+    public static synchronized void unsetAlias(Context context, String oldAlias, String category) {
+        if (oldAlias != null && oldAlias.equals(alias)) {
+            alias = null;
+        }
+    }
+
+    public static synchronized void subscribe(Context context, String topic, String category) {
+        topics.add(topic);
+    }
+
+    public static synchronized void unsubscribe(Context context, String topic, String category) {
+        topics.remove(topic);
+    }
+
+    public static synchronized List<String> getAllTopic(Context context) {
+        return new ArrayList<>(topics);
+    }
+
+    public static void clearNotification(Context context, int notifyId) {
+    }
+}
