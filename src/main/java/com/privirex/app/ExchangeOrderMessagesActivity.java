@@ -102,7 +102,7 @@ public class ExchangeOrderMessagesActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_exchange_order_messages);
-        AppUtils.setupActionBar(this, R.string.title_activity_exchange_order_messages, true);
+        AppUtils.setupToolbar(this, R.string.title_activity_exchange_order_messages, true);
         ButterKnife.bind(this);
 
         // A missing order id extra gives null. A missing send flag defaults to allowing sending.

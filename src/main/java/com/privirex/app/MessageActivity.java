@@ -114,12 +114,12 @@ public class MessageActivity extends BaseActivity {
 		 * Items are never cleared, so each call adds to what is already shown.
 		 */
 		private void populateMessages(NotificationList notificationList) {
-			Iterator iterator = notificationList.getIterator();
+			Iterator iterator = notificationList.iterator();
 			while (iterator.hasNext()) {
 				NotificationItem notification = (NotificationItem) iterator.next();
 				Map<String, Object> map = new HashMap<>();
-				map.put("title", notification.userName + ": " + notification.link.title);
-				map.put("content", notification.link.content);
+				map.put("title", notification.userName + ": " + notification.link.newsTitle);
+				map.put("content", notification.link.commentContent);
 				map.put("message", notification);
 				// Inserting at index 0 reverses the iterator order. A, B, C are shown as C, B, A.
 				items.add(0, map);

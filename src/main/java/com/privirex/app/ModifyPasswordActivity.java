@@ -42,7 +42,7 @@ public class ModifyPasswordActivity extends BaseActivity {
         @Override
         public void onFocusChange(View v, boolean hasFocus) {
             if (hasFocus == false) {
-                AppUtils.onEditTextFocusLost(ModifyPasswordActivity.this, (EditText) v);
+                AppUtils.hideKeyboard(ModifyPasswordActivity.this, (EditText) v);
             }
         }
     };
@@ -53,7 +53,7 @@ public class ModifyPasswordActivity extends BaseActivity {
         setContentView(R.layout.activity_modify_password);
         // Must run before bindFocusListeners, since the EditText fields are null until bound.
         ButterKnife.bind(this);
-        AppUtils.initTitleBar(this, R.string.title_activity_modify_password, true);
+        AppUtils.setupToolbar(this, R.string.title_activity_modify_password, true);
         bindFocusListeners();
     }
 
@@ -71,26 +71,26 @@ public class ModifyPasswordActivity extends BaseActivity {
         newPassword = mNewPwdEdit.getText().toString();
         againPassword = mAgainPwdEdit.getText().toString();
         if (AppUtils.isEmpty(oldPassword)) {
-            AppUtils.showMessage(this, getString(R.string.hint_input_old_password));
+            AppUtils.showToast(this, getString(R.string.hint_input_old_password));
             return;
         }
         if (AppUtils.isEmpty(newPassword)) {
-            AppUtils.showMessage(this, getString(R.string.hint_input_new_password));
+            AppUtils.showToast(this, getString(R.string.hint_input_new_password));
             return;
         }
         if (AppUtils.isEmpty(againPassword)) {
-            AppUtils.showMessage(this, getString(R.string.retype_security_password));
+            AppUtils.showToast(this, getString(R.string.retype_security_password));
             return;
         }
         if (!newPassword.equals(againPassword)) {
-            AppUtils.showMessage(this, getString(R.string.msg_two_password_not_match));
+            AppUtils.showToast(this, getString(R.string.msg_two_password_not_match));
             return;
         }
         // The minimum length is 6 characters, so "12345" is rejected.
         if (oldPassword.length() < 6
                 || newPassword.length() < 6
                 || againPassword.length() < 6) {
-            AppUtils.showMessageById(this, R.string.msg_signup_password_too_short);
+            AppUtils.showToast(this, R.string.msg_signup_password_too_short);
             return;
         }
         ModifyPasswordTask.execute(oldPassword, newPassword, new OnTaskFinishedListener() {
@@ -102,9 +102,9 @@ public class ModifyPasswordActivity extends BaseActivity {
             // A code that is neither fail nor success shows nothing and keeps the screen open.
             public void handleResult(int code, String msg, Void obj) {
                 if (Result.isFail(code)) {
-                    AppUtils.showMessage(ModifyPasswordActivity.this, msg);
+                    AppUtils.showToast(ModifyPasswordActivity.this, msg);
                 } else if (Result.isSuccess(code)) {
-                    AppUtils.showMessage(ModifyPasswordActivity.this, getString(R.string.msg_success));
+                    AppUtils.showToast(ModifyPasswordActivity.this, getString(R.string.msg_success));
                     // Uses the newPassword field as it stands when the callback runs.
                     AppSession.getInstance().updatePassword(newPassword);
                     finish();

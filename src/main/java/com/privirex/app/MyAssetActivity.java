@@ -22,7 +22,7 @@ import com.privirex.app.util.BaseActivity;
 import com.privirex.app.util.FormatHelper;
 import com.privirex.app.util.AppUtils;
 import com.privirex.app.util.SimpleAsyncTask;
-import com.privirex.app.util.Tracker;
+import com.privirex.app.util.AnalyticsTracker;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -52,7 +52,7 @@ public class MyAssetActivity extends BaseActivity {
           .commit();
     }
 
-    AppUtils.setupActionBar(this, R.string.share_asset, true);
+    AppUtils.setupToolbar(this, R.string.share_asset, true);
   }
 
   @Override
@@ -268,7 +268,7 @@ public class MyAssetActivity extends BaseActivity {
     @Override
     public void onResume() {
       super.onResume();
-      Tracker.trackPage(Tracker.PAGE_MY_ASSET);
+      AnalyticsTracker.sendScreenView(AnalyticsTracker.myAsset);
     }
   }
 }

@@ -98,7 +98,7 @@ public class NewsDetailActivity extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        ActivityResultDispatcher.getInstance().dispatchActivityResult(this, requestCode, resultCode, data);
+        ActivityResultDispatcher.getInstance().onActivityResult(this, requestCode, resultCode, data);
     }
 
     public static class NewsDetailFragment extends Fragment {
@@ -625,7 +625,7 @@ public class NewsDetailActivity extends BaseActivity {
             // Without an ad the image keeps no click handler. With one, the link opens through any
             // app handling ACTION_VIEW, and the click is tracked after the activity starts.
             if (newsDetail.ad != null) {
-                ImageLoader.getInstance().displayImage(newsDetail.ad.imageUrl, adImage);
+                ImageLoader.getInstance().displayImage(newsDetail.ad.src, adImage);
                 final String link = newsDetail.ad.link;
                 adImage.setOnClickListener(new View.OnClickListener() {
                     @Override

@@ -135,7 +135,7 @@ public class NotificationEditorActivity extends BaseActivity {
         public void onCreate(Bundle savedInstanceState) {
             super.onCreate(savedInstanceState);
             // The tag and request code must match those passed to show() in loadMarketConfigs.
-            TaskFragment.attachTarget(this, TASK_TAG, REQUEST_MARKET_CONFIGS);
+            TaskFragment.attach(this, TASK_TAG, REQUEST_MARKET_CONFIGS);
         }
 
         @Override

@@ -14,6 +14,6 @@ public class ReceiveCoinSettingsActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_receive_coin_settings);
-        AppUtils.setupActionBar(this, R.string.title_activity_user_panel, true);
+        AppUtils.setupToolbar(this, R.string.title_activity_user_panel, true);
     }
 }

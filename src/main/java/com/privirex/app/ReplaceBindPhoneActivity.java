@@ -31,7 +31,7 @@ public class ReplaceBindPhoneActivity extends BaseActivity {
         setContentView(R.layout.activity_replace_phone_bind);
 
         ButterKnife.bind(this);
-        AppUtils.setupActionBar(this, R.string.title_activity_replace_bind,true);
+        AppUtils.setupToolbar(this, R.string.title_activity_replace_bind,true);
 
         phone = getIntent().getStringExtra("phone");
         areaCode = getIntent().getStringExtra("areaCode");
@@ -52,7 +52,7 @@ public class ReplaceBindPhoneActivity extends BaseActivity {
 
     @OnClick(R.id.phone_tip)
     public void onTipClick(View view) {
-        AppUtils.openCustomerService(this, CustomerServiceTask.PURPOSE_EXCHANGE_CUSTOMER_SERVICE, null);
+        AppUtils.startCustomerService(this, CustomerServiceTask.PURPOSE_EXCHANGE_CUSTOMER_SERVICE, null);
     }
 
     public static void launch(Context context, String phone, String areaCode) {

@@ -470,7 +470,7 @@ public class SettingActivity extends BaseActivity {
                 rateTypeSpinner.setEnabled(true);
                 rateEditText.setEnabled(true);
                 RateTask rateTask = new RateTask();
-                TaskFragment.getInstance().addTask(rateTask).start(this, TASK_TAG, RATE_REQUEST_CODE);
+                TaskFragment.newInstance().setTask(rateTask).show(this, TASK_TAG, RATE_REQUEST_CODE);
                 rateTask.execute();
             }
         }

@@ -82,7 +82,7 @@ public class UnBindPhoneActivity extends BaseActivity {
         // Keeps the soft keyboard closed when the screen first opens.
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
         ButterKnife.bind(this);
-        AppUtils.setupActionBar(this, R.string.title_activity_unbind, true);
+        AppUtils.setupToolbar(this, R.string.title_activity_unbind, true);
 
         phone = getIntent().getStringExtra("phone");
         areaCode = getIntent().getStringExtra("areaCode");

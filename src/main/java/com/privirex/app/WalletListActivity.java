@@ -47,7 +47,7 @@ public class WalletListActivity extends BaseActivity implements SwipeRefreshLayo
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_wallet_list);
         ButterKnife.bind(this);
-        AppUtils.setupActionBar(this, R.string.wallet, true);
+        AppUtils.setupToolbar(this, R.string.wallet, true);
         initViews();
         bindListeners();
     }
@@ -70,10 +70,10 @@ public class WalletListActivity extends BaseActivity implements SwipeRefreshLayo
     }
 
     private void initViews() {
-        colorScheme1 = AppUtils.getAttrResourceId(this, R.attr.refresh_indicator_color_1);
-        colorScheme2 = AppUtils.getAttrResourceId(this, R.attr.refresh_indicator_color_2);
-        colorScheme3 = AppUtils.getAttrResourceId(this, R.attr.refresh_indicator_color_3);
-        colorScheme4 = AppUtils.getAttrResourceId(this, R.attr.refresh_indicator_color_4);
+        colorScheme1 = AppUtils.resolveAttributeResourceId(this, R.attr.refresh_indicator_color_1);
+        colorScheme2 = AppUtils.resolveAttributeResourceId(this, R.attr.refresh_indicator_color_2);
+        colorScheme3 = AppUtils.resolveAttributeResourceId(this, R.attr.refresh_indicator_color_3);
+        colorScheme4 = AppUtils.resolveAttributeResourceId(this, R.attr.refresh_indicator_color_4);
         mRefreshLayout.setColorSchemeResources(colorScheme1,
                 colorScheme2, colorScheme3, colorScheme4);
         adapter = new WalletsAdapter(this);

@@ -73,6 +73,10 @@ public class JPushInterface {
         setAliasAndTags(context, alias, newTags, callback);
     }
 
+    public static void setAliasAndTags(Context context, String newAlias, Set<String> newTags) {
+        setAliasAndTags(context, newAlias, newTags, null);
+    }
+
     public static void setAliasAndTags(Context context, final String newAlias, final Set<String> newTags,
                                        final TagAliasCallback callback) {
         synchronized (JPushInterface.class) {

@@ -81,7 +81,7 @@ public abstract class BaseRefreshFragment extends Fragment implements Completion
         startRefreshing(false);
     }
 
-    private void startRefreshing(boolean isAutoRefresh) {
+    protected void startRefreshing(boolean isAutoRefresh) {
         // While a load is in progress, further refresh requests are dropped rather than queued, so
         // loads never overlap.
         if (refreshLayout != null && !refreshLayout.isRefreshing()) {

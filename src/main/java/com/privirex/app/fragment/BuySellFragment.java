@@ -136,8 +136,8 @@ public class BuySellFragment extends RefreshableFragment implements ViewPagerFra
 
 		// Buy and sell tasks share one tag and differ only by request code, so each code is
 		// reattached separately.
-		TaskFragment.reAssignTargetFragment(this, TASK_FRAGMENT_TAG, CODE_BUY);
-		TaskFragment.reAssignTargetFragment(this, TASK_FRAGMENT_TAG, CODE_SELL);
+		TaskFragment.attach(this, TASK_FRAGMENT_TAG, CODE_BUY);
+		TaskFragment.attach(this, TASK_FRAGMENT_TAG, CODE_SELL);
 		
 		setDepthListCountByScreenSize();
 		setForceAutoRefresh(true);

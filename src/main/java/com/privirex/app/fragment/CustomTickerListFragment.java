@@ -477,9 +477,7 @@ public class CustomTickerListFragment extends RefreshableFragment {
 	public void onRefresh() {
 		// The result only decides whether to rebuild. The rows themselves are read from Config in
 		// updateListItems.
-		GetCustomTickerTask task = new GetCustomTickerTask(
-				Config.getInstance().getUserEmail(),
-				Config.getInstance().getUserPassword());
+		GetCustomTickerTask task = new GetCustomTickerTask();
 
 		task.setOnTaskFinishedListener(new SimpleAsyncTask.OnTaskFinishedListener() {
 			@Override
@@ -520,10 +518,8 @@ public class CustomTickerListFragment extends RefreshableFragment {
 		if (mEditMenuItem != null) {
 			if (isEditMode) {
 				mEditMenuItem.setIcon(R.drawable.ic_accept);
-				getActivity().supportInvalidateOptionsMenu();
 			} else {
 				mEditMenuItem.setIcon(R.drawable.ic_edit);
-				getActivity().supportInvalidateOptionsMenu();
 			}
 		}
 	}
@@ -689,6 +685,7 @@ public class CustomTickerListFragment extends RefreshableFragment {
 		mListView.setOnTouchListener(mDragSortController);
 		if (mEditMenuItem != null) {
 			mEditMenuItem.setTitle(R.string.complete);
+			getActivity().supportInvalidateOptionsMenu();
 		}
 	}
 
@@ -704,6 +701,7 @@ public class CustomTickerListFragment extends RefreshableFragment {
 		mAdaptor.notifyDataSetChanged();
 		if (mEditMenuItem != null) {
 			mEditMenuItem.setTitle(R.string.edit);
+			getActivity().supportInvalidateOptionsMenu();
 		}
 	}
 

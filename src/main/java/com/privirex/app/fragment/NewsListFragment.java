@@ -236,7 +236,7 @@ public class NewsListFragment extends BaseRefreshFragment {
         if (isFirstLoad) {
             // The cached brief is shown at once, before the network result arrives; this happens
             // only on the first load.
-            setNewsInfo((NewsBrief)task.getCache());
+            setNewsInfo((NewsBrief)task.getCachedData());
             if (newsInfo != null)
                 updateBriefs();
             isFirstLoad = false;
@@ -352,7 +352,7 @@ public class NewsListFragment extends BaseRefreshFragment {
 
                     ImageView adView = new ImageView(getContext());
                     adView.setTag(ad.link);
-                    ImageLoader.getInstance().displayImage(ad.image, adView);
+                    ImageLoader.getInstance().displayImage(ad.src, adView);
                     flipper.addView(adView);
                 }
                 // With zero or one ad there is nothing to flip to.

@@ -124,7 +124,7 @@ public class OrderManagementFragment extends RefreshableFragment implements View
         };
 
         // Uses the same tag and request code that cancelOrder passes to executeCancelOrderTask.
-        TaskFragment.reAssignTargetFragment(this, TASK_FRAGMENT_TAG, CODE_CANCEL_ORDER);
+        TaskFragment.attach(this, TASK_FRAGMENT_TAG, CODE_CANCEL_ORDER);
     }
 
     public void cancelOrder(final String id) {

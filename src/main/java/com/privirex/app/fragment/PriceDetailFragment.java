@@ -267,7 +267,7 @@ public class PriceDetailFragment extends BaseRefreshFragment {
             lowSecond.setText("￥" + AmountFormatter.formatCoinAmount(coinType, ticker.low.cny));
         }
 
-        String currentLanguage = LocaleUtils.getLanguageCode(AppPreferences.getInstance().getLanguageOfApp());
+        String currentLanguage = LocaleUtils.toLanguageCode(AppPreferences.getInstance().getLanguageOfApp());
         // diffView shows volume. Chinese UI switches to units of 万 (10,000) above 999,999.999999;
         // for example, 2,500,000 shows as "250万". Other languages switch to K above 99,999.999999;
         // for example, 250,000 shows as "250K". Below the thresholds the volume is shown whole,

@@ -11,7 +11,7 @@ import com.privirex.app.R;
 import com.privirex.app.protocol.stock.StockMarketData;
 import com.privirex.app.protocol.stock.StockTickerTask;
 import com.privirex.app.util.CoinType;
-import com.privirex.app.util.PageTracker;
+import com.privirex.app.util.AnalyticsTracker;
 import com.privirex.app.util.SimpleAsyncTask;
 
 import java.util.ArrayList;
@@ -102,7 +102,7 @@ public class StockListFragment extends BaseRefreshFragment {
     @Override
     public void onResume() {
         super.onResume();
-        PageTracker.trackPage(PageTracker.pagePrefix + "_stock");
+        AnalyticsTracker.sendScreenView(AnalyticsTracker.priceSummary + "_stock");
     }
 
 }

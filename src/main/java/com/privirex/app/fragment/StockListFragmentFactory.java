@@ -18,7 +18,7 @@ public class StockListFragmentFactory {
 		if (!mInstances.containsKey(stockType)) {
 			StockListFragment fragment = new StockListFragment();
 			Bundle args = new Bundle();
-			args.putString(StockListFragment.ARG_STOCK_TYPE, stockType.name());
+			args.putString(StockListFragment.ARG_COIN, stockType.name());
 			fragment.setArguments(args);
 			mInstances.put(stockType, fragment);
 		}

@@ -167,7 +167,7 @@ public class TickerListFragment extends BaseRefreshFragment {
 		
 		// Reconnects a market-config task that is still running, so its result still reaches
 		// onActivityResult under REQUEST_SELECT_MARKET.
-		TaskFragment.reattach(this, TASK_TAG, REQUEST_SELECT_MARKET);
+		TaskFragment.attach(this, TASK_TAG, REQUEST_SELECT_MARKET);
 		
 		setHasOptionsMenu(true);
 		setMinInterval(15000);
@@ -347,8 +347,8 @@ public class TickerListFragment extends BaseRefreshFragment {
 			    	GetMarketConfigTask marketConfigTask = new GetMarketConfigTask();
 			    	// The task is handed to TaskFragment before it runs, so its result is routed
 			    	// back through onActivityResult even across recreation.
-			    	TaskFragment.create().setTask(marketConfigTask)
-			    		.start(this, TASK_TAG, REQUEST_SELECT_MARKET);
+			    	TaskFragment.newInstance().setTask(marketConfigTask)
+			    		.show(this, TASK_TAG, REQUEST_SELECT_MARKET);
 			    	marketConfigTask.execute(coinType);
 				}else{
 					AppUtils.showLoginRequiredDialog(getActivity());

@@ -102,15 +102,15 @@ public class TickerListFragment2 extends BaseRefreshFragment {
                 switch (upDown) {
                     case UP:
                         textView.setTextColor(getResources()
-                                .getColor(AppUtils.getAttrResourceId(getActivity(), R.attr.text_up)));
+                                .getColor(AppUtils.resolveAttributeResourceId(getActivity(), R.attr.text_up)));
                         break;
                     case DOWN:
                         textView.setTextColor(getResources()
-                                .getColor(AppUtils.getAttrResourceId(getActivity(), R.attr.text_down)));
+                                .getColor(AppUtils.resolveAttributeResourceId(getActivity(), R.attr.text_down)));
                         break;
                     case NORMAL:
                         textView.setTextColor(getResources()
-                                .getColor(AppUtils.getAttrResourceId(getActivity(), R.attr.text_normal)));
+                                .getColor(AppUtils.resolveAttributeResourceId(getActivity(), R.attr.text_normal)));
                         break;
                     default:
                         break;
@@ -417,10 +417,8 @@ public class TickerListFragment2 extends BaseRefreshFragment {
         if (editMenuItem != null) {
             if (isEditing) {
                 editMenuItem.setIcon(R.drawable.ic_accept);
-                getActivity().supportInvalidateOptionsMenu();
             } else {
                 editMenuItem.setIcon(R.drawable.ic_edit);
-                getActivity().supportInvalidateOptionsMenu();
             }
         }
     }
@@ -493,6 +491,7 @@ public class TickerListFragment2 extends BaseRefreshFragment {
         // The menu item is null until onCreateOptionsMenu has run.
         if (editMenuItem != null) {
             editMenuItem.setTitle(R.string.complete);
+            getActivity().supportInvalidateOptionsMenu();
         }
     }
 
@@ -505,6 +504,7 @@ public class TickerListFragment2 extends BaseRefreshFragment {
         adapter.notifyDataSetChanged();
         if (editMenuItem != null) {
             editMenuItem.setTitle(R.string.edit);
+            getActivity().supportInvalidateOptionsMenu();
         }
     }
 

@@ -441,8 +441,8 @@ public class TradeFragment extends BaseRefreshFragment implements ViewPagerFragm
 
         // Both task ids are bound under TASK_TAG. The same tag and ids are passed to placeBuy and
         // placeSell.
-        TaskFragment.bind(this, TASK_TAG, BUY_TASK);
-        TaskFragment.bind(this, TASK_TAG, SELL_TASK);
+        TaskFragment.attach(this, TASK_TAG, BUY_TASK);
+        TaskFragment.attach(this, TASK_TAG, SELL_TASK);
 
         refresh();
 

@@ -263,7 +263,7 @@ public class WalletFragment extends BaseRefreshFragment {
     @Override
     public void onStart() {
         super.onStart();
-        AppUtils.setupToolbar(getActivity().getLayoutInflater(), getActivity(), R.id.toolbar_content, R.layout.toolbar_content_logo);
+        AppUtils.replaceViewWithLayout(getActivity().getLayoutInflater(), getActivity(), R.id.toolbar_content, R.layout.toolbar_content_logo);
     }
 
     @Override

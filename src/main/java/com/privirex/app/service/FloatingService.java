@@ -184,7 +184,7 @@ public class FloatingService extends Service implements View.OnTouchListener {
 
     private boolean hasOverlayPermission() {
         // An op mode of 1 is treated as denied; any other value counts as granted.
-        return AppOpsHelper.getOpMode(
+        return AppOpsHelper.checkOp(
                 getApplicationContext(), "OP_SYSTEM_ALERT_WINDOW") != 1;
     }
 

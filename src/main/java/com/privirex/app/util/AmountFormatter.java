@@ -97,7 +97,7 @@ public class AmountFormatter {
     public static String formatCompactAmount(double amount) {
         highPrecisionFormat.setMaximumFractionDigits(1);
         highPrecisionFormat.setMinimumFractionDigits(0);
-        final String lang = LocaleUtils.getLanguageCode(AppPreferences.getInstance().getLanguageOfApp());
+        final String lang = LocaleUtils.toLanguageCode(AppPreferences.getInstance().getLanguageOfApp());
         if (lang.equals("zh")) {
             if (amount > 10000 * 1000) {
                 return highPrecisionFormat.format(amount / (10000 * 10000)) + "\u4ebf";

@@ -1,9 +1,7 @@
 package com.privirex.app.util;
 
 /**
- * The newer generation's name for the HttpClient request task: the subclass builds the request
- * (onMakeRequest) and parses the body (onParseResponse); SimpleHttpTask adds the common headers,
- * signs POST bodies and runs the request on the shared client.
+ * Most newer-generation request tasks extend this name of ApiTask; they behave the same.
  */
-public abstract class ApiRequestTask<Params, Progress, Result> extends SimpleHttpTask<Params, Progress, Result> {
+public abstract class ApiRequestTask<Params, Progress, Result> extends ApiTask<Params, Progress, Result> {
 }

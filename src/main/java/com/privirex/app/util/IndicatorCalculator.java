@@ -20,7 +20,7 @@ public class IndicatorCalculator {
         float absC3 = 0;
         for (int i = 0; i < candles.size(); i++) {
             CandleData entry = candles.get(i);
-            float currentClose = entry.getClosePrice();
+            float currentClose = entry.getClose();
             float rsi5 = 0;
             float rsi12 = 0;
             float rsi23 = 0;
@@ -32,8 +32,8 @@ public class IndicatorCalculator {
                 absC2 = 0;
                 absC3 = 0;
             } else {
-                float maxvalue = Math.max(0, currentClose - candles.get(i - 1).getClosePrice());
-                float abs = Math.abs(currentClose - candles.get(i - 1).getClosePrice());
+                float maxvalue = Math.max(0, currentClose - candles.get(i - 1).getClose());
+                float abs = Math.abs(currentClose - candles.get(i - 1).getClose());
                 // Example: gain 6 with prior 0 gives max1 = 6/6 = 1.
                 max1 = (maxvalue + 5 * max1) / (1 + 5f);
                 max2 = (maxvalue + 11 * max2) / (1 + 11f);
@@ -62,7 +62,7 @@ public class IndicatorCalculator {
         float macd = 0;
         for (int i = 0; i < candles.size(); i++) {
             CandleData entry = candles.get(i);
-            float currentClose = entry.getClosePrice();
+            float currentClose = entry.getClose();
             int currentIndex = i - 8;
             if (currentIndex < 0) {
                 currentIndex = 0;
@@ -72,8 +72,8 @@ public class IndicatorCalculator {
             Float H = Float.MIN_VALUE;
             Float L = Float.MAX_VALUE;
             for (int j = currentIndex; j <= i; j++) {
-                H = Math.max(H, candles.get(j).getHighPrice());
-                L = Math.min(L, candles.get(j).getLowPrice());
+                H = Math.max(H, candles.get(j).getHigh());
+                L = Math.min(L, candles.get(j).getLow());
             }
             rsv = 100 * (currentClose - L) / (H - L);
             if (i == 0) {
@@ -104,7 +104,7 @@ public class IndicatorCalculator {
         float macd = 0;
         for (int i = 0; i < candles.size(); i++) {
             CandleData entry = candles.get(i);
-            float currentClose = entry.getClosePrice();
+            float currentClose = entry.getClose();
             if (i == 0) {
                 ema12 = currentClose;
                 ema26 = currentClose;
@@ -124,14 +124,14 @@ public class IndicatorCalculator {
     }
 
     /**
-     * Mid band is entry.getAverage(), with bands at ±2 deviations over up to 20 closes. Results go
+     * Mid band is entry.getMa20(), with bands at ±2 deviations over up to 20 closes. Results go
      * to rsi12 (mid), rsi6 (upper) and rsi24 (lower). The first candle has NaN bands because the
      * n-1 divisor would be 0.
      */
     static void computeBollingerBands(List<CandleData> candles) {
         for (int i = 0; i < candles.size(); i++) {
             CandleData entry = candles.get(i);
-            float currentClose = entry.getClosePrice();
+            float currentClose = entry.getClose();
             float upColum = 0;
             float downColum = 0;
             float midColum = 0;
@@ -148,13 +148,13 @@ public class IndicatorCalculator {
                 // i=19 on, n stays at 20.
                 int startIndex = i + 1 < 20 ? i + 1 : 20;
                 for (int j = i - startIndex + 1; j <= i; j++) {
-                    float sub = candles.get(j).getClosePrice() - entry.getAverage();
+                    float sub = candles.get(j).getClose() - entry.getMa20();
                     float powerOfSub = sub * sub;
                     sum += powerOfSub;
                 }
                 sum = (float) Math.sqrt((sum / (startIndex - 1)));
                 standardDev = sum;
-                midColum = entry.getAverage();
+                midColum = entry.getMa20();
                 upColum = midColum + standardDev * 2;
                 downColum = midColum - standardDev * 2;
             }
@@ -168,7 +168,7 @@ public class IndicatorCalculator {
         float ema1 = 0;
         for (int i = 0; i < candles.size(); i++) {
             CandleData entry = candles.get(i);
-            float currentClose = entry.getClosePrice();
+            float currentClose = entry.getClose();
             if (i == 0) {
                 ema1 = currentClose;
             } else if (i < 26) {
@@ -191,7 +191,7 @@ public class IndicatorCalculator {
         float ma20 = 0;
         for (int i = 0; i < candles.size(); i++) {
             CandleData entry = candles.get(i);
-            float currentClose = entry.getClosePrice();
+            float currentClose = entry.getClose();
             float ma5_current = 0;
             float ma10_current = 0;
             float ma20_current = 0;
@@ -205,19 +205,19 @@ public class IndicatorCalculator {
             if (i >= 5) {
                 // Drops the close that left the window, so the sum always spans exactly the last 5
                 // closes.
-                ma5 = lma5 + currentClose - candles.get(i - 5).getClosePrice();
+                ma5 = lma5 + currentClose - candles.get(i - 5).getClose();
                 ma5_current = ma5 / 5;
             } else {
                 ma5_current = ma5 / (i + 1f);
             }
             if (i >= 10) {
-                ma10 = lma10 + currentClose - candles.get(i - 10).getClosePrice();
+                ma10 = lma10 + currentClose - candles.get(i - 10).getClose();
                 ma10_current = ma10 / 10;
             } else {
                 ma10_current = ma10 / (i + 1f);
             }
             if (i >= 20) {
-                ma20 = lma20 + currentClose - candles.get(i - 20).getClosePrice();
+                ma20 = lma20 + currentClose - candles.get(i - 20).getClose();
                 ma20_current = ma20 / 20;
             } else {
                 ma20_current = ma20 / (i + 1f);

@@ -52,7 +52,7 @@ public class SystemStatusRequest extends ApiRequestTask{
 			json.put("uuid", AppUtils.getAndroidId());
 			json.put("model", AppUtils.getDeviceModel());
 			json.put("os_version", AppUtils.getAndroidVersion());
-			json.put("lang", LocaleUtils.toLangCode(UserManager.getInstance().getLanguageOfApp()));
+			json.put("lang", LocaleUtils.toLanguageCode(UserManager.getInstance().getLanguageOfApp()));
 			json.put("wordbook", new JSONObject(){{
 				put("globalVer", UserManager.getInstance().getWordbookGlobalVersion());
 			}});

@@ -2,7 +2,7 @@ package com.privirex.app.protocol.customticker;
 
 import com.privirex.app.AppPreferences;
 import com.privirex.app.protocol.marketconfig.MarketConfigs;
-import com.privirex.app.util.ApiRequestTask;
+import com.privirex.app.util.ApiTask;
 import com.privirex.app.util.AppUtils;
 
 import java.util.List;
@@ -14,7 +14,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class GetCustomTickerTask extends ApiRequestTask<Void, Void, CustomTickers> {
+public class GetCustomTickerTask extends ApiTask<Void, Void, CustomTickers> {
 
 	/**
 	 * Captured once at construction, so a later login or logout does not affect this task.

@@ -1,15 +1,15 @@
 package com.privirex.app.protocol.miner;
 
 import com.privirex.app.AppPreferences;
-import com.privirex.app.util.ApiRequestTask;
+import com.privirex.app.util.ApiTask;
 
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpUriRequest;
 
 /**
- * Raw ApiRequestTask types leave the result typed as Object. Callers must cast it to MinerSummary.
+ * Raw ApiTask types leave the result typed as Object. Callers must cast it to MinerSummary.
  */
-public class GetMinerTask extends ApiRequestTask {
+public class GetMinerTask extends ApiTask {
 
 	@Override
 	protected HttpUriRequest onMakeRequest(Object[] params) throws Exception {

@@ -18,7 +18,7 @@ import org.json.JSONObject;
  * Parsed mining overview. It holds BTC and LTC rates, plus one flat list of monitor rows covering
  * pools and per-coin totals.
  */
-public class Mining {
+public class Mining implements Iterable<MonitorItem> {
     /** 当前难度 */
     public String difficulty;
     
@@ -156,7 +156,7 @@ public class Mining {
         return item;
     }
 
-    public Iterator iterator() {
+    public Iterator<MonitorItem> iterator() {
         return mMonitorItems.iterator();
     }
 

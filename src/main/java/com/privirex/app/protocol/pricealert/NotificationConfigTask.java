@@ -1,13 +1,13 @@
 package com.privirex.app.protocol.pricealert;
 
 import com.privirex.app.AppPreferences;
-import com.privirex.app.util.ApiRequestTask;
+import com.privirex.app.util.ApiTask;
 import com.privirex.app.util.CoinType;
 
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpUriRequest;
 
-public class NotificationConfigTask extends ApiRequestTask {
+public class NotificationConfigTask extends ApiTask {
     @Override
     protected HttpUriRequest onMakeRequest(Object... params) throws Exception {
         return buildRequest((CoinType[]) params);

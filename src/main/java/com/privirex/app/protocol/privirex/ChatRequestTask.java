@@ -116,7 +116,7 @@ public class ChatRequestTask {
         dao.client.platform = "Android";
         dao.client.version = AppUtils.getVersionCode(PrivirexApplication.getAppContext());
         dao.client.osVersion = AppUtils.getAndroidVersion();
-        dao.client.lang = LocaleUtils.getLangCode(AppPreferences.getInstance().getLanguageOfApp());
+        dao.client.lang = LocaleUtils.toLanguageCode(AppPreferences.getInstance().getLanguageOfApp());
         dao.client.countryCode = AppUtils.getCountryCode();
         dao.client.deviceModel = AppUtils.getDeviceModel();
         // Any theme other than AppTheme.LIGHT maps to THEME_DARK.

@@ -81,7 +81,7 @@ public class CustomerServiceTask {
         requestDao.client.platform = "Android";
         requestDao.client.version = AppUtils.getVersionCode(PrivirexApplication.getAppContext());
         requestDao.client.osVersion = AppUtils.getAndroidVersion();
-        requestDao.client.lang = LocaleUtils.toLangCode(appPreferences.getLanguageOfApp());
+        requestDao.client.lang = LocaleUtils.toLanguageCode(appPreferences.getLanguageOfApp());
         requestDao.client.countryCode = AppUtils.getCountryCode();
         requestDao.client.deviceModel = AppUtils.getDeviceModel();
         // Theme is 0 only when the stored theme equals AppTheme.LIGHT. Every other stored value

@@ -115,7 +115,7 @@ public class BterExchange extends BaseMarket {
 		PlaceOrderRequest request = new PlaceOrderRequest();
 		// The non-cancelable task fragment is attached before execute, so the result reaches
 		// fragment under requestCode.
-		TaskFragment.newInstance().setTask(request).showForResult(fragment, key, requestCode).setCancelable(false);
+		TaskFragment.newInstance().setTask(request).show(fragment, key, requestCode).setCancelable(false);
 		// Positional params: pair, side, then the two numbers as strings.
 		request.execute(new String[]{"btc_cny", "BUY", String.valueOf(amount), String.valueOf(price)});
 	}
@@ -123,7 +123,7 @@ public class BterExchange extends BaseMarket {
 	@Override
 	public void placeSell(Fragment fragment, String key, int requestCode, double amount, double price) {
 		PlaceOrderRequest request = new PlaceOrderRequest();
-		TaskFragment.newInstance().setTask(request).showForResult(fragment, key, requestCode).setCancelable(false);
+		TaskFragment.newInstance().setTask(request).show(fragment, key, requestCode).setCancelable(false);
 		request.execute(new String[]{"btc_cny", "SELL", String.valueOf(amount), String.valueOf(price)});
 	}
 
@@ -183,7 +183,7 @@ public class BterExchange extends BaseMarket {
 	@Override
 	public void withdraw(Fragment fragment, String key, int requestCode, String tokenId) {
 		CancelOrderRequest request = new CancelOrderRequest();
-		TaskFragment.newInstance().setTask(request).showForResult(fragment, key, requestCode).setCancelable(false);
+		TaskFragment.newInstance().setTask(request).show(fragment, key, requestCode).setCancelable(false);
 		// tokenId is sent as the order_id of the order to cancel.
 		request.execute(new String[]{tokenId});
 	}

@@ -1,7 +1,5 @@
 package com.privirex.app.protocol.thirdparty.bter;
 
-import com.privirex.app.protocol.thirdparty.IOrder;
-
 import java.util.ArrayList;
 import java.util.List;
 
@@ -12,7 +10,7 @@ import org.json.JSONObject;
 public class Orders extends Result {
 
     private String mPair;
-    private List<IOrder> mOrders = new ArrayList<>();
+    private List<com.privirex.app.protocol.thirdparty.Order> mOrders = new ArrayList<>();
 
     public Orders(String json, String pair) throws JSONException {
         super(json);
@@ -31,7 +29,7 @@ public class Orders extends Result {
         }
     }
 
-    public List<IOrder> getOrders() {
+    public List<com.privirex.app.protocol.thirdparty.Order> getOrders() {
         return mOrders;
     }
 }

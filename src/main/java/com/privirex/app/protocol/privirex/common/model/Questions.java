@@ -4,7 +4,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-public class Questions {
+public class Questions implements Iterable<Question> {
     private List<Question> mQuestions = new ArrayList<>();
 
     /**

@@ -1,4 +1,0 @@
-package com.privirex.app.util;
-
-public class PageTracker {
-}

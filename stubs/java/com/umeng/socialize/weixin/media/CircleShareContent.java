@@ -1,0 +1,14 @@
+/*
+ * Stand-in for the Umeng social SDK's WeChat circle share content (com.umeng.socialize), which no registry
+ * here serves.
+ */
+package com.umeng.socialize.weixin.media;
+
+import com.umeng.socialize.bean.SHARE_MEDIA;
+import com.umeng.socialize.media.BaseShareContent;
+
+public class CircleShareContent extends BaseShareContent {
+    public CircleShareContent() {
+        super(SHARE_MEDIA.WEIXIN_CIRCLE);
+    }
+}
