@@ -295,6 +295,13 @@ public final class ApiServer {
     }
 
     /**
+     * Lifts the critical notice, so starts after it go on as usual.
+     */
+    public void clearCritical() {
+        start.clearCritical();
+    }
+
+    /**
      * The host that m_system_message names in data.domain.main; by default this server's base URL.
      */
     public void setMainDomain(String url) {

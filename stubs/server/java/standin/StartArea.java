@@ -262,6 +262,10 @@ final class StartArea {
         return lastNoticeId;
     }
 
+    synchronized void clearCritical() {
+        criticalDesc = null;
+    }
+
     synchronized void setMainDomain(String url) {
         mainDomain = url;
     }

@@ -586,6 +586,13 @@ public class AppPreferences {
         }.getType());
     }
 
+    /**
+     * Written as the process dies, so it is committed at once rather than applied later.
+     */
+    public void setLastException(Map<String, String> report) {
+        prefs().edit().putString(KEY_LAST_EXCEPTION, mGson.toJson(report)).commit();
+    }
+
     public void clearLastException() {
         prefs().edit().remove(KEY_LAST_EXCEPTION).apply();
     }

@@ -5,16 +5,22 @@ import android.app.Application;
 import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.content.ContextCompat;
+import android.util.Log;
 
 import com.google.analytics.tracking.android.GoogleAnalytics;
 import com.google.analytics.tracking.android.Tracker;
 import com.joanzapata.iconify.Iconify;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.privirex.app.util.AppUtils;
+import com.privirex.app.util.FormatHelper;
 import com.privirex.app.util.PrivirexIconFont;
 
 import java.util.ArrayList;
+import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * The application: sets up the icon font and the image loader, and tells listeners when the
@@ -55,6 +61,29 @@ public class PrivirexApplication extends Application implements Application.Acti
             ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
         }
         registerActivityLifecycleCallbacks(this);
+        keepCrashReports();
+    }
+
+    /**
+     * A crash is stored as the report that MainActivity sends on the next start, then handed to
+     * the handler that was there before.
+     */
+    private void keepCrashReports() {
+        final Thread.UncaughtExceptionHandler previous = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
+            @Override
+            public void uncaughtException(Thread thread, Throwable e) {
+                Map<String, String> report = new HashMap<>();
+                report.put("version", AppUtils.getVersionName(PrivirexApplication.this));
+                report.put("class", e.getClass().getName());
+                report.put("date", FormatHelper.formatDateTime(new Date()));
+                report.put("log", Log.getStackTraceString(e));
+                AppPreferences.getInstance().setLastException(report);
+                if (previous != null) {
+                    previous.uncaughtException(thread, e);
+                }
+            }
+        });
     }
 
     public static Context getAppContext() {

@@ -1,8 +1,14 @@
 package com.privirex.app;
 
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
 import standin.ApiServer;
 
 import java.io.IOException;
+import java.util.concurrent.Callable;
 
 /**
  * One stand-in API server for the test run, on 127.0.0.1, with the app's main host pointed at it.
@@ -24,5 +30,20 @@ public final class StandIn {
         }
         AppPreferences.getInstance().setMainHost(server.getBaseUrl());
         return server;
+    }
+
+    /**
+     * Runs the main looper until the condition holds: background requests end on it.
+     */
+    public static void waitUntil(String what, Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) {
+                return;
+            }
+            Thread.sleep(20);
+        }
+        assertTrue(what, condition.call());
     }
 }

@@ -21,8 +21,7 @@ public class BindPhoneRequest extends ApiRequestTask{
     
     @Override
     protected HttpUriRequest onMakeRequest(Object[] params) throws Exception {
-        // The runtime array must be a String[], or the cast throws ClassCastException.
-        return buildRequest((String[]) params);
+        return buildRequest(typed(params, String[].class));
     }
 
     @Override

@@ -13,8 +13,8 @@ public class CheckNotificationRequest extends ApiRequestTask{
 	
 	@Override
 	protected HttpUriRequest onMakeRequest(Object[] params) throws Exception {
-		// params are ignored, but the runtime array must be a Void[] for this cast.
-		return buildRequest((Void[]) params);
+		// params are ignored.
+		return buildRequest(typed(params, Void[].class));
 	}
 
 	@Override

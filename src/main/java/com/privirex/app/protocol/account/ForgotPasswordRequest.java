@@ -22,7 +22,7 @@ public class ForgotPasswordRequest extends ApiRequestTask{
 	
 	@Override
 	protected HttpUriRequest onMakeRequest(Object[] params) throws Exception {
-		return buildRequest((String[]) params);
+		return buildRequest(typed(params, String[].class));
 	}
 
 	@Override

@@ -18,7 +18,7 @@ public class LoginRequest2 extends ApiRequestTask {
 
 	@Override
 	protected HttpUriRequest onMakeRequest(Object[] params) throws Exception {
-		return buildLoginRequest((String[])params);
+		return buildLoginRequest(typed(params, String[].class));
 	}
 
 	@Override

@@ -14,8 +14,7 @@ public class NotificationsRequest extends ApiRequestTask{
 	
 	@Override
 	protected HttpUriRequest onMakeRequest(Object[] params) throws Exception {
-		// The runtime array must be a Void[] for this cast.
-		return buildRequest((Void[]) params);
+		return buildRequest(typed(params, Void[].class));
 	}
 
 	@Override

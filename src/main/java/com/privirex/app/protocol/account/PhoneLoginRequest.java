@@ -16,7 +16,7 @@ public class PhoneLoginRequest extends ApiRequestTask {
 
     @Override
     protected HttpUriRequest onMakeRequest(Object[] params) throws Exception {
-        return buildRequest((String[]) params);
+        return buildRequest(typed(params, String[].class));
     }
 
     @Override

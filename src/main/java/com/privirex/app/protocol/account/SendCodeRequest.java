@@ -17,7 +17,7 @@ public class SendCodeRequest extends ApiRequestTask {
 
 	@Override
 	protected HttpUriRequest onMakeRequest(Object[] params) throws Exception {
-		return buildSendCodeRequest((String[])params);
+		return buildSendCodeRequest(typed(params, String[].class));
 	}
 
 	@Override

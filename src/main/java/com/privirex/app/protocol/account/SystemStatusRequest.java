@@ -16,7 +16,7 @@ public class SystemStatusRequest extends ApiRequestTask{
 
 	@Override
 	protected HttpUriRequest onMakeRequest(Object[] params) throws Exception {
-		return buildRequest((Void[])params);
+		return buildRequest(typed(params, Void[].class));
 	}
 
 	@Override

@@ -17,7 +17,7 @@ public class UnbindPhoneRequest extends ApiRequestTask {
 
 	@Override
 	protected HttpUriRequest onMakeRequest(Object[] params) throws Exception {
-		return buildRequest((String[])params);
+		return buildRequest(typed(params, String[].class));
 	}
 
 	@Override

@@ -10,7 +10,7 @@ public class BillListRequest extends ApiRequestTask {
 
 	@Override
 	protected HttpUriRequest onMakeRequest(Object[] params) throws Exception {
-		return buildRequest((Integer[])params);
+		return buildRequest(typed(params, Integer[].class));
 	}
 
 	@Override

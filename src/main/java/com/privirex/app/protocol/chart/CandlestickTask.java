@@ -14,9 +14,8 @@ public class CandlestickTask extends ApiRequestTask {
 
     @Override
     protected HttpUriRequest onMakeRequest(Object[] params) throws Exception {
-        // Params must be a real String[] holding token, interval label and seconds to look back.
-        // Anything else throws ClassCastException.
-        return buildCandlestickRequest((String[]) params);
+        // Params hold token, interval label and seconds to look back.
+        return buildCandlestickRequest(typed(params, String[].class));
     }
 
     @Override

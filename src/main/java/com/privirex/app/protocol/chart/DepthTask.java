@@ -13,9 +13,8 @@ public class DepthTask extends ApiRequestTask {
 
     @Override
     protected HttpUriRequest onMakeRequest(Object[] params) throws Exception {
-        // Params must be a real String[] whose first element is the token. Further elements are
-        // ignored.
-        return buildDepthRequest((String[]) params);
+        // The first param is the token. Further elements are ignored.
+        return buildDepthRequest(typed(params, String[].class));
     }
 
     @Override

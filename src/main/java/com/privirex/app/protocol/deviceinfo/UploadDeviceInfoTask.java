@@ -20,8 +20,8 @@ public class UploadDeviceInfoTask extends ApiRequestTask {
 
 	@Override
 	protected HttpUriRequest onMakeRequest(Object[] params) throws Exception {
-		// params must really be a Context[] at runtime, or this cast throws ClassCastException.
-		return buildRequest((Context[]) params);
+		// params[0] is the Context.
+		return buildRequest(typed(params, Context[].class));
 	}
 
 	@Override

@@ -17,9 +17,9 @@ public class SubmitFeedbackTask extends ApiRequestTask {
 
 	@Override
 	protected HttpUriRequest onMakeRequest(Object[] params) throws Exception {
-		// Callers must pass a String[] with the feedback text first. An empty array fails at
+		// The feedback text comes first. An empty array fails at
 		// params[0].
-		return buildRequest((String[]) params);
+		return buildRequest(typed(params, String[].class));
 	}
 
 	@Override

@@ -15,7 +15,7 @@ import org.apache.http.message.BasicNameValuePair;
 public class AddCommentTask extends ApiRequestTask {
 	@Override
 	protected HttpUriRequest onMakeRequest(Object[] params) throws Exception {
-		return buildRequest((String[])params);
+		return buildRequest(typed(params, String[].class));
 	}
 	
 	@Override

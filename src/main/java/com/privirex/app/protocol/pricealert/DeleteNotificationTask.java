@@ -10,7 +10,7 @@ import org.apache.http.client.methods.HttpUriRequest;
 public class DeleteNotificationTask extends ApiRequestTask {
     @Override
     protected HttpUriRequest onMakeRequest(Object... params) throws Exception {
-        return buildRequest((String[]) params);
+        return buildRequest(typed(params, String[].class));
     }
 
     @Override

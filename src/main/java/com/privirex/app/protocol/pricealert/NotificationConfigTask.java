@@ -10,7 +10,7 @@ import org.apache.http.client.methods.HttpUriRequest;
 public class NotificationConfigTask extends ApiTask {
     @Override
     protected HttpUriRequest onMakeRequest(Object... params) throws Exception {
-        return buildRequest((CoinType[]) params);
+        return buildRequest(typed(params, CoinType[].class));
     }
 
     @Override

@@ -18,7 +18,7 @@ import org.apache.http.message.BasicNameValuePair;
 public class SaveNotificationTask extends ApiRequestTask {
     @Override
     protected HttpUriRequest onMakeRequest(Object... params) throws Exception {
-        return buildRequest((Notification[]) params);
+        return buildRequest(typed(params, Notification[].class));
     }
 
     @Override

@@ -9,8 +9,7 @@ import org.apache.http.client.methods.HttpUriRequest;
 public class UpgradeInfoTask extends ApiRequestTask {
     @Override
     protected HttpUriRequest onMakeRequest(Object[] params) throws Exception {
-        // The cast needs a real String array; any other array type throws ClassCastException.
-        return buildRequest((String[]) params);
+        return buildRequest(typed(params, String[].class));
     }
 
     @Override

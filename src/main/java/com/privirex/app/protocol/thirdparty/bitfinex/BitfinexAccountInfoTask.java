@@ -10,7 +10,7 @@ public class BitfinexAccountInfoTask extends ApiRequestTask {
 
 	@Override
 	protected HttpUriRequest onMakeRequest(Object[] params) throws Exception {
-		return makeAccountInfoRequest((Void[]) params);
+		return makeAccountInfoRequest(typed(params, Void[].class));
 	}
 
 	@Override

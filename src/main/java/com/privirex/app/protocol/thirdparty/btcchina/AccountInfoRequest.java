@@ -10,8 +10,7 @@ public class AccountInfoRequest extends ApiRequestTask
     @Override
     protected HttpUriRequest onMakeRequest(Object[] args) throws Exception
     {
-        // The cast throws ClassCastException unless the task was started with a Void array.
-        return buildRequest((Void[]) args);
+        return buildRequest(typed(args, Void[].class));
     }
 
     @Override

@@ -11,7 +11,7 @@ public class BuyOrderTask extends ApiRequestTask {
 
     @Override
     protected HttpUriRequest onMakeRequest(Object[] params) throws Exception {
-        return makeBuyOrderRequest((String[]) params);
+        return makeBuyOrderRequest(typed(params, String[].class));
     }
 
     @Override

@@ -10,7 +10,7 @@ public class CancelOrderTask extends ApiRequestTask {
 
 	@Override
 	protected HttpUriRequest onMakeRequest(Object[] params) throws Exception {
-		return makeCancelOrderRequest((String[]) params);
+		return makeCancelOrderRequest(typed(params, String[].class));
 	}
 
 	@Override

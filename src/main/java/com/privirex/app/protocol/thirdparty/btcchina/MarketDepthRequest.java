@@ -11,8 +11,7 @@ public class MarketDepthRequest extends ApiRequestTask
     @Override
     protected HttpUriRequest onMakeRequest(Object[] args) throws Exception
     {
-        // The cast throws ClassCastException unless the task was started with a CoinType array.
-        return buildRequest((CoinType[]) args);
+        return buildRequest(typed(args, CoinType[].class));
     }
 
     @Override

@@ -11,9 +11,8 @@ public class OrdersRequest extends ApiRequestTask
     @Override
     protected HttpUriRequest onMakeRequest(Object[] args) throws Exception
     {
-        // The cast throws ClassCastException unless the task was started with a String array
-        // holding at least one element.
-        return buildRequest((String[]) args);
+        // The task is started with at least one element.
+        return buildRequest(typed(args, String[].class));
     }
 
     @Override

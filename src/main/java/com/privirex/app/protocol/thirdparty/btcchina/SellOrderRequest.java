@@ -11,7 +11,7 @@ public class SellOrderRequest extends ApiRequestTask
     @Override
     protected HttpUriRequest onMakeRequest(Object[] args) throws Exception
     {
-        return buildRequest((String[]) args);
+        return buildRequest(typed(args, String[].class));
     }
 
     protected HttpUriRequest buildRequest(String... args) throws Exception

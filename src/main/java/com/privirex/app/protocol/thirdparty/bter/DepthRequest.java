@@ -13,7 +13,7 @@ public class DepthRequest extends ApiRequestTask {
 
 	@Override
 	protected HttpUriRequest onMakeRequest(Object[] params) throws Exception {
-		return buildRequest((String[]) params);
+		return buildRequest(typed(params, String[].class));
 	}
 
 	@Override

@@ -14,7 +14,7 @@ public class GetFundsRequest extends ApiRequestTask {
 
 	@Override
 	protected HttpUriRequest onMakeRequest(Object[] params) throws Exception {
-		return buildRequest((String[]) params);
+		return buildRequest(typed(params, String[].class));
 	}
 
 	@Override

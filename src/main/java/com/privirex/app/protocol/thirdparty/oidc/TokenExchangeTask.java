@@ -32,8 +32,8 @@ public class TokenExchangeTask extends SimpleAsyncTask implements Serializable {
 	
 	@Override
 	protected Object doInBackground(Object[] params) {
-		// params must be a String array whose first element is the authorization code.
-		return exchangeCode((String[]) params);
+		// The first param is the authorization code.
+		return exchangeCode(typed(params, String[].class));
 	}
 	
 	public TokenExchangeTask(OAuthService service) {

@@ -10,9 +10,7 @@ public class AccountRequest extends YunbiTokenRefreshTask {
 
 	@Override
 	protected HttpUriRequest onMakeRequest(Object[] params) throws Exception {
-		// The task must run with a Void[] argument; an array of any other type throws
-		// ClassCastException here.
-		return buildRequest((Void[]) params);
+		return buildRequest(typed(params, Void[].class));
 	}
 
 	@Override

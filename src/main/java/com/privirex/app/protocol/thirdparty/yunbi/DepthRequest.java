@@ -10,7 +10,7 @@ public class DepthRequest extends YunbiTokenRefreshTask {
 
 	@Override
 	protected HttpUriRequest onMakeRequest(Object[] params) throws Exception {
-		return buildRequest((String[]) params);
+		return buildRequest(typed(params, String[].class));
 	}
 
 	@Override

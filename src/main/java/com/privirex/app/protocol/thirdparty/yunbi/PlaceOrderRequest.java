@@ -12,7 +12,7 @@ public class PlaceOrderRequest extends YunbiTokenRefreshTask {
 
 	@Override
 	protected HttpUriRequest onMakeRequest(Object[] params) throws Exception {
-		return buildRequest((String[]) params);
+		return buildRequest(typed(params, String[].class));
 	}
 
 	@Override
