@@ -21,6 +21,7 @@ import java.nio.charset.Charset;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -87,6 +88,7 @@ public final class ApiServer {
     private final List<Route> routes = new ArrayList<Route>();
     private final List<Received> received = new ArrayList<Received>();
     private final StartArea start;
+    private final Map<String, Integer> failures = new HashMap<String, Integer>();
 
     private ApiServer(HttpServer http, ExecutorService executor, JsonObject seed) {
         this.http = http;
@@ -227,6 +229,12 @@ public final class ApiServer {
     }
 
     private Reply dispatch(Received request) throws Exception {
+        synchronized (failures) {
+            Integer status = failures.remove(request.path);
+            if (status != null) {
+                return Reply.error(status, "failure asked for by a test");
+            }
+        }
         for (Route route : routes) {
             if (route.matches(request)) {
                 if (route.bkSigned && "POST".equals(request.method)) {
@@ -292,6 +300,22 @@ public final class ApiServer {
 
     public int addNotice(String level, String text, String linkType, String linkId) {
         return start.addNotice(level, text, linkType, linkId);
+    }
+
+    /**
+     * The next request to path (no leading '/') answers with this HTTP status instead.
+     */
+    public void failNext(String path, int status) {
+        synchronized (failures) {
+            failures.put(path, status);
+        }
+    }
+
+    /**
+     * The push devices registered so far, by push device id: the data of each registration.
+     */
+    public Map<String, JsonObject> pushDevices() {
+        return start.pushDevices();
     }
 
     /**

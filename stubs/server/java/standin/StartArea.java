@@ -52,6 +52,7 @@ final class StartArea {
     private final List<Map<String, String>> crashReports = new ArrayList<Map<String, String>>();
     private final List<JsonObject> sharePayPending = new ArrayList<JsonObject>();
     private final Map<String, String> topMarkets = new LinkedHashMap<String, String>();
+    private final Map<String, JsonObject> pushDevices = new LinkedHashMap<String, JsonObject>();
 
     StartArea(ApiServer server, JsonObject seed) {
         this.server = server;
@@ -124,6 +125,18 @@ final class StartArea {
             @Override
             public Reply handle(Received request) throws Exception {
                 return sharePayNotifications();
+            }
+        });
+        // protocol/privirex/RegisterPushDeviceTask (Retrofit), from PushManager2 once the push
+        // platform has a token: the signed envelope's data names the device.
+        server.route("POST", "account/m_register_push_device", new ApiServer.Handler() {
+            @Override
+            public Reply handle(Received request) throws Exception {
+                JsonObject data = signedData(request).getAsJsonObject("data");
+                synchronized (StartArea.this) {
+                    pushDevices.put(data.get("pushDeviceId").getAsString(), data);
+                }
+                return Reply.ok(new JsonObject());
             }
         });
         // protocol/ticker/SetTopTask, once after login (MainActivity) and on "set top"
@@ -260,6 +273,21 @@ final class StartArea {
             notices.add(new Notice(lastNoticeId, level, text, linkType, linkId));
         }
         return lastNoticeId;
+    }
+
+    /**
+     * The envelope of protocol/RequestBuilder.signData/esignData: {"sign"|"esign", "signedData"}.
+     */
+    private static JsonObject signedData(Received request) throws Received.BadRequest {
+        JsonObject envelope = request.json();
+        if (!envelope.has("signedData")) {
+            throw new Received.BadRequest("no signedData");
+        }
+        return new JsonParser().parse(envelope.get("signedData").getAsString()).getAsJsonObject();
+    }
+
+    synchronized Map<String, JsonObject> pushDevices() {
+        return new LinkedHashMap<String, JsonObject>(pushDevices);
     }
 
     synchronized void clearCritical() {
