@@ -28,7 +28,7 @@ import com.privirex.app.protocol.thirdparty.ITradeMarket;
 import com.privirex.app.protocol.thirdparty.TradeMarketFactory;
 import com.privirex.app.protocol.ticker.DataAdItem;
 import com.privirex.app.protocol.ticker.DataAds;
-import com.privirex.app.protocol.ticker.GetMarketTickerRichTask;
+import com.privirex.app.protocol.ticker.RichTickerTask;
 import com.privirex.app.protocol.ticker.Ticker;
 import com.privirex.app.util.CoinType;
 import com.privirex.app.util.ExtendedWebView;
@@ -441,7 +441,7 @@ public class QuotationsFragment extends RefreshableFragment implements ViewPager
 
     @Override
     protected void onRefresh() {
-        GetMarketTickerRichTask task = new GetMarketTickerRichTask();
+        RichTickerTask task = new RichTickerTask();
         task.setOnTaskFinishedListener(new SimpleAsyncTask.OnTaskFinishedListener() {
             @Override
             public void onTaskFinished(Object result) {
