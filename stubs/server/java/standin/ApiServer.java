@@ -88,6 +88,10 @@ public final class ApiServer {
     private final List<Route> routes = new ArrayList<Route>();
     private final List<Received> received = new ArrayList<Received>();
     private final StartArea start;
+    /**
+     * Accounts and sign-in sessions; the other areas find a request's user through it.
+     */
+    public final AccountArea accounts;
     private final Map<String, Integer> failures = new HashMap<String, Integer>();
 
     private ApiServer(HttpServer http, ExecutorService executor, JsonObject seed) {
@@ -95,6 +99,8 @@ public final class ApiServer {
         this.executor = executor;
         this.start = new StartArea(this, seed);
         start.register();
+        this.accounts = new AccountArea(this, seed);
+        accounts.register();
     }
 
     /**
@@ -219,6 +225,9 @@ public final class ApiServer {
 
         byte[] bytes = reply.body.toString().getBytes(UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        for (Map.Entry<String, String> header : reply.headers.entrySet()) {
+            exchange.getResponseHeaders().set(header.getKey(), header.getValue());
+        }
         exchange.sendResponseHeaders(reply.status, bytes.length);
         OutputStream out = exchange.getResponseBody();
         try {

@@ -5,6 +5,9 @@ package standin;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.util.LinkedHashMap;
+import java.util.Map;
+
 /**
  * An HTTP status and a JSON body. The app reads two shapes of the same reply:
  * protocol/Result.java and ResultTypeAdapterFactory take the numeric "code" with "message" and
@@ -15,10 +18,19 @@ import com.google.gson.JsonObject;
 public final class Reply {
     public final int status;
     public final JsonObject body;
+    /**
+     * Response headers besides Content-Type, e.g. the session cookie of a sign-in.
+     */
+    public final Map<String, String> headers = new LinkedHashMap<String, String>();
 
     public Reply(int status, JsonObject body) {
         this.status = status;
         this.body = body;
+    }
+
+    public Reply header(String name, String value) {
+        headers.put(name, value);
+        return this;
     }
 
     /**

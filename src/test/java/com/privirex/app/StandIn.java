@@ -4,6 +4,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.widget.EditText;
+
+import org.robolectric.Robolectric;
 
 import standin.ApiServer;
 
@@ -15,6 +18,17 @@ import java.util.concurrent.Callable;
  * Retrofit's client keeps the first host it sees, so every test shares this one server.
  */
 public final class StandIn {
+    /**
+     * The seed's e-mail account (stubs/server/seed.json holds the digest of this password).
+     */
+    public static final String EMAIL = "alice@example.com";
+    public static final String PASSWORD = "alice-pass-1";
+    /**
+     * The seed's phone account: area code 86.
+     */
+    public static final String PHONE = "13800000002";
+    public static final String PHONE_PASSWORD = "bob-pass-1";
+
     private static ApiServer server;
 
     private StandIn() {
@@ -45,5 +59,25 @@ public final class StandIn {
             Thread.sleep(20);
         }
         assertTrue(what, condition.call());
+    }
+
+    /**
+     * Signs the seed e-mail account in as a user does: LoginActivity, its e-mail form, login.
+     */
+    public static LoginActivity signIn() throws Exception {
+        server();
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        login.findViewById(R.id.login_email).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((EditText) login.findViewById(R.id.email)).setText(EMAIL);
+        ((EditText) login.findViewById(R.id.password)).setText(PASSWORD);
+        login.findViewById(R.id.login).performClick();
+        waitUntil("signed in", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return AppPreferences.getInstance().isLoggedIn();
+            }
+        });
+        return login;
     }
 }

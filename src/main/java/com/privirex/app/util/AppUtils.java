@@ -310,10 +310,11 @@ public class AppUtils {
     }
 
     /**
-     * Lowercase hex HMAC-SHA256 of data keyed with key: the request signature.
+     * Lowercase hex HMAC-SHA256 of data, keyed with the digest of the password that sign-up sends
+     * as EHUP (the server holds that digest, not the password): the request signature.
      */
-    public static String signRequest(String data, String key) {
-        return Misc.getSignature(Misc.SIGNATURE_ALGORITHM_HMAC_SHA256, data, key);
+    public static String signRequest(String data, String password) {
+        return Misc.getSignature(Misc.SIGNATURE_ALGORITHM_HMAC_SHA256, data, SignUtil.signWithDefaultKey(md5(password)));
     }
 
     /**

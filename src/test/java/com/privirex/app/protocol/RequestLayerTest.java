@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import com.privirex.app.StandIn;
 import com.privirex.app.protocol.privirex.RegisterPushDeviceTask;
 import com.privirex.app.protocol.privirex.utils.OnTaskFinishedListener;
+import com.privirex.app.util.AppUtils;
 import com.privirex.app.util.SignUtil;
 
 import org.json.JSONObject;
@@ -29,7 +30,7 @@ public class RequestLayerTest {
 
         JSONObject envelope = new JSONObject(sent);
         String signedData = envelope.getString("signedData");
-        assertEquals(SignUtil.hmacSha256(signedData, "pw"), envelope.getString("sign"));
+        assertEquals(SignUtil.hmacSha256(signedData, SignUtil.signWithDefaultKey(AppUtils.md5("pw"))), envelope.getString("sign"));
         JSONObject signed = new JSONObject(signedData);
         assertEquals(7, signed.getJSONObject("data").getInt("msgId"));
         assertEquals("1.5", signed.getJSONObject("data").getString("amount"));
