@@ -7,6 +7,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -29,6 +30,14 @@ public final class AccountArea {
         public String phone;
         String hup;
         public boolean spEnabled;
+        /**
+         * The security password's digest HS (HmacSHA256 of the security password under the app id).
+         */
+        String hs;
+        /**
+         * Balances by coin code in upper case ("BTC", "CNY", ...).
+         */
+        public final Map<String, BigDecimal> balances = new LinkedHashMap<String, BigDecimal>();
 
         Account(String id, String name, String email, String areaCode, String phone, String hup) {
             this.id = id;
@@ -67,6 +76,12 @@ public final class AccountArea {
                 Account account = addAccount(a.get("name").getAsString(), StartArea.optString(a, "email"),
                         StartArea.optString(a, "areaCode"), StartArea.optString(a, "phone"), a.get("hup").getAsString());
                 account.spEnabled = a.has("spEnabled") && a.get("spEnabled").getAsBoolean();
+                JsonObject balances = StartArea.optObject(a, "balances");
+                if (balances != null) {
+                    for (Map.Entry<String, JsonElement> b : balances.entrySet()) {
+                        account.balances.put(b.getKey(), b.getValue().getAsBigDecimal());
+                    }
+                }
             }
         }
     }
@@ -167,6 +182,33 @@ public final class AccountArea {
             return null;
         }
         return account;
+    }
+
+    /**
+     * Whether the envelope's auth.ESHSP proves the account's security password: it is the login
+     * password encrypted under HmacSHA256(tonce) keyed with HS (SignUtil.buildRequestBody,
+     * RequestBuilder.putEncryptedPayload), and the login password must match the account's HUP.
+     */
+    public boolean checkSecurityPassword(Account account, JsonObject signedData) {
+        JsonObject auth = StartArea.optObject(signedData, "auth");
+        String eshsp = auth == null ? "" : StartArea.optString(auth, "ESHSP");
+        String hs;
+        synchronized (this) {
+            hs = account.hs;
+        }
+        if (hs == null || eshsp.isEmpty() || !auth.has("tonce")) {
+            return false;
+        }
+        String loginPassword = AppSign.decrypt(AppSign.hmacSha256(auth.get("tonce").getAsString(), hs), eshsp);
+        return loginPassword != null && AppSign.hmacSha256(AppSign.md5(loginPassword), AppSign.APP_ID).equals(account.hup);
+    }
+
+    /**
+     * Sets the account's security password by its digest HS and marks it enabled.
+     */
+    public synchronized void setSecurityPassword(Account account, String hs) {
+        account.hs = hs;
+        account.spEnabled = true;
     }
 
     /**

@@ -68,6 +68,21 @@ final class AppSign {
     }
 
     /**
+     * Lowercase hex md5 of the text's bytes, as the app's Misc.md5 writes it.
+     */
+    static String md5(String text) {
+        try {
+            StringBuilder hex = new StringBuilder();
+            for (byte b : MessageDigest.getInstance("MD5").digest(text.getBytes())) {
+                hex.append(Character.forDigit((b >> 4) & 0xF, 16)).append(Character.forDigit(b & 0xF, 16));
+            }
+            return hex.toString();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
      * Decrypts a field the app encrypted under the server's key and the secret; null when it does
      * not decrypt.
      */
