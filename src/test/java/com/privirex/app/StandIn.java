@@ -75,7 +75,28 @@ public final class StandIn {
         waitUntil("signed in", new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return AppPreferences.getInstance().isLoggedIn();
+                return AppPreferences.getInstance().isLoggedIn()
+                        && server.accounts.find(EMAIL).id.equals(AppPreferences.getInstance().getUserId());
+            }
+        });
+        return login;
+    }
+
+    /**
+     * Signs the seed phone account in as a user does: LoginActivity's phone form, login.
+     */
+    public static LoginActivity signInByPhone() throws Exception {
+        server();
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.area_code)).setText("+86");
+        ((EditText) login.findViewById(R.id.phone_number)).setText(PHONE);
+        ((EditText) login.findViewById(R.id.password)).setText(PHONE_PASSWORD);
+        login.findViewById(R.id.login).performClick();
+        waitUntil("signed in by phone", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return AppPreferences.getInstance().isLoggedIn()
+                        && server.accounts.find("86" + PHONE).id.equals(AppPreferences.getInstance().getUserId());
             }
         });
         return login;

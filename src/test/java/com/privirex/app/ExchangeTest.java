@@ -1,0 +1,227 @@
+package com.privirex.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.app.AlertDialog;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.RatingBar;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.privirex.app.dialog.SecurityPasswordDialog;
+import com.privirex.app.fragment.ExchangeFragment;
+import com.privirex.app.fragment.ExchangeMainFragment;
+import com.privirex.app.util.SignUtil;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.math.BigDecimal;
+import java.util.Currency;
+import java.util.concurrent.Callable;
+
+import standin.AccountArea;
+import standin.ApiServer;
+import standin.ExchangeArea;
+
+/**
+ * The person-to-person exchange from its screens: Bob (phone account) buys from Alice, the seller
+ * trader of the stand-in's seed.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ExchangeTest {
+    private static final String SECURITY_PASSWORD = "135790";
+
+    static AccountArea.Account bob() {
+        return StandIn.server().accounts.find("86" + StandIn.PHONE);
+    }
+
+    static AccountArea.Account alice() {
+        return StandIn.server().accounts.find(StandIn.EMAIL);
+    }
+
+    /**
+     * Both seed users have a security password and have signed the user agreement.
+     */
+    static ApiServer readyToTrade() {
+        ApiServer server = StandIn.server();
+        for (AccountArea.Account user : new AccountArea.Account[]{alice(), bob()}) {
+            server.accounts.setSecurityPassword(user, SignUtil.signWithDefaultKey(SECURITY_PASSWORD));
+            server.exchange.setLicenseSigned(user, true);
+        }
+        return server;
+    }
+
+    /**
+     * An open (confirmed, unpaid) order of 0.2 BTC that Bob buys from Alice.
+     */
+    static ExchangeArea.Order openOrder(ApiServer server) {
+        return server.exchange.placeOrder(bob(), server.exchange.strategy("11"), new BigDecimal("0.2"));
+    }
+
+    /**
+     * MainActivity on the Exchange tab with the toolbar currency set to the code.
+     */
+    static ExchangeFragment exchangeTab(String currencyCode) {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.exchange).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ExchangeFragment tab = ExchangeFragment.getInstance();
+        Spinner currencies = tab.priceUnitSpinner;
+        for (int i = 0; i < currencies.getCount(); i++) {
+            if (((Currency) currencies.getItemAtPosition(i)).getCurrencyCode().equals(currencyCode)) {
+                currencies.setSelection(i);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        return tab;
+    }
+
+    static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    static <T extends Activity> T open(Class<T> screen, Intent intent) {
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    /**
+     * The screen's next started activity, once it is of the class.
+     */
+    static Intent started(final Activity from, final Class<?> screen) throws Exception {
+        StandIn.waitUntil(screen.getSimpleName() + " is started", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                Intent next = shadowOf(from).peekNextStartedActivity();
+                return next != null && screen.getName().equals(next.getComponent().getClassName());
+            }
+        });
+        return shadowOf(from).getNextStartedActivity();
+    }
+
+    /**
+     * Waits for the latest dialog to be an alert and presses its positive button.
+     */
+    static void confirm() throws Exception {
+        StandIn.waitUntil("a dialog asks", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing();
+            }
+        });
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Types the security password on the keypad that the screen opened and hands its result back.
+     */
+    static void enterSecurityPassword(Activity from) {
+        ShadowActivity.IntentForResult request = shadowOf(from).getNextStartedActivityForResult();
+        SecurityPasswordDialog keypad = open(SecurityPasswordDialog.class, request.intent);
+        int[] keys = {R.id.num0, R.id.num1, R.id.num2, R.id.num3, R.id.num4, R.id.num5, R.id.num6, R.id.num7,
+                R.id.num8, R.id.num9};
+        for (char digit : SECURITY_PASSWORD.toCharArray()) {
+            keypad.findViewById(keys[digit - '0']).performClick();
+        }
+        assertTrue(keypad.isFinishing());
+        shadowOf(from).receiveResult(request.intent, shadowOf(keypad).getResultCode(), shadowOf(keypad).getResultIntent());
+    }
+
+    static void waitForText(String what, final View root, final int id, final String expected) throws Exception {
+        StandIn.waitUntil(what, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return expected.equals(text(root, id));
+            }
+        });
+    }
+
+    static void waitForToast(final String expected) throws Exception {
+        StandIn.waitUntil("toast " + expected, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return expected.equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+    }
+
+    /**
+     * An order's detail screen, as its notice or list opens it, once the order is shown.
+     */
+    static ExchangeOrderDetailActivity orderDetail(String orderId) throws Exception {
+        final ExchangeOrderDetailActivity detail = open(ExchangeOrderDetailActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ExchangeOrderDetailActivity.class).putExtra("id", orderId));
+        StandIn.waitUntil("the order is shown", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ((ViewGroup) detail.findViewById(R.id.history)).getChildCount() > 0;
+            }
+        });
+        return detail;
+    }
+
+    // ---- J22 quick buy
+
+    @Test
+    public void buyFromTheBestTraderOnTheExchangeTabOpensTheConfirmedOrder() throws Exception {
+        ApiServer server = readyToTrade();
+        server.exchange.setLicenseSigned(bob(), false);
+        StandIn.signInByPhone();
+        ExchangeFragment tab = exchangeTab("CNY");
+        ExchangeMainFragment buy = (ExchangeMainFragment) tab.getFragment(0);
+        View page = buy.getView();
+        waitForText("the best seller is shown", page, R.id.trader_name, "Alice");
+        assertEquals("4242.51", text(page, R.id.trader_price));
+        ((EditText) page.findViewById(R.id.amount)).setText("0.1");
+        assertEquals("424.25", text(page, R.id.total));
+
+        // The user agreement comes first; once agreed, the buy is asked again.
+        page.findViewById(R.id.submit).performClick();
+        confirm();
+        StandIn.waitUntil("the agreement is signed", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return StandIn.server().exchange.hasSignedLicense(bob());
+            }
+        });
+        page.findViewById(R.id.submit).performClick();
+        StandIn.waitUntil("the order is offered", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                Dialog d = ShadowDialog.getLatestDialog();
+                return d != null && d.isShowing() && d.findViewById(R.id.peer) != null;
+            }
+        });
+        Dialog offer = ShadowDialog.getLatestDialog();
+        assertEquals("0.1", ((TextView) offer.findViewById(R.id.amount)).getText().toString());
+        assertEquals("Alice(" + alice().id + ")", ((TextView) offer.findViewById(R.id.peer)).getText().toString());
+        offer.findViewById(R.id.ok).performClick();
+
+        Intent opened = started(buy.getActivity(), ExchangeOrderDetailActivity.class);
+        ExchangeArea.Order order = server.exchange.order(opened.getStringExtra("id"));
+        assertEquals(ExchangeArea.UNPAID, order.phase);
+        assertEquals(new BigDecimal("424.25"), order.total);
+        View detail = orderDetail(order.id).getWindow().getDecorView();
+        assertEquals("Alice", text(detail, R.id.peer_name));
+        assertEquals("Waiting for payment", text(detail, R.id.status));
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.buyer_unpaid_group).getVisibility());
+    }
+}
