@@ -140,6 +140,7 @@ public class ExchangeTest {
                 R.id.num8, R.id.num9};
         for (char digit : SECURITY_PASSWORD.toCharArray()) {
             keypad.findViewById(keys[digit - '0']).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
         }
         assertTrue(keypad.isFinishing());
         shadowOf(from).receiveResult(request.intent, shadowOf(keypad).getResultCode(), shadowOf(keypad).getResultIntent());
@@ -223,5 +224,89 @@ public class ExchangeTest {
         assertEquals("Alice", text(detail, R.id.peer_name));
         assertEquals("Waiting for payment", text(detail, R.id.status));
         assertEquals(View.VISIBLE, detail.findViewById(R.id.buyer_unpaid_group).getVisibility());
+    }
+
+    // ---- J24 my orders
+
+    /**
+     * The rows of the order list page (peer and status of each).
+     */
+    static java.util.List<String> rows(ListView list) {
+        java.util.List<String> rows = new java.util.ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            rows.add(text(row, R.id.peer_name) + " " + text(row, R.id.status) + " " + text(row, R.id.amount));
+        }
+        return rows;
+    }
+
+    static ListView orderList(ExchangeOrderListActivity screen, int page) {
+        com.privirex.app.fragment.ExchangeOrderTabsFragment tabs = (com.privirex.app.fragment.ExchangeOrderTabsFragment)
+                screen.getSupportFragmentManager().findFragmentById(R.id.container);
+        return (ListView) tabs.getFragment(page).getView().findViewById(R.id.list);
+    }
+
+    @Test
+    public void buyerPaysAndSellerReleasesAndTheOrderIsFinishedWithTheBalancesMoved() throws Exception {
+        ApiServer server = readyToTrade();
+        final ExchangeArea.Order order = openOrder(server);
+        BigDecimal bobBefore = bob().balances.get("BTC");
+        BigDecimal aliceBefore = alice().balances.get("BTC");
+
+        // Bob finds the order under his buy orders and pays it with Alice's bank transfer.
+        StandIn.signInByPhone();
+        ExchangeFragment tab = exchangeTab("CNY");
+        tab.ordersMenuItem.getActionView().performClick();
+        tab.orderPopup.performItemClick(0);
+        ExchangeOrderListActivity list = open(ExchangeOrderListActivity.class, started(tab.getActivity(), ExchangeOrderListActivity.class));
+        final ListView unfinished = orderList(list, 0);
+        StandIn.waitUntil("the open order is listed", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return unfinished.getAdapter().getCount() > 0;
+            }
+        });
+        assertEquals("Alice Waiting for payment 0.2", rows(unfinished).get(0));
+        shadowOf(unfinished).performItemClick(0);
+        Intent opened = started(list, ExchangeOrderDetailActivity.class);
+        assertEquals(order.id, opened.getStringExtra("id"));
+        ExchangeOrderDetailActivity buyer = orderDetail(order.id);
+        Spinner methods = (Spinner) buyer.findViewById(R.id.payment_methods);
+        methods.setSelection(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Sample Bank 6222 0000 0000 0001, Alice", text(buyer.getWindow().getDecorView(), R.id.payment_desc));
+        buyer.findViewById(R.id.paid).performClick();
+        confirm();
+        enterSecurityPassword(buyer);
+        confirm();
+        waitForText("the order is paid", buyer.getWindow().getDecorView(), R.id.status, "Paid");
+        assertEquals(View.VISIBLE, buyer.findViewById(R.id.buyer_unreleased_group).getVisibility());
+
+        // Alice sees it paid and releases the coins.
+        StandIn.signIn();
+        ExchangeOrderDetailActivity seller = orderDetail(order.id);
+        assertEquals(View.VISIBLE, seller.findViewById(R.id.seller_unreleased_group).getVisibility());
+        seller.findViewById(R.id.release).performClick();
+        confirm();
+        enterSecurityPassword(seller);
+        waitForText("the order is completed", seller.getWindow().getDecorView(), R.id.status, "Completed");
+        assertEquals(View.VISIBLE, seller.findViewById(R.id.finished_group).getVisibility());
+        assertEquals(bobBefore.add(new BigDecimal("0.2")), bob().balances.get("BTC"));
+        assertEquals(aliceBefore.subtract(new BigDecimal("0.2")), alice().balances.get("BTC"));
+
+        // In Alice's sell orders it is closed.
+        tab = exchangeTab("CNY");
+        tab.ordersMenuItem.getActionView().performClick();
+        tab.orderPopup.performItemClick(1);
+        list = open(ExchangeOrderListActivity.class, started(tab.getActivity(), ExchangeOrderListActivity.class));
+        ((ViewGroup) list.findViewById(R.id.buttons)).getChildAt(1).performClick();
+        final ListView closed = orderList(list, 1);
+        StandIn.waitUntil("the order is listed as closed", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return closed.getAdapter().getCount() > 0;
+            }
+        });
+        assertEquals("Bob Completed 0.2", rows(closed).get(0));
     }
 }
