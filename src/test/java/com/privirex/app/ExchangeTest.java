@@ -79,6 +79,12 @@ public class ExchangeTest {
      * MainActivity on the Exchange tab with the toolbar currency set to the code.
      */
     static ExchangeFragment exchangeTab(String currencyCode) {
+        // The tab is one shared fragment; a screen left open by an earlier test lets it go first,
+        // as a destroyed MainActivity would.
+        ExchangeFragment shared = ExchangeFragment.getInstance();
+        if (shared.isAdded()) {
+            shared.getFragmentManager().beginTransaction().remove(shared).commitNowAllowingStateLoss();
+        }
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.exchange).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -308,5 +314,105 @@ public class ExchangeTest {
             }
         });
         assertEquals("Bob Completed 0.2", rows(closed).get(0));
+    }
+
+    @Test
+    public void buyerCancelsAnOpenOrder() throws Exception {
+        ExchangeArea.Order order = openOrder(readyToTrade());
+        StandIn.signInByPhone();
+        ExchangeOrderDetailActivity detail = orderDetail(order.id);
+        detail.findViewById(R.id.cancel).performClick();
+        confirm();
+        enterSecurityPassword(detail);
+        waitForToast(detail.getString(R.string.msg_success));
+        assertEquals(ExchangeArea.CANCELLED, order.phase);
+        assertEquals(View.INVISIBLE, detail.findViewById(R.id.buyer_unpaid_group).getVisibility());
+    }
+
+    @Test
+    public void buyerRatesACompletedOrder() throws Exception {
+        ExchangeArea.Order order = openOrder(readyToTrade());
+        order.phase = ExchangeArea.FINISHED;
+        StandIn.signInByPhone();
+        ExchangeOrderDetailActivity detail = orderDetail(order.id);
+        detail.findViewById(R.id.rate).performClick();
+        ExchangeRateActivity rate = open(ExchangeRateActivity.class, started(detail, ExchangeRateActivity.class));
+        shadowOf(Looper.getMainLooper()).idle();
+        ((RatingBar) rate.findViewById(R.id.rate)).setRating(4);
+        ((EditText) rate.findViewById(R.id.comment)).setText("Smooth trade");
+        rate.findViewById(R.id.submit).performClick();
+        waitForToast(rate.getString(R.string.msg_success));
+        assertTrue(rate.isFinishing());
+        assertEquals("4", order.buyerRate);
+        assertEquals("Smooth trade", order.buyerComment);
+
+        // Opened again, the screen shows the rating given.
+        final ExchangeRateActivity again = open(ExchangeRateActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ExchangeRateActivity.class).putExtra("order_id", order.id));
+        waitForText("the rating is shown", again.getWindow().getDecorView(), R.id.comment, "Smooth trade");
+        assertEquals(4f, ((RatingBar) again.findViewById(R.id.rate)).getRating(), 0f);
+    }
+
+    @Test
+    public void buyerAsksForArbitrationAndWritesInIt() throws Exception {
+        ExchangeArea.Order order = openOrder(readyToTrade());
+        order.phase = ExchangeArea.UNRELEASED;
+        StandIn.signInByPhone();
+        ExchangeOrderDetailActivity detail = orderDetail(order.id);
+        detail.findViewById(R.id.buyer_arbitrate).performClick();
+        confirm();
+        ExchangeRequestArbitrationActivity request = open(ExchangeRequestArbitrationActivity.class,
+                started(detail, ExchangeRequestArbitrationActivity.class));
+        assertEquals("Our staff will look at the order and both sides' messages within one day.", text(request.getWindow().getDecorView(), R.id.tip));
+        ((EditText) request.findViewById(R.id.contact)).setText("+86 13800000002");
+        request.findViewById(R.id.submit).performClick();
+        waitForToast(request.getString(R.string.msg_success));
+        assertEquals(ExchangeArea.ARBITRATING, order.phase);
+
+        detail = orderDetail(order.id);
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.arbitrating_group).getVisibility());
+        detail.findViewById(R.id.view_arbitrate).performClick();
+        final ExchangeArbitrationDetailActivity arbitration = open(ExchangeArbitrationDetailActivity.class,
+                started(detail, ExchangeArbitrationDetailActivity.class));
+        waitForText("the arbitration is shown", arbitration.getWindow().getDecorView(), R.id.initiator, "Bob");
+        assertEquals("I have paid but the seller does not release", text(arbitration.getWindow().getDecorView(), R.id.reason));
+        final ListView messages = (ListView) arbitration.findViewById(R.id.list);
+        assertEquals(1, messages.getAdapter().getCount() - messages.getHeaderViewsCount());
+        View inputBar = (View) arbitration.findViewById(R.id.send).getParent();
+        ((EditText) inputBar.findViewById(R.id.message)).setText("The receipt is in my bank app.");
+        arbitration.findViewById(R.id.send).performClick();
+        StandIn.waitUntil("the message is listed", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return messages.getAdapter().getCount() - messages.getHeaderViewsCount() == 2;
+            }
+        });
+        View last = messages.getAdapter().getView(messages.getAdapter().getCount() - 1, null, messages);
+        assertEquals("The receipt is in my bank app.", text(last.findViewById(R.id.right), R.id.message));
+    }
+
+    // ---- J25 chat
+
+    @Test
+    public void chatListOpensAChatWithTheOtherSide() throws Exception {
+        StandIn.server();
+        StandIn.signInByPhone();
+        ExchangeFragment tab = exchangeTab("CNY");
+        tab.chatMenuItem.getActionView().performClick();
+        ChatListActivity chats = open(ChatListActivity.class, started(tab.getActivity(), ChatListActivity.class));
+        final ListView list = (ListView) chats.findViewById(R.id.list);
+        StandIn.waitUntil("the chats are listed", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return list.getAdapter().getCount() > 0;
+            }
+        });
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals("Alice", text(row, R.id.name));
+        shadowOf(list).performItemClick(0);
+        Intent page = started(chats, WebViewActivity.class);
+        String url = page.getStringExtra("url");
+        String html = new String(android.util.Base64.decode(url.substring(url.indexOf(',') + 1), android.util.Base64.DEFAULT), "UTF-8");
+        assertTrue(html, html.contains("Chat with Alice") && html.contains("Yes, any time today."));
     }
 }
