@@ -67,11 +67,7 @@ public class WalletTest {
         for (int i = 0; i < 20; i++) {
             StandIn.server().wallet.recordBill(alice, "BTC", new BigDecimal("0.001"), "5", null);
         }
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.findViewById(R.id.more).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        main.findViewById(R.id.wallet).performClick();
-        final WalletActivity wallet = Robolectric.buildActivity(WalletActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        final WalletActivity wallet = Robolectric.buildActivity(WalletActivity.class).setup().get();
         final ListView list = (ListView) wallet.findViewById(R.id.list);
         StandIn.waitUntil("the first page is shown", () -> list.getAdapter().getCount() > 1);
         assertEquals(AmountFormatter.formatUpToEightDecimals(alice.balances.get("BTC").doubleValue()), balanceOf(list));
