@@ -96,6 +96,10 @@ public final class ApiServer {
      * Bills, deposit addresses and transfers of the wallet.
      */
     public final WalletArea wallet;
+    /**
+     * Identity verification (KYC): one application per user, and the level it reached.
+     */
+    public final KycArea kyc;
     private final Map<String, Integer> failures = new HashMap<String, Integer>();
 
     private ApiServer(HttpServer http, ExecutorService executor, JsonObject seed) {
@@ -107,6 +111,8 @@ public final class ApiServer {
         accounts.register();
         this.wallet = new WalletArea(this, seed);
         wallet.register();
+        this.kyc = new KycArea(this, seed);
+        kyc.register();
     }
 
     /**

@@ -22,7 +22,7 @@ import com.privirex.app.util.KycLevel;
 /**
  * Hosts the three picture steps of L1 identity verification for the certificate type picked in
  * RealNameAuthenticationActivity: front of the certificate with name and number
- * (KycFirstStepFragment), back (KycSecondStepFragment), and the user holding it
+ * (KycFirstStepFragment), back for an ID card (KycSecondStepFragment), and the user holding it
  * (KycThirdStepFragment). Each fragment uploads its own picture; "next" moves on once that upload
  * succeeded. After the first step the name and number go to UploadKycInfoTask; after the last the
  * server's completion tip is shown in KycWaitActivity.
@@ -103,7 +103,8 @@ public class UploadPicturesActivity extends BaseActivity {
                     if (Result.isFail(code)) {
                         AppUtils.showToast((Context) UploadPicturesActivity.this, message);
                     } else if (!isFinishing()) {
-                        showStep(STEP_SECOND);
+                        // Only an ID card (type 0) has a back side; the third step then uploads as step 2.
+                        showStep(certificateType == 0 ? STEP_SECOND : STEP_THIRD);
                     }
                 }
             });
