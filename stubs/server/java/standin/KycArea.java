@@ -141,12 +141,18 @@ public final class KycArea {
     }
 
     /**
-     * Whether the user may apply for the level: level 2 only after level 1 passed; a level under
-     * review or passed is not open.
+     * Whether the user may apply for the level (the detail's "enable"): level 2 only after level 1
+     * passed, and a passed level no more. Applying for a level under review shows its state.
+     */
+    private static boolean enabled(Application application, int level) {
+        return application.state(level) != PASSED && (level == L1 || application.state(L1) == PASSED);
+    }
+
+    /**
+     * Whether the level takes pictures and info: enabled, and not under review.
      */
     private static boolean open(Application application, int level) {
-        int state = application.state(level);
-        return (state == NOT_SUBMITTED || state == REJECTED) && (level == L1 || application.state(L1) == PASSED);
+        return enabled(application, level) && application.state(level) != UNDER_REVIEW;
     }
 
     private synchronized Reply detail(AccountArea.Account user) {
@@ -159,7 +165,7 @@ public final class KycArea {
             kyc.addProperty("desc", StartArea.optString(levelNames, String.valueOf(level)));
             kyc.addProperty("status", state);
             kyc.addProperty("info", StartArea.optString(stateNames, String.valueOf(state)));
-            kyc.addProperty("enable", open(application, level) ? 1 : 0);
+            kyc.addProperty("enable", enabled(application, level) ? 1 : 0);
             list.add(kyc);
         }
         JsonObject data = new JsonObject();
