@@ -88,6 +88,10 @@ public final class ApiServer {
     private final List<Route> routes = new ArrayList<Route>();
     private final List<Received> received = new ArrayList<Received>();
     private final StartArea start;
+    /**
+     * The third-party exchanges (their own prefixes on this port) and the markets' configs.
+     */
+    public final ThirdPartyArea thirdParty;
     private final Map<String, Integer> failures = new HashMap<String, Integer>();
 
     private ApiServer(HttpServer http, ExecutorService executor, JsonObject seed) {
@@ -95,6 +99,8 @@ public final class ApiServer {
         this.executor = executor;
         this.start = new StartArea(this, seed);
         start.register();
+        this.thirdParty = new ThirdPartyArea(this, http, seed);
+        thirdParty.register();
     }
 
     /**

@@ -5,13 +5,20 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.privirex.app.protocol.thirdparty.bitfinex.BitfinexConfig;
+import com.privirex.app.protocol.thirdparty.btcchina.BtcchinaProvider;
+import com.privirex.app.protocol.thirdparty.bter.BterExchange;
+import com.privirex.app.protocol.thirdparty.oidc.OidcConfig;
+import com.privirex.app.protocol.thirdparty.yunbi.YunbiBtsProtocol;
+
 import standin.ApiServer;
 
 import java.io.IOException;
 import java.util.concurrent.Callable;
 
 /**
- * One stand-in API server for the test run, on 127.0.0.1, with the app's main host pointed at it.
+ * One stand-in API server for the test run, on 127.0.0.1, with the app's main host and the
+ * third-party exchanges' hosts pointed at it.
  * Retrofit's client keeps the first host it sees, so every test shares this one server.
  */
 public final class StandIn {
@@ -29,6 +36,14 @@ public final class StandIn {
             }
         }
         AppPreferences.getInstance().setMainHost(server.getBaseUrl());
+        // The third-party exchanges' hosts (README), at their stand-ins on the same port.
+        BterExchange.apiBaseUrl = server.getBaseUrl() + "bter/api/1";
+        BtcchinaProvider.apiUrl = server.getBaseUrl() + "btcchina/api_trade_v1.php";
+        OidcConfig.authorizeUrl = server.getBaseUrl() + "btcchina/ocs/authorize";
+        OidcConfig.tokenUrl = server.getBaseUrl() + "btcchina/ocs/token";
+        OidcConfig.userInfoUrl = server.getBaseUrl() + "btcchina/ocs/userinfo";
+        YunbiBtsProtocol.baseUrl = server.getBaseUrl() + "yunbi";
+        BitfinexConfig.baseUrl = server.getBaseUrl() + "bitfinex/v1";
         return server;
     }
 
