@@ -9,12 +9,15 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 import android.view.MotionEvent;
 import android.view.View;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -24,6 +27,7 @@ import com.privirex.app.fragment.TabContainerFragment;
 import com.privirex.app.fragment.TradeFragment;
 import com.privirex.app.protocol.thirdparty.InputKeyBindActivity;
 import com.privirex.app.protocol.thirdparty.MarketRegistry;
+import com.privirex.app.protocol.thirdparty.WebviewBindAccountActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -35,6 +39,10 @@ import org.robolectric.shadows.ShadowDialog;
 
 import standin.ApiServer;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.util.Scanner;
 import java.util.concurrent.Callable;
 
 /**
@@ -43,10 +51,12 @@ import java.util.concurrent.Callable;
 @RunWith(RobolectricTestRunner.class)
 public class TradeAccountTest {
     private ApiServer server;
+    private MainActivity main;
 
     @Before
-    public void pointAtStandIn() {
+    public void startApp() {
         server = StandIn.server();
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
     @After
@@ -57,8 +67,7 @@ public class TradeAccountTest {
     /**
      * The market's detail screen as the price list of the main screen opens it.
      */
-    static PriceDetailActivity openDetail(String marketId) {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+    static PriceDetailActivity openDetail(MainActivity main, String marketId) {
         PriceDetailActivity.launch(main, marketId);
         return next(main, PriceDetailActivity.class);
     }
@@ -72,6 +81,15 @@ public class TradeAccountTest {
 
     static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /**
+     * "name price" of a row of the order book; -1 is the last row.
+     */
+    static String depthRow(View page, int listId, int index) {
+        ListView list = (ListView) page.findViewById(listId);
+        View row = list.getAdapter().getView(index < 0 ? list.getAdapter().getCount() + index : index, null, list);
+        return text(row, R.id.name) + " " + text(row, R.id.price);
     }
 
     private static void touch(View view) {
@@ -114,7 +132,7 @@ public class TradeAccountTest {
 
     @Test
     public void bterAccountIsBoundByKeysThenBoughtOnAndTheOrderCancelled() throws Exception {
-        PriceDetailActivity detail = openDetail("7");
+        PriceDetailActivity detail = openDetail(main, "7");
         detail.findViewById(R.id.bind).performClick();
         final InputKeyBindActivity keys = next(detail, InputKeyBindActivity.class);
 
@@ -150,7 +168,7 @@ public class TradeAccountTest {
         assertEquals(LockSetupActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
 
         // Bound, the detail screen is the trade screen: balances from the stand-in.
-        PriceDetailActivity trade = openDetail("7");
+        PriceDetailActivity trade = openDetail(main, "7");
         final TabContainerFragment tabs = (TabContainerFragment) trade.getSupportFragmentManager().findFragmentById(R.id.container);
         final View buyPage = tabs.getFragment(0).getView();
         StandIn.waitUntil("the balances show", new Callable<Boolean>() {
@@ -160,6 +178,8 @@ public class TradeAccountTest {
             }
         });
         assertEquals("20000.00", text(buyPage, R.id.cny_available));
+        assertEquals("Bid1 4199.00", depthRow(buyPage, R.id.buy_list, 0));
+        assertEquals("Ask1 4201.00", depthRow(buyPage, R.id.sell_list, -1));
 
         // A limit buy below the book's asks rests as an open order.
         key(buyPage, (EditText) buyPage.findViewById(R.id.price), "4100");
@@ -192,5 +212,67 @@ public class TradeAccountTest {
                 return list.getAdapter().getCount() == 0;
             }
         });
+    }
+
+    @Test
+    public void btcchinaAccountIsBoundThroughItsLoginPageAndItsAccountLoaded() throws Exception {
+        PriceDetailActivity detail = openDetail(main, "0");
+        detail.findViewById(R.id.bind).performClick();
+        final WebviewBindAccountActivity login = next(detail, WebviewBindAccountActivity.class);
+        WebView webView = (WebView) login.findViewById(R.id.WebView);
+        String page = shadowOf(webView).getLastLoadedUrl();
+        WebViewClient client = shadowOf(webView).getWebViewClient();
+        client.onPageStarted(webView, page, null);
+        client.onPageFinished(webView, page);
+
+        // What the web view shows and sends: the provider's login form, filled in and submitted.
+        assertTrue(http(page, null).contains("scope_ptk_access"));
+        Uri authorize = Uri.parse(page);
+        StringBuilder form = new StringBuilder("username=sampletrader&password=sample-password"
+                + "&scope_ptk_access=on&scope_ptk_secret=on&authorize=Authorize");
+        for (String name : new String[]{"client_id", "redirect_uri", "scope", "response_type"}) {
+            form.append('&').append(name).append('=').append(URLEncoder.encode(authorize.getQueryParameter(name), "UTF-8"));
+        }
+        String callback = http(page.substring(0, page.indexOf('?')), form.toString());
+        assertTrue(callback, callback.startsWith("http://www.baidu.com/?code="));
+        client.onPageStarted(webView, callback, null);
+        StandIn.waitUntil("the code is exchanged and the screen closes", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return login.isFinishing();
+            }
+        });
+        assertEquals("sampletrader", AppPreferences.getInstance().getTradeMarketAccount("0"));
+
+        // The bound account's balances, read with the key pair that the login handed over.
+        PriceDetailActivity trade = openDetail(main, "0");
+        TabContainerFragment tabs = (TabContainerFragment) trade.getSupportFragmentManager().findFragmentById(R.id.container);
+        final View buyPage = tabs.getFragment(0).getView();
+        StandIn.waitUntil("the balances show", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return text(buyPage, R.id.cny_available).startsWith("15");
+            }
+        });
+        assertEquals("2.0000", text(buyPage, R.id.btc_available));
+        assertEquals("Bid1 4198.00", depthRow(buyPage, R.id.buy_list, 0));
+        assertEquals("Ask1 4202.00", depthRow(buyPage, R.id.sell_list, -1));
+    }
+
+    /**
+     * GETs the page, or POSTs the form to it; a redirect gives its target.
+     */
+    private static String http(String url, String form) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+        connection.setInstanceFollowRedirects(false);
+        if (form != null) {
+            connection.setDoOutput(true);
+            connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+            connection.getOutputStream().write(form.getBytes("UTF-8"));
+        }
+        if (connection.getResponseCode() == 302) {
+            return connection.getHeaderField("Location");
+        }
+        return new Scanner(connection.getInputStream(), "UTF-8").useDelimiter("\\A").next();
     }
 }
