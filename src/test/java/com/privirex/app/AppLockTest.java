@@ -109,4 +109,27 @@ public class AppLockTest {
         assertFalse(preferences.isLockScreenSetup());
         assertFalse(preferences.hasAnyTradeMarketBinding());
     }
+
+    @Test
+    public void setupTakesJumpedDotsAndRefusesShortOrUnconfirmedPatterns() {
+        LockSetupActivity setup = Robolectric.buildActivity(LockSetupActivity.class).setup().get();
+        LockPatternView view = (LockPatternView) setup.findViewById(R.id.lock_pattern);
+        TextView hint = (TextView) setup.findViewById(R.id.hint);
+        draw(view, 0, 1, 4);
+        assertEquals(setup.getString(R.string.lockpattern_too_short), ShadowToast.getTextOfLatestToast());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        // The top row and right column, drawn corner to corner: the dots jumped over join.
+        draw(view, 0, 2, 8);
+        assertEquals(setup.getString(R.string.lockpattern_confirm), hint.getText().toString());
+        draw(view, 0, 2);
+        assertEquals(setup.getString(R.string.lockpattern_not_match), ShadowToast.getTextOfLatestToast());
+        assertEquals(setup.getString(R.string.lockpattern_draw_new), hint.getText().toString());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        draw(view, 0, 2, 8);
+        draw(view, 0, 2, 8);
+        assertTrue(setup.isFinishing());
+        assertEquals(Arrays.asList(LockPatternView.Cell.of(0, 0), LockPatternView.Cell.of(0, 1), LockPatternView.Cell.of(0, 2),
+                LockPatternView.Cell.of(1, 2), LockPatternView.Cell.of(2, 2)), AppPreferences.getInstance().getLockScreenPattern());
+        assertTrue(AppPreferences.getInstance().isLockScreenSetup());
+    }
 }

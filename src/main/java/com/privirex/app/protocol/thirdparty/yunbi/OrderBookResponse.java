@@ -40,14 +40,16 @@ public class OrderBookResponse extends ErrorResponse implements OrderBook {
 		}
 	}
 
+	// As in the other markets' books, the trade screen fills its bid rows from getAsks and its
+	// ask rows from getBids.
 	@Override
 	public List<PriceLevel> getBids() {
-		return bids;
+		return asks;
 	}
 
 	@Override
 	public List<PriceLevel> getAsks() {
-		return asks;
+		return bids;
 	}
 
 }
