@@ -89,6 +89,10 @@ public final class ApiServer {
     private final List<Received> received = new ArrayList<Received>();
     private final StartArea start;
     /**
+     * Accounts and sign-in sessions; the other areas find a request's user through it.
+     */
+    public final AccountArea accounts;
+    /**
      * The third-party exchanges (their own prefixes on this port) and the markets' configs.
      */
     public final ThirdPartyArea thirdParty;
@@ -99,6 +103,8 @@ public final class ApiServer {
         this.executor = executor;
         this.start = new StartArea(this, seed);
         start.register();
+        this.accounts = new AccountArea(this, seed);
+        accounts.register();
         this.thirdParty = new ThirdPartyArea(this, http, seed);
         thirdParty.register();
     }
@@ -225,6 +231,9 @@ public final class ApiServer {
 
         byte[] bytes = reply.body.toString().getBytes(UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        for (Map.Entry<String, String> header : reply.headers.entrySet()) {
+            exchange.getResponseHeaders().set(header.getKey(), header.getValue());
+        }
         exchange.sendResponseHeaders(reply.status, bytes.length);
         OutputStream out = exchange.getResponseBody();
         try {
