@@ -177,14 +177,4 @@ public final class BterStandIn implements ThirdPartyArea.Exchange {
         body.add("orders", list);
         return ThirdPartyArea.Answer.json(body);
     }
-
-    // ---- for tests
-
-    /**
-     * {available, locked} of the account's currency, e.g. ("key", "CNY").
-     */
-    public synchronized BigDecimal[] funds(String key, String currency) {
-        ExchangeLedger.Account account = ledger.account(key);
-        return new BigDecimal[]{account.available(currency), account.locked(currency)};
-    }
 }

@@ -9,10 +9,12 @@ import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.privirex.app.customview.LockPatternView;
+import com.privirex.app.fragment.PriceDetailFragment;
 import com.privirex.app.protocol.thirdparty.InputKeyBindActivity;
 import com.privirex.app.protocol.thirdparty.MarketRegistry;
 
@@ -96,6 +98,8 @@ public class AppLockTest {
 
     @Test
     public void forgottenPatternTurnsTheLockOffAndUnbindsTheMarkets() {
+        StandIn.server();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         AppPreferences preferences = AppPreferences.getInstance();
         preferences.saveTradeMarketBinding("7", "", new HashMap<String, String>());
         preferences.putObject(AppPreferences.KEY_LOCK_SCREEN_PATTERN, Arrays.asList(LockPatternView.Cell.of(0, 0),
@@ -108,6 +112,10 @@ public class AppLockTest {
         assertTrue(lock.isFinishing());
         assertFalse(preferences.isLockScreenSetup());
         assertFalse(preferences.hasAnyTradeMarketBinding());
+        // Unbound, the market opens on its plain detail again, with the bind button.
+        PriceDetailActivity detail = TradeAccountTest.openDetail(main, "7");
+        assertTrue(detail.getSupportFragmentManager().findFragmentById(R.id.container) instanceof PriceDetailFragment);
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.bind).getVisibility());
     }
 
     @Test

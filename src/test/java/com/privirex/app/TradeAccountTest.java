@@ -1,6 +1,7 @@
 package com.privirex.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,7 +13,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 import android.view.MotionEvent;
 import android.view.View;
@@ -24,7 +24,6 @@ import android.widget.TextView;
 
 import com.privirex.app.fragment.OrderListFragment;
 import com.privirex.app.fragment.TabContainerFragment;
-import com.privirex.app.fragment.TradeFragment;
 import com.privirex.app.protocol.thirdparty.InputKeyBindActivity;
 import com.privirex.app.protocol.thirdparty.MarketRegistry;
 import com.privirex.app.protocol.thirdparty.WebviewBindAccountActivity;
@@ -144,7 +143,7 @@ public class TradeAccountTest {
         assertEquals(keys.getString(R.string.msg_get_account_info_fail_maybe_key_error), message(refused));
         ok(refused);
         assertTrue(keys.isFinishing());
-        assertTrue(!MarketRegistry.getMarket("7").isBound());
+        assertFalse(MarketRegistry.getMarket("7").isBound());
 
         // Again: the access key typed, the secret scanned, the help page one tap away.
         final InputKeyBindActivity again = next(keys, InputKeyBindActivity.class);
