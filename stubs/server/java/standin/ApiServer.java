@@ -93,6 +93,10 @@ public final class ApiServer {
      */
     public final AccountArea accounts;
     /**
+     * Bills, deposit addresses and transfers of the wallet.
+     */
+    public final WalletArea wallet;
+    /**
      * The third-party exchanges (their own prefixes on this port) and the markets' configs.
      */
     public final ThirdPartyArea thirdParty;
@@ -105,6 +109,8 @@ public final class ApiServer {
         start.register();
         this.accounts = new AccountArea(this, seed);
         accounts.register();
+        this.wallet = new WalletArea(this, seed);
+        wallet.register();
         this.thirdParty = new ThirdPartyArea(this, http, seed);
         thirdParty.register();
     }
