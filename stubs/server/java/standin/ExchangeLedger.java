@@ -8,6 +8,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.LinkedHashMap;
@@ -119,7 +120,7 @@ final class ExchangeLedger {
          * The average price of what was filled; zero when nothing was.
          */
         BigDecimal averagePrice() {
-            return filled.signum() == 0 ? BigDecimal.ZERO : value.divide(filled, 8, BigDecimal.ROUND_HALF_UP);
+            return filled.signum() == 0 ? BigDecimal.ZERO : value.divide(filled, 8, RoundingMode.HALF_UP);
         }
     }
 
