@@ -92,6 +92,10 @@ public final class ApiServer {
      * Accounts and sign-in sessions; the other areas find a request's user through it.
      */
     public final AccountArea accounts;
+    /**
+     * Price alerts.
+     */
+    public final AlertArea alerts;
     private final Map<String, Integer> failures = new HashMap<String, Integer>();
 
     private ApiServer(HttpServer http, ExecutorService executor, JsonObject seed) {
@@ -101,6 +105,8 @@ public final class ApiServer {
         start.register();
         this.accounts = new AccountArea(this, seed);
         accounts.register();
+        this.alerts = new AlertArea(this, seed);
+        alerts.register();
     }
 
     /**

@@ -10,6 +10,7 @@ import com.google.gson.JsonPrimitive;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -133,8 +134,33 @@ final class StartArea {
             @Override
             public Reply handle(Received request) throws Exception {
                 JsonObject data = signedData(request).getAsJsonObject("data");
+                // A signed-in device names its user, and the envelope must be signed with that
+                // account's key.
+                if (data.has("userId") && server.accounts.signer(request) == null) {
+                    return Reply.fail(11, "The signature does not match the account");
+                }
                 synchronized (StartArea.this) {
                     pushDevices.put(data.get("pushDeviceId").getAsString(), data);
+                }
+                return Reply.ok(new JsonObject());
+            }
+        });
+        // protocol/privirex/UnregisterPushDeviceTask (Retrofit), from UserPanelActivity's logout:
+        // an unsigned {"data":{"msgId":2003,"uuid"}}; the devices registered from that
+        // installation are dropped.
+        server.route("POST", "account/m_unregister_push_device", new ApiServer.Handler() {
+            @Override
+            public Reply handle(Received request) throws Exception {
+                String uuid = optString(optObject(request.json(), "data"), "uuid");
+                if (uuid.isEmpty()) {
+                    throw new Received.BadRequest("no uuid");
+                }
+                synchronized (StartArea.this) {
+                    for (Iterator<JsonObject> it = pushDevices.values().iterator(); it.hasNext(); ) {
+                        if (uuid.equals(optString(it.next(), "uuid"))) {
+                            it.remove();
+                        }
+                    }
                 }
                 return Reply.ok(new JsonObject());
             }

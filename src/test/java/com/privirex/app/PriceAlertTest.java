@@ -1,0 +1,122 @@
+package com.privirex.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+import android.widget.ToggleButton;
+
+import com.privirex.app.protocol.pricealert.Currency2;
+import com.privirex.app.util.CoinType;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import standin.AlertArea;
+import standin.ApiServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class PriceAlertTest {
+
+    private static NotificationEditorActivity openEditor(Intent intent) throws Exception {
+        final NotificationEditorActivity editor = Robolectric.buildActivity(NotificationEditorActivity.class, intent).setup().get();
+        StandIn.waitUntil("the markets are in the editor", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                Spinner market = (Spinner) editor.findViewById(R.id.notification_market1);
+                return market.getAdapter() != null && market.getAdapter().getCount() > 0;
+            }
+        });
+        return editor;
+    }
+
+    @Test
+    public void alertAddedInTheEditorIsListedThenSwitchedOffAndDeleted() throws Exception {
+        StandIn.signIn();
+        final ApiServer server = StandIn.server();
+        final String userId = AppPreferences.getInstance().getUserId();
+        ActivityController<NotificationActivity> controller = Robolectric.buildActivity(NotificationActivity.class).setup();
+        NotificationActivity list = controller.get();
+        final ListView rows = (ListView) list.findViewById(R.id.list);
+
+        shadowOf(list).clickMenuItem(R.id.action_new);
+        Intent editorIntent = shadowOf(list).getNextStartedActivity();
+        controller.pause();
+        final NotificationEditorActivity editor = openEditor(editorIntent);
+        ((EditText) editor.findViewById(R.id.higher_value)).setText("5000");
+        editor.findViewById(R.id.save).performClick();
+        StandIn.waitUntil("the editor closes", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return editor.isFinishing();
+            }
+        });
+        final List<AlertArea.Alert> saved = server.alerts.alertsOf(userId);
+        assertEquals(1, saved.size());
+        assertEquals("btc", saved.get(0).coin);
+
+        controller.resume();
+        StandIn.waitUntil("the alert is listed", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return rows.getChildCount() == 1;
+            }
+        });
+        TextView description = (TextView) rows.getChildAt(0).findViewById(R.id.description);
+        assertEquals("When Sample Exchange A's Best bid Higher at 5000.00 (Chinese yuan)", description.getText().toString());
+
+        rows.getChildAt(0).findViewById(R.id.toggle_container).performClick();
+        assertFalse(((ToggleButton) rows.getChildAt(0).findViewById(R.id.open_close)).isChecked());
+        StandIn.waitUntil("the alert is switched off", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !saved.get(0).open;
+            }
+        });
+
+        rows.getChildAt(0).performLongClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog menu = (AlertDialog) ShadowDialog.getLatestDialog();
+        menu.getListView().performItemClick(null, 0, 0);
+        StandIn.waitUntil("the alert is deleted", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return server.alerts.alertsOf(userId).isEmpty() && rows.getChildCount() == 0;
+            }
+        });
+    }
+
+    @Test
+    public void missingPriceIsRefusedWithoutARequest() throws Exception {
+        LoginActivity login = StandIn.signIn();
+        NotificationEditorActivity.startAdd(login, CoinType.BTC, "1");
+        NotificationEditorActivity editor = openEditor(shadowOf(login).getNextStartedActivity());
+
+        editor.findViewById(R.id.save).performClick();
+        assertEquals("Please fill in at least one price.", ShadowToast.getTextOfLatestToast());
+
+        ((Spinner) editor.findViewById(R.id.notification_type)).setSelection(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        ((EditText) editor.findViewById(R.id.notification_difference)).setText("");
+        editor.findViewById(R.id.save).performClick();
+        assertEquals("The price cannot be empty.", ShadowToast.getTextOfLatestToast());
+        assertFalse(editor.isFinishing());
+        assertTrue(StandIn.server().received("POST", "price/m_add_notification/btc").isEmpty());
+    }
+}
