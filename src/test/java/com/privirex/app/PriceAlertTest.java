@@ -15,6 +15,9 @@ import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import com.privirex.app.protocol.pricealert.Currency2;
+import com.privirex.app.protocol.pricealert.Direction;
+import com.privirex.app.protocol.pricealert.Notification;
+import com.privirex.app.protocol.pricealert.PriceType;
 import com.privirex.app.util.CoinType;
 
 import org.junit.Test;
@@ -51,7 +54,13 @@ public class PriceAlertTest {
         StandIn.signIn();
         final ApiServer server = StandIn.server();
         final String userId = AppPreferences.getInstance().getUserId();
-        ActivityController<NotificationActivity> controller = Robolectric.buildActivity(NotificationActivity.class).setup();
+        server.alerts.clear(userId);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.more).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        main.findViewById(R.id.notification).performClick();
+        ActivityController<NotificationActivity> controller = Robolectric.buildActivity(NotificationActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup();
         NotificationActivity list = controller.get();
         final ListView rows = (ListView) list.findViewById(R.id.list);
 
@@ -81,6 +90,29 @@ public class PriceAlertTest {
         TextView description = (TextView) rows.getChildAt(0).findViewById(R.id.description);
         assertEquals("When Sample Exchange A's Best bid Higher at 5000.00 (Chinese yuan)", description.getText().toString());
 
+        // Opened from the list, the alert is edited in place.
+        rows.performItemClick(rows.getChildAt(0), 0, 0);
+        editorIntent = shadowOf(list).getNextStartedActivity();
+        controller.pause();
+        final NotificationEditorActivity edit = openEditor(editorIntent);
+        ((EditText) edit.findViewById(R.id.higher_value)).setText("6000");
+        edit.findViewById(R.id.save).performClick();
+        StandIn.waitUntil("the edit is saved", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return edit.isFinishing();
+            }
+        });
+        controller.resume();
+        StandIn.waitUntil("the edit is listed", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return rows.getChildCount() == 1 && ((TextView) rows.getChildAt(0).findViewById(R.id.description))
+                        .getText().toString().contains("at 6000.00");
+            }
+        });
+        assertEquals(1, server.alerts.alertsOf(userId).size());
+
         rows.getChildAt(0).findViewById(R.id.toggle_container).performClick();
         assertFalse(((ToggleButton) rows.getChildAt(0).findViewById(R.id.open_close)).isChecked());
         StandIn.waitUntil("the alert is switched off", new Callable<Boolean>() {
@@ -105,6 +137,7 @@ public class PriceAlertTest {
     @Test
     public void missingPriceIsRefusedWithoutARequest() throws Exception {
         LoginActivity login = StandIn.signIn();
+        int adds = StandIn.server().received("POST", "price/m_add_notification/btc").size();
         NotificationEditorActivity.startAdd(login, CoinType.BTC, "1");
         NotificationEditorActivity editor = openEditor(shadowOf(login).getNextStartedActivity());
 
@@ -117,6 +150,56 @@ public class PriceAlertTest {
         editor.findViewById(R.id.save).performClick();
         assertEquals("The price cannot be empty.", ShadowToast.getTextOfLatestToast());
         assertFalse(editor.isFinishing());
-        assertTrue(StandIn.server().received("POST", "price/m_add_notification/btc").isEmpty());
+        assertEquals(adds, StandIn.server().received("POST", "price/m_add_notification/btc").size());
+    }
+
+    @Test
+    public void differenceTypesFollowTheirTexts() throws Exception {
+        LoginActivity login = StandIn.signIn();
+        String userId = AppPreferences.getInstance().getUserId();
+        NotificationEditorActivity.startAdd(login, CoinType.BTC, null);
+        final NotificationEditorActivity editor = openEditor(shadowOf(login).getNextStartedActivity());
+        Spinner types = (Spinner) editor.findViewById(R.id.notification_difference_type);
+        for (int i = 0; i < types.getCount(); i++) {
+            assertEquals(Currency2.fromOrdinal(i), Currency2.fromSymbol(types.getItemAtPosition(i).toString()));
+        }
+
+        // One market takes no percentage; two markets do.
+        types.setSelection(Currency2.PERCENT.ordinal());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("A single-market alert cannot use a percentage.", ShadowToast.getTextOfLatestToast());
+        assertEquals(Currency2.CNY.ordinal(), types.getSelectedItemPosition());
+        ((Spinner) editor.findViewById(R.id.notification_type)).setSelection(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        ((Spinner) editor.findViewById(R.id.notification_market2)).setSelection(1);
+        ((Spinner) editor.findViewById(R.id.notification_sign)).setSelection(1);
+        types.setSelection(Currency2.PERCENT.ordinal());
+        shadowOf(Looper.getMainLooper()).idle();
+        ((EditText) editor.findViewById(R.id.notification_difference)).setText("2");
+        editor.findViewById(R.id.save).performClick();
+        StandIn.waitUntil("the editor closes", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return editor.isFinishing();
+            }
+        });
+        List<AlertArea.Alert> alerts = StandIn.server().alerts.alertsOf(userId);
+        AlertArea.Alert saved = alerts.get(alerts.size() - 1);
+        assertEquals("2", saved.market2);
+        assertEquals(Currency2.PERCENT.ordinal(), saved.differenceType);
+
+        Notification alert = new Notification();
+        alert.market1Name = "Sample Exchange A";
+        alert.market1Attribute = PriceType.BID_PRICE;
+        alert.market2 = saved.market2;
+        alert.market2Name = "Sample Exchange B";
+        alert.market2Attribute = PriceType.BID_PRICE;
+        alert.sign = Direction.LOWER;
+        alert.difference = 2.0;
+        alert.differenceType = Currency2.PERCENT;
+        assertEquals("When Sample Exchange A's Best bid is 2.00 (%) Lower than Sample Exchange B's Best bid",
+                alert.describe(CoinType.BTC).trim());
+        alert.differenceType = Currency2.USD;
+        assertTrue(alert.describe(CoinType.BTC).contains("2.00 (US dollar)"));
     }
 }

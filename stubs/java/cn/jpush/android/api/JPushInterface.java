@@ -6,6 +6,7 @@
 package cn.jpush.android.api;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -91,5 +92,27 @@ public class JPushInterface {
                 }
             });
         }
+    }
+
+    /**
+     * For tests: what the JPush service does once it has shown a notification: the broadcast
+     * ACTION_NOTIFICATION_RECEIVED to the app's package (its category), with the notification id,
+     * title, alert text and the extras as JSON ("{}" when there are none). A stopped push delivers
+     * nothing.
+     */
+    public static void deliverNotification(Context context, int notificationId, String title, String alert, String extra) {
+        synchronized (JPushInterface.class) {
+            if (stopped) {
+                return;
+            }
+        }
+        Intent intent = new Intent(ACTION_NOTIFICATION_RECEIVED);
+        intent.addCategory(context.getPackageName());
+        intent.setPackage(context.getPackageName());
+        intent.putExtra(EXTRA_NOTIFICATION_ID, notificationId);
+        intent.putExtra(EXTRA_NOTIFICATION_TITLE, title);
+        intent.putExtra(EXTRA_ALERT, alert);
+        intent.putExtra(EXTRA_EXTRA, extra == null ? "{}" : extra);
+        context.sendBroadcast(intent);
     }
 }

@@ -1,11 +1,12 @@
 /*
  * Stand-in for the Mi push SDK (com.xiaomi.mipush.sdk), which no registry here serves. Push
- * delivery is an outside service: this keeps the registration, alias and topics on the device;
- * no message ever arrives.
+ * delivery is an outside service: this keeps the registration, alias and topics on the device. A
+ * test hands a notification to the app with deliverNotification, as the Mi push service does.
  */
 package com.xiaomi.mipush.sdk;
 
 import android.content.Context;
+import android.content.Intent;
 
 import java.util.ArrayList;
 import java.util.LinkedHashSet;
@@ -60,5 +61,21 @@ public class MiPushClient {
     }
 
     public static void clearNotification(Context context, int notifyId) {
+    }
+
+    /**
+     * For tests: what the Mi push service does once it has shown a notification: the broadcast
+     * MESSAGE_ARRIVED to the app's package with the message. A paused push delivers nothing.
+     */
+    public static void deliverNotification(Context context, MiPushMessage message) {
+        synchronized (MiPushClient.class) {
+            if (paused) {
+                return;
+            }
+        }
+        Intent intent = new Intent(PushMessageReceiver.ACTION_MESSAGE_ARRIVED);
+        intent.setPackage(context.getPackageName());
+        intent.putExtra(PushMessageReceiver.EXTRA_MESSAGE, message);
+        context.sendBroadcast(intent);
     }
 }

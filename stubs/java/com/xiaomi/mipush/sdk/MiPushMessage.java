@@ -3,9 +3,10 @@
  */
 package com.xiaomi.mipush.sdk;
 
+import java.io.Serializable;
 import java.util.Map;
 
-public class MiPushMessage {
+public class MiPushMessage implements Serializable {
     private final int notifyId;
     private final String title;
     private final String content;

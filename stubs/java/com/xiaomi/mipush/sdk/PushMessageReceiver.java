@@ -1,6 +1,6 @@
 /*
- * Stand-in for the Mi push SDK's receiver base (see MiPushClient). The SDK calls these callbacks;
- * with no push service here, nothing does.
+ * Stand-in for the Mi push SDK's receiver base (see MiPushClient): the SDK's broadcasts reach the
+ * app's receiver, which hands the message in the intent to the callback of the broadcast's action.
  */
 package com.xiaomi.mipush.sdk;
 
@@ -9,9 +9,21 @@ import android.content.Context;
 import android.content.Intent;
 
 public abstract class PushMessageReceiver extends BroadcastReceiver {
+    public static final String ACTION_MESSAGE_ARRIVED = "com.xiaomi.mipush.MESSAGE_ARRIVED";
+    public static final String ACTION_RECEIVE_MESSAGE = "com.xiaomi.mipush.RECEIVE_MESSAGE";
+    public static final String EXTRA_MESSAGE = "key_message";
 
     @Override
     public void onReceive(Context context, Intent intent) {
+        MiPushMessage message = (MiPushMessage) intent.getSerializableExtra(EXTRA_MESSAGE);
+        if (message == null) {
+            return;
+        }
+        if (ACTION_MESSAGE_ARRIVED.equals(intent.getAction())) {
+            onNotificationMessageArrived(context, message);
+        } else if (ACTION_RECEIVE_MESSAGE.equals(intent.getAction())) {
+            onReceivePassThroughMessage(context, message);
+        }
     }
 
     public void onReceivePassThroughMessage(Context context, MiPushMessage message) {

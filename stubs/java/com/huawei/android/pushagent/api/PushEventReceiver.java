@@ -10,6 +10,8 @@ import android.content.Intent;
 import android.os.Bundle;
 
 public abstract class PushEventReceiver extends BroadcastReceiver {
+    public static final String ACTION_REGISTRATION = "com.huawei.android.push.intent.REGISTRATION";
+    public static final String ACTION_RECEIVE = "com.huawei.android.push.intent.RECEIVE";
     public static final String EXTRA_TOKEN = "device_token";
     public static final String EXTRA_MESSAGE = "pushMsg";
 
