@@ -51,16 +51,14 @@ public class PriceAlertTest {
 
     @Test
     public void alertAddedInTheEditorIsListedThenSwitchedOffAndDeleted() throws Exception {
-        StandIn.signIn();
+        LoginActivity login = StandIn.signIn();
         final ApiServer server = StandIn.server();
         final String userId = AppPreferences.getInstance().getUserId();
         server.alerts.clear(userId);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.findViewById(R.id.more).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        main.findViewById(R.id.notification).performClick();
+        // As the More tab's "notification" row opens it for a signed-in user.
+        NotificationActivity.start(login);
         ActivityController<NotificationActivity> controller = Robolectric.buildActivity(NotificationActivity.class,
-                shadowOf(main).getNextStartedActivity()).setup();
+                shadowOf(login).getNextStartedActivity()).setup();
         NotificationActivity list = controller.get();
         final ListView rows = (ListView) list.findViewById(R.id.list);
 

@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowBuild;
@@ -50,14 +51,14 @@ public class PushTest {
     private ApiServer server;
 
     @Before
-    public void startTheApp() {
+    public void pointAtStandIn() {
         // The installation's id, which a device has and Robolectric leaves unset.
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "9774d56d682e549c");
         server = StandIn.server();
     }
 
-    private void startApp() {
-        Robolectric.buildActivity(MainActivity.class).setup();
+    private ActivityController<MainActivity> startApp() {
+        return Robolectric.buildActivity(MainActivity.class).setup();
     }
 
     private static String field(JsonObject device, String name) {
@@ -66,12 +67,14 @@ public class PushTest {
 
     @Test
     public void deviceRegisteredAtStartIsDroppedAtLogout() throws Exception {
+        final int registrations = server.received("POST", "account/m_register_push_device").size();
         startApp();
         final String deviceId = JPushInterface.getRegistrationID(app);
         StandIn.waitUntil("the device is registered", new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return server.pushDevices().containsKey(deviceId) && field(server.pushDevices().get(deviceId), "userId") == null;
+                return server.received("POST", "account/m_register_push_device").size() > registrations
+                        && server.pushDevices().containsKey(deviceId) && field(server.pushDevices().get(deviceId), "userId") == null;
             }
         });
         assertEquals(String.valueOf(PushType.JPUSH.getId()), field(server.pushDevices().get(deviceId), "pushPlatform"));
@@ -99,7 +102,7 @@ public class PushTest {
 
     @Test
     public void deliveredAlertShowsANotificationThatOpensItsLink() throws Exception {
-        startApp();
+        ActivityController<MainActivity> main = startApp();
         JPushInterface.deliverNotification(app, 7, "Price alert", "BTC is above 5000", NEWS_LINK);
         shadowOf(Looper.getMainLooper()).idle();
 
@@ -107,9 +110,9 @@ public class PushTest {
         Notification notification = shadowOf(manager).getNotification(7);
         assertEquals("BTC is above 5000", shadowOf(notification).getContentText().toString());
 
-        MainActivity opened = Robolectric.buildActivity(MainActivity.class,
-                shadowOf(notification.contentIntent).getSavedIntent()).setup().get();
-        Intent link = shadowOf(opened).getNextStartedActivity();
+        // A tap brings the running MainActivity to the front with the notification's intent.
+        main.pause().newIntent(shadowOf(notification.contentIntent).getSavedIntent()).resume();
+        Intent link = shadowOf(main.get()).getNextStartedActivity();
         assertEquals(NewsDetailActivity.class.getName(), link.getComponent().getClassName());
         assertEquals("101", ((NewsItem) link.getSerializableExtra("brief")).id);
     }
@@ -185,7 +188,6 @@ public class PushTest {
             assertEquals(PushType.HUAWEI_PUSH, platformOfANewProcess());
             assertEquals(PushType.JPUSH, platformOfANewProcess());
         } finally {
-            ShadowBuild.setManufacturer("robolectric");
             forgetPlatform();
         }
     }
