@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -130,6 +131,9 @@ public class PriceAlertTest {
                 return server.alerts.alertsOf(userId).isEmpty() && rows.getChildCount() == 0;
             }
         });
+        TextView empty = (TextView) list.findViewById(R.id.message);
+        assertEquals(View.VISIBLE, empty.getVisibility());
+        assertEquals("No price alerts yet.", empty.getText().toString());
     }
 
     @Test
