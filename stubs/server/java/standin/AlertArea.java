@@ -16,8 +16,8 @@ import java.util.Map;
  * A signed-in user's price alerts: a market and price attribute compared with a threshold (one
  * market, market_2 "-1") or with a second market's price (two markets), above or below, the
  * difference in yuan, percent or dollars. Alerts are added, modified, listed per coin, switched on
- * and off and deleted; every path needs the session of a sign-in and acts only on the user's own
- * alerts. The markets come from the seed's "markets".
+ * and off and deleted; every alert path needs the session of a sign-in and acts only on the user's
+ * own alerts. The markets come from the seed's "markets".
  */
 public final class AlertArea {
     static final String ONE_MARKET = "-1";
