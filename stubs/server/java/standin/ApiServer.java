@@ -97,6 +97,10 @@ public final class ApiServer {
      */
     public final WalletArea wallet;
     /**
+     * Price alerts.
+     */
+    public final AlertArea alerts;
+    /**
      * The third-party exchanges (their own prefixes on this port) and the markets' configs.
      */
     public final ThirdPartyArea thirdParty;
@@ -111,6 +115,8 @@ public final class ApiServer {
         accounts.register();
         this.wallet = new WalletArea(this, seed);
         wallet.register();
+        this.alerts = new AlertArea(this, seed);
+        alerts.register();
         this.thirdParty = new ThirdPartyArea(this, http, seed);
         thirdParty.register();
     }
