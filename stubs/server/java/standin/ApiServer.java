@@ -97,6 +97,14 @@ public final class ApiServer {
      */
     public final WalletArea wallet;
     /**
+     * Price alerts.
+     */
+    public final AlertArea alerts;
+    /**
+     * The third-party exchanges (their own prefixes on this port) and the markets' configs.
+     */
+    public final ThirdPartyArea thirdParty;
+    /**
      * Identity verification (KYC): one application per user, and the level it reached.
      */
     public final KycArea kyc;
@@ -111,6 +119,10 @@ public final class ApiServer {
         accounts.register();
         this.wallet = new WalletArea(this, seed);
         wallet.register();
+        this.alerts = new AlertArea(this, seed);
+        alerts.register();
+        this.thirdParty = new ThirdPartyArea(this, http, seed);
+        thirdParty.register();
         this.kyc = new KycArea(this, seed);
         kyc.register();
     }
