@@ -175,7 +175,7 @@ public final class KycArea {
 
     private synchronized Reply apply(AccountArea.Account user, JsonObject body) {
         Application application = application(user);
-        int level = body.has("level") ? body.get("level").getAsInt() : 0;
+        int level = StartArea.optInt(body, "level");
         if (level != L1 && level != L2) {
             return Reply.fail(BAD_REQUEST, "No such verification level");
         }
@@ -262,7 +262,7 @@ public final class KycArea {
 
     private synchronized Reply uploadInfo(AccountArea.Account user, JsonObject body) {
         Application application = application(user);
-        int level = body.has("level") ? body.get("level").getAsInt() : 0;
+        int level = StartArea.optInt(body, "level");
         if (level != application.level || !open(application, level)) {
             return Reply.fail(NO_PERMISSION, "Apply for this verification level first");
         }
@@ -272,14 +272,14 @@ public final class KycArea {
                     || StartArea.optString(certificate, "id").trim().isEmpty()) {
                 return Reply.fail(BAD_REQUEST, "Name and certificate number are needed");
             }
-            if (!hasStep(application, 1) || application.pictures.get(0).certificateType != certificate.get("type").getAsInt()) {
+            if (!hasStep(application, 1) || application.pictures.get(0).certificateType != StartArea.optInt(certificate, "type")) {
                 return Reply.fail(BAD_REQUEST, "Upload the certificate's picture first");
             }
             application.info.put(L1, certificate);
         } else {
             JsonObject videoWay = StartArea.optObject(body, "videoWay");
             if (videoWay == null || StartArea.optString(videoWay, "account").trim().isEmpty()
-                    || !offeredVideoWay(videoWay.get("id").getAsInt())) {
+                    || !offeredVideoWay(StartArea.optInt(videoWay, "id"))) {
                 return Reply.fail(BAD_REQUEST, "Choose a video way and give its account");
             }
             application.info.put(L2, videoWay);
