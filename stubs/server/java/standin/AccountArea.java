@@ -12,6 +12,7 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Random;
 import java.util.UUID;
 
 /**
@@ -65,6 +66,10 @@ public final class AccountArea {
     private final ApiServer server;
     private final List<Account> accounts = new ArrayList<Account>();
     private final Map<String, String> sessions = new LinkedHashMap<String, String>();
+    /**
+     * The last SMS code sent, by account id.
+     */
+    private final Map<String, String> smsCodes = new LinkedHashMap<String, String>();
     private int lastId = 1000;
 
     AccountArea(ApiServer server, JsonObject seed) {
@@ -93,6 +98,24 @@ public final class AccountArea {
             @Override
             public Reply handle(Received request) throws Exception {
                 return login(request);
+            }
+        });
+        // protocol/account/SendCodeRequest (TipDialog, VerifyCodeActivity): a code by SMS to the
+        // signed-in user's phone; no SMS leaves here, a test reads the code with lastSmsCode.
+        server.routeSigned("POST", "account/m_send_code/", new ApiServer.Handler() {
+            @Override
+            public Reply handle(Received request) throws Exception {
+                Account account = userOf(request);
+                if (account == null) {
+                    return signedOut();
+                }
+                if (account.phone == null || account.phone.isEmpty()) {
+                    return Reply.fail(5, "Bind a phone first");
+                }
+                synchronized (AccountArea.this) {
+                    smsCodes.put(account.id, String.format("%06d", new Random().nextInt(1000000)));
+                }
+                return Reply.ok(new JsonObject());
             }
         });
     }
@@ -201,6 +224,27 @@ public final class AccountArea {
         }
         String loginPassword = AppSign.decrypt(AppSign.hmacSha256(auth.get("tonce").getAsString(), hs), eshsp);
         return loginPassword != null && AppSign.hmacSha256(AppSign.md5(loginPassword), AppSign.APP_ID).equals(account.hup);
+    }
+
+    /**
+     * Whether the envelope's auth.verify ({"way","code"}) holds the last SMS code sent to the
+     * account; a code is good once.
+     */
+    public synchronized boolean checkSmsCode(Account account, JsonObject signedData) {
+        JsonObject verify = StartArea.optObject(StartArea.optObject(signedData, "auth"), "verify");
+        String code = smsCodes.get(account.id);
+        if (verify == null || code == null || !code.equals(StartArea.optString(verify, "code"))) {
+            return false;
+        }
+        smsCodes.remove(account.id);
+        return true;
+    }
+
+    /**
+     * The last SMS code sent to the account and not yet used, or null.
+     */
+    public synchronized String lastSmsCode(Account account) {
+        return smsCodes.get(account.id);
     }
 
     /**

@@ -7,6 +7,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.math.BigDecimal;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -265,6 +266,37 @@ public final class NewsArea {
                 return tipList(request.query);
             }
         });
+        // protocol/privirex/TipTask (Retrofit), from TipDialog: an esign'd envelope with the
+        // security password's ESHSP, the transfer and the service item tipped.
+        server.route("POST", "v1/tip/m_tip", new ApiServer.Handler() {
+            @Override
+            public Reply handle(Received request) throws Exception {
+                return tip(request);
+            }
+        });
+        // protocol/account/NotificationsRequest, from MessageActivity.
+        server.route("GET", "account/m_notifications", new ApiServer.Handler() {
+            @Override
+            public Reply handle(Received request) throws Exception {
+                return notifications(userOf(request));
+            }
+        });
+        // protocol/privirex/OperationGetInviteContentTask (Retrofit), from InviteActivity and
+        // ShareDialog: the invite texts for a target (sms, a share platform, or none).
+        server.route("GET", "operation/invite/m_get_content", new ApiServer.Handler() {
+            @Override
+            public Reply handle(Received request) throws Exception {
+                return inviteContent(request.query.get("target"), userOf(request));
+            }
+        });
+        // protocol/privirex/OperationInviteSendTask (Retrofit): {"data":{"identifier":{"type","id"}}}.
+        server.route("POST", "operation/invite/m_send", new ApiServer.Handler() {
+            @Override
+            public Reply handle(Received request) throws Exception {
+                JsonObject identifier = StartArea.optObject(StartArea.optObject(request.json(), "data"), "identifier");
+                return sendInvite(StartArea.optInt(identifier, "type"), StartArea.optString(identifier, "id"), userOf(request));
+            }
+        });
         // protocol/share/SharePayListTask, from ShareListActivity.
         server.route("GET", "news/m_share_pay_list", new ApiServer.Handler() {
             @Override
@@ -285,7 +317,8 @@ public final class NewsArea {
      * The signed-in user's id, or null.
      */
     private String userOf(Received request) {
-        return null;
+        AccountArea.Account account = server.accounts.userOf(request);
+        return account == null ? null : account.id;
     }
 
     // ---- news
@@ -493,7 +526,7 @@ public final class NewsArea {
 
     private synchronized Reply addComment(String newsId, String parentId, String text, String userId) {
         if (userId == null) {
-            return Reply.fail(11, "Please log in first");
+            return AccountArea.signedOut();
         }
         Brief brief = brief(newsId);
         if (brief == null) {
@@ -532,7 +565,7 @@ public final class NewsArea {
      */
     private synchronized Reply vote(String newsId, int longOrShort, String userId) {
         if (userId == null) {
-            return Reply.fail(11, "Please log in first");
+            return AccountArea.signedOut();
         }
         Brief brief = brief(newsId);
         if (brief == null) {
@@ -677,6 +710,168 @@ public final class NewsArea {
         return Reply.ok(data);
     }
 
+    /**
+     * Pays a tip from the signer's BTC balance to the payee's: the envelope must be signed with the
+     * signer's key and prove the security password; above tipSmsAbove the last SMS code is wanted
+     * too (code 4), and a phone to send it to (code 5).
+     */
+    private Reply tip(Received request) throws Received.BadRequest {
+        AccountArea accounts = server.accounts;
+        AccountArea.Account payer = accounts.signer(request);
+        if (payer == null) {
+            return Reply.fail(11, "The request signature does not match");
+        }
+        JsonObject signed = AccountArea.signedData(request);
+        JsonObject data = StartArea.optObject(signed, "data");
+        JsonObject transfer = StartArea.optObject(data, "transfer");
+        JsonObject service = StartArea.optObject(data, "service");
+        if (!payer.spEnabled) {
+            return Reply.fail(13, "Set a security password first");
+        }
+        if (!accounts.checkSecurityPassword(payer, signed)) {
+            return Reply.fail(11, "Wrong security password");
+        }
+        BigDecimal amount;
+        try {
+            amount = new BigDecimal(StartArea.optString(transfer, "amount"));
+        } catch (NumberFormatException e) {
+            amount = BigDecimal.ZERO;
+        }
+        AccountArea.Account payee = accounts.account(StartArea.optString(StartArea.optObject(transfer, "to"), "userId"));
+        if (amount.signum() <= 0 || payee == null || service == null) {
+            return Reply.fail(1, "Not a valid tip");
+        }
+        if (amount.doubleValue() > tipSmsAbove) {
+            if (payer.phone == null || payer.phone.isEmpty()) {
+                return Reply.fail(5, "Bind a phone first");
+            }
+            if (!accounts.checkSmsCode(payer, signed)) {
+                return Reply.fail(4, "Enter the code sent by SMS");
+            }
+        }
+        synchronized (accounts) {
+            BigDecimal balance = payer.balances.containsKey("BTC") ? payer.balances.get("BTC") : BigDecimal.ZERO;
+            if (balance.compareTo(amount) < 0) {
+                return Reply.fail(1, "Not enough BTC");
+            }
+            payer.balances.put("BTC", balance.subtract(amount));
+            BigDecimal payeeBalance = payee.balances.containsKey("BTC") ? payee.balances.get("BTC") : BigDecimal.ZERO;
+            payee.balances.put("BTC", payeeBalance.add(amount));
+        }
+        synchronized (this) {
+            Tip tip = new Tip();
+            tip.id = tips.size() + 1;
+            tip.userId = payer.id;
+            tip.name = payer.name;
+            tip.serviceType = StartArea.optInt(service, "type");
+            tip.serviceId = StartArea.optString(service, "id");
+            tip.amount = amount.doubleValue();
+            tip.time = System.currentTimeMillis() / 1000;
+            tips.add(tip);
+        }
+        return Reply.ok(new JsonObject());
+    }
+
+    // ---- inbox
+
+    /**
+     * The others' replies to the user's comments and the system messages, oldest first.
+     */
+    private synchronized Reply notifications(String userId) {
+        if (userId == null) {
+            return AccountArea.signedOut();
+        }
+        List<JsonObject> items = new ArrayList<JsonObject>();
+        for (Brief brief : briefs) {
+            for (Comment comment : brief.comments) {
+                if (userId.equals(comment.parentUserId) && !userId.equals(comment.userId)) {
+                    items.add(notification(comment.name, comment.userId, "reply", "comment", comment.time,
+                            brief, comment.id, comment.parentId, comment.content));
+                }
+            }
+        }
+        for (JsonObject message : systemMessages) {
+            items.add(notification(StartArea.optString(message, "user_name"), StartArea.optString(message, "user_id"),
+                    "notice", "system", StartArea.optString(message, "time"), brief(StartArea.optString(message, "news_id")),
+                    "0", "0", StartArea.optString(message, "text")));
+        }
+        Collections.sort(items, new Comparator<JsonObject>() {
+            @Override
+            public int compare(JsonObject a, JsonObject b) {
+                return StartArea.optString(a, "time").compareTo(StartArea.optString(b, "time"));
+            }
+        });
+        JsonArray list = new JsonArray();
+        for (JsonObject item : items) {
+            list.add(item);
+        }
+        return Reply.ok(list);
+    }
+
+    private static JsonObject notification(String userName, String userId, String action, String type, String time,
+                                           Brief brief, String commentId, String parentId, String content) {
+        JsonObject news = new JsonObject();
+        news.addProperty("id", brief == null ? "" : String.valueOf(brief.id));
+        news.addProperty("title", brief == null ? "" : StartArea.optString(brief.fields, "title"));
+        JsonObject comment = new JsonObject();
+        comment.addProperty("id", commentId);
+        comment.addProperty("parent_id", parentId);
+        comment.addProperty("content", content);
+        JsonObject link = new JsonObject();
+        link.add("news", news);
+        link.add("comment", comment);
+        JsonObject item = new JsonObject();
+        item.addProperty("user_name", userName);
+        item.addProperty("user_id", userId);
+        item.addProperty("action", action);
+        item.addProperty("type", type);
+        item.addProperty("time", time);
+        item.add("link", link);
+        return item;
+    }
+
+    // ---- invite
+
+    private Reply inviteContent(String target, String userId) {
+        if (userId == null) {
+            return AccountArea.signedOut();
+        }
+        String url = server.getBaseUrl() + "operation/invite/join/" + userId;
+        JsonObject data = new JsonObject();
+        data.addProperty("title", StartArea.optString(invite, "title"));
+        data.addProperty("introduction", StartArea.optString(invite, "introduction"));
+        data.addProperty("content", StartArea.optString(invite, "text") + " " + url);
+        data.addProperty("url", url);
+        data.addProperty("history_link", server.getBaseUrl() + "operation/invite/history");
+        return Reply.ok(data);
+    }
+
+    /**
+     * An invite by e-mail (type 1) or SMS (type 2, the number as "00" + area + number) to someone
+     * who has no account yet.
+     */
+    private Reply sendInvite(int type, String address, String userId) {
+        if (userId == null) {
+            return AccountArea.signedOut();
+        }
+        boolean valid = type == 1 ? address.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")
+                : type == 2 && address.matches("00[0-9]{6,}");
+        if (!valid) {
+            return Reply.fail(1, "Enter a valid e-mail address or phone number");
+        }
+        if (server.accounts.find(address) != null) {
+            return Reply.fail(1, "This friend already has an account");
+        }
+        Map<String, String> sent = new LinkedHashMap<String, String>();
+        sent.put("user_id", userId);
+        sent.put("type", String.valueOf(type));
+        sent.put("address", address);
+        synchronized (this) {
+            invites.add(sent);
+        }
+        return Reply.ok(new JsonObject());
+    }
+
     // ---- share to earn
 
     private String ruleUrl(SharePay pay) {
@@ -774,10 +969,20 @@ public final class NewsArea {
         return Reply.fail(1, "no such campaign");
     }
 
+    // ---- for tests
+
+    /**
+     * The invites sent so far: user_id, type (1 e-mail, 2 SMS) and address of each.
+     */
+    public synchronized List<Map<String, String>> invites() {
+        return Collections.unmodifiableList(new ArrayList<Map<String, String>>(invites));
+    }
+
     // ---- helpers
 
     private String userName(String userId) {
-        return userId;
+        AccountArea.Account account = server.accounts.account(userId);
+        return account == null ? userId : account.name;
     }
 
     static String chinaTime(long millis) {
