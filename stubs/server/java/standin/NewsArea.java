@@ -73,6 +73,7 @@ public final class NewsArea {
         String id;
         String newsId;
         String title;
+        String rule;
         String endTime;
         double bonus;
         int status;
@@ -140,6 +141,7 @@ public final class NewsArea {
             pay.id = StartArea.optString(s, "id");
             pay.newsId = StartArea.optString(s, "news_id");
             pay.title = StartArea.optString(s, "title");
+            pay.rule = StartArea.optString(s, "rule");
             pay.endTime = StartArea.optString(s, "end_time");
             pay.bonus = s.get("bonus").getAsDouble();
             pay.status = StartArea.optInt(s, "status");
@@ -461,7 +463,7 @@ public final class NewsArea {
         SharePay pay = ongoingPayOf(String.valueOf(brief.id));
         data.addProperty("share_pay", pay != null);
         if (pay != null) {
-            data.addProperty("rule", ruleUrl(pay));
+            data.addProperty("rule", pay.rule);
         }
         if (brief.authorId != null) {
             JsonObject payment = new JsonObject();
@@ -874,10 +876,6 @@ public final class NewsArea {
 
     // ---- share to earn
 
-    private String ruleUrl(SharePay pay) {
-        return server.getBaseUrl() + "news/share_pay_rule/" + pay.id;
-    }
-
     private static List<Sharer> ranked(SharePay pay) {
         List<Sharer> list = new ArrayList<Sharer>(pay.sharers);
         Collections.sort(list, new Comparator<Sharer>() {
@@ -912,7 +910,7 @@ public final class NewsArea {
         JsonObject o = new JsonObject();
         o.addProperty("id", pay.id);
         o.addProperty("news_id", pay.newsId);
-        o.addProperty("rule", ruleUrl(pay));
+        o.addProperty("rule", pay.rule);
         o.addProperty("end_time", pay.endTime);
         o.addProperty("title", pay.title);
         o.addProperty("bonus", pay.bonus);

@@ -1,13 +1,16 @@
 package com.privirex.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.ContentProvider;
+import android.content.ClipboardManager;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -15,17 +18,30 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Looper;
+import android.text.SpannableString;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.provider.ContactsContract;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
+import android.widget.ViewFlipper;
 
 import com.privirex.app.dialog.QRCodeDialog;
 import com.privirex.app.dialog.SecurityPasswordDialog;
 import com.privirex.app.dialog.ShareDialog;
 import com.privirex.app.dialog.TipDialog;
+import com.privirex.app.fragment.MoreFragment;
+import com.privirex.app.protocol.common.Payment;
+import com.privirex.app.protocol.common.PaymentAddressType;
+import com.privirex.app.util.ExtendedClickableSpan;
+import com.privirex.app.util.LinkSpan;
+import com.privirex.app.util.NewsSource;
 import com.privirex.app.util.SignUtil;
 
 import org.junit.After;
@@ -34,13 +50,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowCanvas;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+import org.robolectric.shadow.api.Shadow;
 
 import standin.AccountArea;
 import standin.ApiServer;
 
+import java.lang.reflect.Field;
 import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
@@ -123,7 +143,26 @@ public class NewsTest {
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 
-    static MainActivity moreTab() {
+    /**
+     * The More tab of a new MainActivity. MoreFragment keeps one instance for the process, and the
+     * process outlives a test here: the instance of an earlier test is dropped first.
+     */
+    /**
+     * The activity last started (for a result or not) since the last call, or null. Robolectric
+     * hands the newest first.
+     */
+    static Intent lastStartedForResult(Activity activity) {
+        ShadowActivity.IntentForResult last = shadowOf(activity).getNextStartedActivityForResult();
+        while (shadowOf(activity).getNextStartedActivityForResult() != null) {
+            // the older ones
+        }
+        return last == null ? null : last.intent;
+    }
+
+    static MainActivity moreTab() throws Exception {
+        Field instance = MoreFragment.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.more).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -159,16 +198,27 @@ public class NewsTest {
     // ---- J16
 
     @Test
-    public void newsTabListsBriefsAndAnArticleItsComments() throws Exception {
+    public void newsTabListsTheBriefsOfTheLanguageTheBriefsPageItsPostsAndAnArticleItsComments() throws Exception {
+        AppPreferences.getInstance().setNewsSource(NewsSource.CHINESE);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.news).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        waitForText(main, "Sample news: network difficulty adjusts");
-
-        clickRow((ListView) main.findViewById(R.id.news_list), "Sample news: network difficulty adjusts");
+        waitForText(main, "Sample news: a mining pool grows");
+        assertFalse(texts(main.getWindow().getDecorView()).contains("Sample news: network difficulty adjusts"));
+        // The header sums the bull and bear votes of the page: 4 + 1 long, 2 + 1 short.
+        assertEquals("5", ((TextView) main.findViewById(R.id.long_count)).getText().toString());
+        assertEquals("3", ((TextView) main.findViewById(R.id.short_count)).getText().toString());
+        assertEquals("http://127.0.0.1/ad/sample", ((ViewFlipper) main.findViewById(R.id.flipper)).getCurrentView().getTag());
+        clickRow((ListView) main.findViewById(R.id.news_list), "Sample news: a mining pool grows");
         NewsDetailActivity detail = next(main, NewsDetailActivity.class);
-        waitForText(detail, "Sample comment: interesting.");
-        assertTrue(texts(detail.getWindow().getDecorView()).contains("Sample reply: thank you."));
+
+        ((ViewGroup) main.findViewById(R.id.buttons)).getChildAt(1).performClick();
+        waitForText(main, "Sample post with a link http://127.0.0.1/post/302");
+
+        waitForText(detail, "Sample comment: good to know.");
+        WebView content = (WebView) detail.findViewById(R.id.webView);
+        assertTrue(shadowOf(content).getWebViewClient().shouldOverrideUrlLoading(content, "http://127.0.0.1/background/104"));
+        assertEquals("http://127.0.0.1/background/104", shadowOf(detail).getNextStartedActivity().getStringExtra("url"));
     }
 
     @Test
@@ -235,13 +285,13 @@ public class NewsTest {
      */
     private TipDialog tip(NewsDetailActivity detail, String password) throws Exception {
         detail.findViewById(R.id.tip).performClick();
-        tipIntent = shadowOf(detail).getNextStartedActivityForResult().intent;
+        tipIntent = lastStartedForResult(detail);
         TipDialog dialog = Robolectric.buildActivity(TipDialog.class, tipIntent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         ((EditText) dialog.findViewById(R.id.amount)).setText("5");
         dialog.findViewById(R.id.tip).performClick();
 
-        Intent ask = shadowOf(dialog).getNextStartedActivityForResult().intent;
+        Intent ask = lastStartedForResult(dialog);
         SecurityPasswordDialog keypad = Robolectric.buildActivity(SecurityPasswordDialog.class, ask).setup().get();
         for (char digit : password.toCharArray()) {
             keypad.findViewById(keypad.getResources().getIdentifier("num" + digit, "id", keypad.getPackageName())).performClick();
@@ -250,5 +300,211 @@ public class NewsTest {
         }
         shadowOf(dialog).receiveResult(ask, shadowOf(keypad).getResultCode(), shadowOf(keypad).getResultIntent());
         return dialog;
+    }
+
+    // ---- J18
+
+    @Test
+    public void theInboxListsAReplyThatOpensItsArticle() throws Exception {
+        StandIn.signIn();
+        MainActivity main = moreTab();
+        main.findViewById(R.id.message).performClick();
+        MessageActivity inbox = next(main, MessageActivity.class);
+        waitForText(inbox, "Sample reply: thank you.");
+        assertTrue(texts(inbox.getWindow().getDecorView()).contains("Bob: Sample news: network difficulty adjusts"));
+
+        clickRow((ListView) inbox.findViewById(R.id.list), "Sample reply: thank you.");
+        Intent intent = shadowOf(inbox).getNextStartedActivity();
+        assertEquals("5002", intent.getStringExtra("comment_id"));
+        NewsDetailActivity detail = Robolectric.buildActivity(NewsDetailActivity.class, intent).setup().get();
+        waitForText(detail, "Sample reply: thank you.");
+    }
+
+    // ---- J19
+
+    @Test
+    public void theShareToEarnListOpensARanking() throws Exception {
+        StandIn.signIn();
+        MainActivity main = moreTab();
+        main.findViewById(R.id.share_earn).performClick();
+        ShareListActivity list = next(main, ShareListActivity.class);
+        waitForText(list, "Sample campaign: share the market news");
+
+        ListView rows = (ListView) list.findViewById(R.id.list);
+        rows.getChildAt(0).findViewById(R.id.rule).performClick();
+        Intent rule = shadowOf(list).getNextStartedActivity();
+        assertEquals("http://127.0.0.1/share/rules/11", rule.getStringExtra("url"));
+        rows.getChildAt(0).findViewById(R.id.rank).performClick();
+        ShareRankActivity rank = next(list, ShareRankActivity.class);
+        waitForText(rank, "Sample Reader(2003)");
+        List<String> shown = texts(rank.getWindow().getDecorView());
+        assertTrue(shown.contains("Me"));
+        assertTrue(shown.contains("25%"));
+
+        rank.findViewById(R.id.title).performClick();
+        assertEquals("102", ((com.privirex.app.protocol.news.NewsItem) shadowOf(rank).getNextStartedActivity()
+                .getSerializableExtra("brief")).id);
+        rank.findViewById(R.id.share_show).performClick();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof ShareDialog);
+    }
+
+    // ---- J20
+
+    /**
+     * The contacts app's data as the picker hands a row of it back: row 1 has an e-mail address,
+     * row 2 an empty one.
+     */
+    public static class Contacts extends ContentProvider {
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(new String[]{ContactsContract.CommonDataKinds.Email.ADDRESS});
+            cursor.addRow(new Object[]{"1".equals(uri.getLastPathSegment()) ? "friend@example.org" : ""});
+            return cursor;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    /**
+     * Taps "e-mail" and picks the contact row from the contacts picker that opens.
+     */
+    private static void inviteByEmail(final InviteActivity invite, String row) throws Exception {
+        invite.findViewById(R.id.email).performClick();
+        final Intent[] pick = new Intent[1];
+        StandIn.waitUntil("the contacts picker opens", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                pick[0] = lastStartedForResult(invite);
+                return pick[0] != null && Intent.ACTION_PICK.equals(pick[0].getAction());
+            }
+        });
+        shadowOf(invite).receiveResult(pick[0], Activity.RESULT_OK,
+                new Intent().setData(Uri.withAppendedPath(ContactsContract.Data.CONTENT_URI, row)));
+    }
+
+    @Test
+    public void anInviteToAPickedAddressReachesTheStandInAndAnEmptyOneIsRefused() throws Exception {
+        Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
+        StandIn.signIn();
+        MainActivity main = moreTab();
+        main.findViewById(R.id.invite).performClick();
+        final InviteActivity invite = next(main, InviteActivity.class);
+        final String link = server.getBaseUrl() + "operation/invite/join/1001";
+        StandIn.waitUntil("the invite link is shown", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return link.equals(((EditText) invite.findViewById(R.id.link)).getText().toString());
+            }
+        });
+
+        final int sent = server.news.invites().size();
+        inviteByEmail(invite, "2");
+        assertEquals(invite.getString(R.string.msg_fail_and_retry_later), ShadowToast.getTextOfLatestToast());
+        inviteByEmail(invite, "1");
+        StandIn.waitUntil("the invite is reported sent", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return invite.getString(R.string.msg_send_invite_email_to_friend).equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+        assertEquals(sent + 1, server.news.invites().size());
+        assertEquals("friend@example.org", server.news.invites().get(sent).get("address"));
+
+        invite.findViewById(R.id.face_to_face).performClick();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof QRCodeDialog);
+        shadowOf(Looper.getMainLooper()).idle();
+        invite.findViewById(R.id.copy).performClick();
+        ClipboardManager clipboard = (ClipboardManager) invite.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals(link, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        shadowOf(Looper.getMainLooper()).idle();
+        invite.findViewById(R.id.more).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.email_en).performClick();
+        StandIn.waitUntil("the share is reported", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("Sharing failed");
+            }
+        });
+    }
+
+    // ---- rules
+
+    @Test
+    public void linkSpansOnATextOpenTheirAddressesInTheAppsWebView() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        TextView text = new TextView(activity);
+        SpannableString links = new SpannableString("rules and history");
+        links.setSpan(new LinkSpan(activity, "http://127.0.0.1/rules"), 0, 5, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        links.setSpan(new ExtendedClickableSpan(activity, "http://127.0.0.1/history"), 10, 17, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        text.setText(links);
+
+        int[] tapped = {2, 12};
+        String[] opened = {"http://127.0.0.1/rules", "http://127.0.0.1/history"};
+        for (int i = 0; i < tapped.length; i++) {
+            ((Spanned) text.getText()).getSpans(tapped[i], tapped[i], ClickableSpan.class)[0].onClick(text);
+            Intent intent = shadowOf(activity).getNextStartedActivity();
+            assertEquals(WebViewActivity.class.getName(), intent.getComponent().getClassName());
+            assertEquals(opened[i], intent.getStringExtra("url"));
+        }
+    }
+
+    /**
+     * Picks an entry of the spinner from its drop-down list, as a finger does.
+     */
+    private static void pick(Activity activity, Spinner spinner, int position) {
+        spinner.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        WindowManager windows = (WindowManager) activity.getSystemService(Context.WINDOW_SERVICE);
+        List<View> roots = ((ShadowWindowManagerImpl) Shadow.extract(windows)).getViews();
+        View popup = roots.get(roots.size() - 1);
+        while (!(popup instanceof ListView)) {
+            popup = ((ViewGroup) popup).getChildAt(0);
+        }
+        ((ListView) popup).performItemClick(null, position, position);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void theTipAmountIsInThousandthsOfABitcoinOrInThePreferredCurrencyAtThePriceIndex() throws Exception {
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        TipDialog.start(from, new Payment(PaymentAddressType.USER_ID, "1002"), "101");
+        final TipDialog dialog = next(from, TipDialog.class);
+        StandIn.waitUntil("the price index arrives", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !ShadowDialog.getLatestDialog().isShowing();
+            }
+        });
+        TextView info = (TextView) dialog.findViewById(R.id.info);
+        EditText amount = (EditText) dialog.findViewById(R.id.amount);
+        amount.setText("5");
+        assertEquals("Tip 5m BTC", info.getText().toString());
+
+        pick(dialog, (Spinner) dialog.findViewById(R.id.unit), 1);
+        amount.setText("21.0025");
+        assertEquals("Tip 21.0025 yuan = 5m BTC", info.getText().toString());
     }
 }

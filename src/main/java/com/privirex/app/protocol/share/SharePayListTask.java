@@ -13,8 +13,7 @@ public class SharePayListTask extends ApiRequestTask {
 
 	@Override
 	protected HttpUriRequest onMakeRequest( Object[] params ) throws Exception {
-		// The array passed in must really be a Void[]; any other array type fails this cast.
-		return buildListRequest( ( Void[] ) params );
+		return buildListRequest( typed( params, Void[].class ) );
 	}
 
 	@Override

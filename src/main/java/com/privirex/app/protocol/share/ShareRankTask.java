@@ -13,7 +13,7 @@ public class ShareRankTask extends ApiRequestTask {
 
 	@Override
 	protected HttpUriRequest onMakeRequest( Object[] params ) throws Exception {
-		return buildRankRequest( ( String[] ) params );
+		return buildRankRequest( typed( params, String[].class ) );
 	}
 
 	@Override
