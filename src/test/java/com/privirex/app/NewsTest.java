@@ -244,14 +244,14 @@ public class NewsTest {
     // ---- J17
 
     @Test
-    public void aTipWithTheSecurityPasswordLowersTheBalanceAndListsTheTipper() throws Exception {
-        AccountArea.Account alice = server.accounts.find(StandIn.EMAIL);
+    public void aTipWithTheSecurityPasswordAndAnSmsCodeLowersTheBalanceAndListsTheTipper() throws Exception {
+        final AccountArea.Account alice = server.accounts.find(StandIn.EMAIL);
         server.accounts.setSecurityPassword(alice, SignUtil.signWithDefaultKey("123456"));
         try {
             NewsDetailActivity detail = article(StandIn.signIn(), "101");
             BigDecimal before = alice.balances.get("BTC");
 
-            TipDialog wrong = tip(detail, "654321");
+            tip(detail, "5", "654321");
             StandIn.waitUntil("the wrong password is refused", new Callable<Boolean>() {
                 @Override
                 public Boolean call() {
@@ -260,35 +260,54 @@ public class NewsTest {
             });
             assertEquals(before, alice.balances.get("BTC"));
 
-            final TipDialog right = tip(detail, "123456");
+            // Above the seed's 0.01 BTC the stand-in wants a code sent by SMS to the user's phone.
+            alice.areaCode = "86";
+            alice.phone = "13800000009";
+            final TipDialog dialog = tip(detail, "20", "123456");
+            final Intent[] ask = new Intent[1];
+            StandIn.waitUntil("a code is sent and asked for", new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    Intent started = lastStartedForResult(dialog);
+                    ask[0] = started == null ? ask[0] : started;
+                    return ask[0] != null && server.accounts.lastSmsCode(alice) != null;
+                }
+            });
+            VerifyCodeActivity code = Robolectric.buildActivity(VerifyCodeActivity.class, ask[0]).setup().get();
+            ((EditText) code.findViewById(R.id.code)).setText(server.accounts.lastSmsCode(alice));
+            code.findViewById(R.id.verify).performClick();
+            shadowOf(dialog).receiveResult(ask[0], shadowOf(code).getResultCode(), shadowOf(code).getResultIntent());
             StandIn.waitUntil("the tip is paid", new Callable<Boolean>() {
                 @Override
                 public Boolean call() {
-                    return right.isFinishing();
+                    return dialog.isFinishing();
                 }
             });
-            assertEquals(before.subtract(new BigDecimal("0.005")), alice.balances.get("BTC"));
+            assertEquals(before.subtract(new BigDecimal("0.02")), alice.balances.get("BTC"));
             shadowOf(detail).receiveResult(tipIntent, Activity.RESULT_OK, null);
 
             detail.findViewById(R.id.tip_detail).performClick();
             DonorListActivity donors = next(detail, DonorListActivity.class);
             waitForText(donors, "Alice");
-            assertTrue(texts(donors.getWindow().getDecorView()).contains("0.005 BTC"));
+            assertTrue(texts(donors.getWindow().getDecorView()).contains("0.02 BTC"));
         } finally {
             server.accounts.setSecurityPassword(alice, null);
             alice.spEnabled = false;
+            alice.areaCode = "";
+            alice.phone = "";
         }
     }
 
     /**
-     * Opens the tip dialog from the article, tips 5m BTC and confirms with the password.
+     * Opens the tip dialog from the article, tips the amount in thousandths of a BTC and confirms
+     * with the password.
      */
-    private TipDialog tip(NewsDetailActivity detail, String password) throws Exception {
+    private TipDialog tip(NewsDetailActivity detail, String milli, String password) throws Exception {
         detail.findViewById(R.id.tip).performClick();
         tipIntent = lastStartedForResult(detail);
         TipDialog dialog = Robolectric.buildActivity(TipDialog.class, tipIntent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
-        ((EditText) dialog.findViewById(R.id.amount)).setText("5");
+        ((EditText) dialog.findViewById(R.id.amount)).setText(milli);
         dialog.findViewById(R.id.tip).performClick();
 
         Intent ask = lastStartedForResult(dialog);
