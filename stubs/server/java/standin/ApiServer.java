@@ -92,6 +92,21 @@ public final class ApiServer {
      * Accounts and sign-in sessions; the other areas find a request's user through it.
      */
     public final AccountArea accounts;
+    /**
+     * Bills, deposit addresses and transfers of the wallet.
+     */
+    public final WalletArea wallet;
+    /**
+     * Price alerts.
+     */
+    public final AlertArea alerts;
+    /**
+     * The third-party exchanges (their own prefixes on this port) and the markets' configs.
+     */
+    public final ThirdPartyArea thirdParty;
+    /**
+     * News, comments, votes, tips, the inbox, share-to-earn campaigns and invites.
+     */
     public final NewsArea news;
     private final Map<String, Integer> failures = new HashMap<String, Integer>();
 
@@ -102,6 +117,12 @@ public final class ApiServer {
         start.register();
         this.accounts = new AccountArea(this, seed);
         accounts.register();
+        this.wallet = new WalletArea(this, seed);
+        wallet.register();
+        this.alerts = new AlertArea(this, seed);
+        alerts.register();
+        this.thirdParty = new ThirdPartyArea(this, http, seed);
+        thirdParty.register();
         this.news = new NewsArea(this, seed);
         news.register();
     }

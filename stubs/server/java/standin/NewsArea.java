@@ -27,6 +27,11 @@ import java.util.TimeZone;
  * them (FormatHelper.parseChinaDateTime).
  */
 public final class NewsArea {
+    /**
+     * The "tx" reason of a tip in the seed's wordbook.
+     */
+    private static final String REASON_TIP = "4";
+
     private static final class Comment {
         String id;
         String newsId;
@@ -87,7 +92,7 @@ public final class NewsArea {
     private final JsonArray hot;
     private final JsonObject ad;
     private final JsonObject invite;
-    private final double tipSmsAbove;
+    private final BigDecimal tipSmsCodeFrom;
     private final List<Brief> briefs = new ArrayList<Brief>();
     private final List<JsonObject> weibo = new ArrayList<JsonObject>();
     private final List<SharePay> sharePays = new ArrayList<SharePay>();
@@ -108,7 +113,7 @@ public final class NewsArea {
         hot = news.has("hot") ? news.getAsJsonArray("hot") : new JsonArray();
         ad = StartArea.optObject(news, "ad");
         invite = news.has("invite") ? news.getAsJsonObject("invite") : new JsonObject();
-        tipSmsAbove = news.has("tipSmsAbove") ? news.get("tipSmsAbove").getAsDouble() : Double.MAX_VALUE;
+        tipSmsCodeFrom = news.has("tipSmsCodeFrom") ? news.get("tipSmsCodeFrom").getAsBigDecimal() : new BigDecimal("1");
 
         for (JsonElement e : array(news, "briefs")) {
             JsonObject b = e.getAsJsonObject();
@@ -713,25 +718,30 @@ public final class NewsArea {
     }
 
     /**
-     * Pays a tip from the signer's BTC balance to the payee's: the envelope must be signed with the
-     * signer's key and prove the security password; above tipSmsAbove the last SMS code is wanted
-     * too (code 4), and a phone to send it to (code 5).
+     * Pays a tip from the signer's BTC balance to the payee's, with a bill for each: the envelope
+     * must be signed with the signer's key and prove the security password, and from the seed's
+     * tipSmsCodeFrom up it takes the wallet's SMS code step (a bound phone, then the code issued
+     * to it). Refusals carry the wallet's codes.
      */
     private Reply tip(Received request) throws Received.BadRequest {
         AccountArea accounts = server.accounts;
         AccountArea.Account payer = accounts.signer(request);
         if (payer == null) {
-            return Reply.fail(11, "The request signature does not match");
+            return Reply.fail(WalletArea.USER_VERIFY_FAIL, "User verify fail");
         }
         JsonObject signed = AccountArea.signedData(request);
         JsonObject data = StartArea.optObject(signed, "data");
         JsonObject transfer = StartArea.optObject(data, "transfer");
         JsonObject service = StartArea.optObject(data, "service");
-        if (!payer.spEnabled) {
-            return Reply.fail(13, "Set a security password first");
+        boolean hasSecurityPassword;
+        synchronized (accounts) {
+            hasSecurityPassword = payer.hs != null;
+        }
+        if (!hasSecurityPassword) {
+            return Reply.fail(WalletArea.NEED_SECURITY_PASSWORD, "Please set a security password first");
         }
         if (!accounts.checkSecurityPassword(payer, signed)) {
-            return Reply.fail(11, "Wrong security password");
+            return Reply.fail(WalletArea.WRONG_SECURITY_PASSWORD, "Wrong security password");
         }
         BigDecimal amount;
         try {
@@ -741,25 +751,25 @@ public final class NewsArea {
         }
         AccountArea.Account payee = accounts.account(StartArea.optString(StartArea.optObject(transfer, "to"), "userId"));
         if (amount.signum() <= 0 || payee == null || service == null) {
-            return Reply.fail(1, "Not a valid tip");
+            return Reply.fail(WalletArea.BAD_TRANSFER, "Not a valid tip");
         }
-        if (amount.doubleValue() > tipSmsAbove) {
-            if (payer.phone == null || payer.phone.isEmpty()) {
-                return Reply.fail(5, "Bind a phone first");
-            }
-            if (!accounts.checkSmsCode(payer, signed)) {
-                return Reply.fail(4, "Enter the code sent by SMS");
+        if (amount.compareTo(tipSmsCodeFrom) >= 0) {
+            Reply refusal = server.wallet.checkSmsCode(payer, StartArea.optObject(StartArea.optObject(signed, "auth"), "verify"));
+            if (refusal != null) {
+                return refusal;
             }
         }
         synchronized (accounts) {
-            BigDecimal balance = payer.balances.containsKey("BTC") ? payer.balances.get("BTC") : BigDecimal.ZERO;
+            BigDecimal balance = payer.balances.containsKey(WalletArea.COIN) ? payer.balances.get(WalletArea.COIN) : BigDecimal.ZERO;
             if (balance.compareTo(amount) < 0) {
-                return Reply.fail(1, "Not enough BTC");
+                return Reply.fail(WalletArea.NOT_ENOUGH, "Not enough balance: " + balance.toPlainString() + " " + WalletArea.COIN);
             }
-            payer.balances.put("BTC", balance.subtract(amount));
-            BigDecimal payeeBalance = payee.balances.containsKey("BTC") ? payee.balances.get("BTC") : BigDecimal.ZERO;
-            payee.balances.put("BTC", payeeBalance.add(amount));
+            payer.balances.put(WalletArea.COIN, balance.subtract(amount));
+            BigDecimal payeeBalance = payee.balances.containsKey(WalletArea.COIN) ? payee.balances.get(WalletArea.COIN) : BigDecimal.ZERO;
+            payee.balances.put(WalletArea.COIN, payeeBalance.add(amount));
         }
+        server.wallet.recordBill(payer, WalletArea.COIN, amount.negate(), REASON_TIP, payee.id);
+        server.wallet.recordBill(payee, WalletArea.COIN, amount, REASON_TIP, payer.id);
         synchronized (this) {
             Tip tip = new Tip();
             tip.id = tips.size() + 1;

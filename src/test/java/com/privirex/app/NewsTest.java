@@ -36,7 +36,9 @@ import com.privirex.app.dialog.QRCodeDialog;
 import com.privirex.app.dialog.SecurityPasswordDialog;
 import com.privirex.app.dialog.ShareDialog;
 import com.privirex.app.dialog.TipDialog;
+import com.privirex.app.fragment.ContentFragmentFactory;
 import com.privirex.app.fragment.MoreFragment;
+import com.privirex.app.fragment.NewsTabFragment;
 import com.privirex.app.protocol.common.Payment;
 import com.privirex.app.protocol.common.PaymentAddressType;
 import com.privirex.app.util.ExtendedClickableSpan;
@@ -64,6 +66,7 @@ import java.lang.reflect.Field;
 import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
@@ -144,26 +147,24 @@ public class NewsTest {
     }
 
     /**
-     * The More tab of a new MainActivity. MoreFragment keeps one instance for the process, and the
-     * process outlives a test here: the instance of an earlier test is dropped first.
+     * A new MainActivity with new News and More tabs. The app keeps one instance of each tab (and
+     * of the News tab's pages) for the process, and the process outlives a test here: the
+     * instances of an earlier test are dropped first.
      */
-    /**
-     * The activity last started (for a result or not) since the last call, or null. Robolectric
-     * hands the newest first.
-     */
-    static Intent lastStartedForResult(Activity activity) {
-        ShadowActivity.IntentForResult last = shadowOf(activity).getNextStartedActivityForResult();
-        while (shadowOf(activity).getNextStartedActivityForResult() != null) {
-            // the older ones
+    static MainActivity newMain() throws Exception {
+        for (Class<?> tab : new Class<?>[]{MoreFragment.class, NewsTabFragment.class}) {
+            Field instance = tab.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
         }
-        return last == null ? null : last.intent;
+        Field pages = ContentFragmentFactory.class.getDeclaredField("fragments");
+        pages.setAccessible(true);
+        ((Map<?, ?>) pages.get(null)).clear();
+        return Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
     static MainActivity moreTab() throws Exception {
-        Field instance = MoreFragment.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = newMain();
         main.findViewById(R.id.more).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         return main;
@@ -200,7 +201,7 @@ public class NewsTest {
     @Test
     public void newsTabListsTheBriefsOfTheLanguageTheBriefsPageItsPostsAndAnArticleItsComments() throws Exception {
         AppPreferences.getInstance().setNewsSource(NewsSource.CHINESE);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = newMain();
         main.findViewById(R.id.news).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         waitForText(main, "Sample news: a mining pool grows");
@@ -260,7 +261,7 @@ public class NewsTest {
             });
             assertEquals(before, alice.balances.get("BTC"));
 
-            // Above the seed's 0.01 BTC the stand-in wants a code sent by SMS to the user's phone.
+            // From the seed's 0.01 BTC up the stand-in wants a code sent by SMS to the user's phone.
             alice.areaCode = "86";
             alice.phone = "13800000009";
             final TipDialog dialog = tip(detail, "20", "123456");
@@ -270,11 +271,11 @@ public class NewsTest {
                 public Boolean call() {
                     Intent started = lastStartedForResult(dialog);
                     ask[0] = started == null ? ask[0] : started;
-                    return ask[0] != null && server.accounts.lastSmsCode(alice) != null;
+                    return ask[0] != null && server.wallet.issuedSmsCode(alice) != null;
                 }
             });
             VerifyCodeActivity code = Robolectric.buildActivity(VerifyCodeActivity.class, ask[0]).setup().get();
-            ((EditText) code.findViewById(R.id.code)).setText(server.accounts.lastSmsCode(alice));
+            ((EditText) code.findViewById(R.id.code)).setText(server.wallet.issuedSmsCode(alice));
             code.findViewById(R.id.verify).performClick();
             shadowOf(dialog).receiveResult(ask[0], shadowOf(code).getResultCode(), shadowOf(code).getResultIntent());
             StandIn.waitUntil("the tip is paid", new Callable<Boolean>() {
