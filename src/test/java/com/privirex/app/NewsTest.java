@@ -163,6 +163,18 @@ public class NewsTest {
         return Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
+    /**
+     * The activity last started (for a result or not) since the last call, or null. Robolectric
+     * hands the newest first.
+     */
+    static Intent lastStartedForResult(Activity activity) {
+        ShadowActivity.IntentForResult last = shadowOf(activity).getNextStartedActivityForResult();
+        while (shadowOf(activity).getNextStartedActivityForResult() != null) {
+            // the older ones
+        }
+        return last == null ? null : last.intent;
+    }
+
     static MainActivity moreTab() throws Exception {
         MainActivity main = newMain();
         main.findViewById(R.id.more).performClick();
