@@ -457,7 +457,6 @@ public final class NewsArea {
         }
         brief.pv++;
         JsonObject data = counts(brief);
-        data.remove("pv");
         for (String name : new String[]{"title", "content", "publish_time", "source_link_title", "source_link",
                 "source_source_link_title", "source_source_link"}) {
             data.addProperty(name, StartArea.optString(brief.fields, name));
