@@ -31,6 +31,15 @@ public final class AccountArea {
         String hup;
         public boolean spEnabled;
         /**
+         * The identity verification (KYC) level that the profile names; 0 not verified.
+         */
+        public int kycLevel;
+        /**
+         * The uploaded avatar picture, null until one is uploaded; avatarVersion counts uploads.
+         */
+        byte[] avatar;
+        int avatarVersion;
+        /**
          * The security password's digest HS (HmacSHA256 of the security password under the app id).
          */
         String hs;
@@ -76,6 +85,7 @@ public final class AccountArea {
                 Account account = addAccount(a.get("name").getAsString(), StartArea.optString(a, "email"),
                         StartArea.optString(a, "areaCode"), StartArea.optString(a, "phone"), a.get("hup").getAsString());
                 account.spEnabled = a.has("spEnabled") && a.get("spEnabled").getAsBoolean();
+                account.kycLevel = StartArea.optInt(a, "kycLevel");
                 JsonObject balances = StartArea.optObject(a, "balances");
                 if (balances != null) {
                     for (Map.Entry<String, JsonElement> b : balances.entrySet()) {
@@ -93,6 +103,88 @@ public final class AccountArea {
             @Override
             public Reply handle(Received request) throws Exception {
                 return login(request);
+            }
+        });
+        // protocol/account/LogoutRequest, from UserPanelActivity: ends the session.
+        server.route("GET", "account/m_logout", new ApiServer.Handler() {
+            @Override
+            public Reply handle(Received request) {
+                if (userOf(request) == null) {
+                    return signedOut();
+                }
+                endSession(request);
+                return Reply.ok(new JsonObject());
+            }
+        });
+        // protocol/privirex/UserProfileTask, from the More tab and UserPanelActivity.
+        server.route("GET", "account/m_profile", new ApiServer.Handler() {
+            @Override
+            public Reply handle(Received request) {
+                Account account = userOf(request);
+                return account == null ? signedOut() : Reply.ok(profile(account));
+            }
+        });
+        // protocol/privirex/GetAvatarTask, from the More tab: the URL of a user's avatar picture.
+        server.route("GET", "v1/account/m_avatar/{userId}", new ApiServer.Handler() {
+            @Override
+            public Reply handle(Received request) {
+                Account account = account(request.param("userId"));
+                if (account == null) {
+                    return Reply.fail(1, "No such user");
+                }
+                JsonObject data = new JsonObject();
+                data.addProperty("avatar", avatarUrl(account, request.query.get("size")));
+                return Reply.ok(data);
+            }
+        });
+        // The avatar picture itself, at the URL that m_avatar and m_profile name (and that
+        // MoreFragment builds when it has none cached).
+        server.route("GET", "v1/account/avatar/{userId}", new ApiServer.Handler() {
+            @Override
+            public Reply handle(Received request) {
+                Account account = account(request.param("userId"));
+                byte[] picture;
+                synchronized (AccountArea.this) {
+                    picture = account == null ? null : account.avatar;
+                }
+                return picture == null ? Reply.error(404, "no avatar") : Reply.bytes("image/png", picture);
+            }
+        });
+        // protocol/privirex/UploadAvatarTask, from AvatarActivity: a multipart part "avatar_file".
+        server.route("POST", "v1/account/m_upload_avatar", new ApiServer.Handler() {
+            @Override
+            public Reply handle(Received request) throws Exception {
+                Account account = userOf(request);
+                if (account == null) {
+                    return signedOut();
+                }
+                byte[] picture = part(request, "avatar_file");
+                if (picture == null || picture.length == 0) {
+                    return Reply.fail(1, "No picture received");
+                }
+                synchronized (AccountArea.this) {
+                    account.avatar = picture;
+                    account.avatarVersion++;
+                }
+                return Reply.ok(new JsonObject());
+            }
+        });
+        // protocol/privirex/ModifyNameTask, from UserPanelActivity: {"name":...}.
+        server.route("POST", "v1/account/m_modify_name", new ApiServer.Handler() {
+            @Override
+            public Reply handle(Received request) throws Exception {
+                Account account = userOf(request);
+                if (account == null) {
+                    return signedOut();
+                }
+                String name = StartArea.optString(request.json(), "name").trim();
+                if (name.isEmpty()) {
+                    return Reply.fail(1, "The name must not be empty");
+                }
+                synchronized (AccountArea.this) {
+                    account.name = name;
+                }
+                return Reply.ok(new JsonObject());
             }
         });
     }
@@ -122,6 +214,67 @@ public final class AccountArea {
         data.add("user", user);
         data.add("securityConfig", securityConfig);
         return data;
+    }
+
+    /**
+     * The profile as UserProfileTask.ProfileDao reads it.
+     */
+    private synchronized JsonObject profile(Account account) {
+        JsonObject securityConfig = new JsonObject();
+        securityConfig.addProperty("SPEnabled", account.spEnabled ? 1 : 0);
+        securityConfig.addProperty("emailExist", isBlank(account.email) ? 0 : 1);
+        securityConfig.addProperty("emailVerified", isBlank(account.email) ? 0 : 1);
+        securityConfig.addProperty("phoneVerified", isBlank(account.phone) ? 0 : 1);
+        JsonObject kyc = new JsonObject();
+        kyc.addProperty("level", account.kycLevel);
+        JsonObject data = new JsonObject();
+        data.addProperty("id", account.id);
+        data.addProperty("name", account.name);
+        data.addProperty("email", account.email == null ? "" : account.email);
+        data.addProperty("phone_num", isBlank(account.phone) ? "" : "+" + account.areaCode + " " + account.phone);
+        data.addProperty("avatar", avatarUrl(account, "large"));
+        data.addProperty("active", 1);
+        data.add("kyc", kyc);
+        data.add("securityConfig", securityConfig);
+        return data;
+    }
+
+    /**
+     * The picture's URL on this server; it changes with each upload, so no cached picture is shown
+     * for a new one.
+     */
+    private synchronized String avatarUrl(Account account, String size) {
+        return server.getBaseUrl() + "v1/account/avatar/" + account.id + "?size="
+                + (size == null ? "large" : size) + "&v=" + account.avatarVersion;
+    }
+
+    /**
+     * The bytes of a multipart/form-data part by its name, or null.
+     */
+    static byte[] part(Received request, String name) {
+        String type = request.header("Content-Type");
+        int at = type == null ? -1 : type.indexOf("boundary=");
+        if (at < 0) {
+            return null;
+        }
+        // The body was read as ISO-8859-1 (no charset in the type), which keeps every byte.
+        String body = request.body;
+        String boundary = "--" + type.substring(at + "boundary=".length()).replace("\"", "").trim();
+        for (String section : body.split(java.util.regex.Pattern.quote(boundary))) {
+            int headEnd = section.indexOf("\r\n\r\n");
+            if (headEnd >= 0 && section.substring(0, headEnd).contains("name=\"" + name + "\"")) {
+                String content = section.substring(headEnd + 4);
+                if (content.endsWith("\r\n")) {
+                    content = content.substring(0, content.length() - 2);
+                }
+                return content.getBytes(java.nio.charset.StandardCharsets.ISO_8859_1);
+            }
+        }
+        return null;
+    }
+
+    static boolean isBlank(String s) {
+        return s == null || s.trim().isEmpty();
     }
 
     // ---- for the other areas

@@ -223,7 +223,7 @@ public final class ApiServer {
             reply = Reply.error(500, String.valueOf(e));
         }
 
-        byte[] bytes = reply.body.toString().getBytes(UTF_8);
+        byte[] bytes = reply.raw != null ? reply.raw : reply.body.toString().getBytes(UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
         for (Map.Entry<String, String> header : reply.headers.entrySet()) {
             exchange.getResponseHeaders().set(header.getKey(), header.getValue());

@@ -22,6 +22,10 @@ public final class Reply {
      * Response headers besides Content-Type, e.g. the session cookie of a sign-in.
      */
     public final Map<String, String> headers = new LinkedHashMap<String, String>();
+    /**
+     * A body of other bytes than JSON (e.g. an image), sent with its own Content-Type; null for JSON.
+     */
+    public byte[] raw;
 
     public Reply(int status, JsonObject body) {
         this.status = status;
@@ -31,6 +35,15 @@ public final class Reply {
     public Reply header(String name, String value) {
         headers.put(name, value);
         return this;
+    }
+
+    /**
+     * Bytes of the given type, e.g. a picture the app loads by its URL.
+     */
+    public static Reply bytes(String contentType, byte[] data) {
+        Reply reply = new Reply(200, new JsonObject());
+        reply.raw = data;
+        return reply.header("Content-Type", contentType);
     }
 
     /**

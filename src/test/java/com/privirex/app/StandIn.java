@@ -8,6 +8,10 @@ import android.widget.EditText;
 
 import org.robolectric.Robolectric;
 
+import com.privirex.app.util.AppUtils;
+import com.privirex.app.util.SignUtil;
+
+import standin.AccountArea;
 import standin.ApiServer;
 
 import java.io.IOException;
@@ -47,6 +51,14 @@ public final class StandIn {
     }
 
     /**
+     * A new e-mail account on the stand-in with this password (its digest, as sign-up sends it), for
+     * a test that changes an account's state.
+     */
+    public static AccountArea.Account newAccount(String name, String email, String password) {
+        return server().accounts.addAccount(name, email, "", "", SignUtil.signWithDefaultKey(AppUtils.md5(password)));
+    }
+
+    /**
      * Runs the main looper until the condition holds: background requests end on it.
      */
     public static void waitUntil(String what, Callable<Boolean> condition) throws Exception {
@@ -65,12 +77,19 @@ public final class StandIn {
      * Signs the seed e-mail account in as a user does: LoginActivity, its e-mail form, login.
      */
     public static LoginActivity signIn() throws Exception {
+        return signIn(EMAIL, PASSWORD);
+    }
+
+    /**
+     * Signs an e-mail account in through LoginActivity's e-mail form.
+     */
+    public static LoginActivity signIn(String email, String password) throws Exception {
         server();
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         login.findViewById(R.id.login_email).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        ((EditText) login.findViewById(R.id.email)).setText(EMAIL);
-        ((EditText) login.findViewById(R.id.password)).setText(PASSWORD);
+        ((EditText) login.findViewById(R.id.email)).setText(email);
+        ((EditText) login.findViewById(R.id.password)).setText(password);
         login.findViewById(R.id.login).performClick();
         waitUntil("signed in", new Callable<Boolean>() {
             @Override
