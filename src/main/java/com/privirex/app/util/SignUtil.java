@@ -78,9 +78,15 @@ public class SignUtil {
         }
     }
 
+    /**
+     * The text as encryptBytes makes it. A non-empty key follows after ":", encrypted under the
+     * public key alone: the server keeps the digests that set-up sends as keys (EHSP under the
+     * login password's, each EHSA under an answer's) and could not learn them otherwise.
+     */
     public static String encryptString(String key, String text, String publicKey) {
         try {
-            return encryptBytes(text.getBytes("UTF-8"), key, publicKey);
+            String encrypted = encryptBytes(text.getBytes("UTF-8"), key, publicKey);
+            return key.isEmpty() ? encrypted : encrypted + ":" + encryptBytes(key.getBytes("UTF-8"), "", publicKey);
         } catch (Exception e) {
             return "";
         }
