@@ -44,13 +44,7 @@ public class SignInTest {
 
     @Test
     public void wrongPasswordIsRefusedWithTheServersMessage() throws Exception {
-        StandIn.server();
-        final LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        login.findViewById(R.id.login_email).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        ((EditText) login.findViewById(R.id.email)).setText(StandIn.EMAIL);
-        ((EditText) login.findViewById(R.id.password)).setText("not-the-password");
-        login.findViewById(R.id.login).performClick();
+        StandIn.tapLogin(StandIn.EMAIL, "not-the-password");
         StandIn.waitUntil("a message is shown", new Callable<Boolean>() {
             @Override
             public Boolean call() {

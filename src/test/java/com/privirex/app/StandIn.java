@@ -84,6 +84,21 @@ public final class StandIn {
      * Signs an e-mail account in through LoginActivity's e-mail form.
      */
     public static LoginActivity signIn(String email, String password) throws Exception {
+        LoginActivity login = tapLogin(email, password);
+        waitUntil("signed in", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return AppPreferences.getInstance().isLoggedIn();
+            }
+        });
+        return login;
+    }
+
+    /**
+     * Types the e-mail and password into LoginActivity's e-mail form and taps login; the answer
+     * is still on its way.
+     */
+    public static LoginActivity tapLogin(String email, String password) {
         server();
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         login.findViewById(R.id.login_email).performClick();
@@ -91,12 +106,6 @@ public final class StandIn {
         ((EditText) login.findViewById(R.id.email)).setText(email);
         ((EditText) login.findViewById(R.id.password)).setText(password);
         login.findViewById(R.id.login).performClick();
-        waitUntil("signed in", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return AppPreferences.getInstance().isLoggedIn();
-            }
-        });
         return login;
     }
 }
