@@ -1,5 +1,6 @@
-// Stands in for the app's own API server (the real one cannot be had): accounts, sign-in sessions,
-// and the checks of what the app signs with an account's key.
+// Stands in for the app's own API server (the real one cannot be had): accounts, sign-up and sign-in
+// sessions, profiles, verification codes, phone binding, the login and security passwords, and the
+// checks of what the app signs with an account's key.
 package standin;
 
 import com.google.gson.JsonArray;
@@ -425,7 +426,7 @@ public final class AccountArea {
         server.route("POST", "v1/account/m_set_security_password", new ApiServer.Handler() {
             @Override
             public Reply handle(Received request) throws Exception {
-                return setSecurityPassword(request);
+                return setUpSecurityPassword(request);
             }
         });
         // protocol/privirex/ModifySecurityPasswordWithSpTask (msgId 12): ESHSP proves the old
@@ -541,7 +542,7 @@ public final class AccountArea {
      * (each EHSA carries the login password under the answer's digest), and the security password
      * (EHSP). A security password already set is changed only by the other two paths.
      */
-    private Reply setSecurityPassword(Received request) throws Received.BadRequest {
+    private Reply setUpSecurityPassword(Received request) throws Received.BadRequest {
         Account account = signer(request);
         if (account == null) {
             return Reply.fail(11, "Wrong login password");

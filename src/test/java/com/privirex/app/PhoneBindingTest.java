@@ -37,7 +37,7 @@ public class PhoneBindingTest {
         panel.findViewById(R.id.phone_layout).performClick();
         controller.pause();
         final BindPhoneActivity bind = Robolectric.buildActivity(BindPhoneActivity.class,
-                shadowOf(panel).getNextStartedActivity()).setup().get();
+                shadowOf(panel).getNextStartedActivityForResult().intent).setup().get();
         ((EditText) bind.findViewById(R.id.area_code)).setText("+86");
         ((EditText) bind.findViewById(R.id.phone_number)).setText("13900000051");
         bind.findViewById(R.id.send_code).performClick();

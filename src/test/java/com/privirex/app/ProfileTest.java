@@ -40,7 +40,7 @@ public class ProfileTest {
         final ApiServer server = StandIn.server();
         final AccountArea.Account account = StandIn.newAccount("Carol", "carol@example.com", "carol-pass-1");
         StandIn.signIn("carol@example.com", "carol-pass-1");
-        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        ActivityController<MainActivity> main = StandIn.startMain();
         final MainActivity activity = main.get();
         activity.findViewById(R.id.more).performClick();
         waitForText(activity, R.id.user_name, "Carol");

@@ -58,7 +58,7 @@ public class SignInTest {
     @Test
     public void phoneSignInFromTheMoreTabShowsTheUser() throws Exception {
         StandIn.server();
-        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        ActivityController<MainActivity> main = StandIn.startMain();
         final MainActivity activity = main.get();
         activity.findViewById(R.id.more).performClick();
         shadowOf(Looper.getMainLooper()).idle();

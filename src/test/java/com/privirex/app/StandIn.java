@@ -4,12 +4,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.widget.EditText;
 
-import org.robolectric.Robolectric;
-
+import com.privirex.app.fragment.MoreFragment;
 import com.privirex.app.util.AppUtils;
 import com.privirex.app.util.SignUtil;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import standin.AccountArea;
 import standin.ApiServer;
@@ -107,5 +110,19 @@ public final class StandIn {
         ((EditText) login.findViewById(R.id.password)).setText(password);
         login.findViewById(R.id.login).performClick();
         return login;
+    }
+
+    /**
+     * Starts MainActivity. Its More tab is one shared fragment (MoreFragment.getInstance()); a
+     * MainActivity of an earlier test, never destroyed, may still hold it, so it is first removed
+     * there, as that activity's destruction would.
+     */
+    public static ActivityController<MainActivity> startMain() {
+        server();
+        Fragment more = MoreFragment.getInstance();
+        if (more.getFragmentManager() != null) {
+            more.getFragmentManager().beginTransaction().remove(more).commitNowAllowingStateLoss();
+        }
+        return Robolectric.buildActivity(MainActivity.class).setup();
     }
 }
