@@ -139,18 +139,6 @@ final class StartArea {
                 return Reply.ok(new JsonObject());
             }
         });
-        // protocol/privirex/UnregisterPushDeviceTask, on logout (UserPanelActivity): the plain
-        // body's data names the device by its uuid.
-        server.route("POST", "account/m_unregister_push_device", new ApiServer.Handler() {
-            @Override
-            public Reply handle(Received request) throws Exception {
-                String uuid = optString(optObject(request.json(), "data"), "uuid");
-                synchronized (StartArea.this) {
-                    pushDevices.values().removeIf(d -> uuid.equals(optString(d, "uuid")));
-                }
-                return Reply.ok(new JsonObject());
-            }
-        });
         // protocol/ticker/SetTopTask, once after login (MainActivity) and on "set top"
         // (TickerListFragment): a form field per coin group (btc, ltc, altcoin) with its top market.
         server.routeSigned("POST", "price/m_set_top", new ApiServer.Handler() {

@@ -2,6 +2,7 @@ package com.privirex.app;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,10 +28,12 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import standin.AccountArea;
 import standin.ApiServer;
+import standin.Received;
 
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
@@ -83,6 +86,7 @@ public class ProfileTest {
         assertTrue(served.getContentLength() > 0);
 
         // Log out: the push device goes, then the session; the More tab shows signed out.
+        int unregistered = server.received("POST", "account/m_unregister_push_device").size();
         panel.findViewById(R.id.logout).performClick();
         StandIn.waitUntil("the panel closes", new Callable<Boolean>() {
             @Override
@@ -91,7 +95,9 @@ public class ProfileTest {
             }
         });
         assertFalse(AppPreferences.getInstance().isLoggedIn());
-        assertEquals(1, server.received("POST", "account/m_unregister_push_device").size());
+        assertEquals(unregistered + 1, server.received("POST", "account/m_unregister_push_device").size());
+        List<Received> logouts = server.received("GET", "account/m_logout");
+        assertNull(server.accounts.userOf(logouts.get(logouts.size() - 1)));
         main.resume();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.login_layout).getVisibility());
         assertEquals(View.INVISIBLE, activity.findViewById(R.id.user_layout).getVisibility());
