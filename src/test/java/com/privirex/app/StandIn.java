@@ -11,11 +11,11 @@ import com.privirex.app.fragment.MoreFragment;
 import com.privirex.app.util.AppUtils;
 import com.privirex.app.util.SignUtil;
 
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.Robolectric;
 
-import standin.AccountArea;
 import standin.ApiServer;
+import standin.AccountArea;
 
 import java.io.IOException;
 import java.util.concurrent.Callable;
