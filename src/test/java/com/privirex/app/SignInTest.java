@@ -21,6 +21,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import standin.AccountArea;
 import standin.Received;
 
 @RunWith(RobolectricTestRunner.class)
@@ -28,18 +29,25 @@ public class SignInTest {
 
     @Test
     public void emailSignInKeepsTheAccount() throws Exception {
+        final int before = StandIn.server().received("POST", "account/m_register_push_device").size();
         LoginActivity login = StandIn.signIn();
         assertTrue(login.isFinishing());
         assertEquals(StandIn.server().accounts.find(StandIn.EMAIL).id, AppPreferences.getInstance().getUserId());
-        // The session of the sign-in goes with the requests after it (here the push registration).
-        StandIn.waitUntil("the push device is registered", new Callable<Boolean>() {
+        // The session of the sign-in goes with the requests after it (here the push registration;
+        // one that an earlier test left on its way may come first).
+        StandIn.waitUntil("the push device is registered in the session", new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return !StandIn.server().received("POST", "account/m_register_push_device").isEmpty();
+                List<Received> posts = StandIn.server().received("POST", "account/m_register_push_device");
+                for (Received post : posts.subList(before, posts.size())) {
+                    AccountArea.Account user = StandIn.server().accounts.userOf(post);
+                    if (user != null && StandIn.EMAIL.equals(user.email)) {
+                        return true;
+                    }
+                }
+                return false;
             }
         });
-        List<Received> posts = StandIn.server().received("POST", "account/m_register_push_device");
-        assertEquals(StandIn.EMAIL, StandIn.server().accounts.userOf(posts.get(posts.size() - 1)).email);
     }
 
     @Test
