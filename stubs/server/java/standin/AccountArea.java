@@ -9,12 +9,14 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import java.math.BigDecimal;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
 import java.util.UUID;
+import java.util.regex.Pattern;
 
 /**
  * An account is known by its id, e-mail or phone (area code and number). The stand-in holds no
@@ -236,7 +238,6 @@ public final class AccountArea {
                 return Reply.ok(new JsonObject());
             }
         });
-
         // protocol/account/VerifyPhoneRequest, from SignupPhoneFragment: a number not yet taken
         // gets an SMS code, which sign-up then brings back.
         server.routeSigned("POST", "v1/account/m_verify_phone", new ApiServer.Handler() {
@@ -440,7 +441,7 @@ public final class AccountArea {
                 }
                 JsonObject signedData = signedData(request);
                 if (!checkSecurityPassword(account, signedData)) {
-                    return Reply.fail(13, "Wrong security password");
+                    return Reply.fail(12, "Wrong security password");
                 }
                 return newSecurityPassword(account, StartArea.optString(data(signedData), "EHSP"));
             }
@@ -490,7 +491,10 @@ public final class AccountArea {
         return data;
     }
 
-
+    /**
+     * A new account from the sign-up's identifier (an e-mail, or a phone with the code sent to it),
+     * name and EHUP; answered with {"user":{"id","name"}} as SignupResultDao reads it.
+     */
     private synchronized Reply signup(JsonObject data) {
         JsonObject identifier = StartArea.optObject(data, "identifier");
         int type = StartArea.optInt(identifier, "type");
@@ -740,14 +744,14 @@ public final class AccountArea {
         // The body was read as ISO-8859-1 (no charset in the type), which keeps every byte.
         String body = request.body;
         String boundary = "--" + type.substring(at + "boundary=".length()).replace("\"", "").trim();
-        for (String section : body.split(java.util.regex.Pattern.quote(boundary))) {
+        for (String section : body.split(Pattern.quote(boundary))) {
             int headEnd = section.indexOf("\r\n\r\n");
             if (headEnd >= 0 && section.substring(0, headEnd).contains("name=\"" + name + "\"")) {
                 String content = section.substring(headEnd + 4);
                 if (content.endsWith("\r\n")) {
                     content = content.substring(0, content.length() - 2);
                 }
-                return content.getBytes(java.nio.charset.StandardCharsets.ISO_8859_1);
+                return content.getBytes(StandardCharsets.ISO_8859_1);
             }
         }
         return null;
