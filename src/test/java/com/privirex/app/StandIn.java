@@ -4,8 +4,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.widget.EditText;
 
+import com.privirex.app.fragment.MoreFragment;
+import com.privirex.app.util.AppUtils;
+import com.privirex.app.util.SignUtil;
+
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.Robolectric;
 
 import com.privirex.app.protocol.thirdparty.bitfinex.BitfinexConfig;
@@ -15,6 +21,7 @@ import com.privirex.app.protocol.thirdparty.oidc.OidcConfig;
 import com.privirex.app.protocol.thirdparty.yunbi.YunbiBtsProtocol;
 
 import standin.ApiServer;
+import standin.AccountArea;
 
 import java.io.IOException;
 import java.util.concurrent.Callable;
@@ -62,6 +69,14 @@ public final class StandIn {
     }
 
     /**
+     * A new e-mail account on the stand-in with this password (its digest, as sign-up sends it), for
+     * a test that changes an account's state.
+     */
+    public static AccountArea.Account newAccount(String name, String email, String password) {
+        return server().accounts.addAccount(name, email, "", "", SignUtil.signWithDefaultKey(AppUtils.md5(password)));
+    }
+
+    /**
      * Runs the main looper until the condition holds: background requests end on it.
      */
     public static void waitUntil(String what, Callable<Boolean> condition) throws Exception {
@@ -80,13 +95,14 @@ public final class StandIn {
      * Signs the seed e-mail account in as a user does: LoginActivity, its e-mail form, login.
      */
     public static LoginActivity signIn() throws Exception {
-        server();
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        login.findViewById(R.id.login_email).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        ((EditText) login.findViewById(R.id.email)).setText(EMAIL);
-        ((EditText) login.findViewById(R.id.password)).setText(PASSWORD);
-        login.findViewById(R.id.login).performClick();
+        return signIn(EMAIL, PASSWORD);
+    }
+
+    /**
+     * Signs an e-mail account in through LoginActivity's e-mail form.
+     */
+    public static LoginActivity signIn(String email, String password) throws Exception {
+        LoginActivity login = tapLogin(email, password);
         waitUntil("signed in", new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -94,5 +110,34 @@ public final class StandIn {
             }
         });
         return login;
+    }
+
+    /**
+     * Types the e-mail and password into LoginActivity's e-mail form and taps login; the answer
+     * is still on its way.
+     */
+    public static LoginActivity tapLogin(String email, String password) {
+        server();
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        login.findViewById(R.id.login_email).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((EditText) login.findViewById(R.id.email)).setText(email);
+        ((EditText) login.findViewById(R.id.password)).setText(password);
+        login.findViewById(R.id.login).performClick();
+        return login;
+    }
+
+    /**
+     * Starts MainActivity. Its More tab is one shared fragment (MoreFragment.getInstance()); a
+     * MainActivity of an earlier test, never destroyed, may still hold it, so it is first removed
+     * there, as that activity's destruction would.
+     */
+    public static ActivityController<MainActivity> startMain() {
+        server();
+        Fragment more = MoreFragment.getInstance();
+        if (more.getFragmentManager() != null) {
+            more.getFragmentManager().beginTransaction().remove(more).commitNowAllowingStateLoss();
+        }
+        return Robolectric.buildActivity(MainActivity.class).setup();
     }
 }
