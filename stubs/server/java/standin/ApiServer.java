@@ -105,6 +105,10 @@ public final class ApiServer {
      */
     public final ThirdPartyArea thirdParty;
     /**
+     * News, comments, votes, tips, the inbox, share-to-earn campaigns and invites.
+     */
+    public final NewsArea news;
+    /**
      * Identity verification (KYC): one application per user, and the level it reached.
      */
     public final KycArea kyc;
@@ -123,6 +127,8 @@ public final class ApiServer {
         alerts.register();
         this.thirdParty = new ThirdPartyArea(this, http, seed);
         thirdParty.register();
+        this.news = new NewsArea(this, seed);
+        news.register();
         this.kyc = new KycArea(this, seed);
         kyc.register();
     }
@@ -247,7 +253,7 @@ public final class ApiServer {
             reply = Reply.error(500, String.valueOf(e));
         }
 
-        byte[] bytes = reply.body.toString().getBytes(UTF_8);
+        byte[] bytes = reply.raw != null ? reply.raw : reply.body.toString().getBytes(UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
         for (Map.Entry<String, String> header : reply.headers.entrySet()) {
             exchange.getResponseHeaders().set(header.getKey(), header.getValue());

@@ -289,9 +289,10 @@ public final class WalletArea {
 
     /**
      * Null when the SMS code step passes: the envelope carries the code issued to the account's
-     * phone. Else the refusal, issuing a code when none is outstanding.
+     * phone. Else the refusal, issuing a code when none is outstanding. Tips (NewsArea) take the
+     * same step.
      */
-    private synchronized Reply checkSmsCode(AccountArea.Account user, JsonObject verify) {
+    synchronized Reply checkSmsCode(AccountArea.Account user, JsonObject verify) {
         if (user.phone == null || user.phone.isEmpty()) {
             return Reply.fail(NEED_BIND_PHONE, "Please bind a phone first");
         }
