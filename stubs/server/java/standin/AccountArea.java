@@ -35,10 +35,6 @@ public final class AccountArea {
         String hup;
         public boolean spEnabled;
         /**
-         * The identity verification (KYC) level that the profile names; 0 not verified.
-         */
-        public int kycLevel;
-        /**
          * The uploaded avatar picture, null until one is uploaded; avatarVersion counts uploads.
          */
         byte[] avatar;
@@ -126,7 +122,6 @@ public final class AccountArea {
                 Account account = addAccount(a.get("name").getAsString(), StartArea.optString(a, "email"),
                         StartArea.optString(a, "areaCode"), StartArea.optString(a, "phone"), a.get("hup").getAsString());
                 account.spEnabled = a.has("spEnabled") && a.get("spEnabled").getAsBoolean();
-                account.kycLevel = StartArea.optInt(a, "kycLevel");
                 JsonObject balances = StartArea.optObject(a, "balances");
                 if (balances != null) {
                     for (Map.Entry<String, JsonElement> b : balances.entrySet()) {
@@ -710,7 +705,7 @@ public final class AccountArea {
         securityConfig.addProperty("emailVerified", isBlank(account.email) ? 0 : 1);
         securityConfig.addProperty("phoneVerified", isBlank(account.phone) ? 0 : 1);
         JsonObject kyc = new JsonObject();
-        kyc.addProperty("level", account.kycLevel);
+        kyc.addProperty("level", server.kyc.level(account));
         JsonObject data = new JsonObject();
         data.addProperty("id", account.id);
         data.addProperty("name", account.name);

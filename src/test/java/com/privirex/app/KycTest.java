@@ -96,6 +96,13 @@ public class KycTest {
 
         kyc.pass(alice);
         assertEquals("Approved", text(levelList(Robolectric.buildActivity(IdentityAuthenticationActivity.class).setup().get()), 0, R.id.info));
+        // The More tab names the level from the wordbook that MainActivity loads.
+        MainActivity main = StandIn.startMain().get();
+        StandIn.waitUntil("the wordbook is loaded",
+                () -> StandIn.server().wordbookVersion().equals(UserManager.getInstance().getWordbookGlobalVersion()));
+        main.findViewById(R.id.more).performClick();
+        StandIn.waitUntil("the level is shown", () -> main.findViewById(R.id.level) != null
+                && "Basic".equals(((TextView) main.findViewById(R.id.level)).getText().toString()));
     }
 
     @Test
