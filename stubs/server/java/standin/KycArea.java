@@ -19,13 +19,12 @@ import java.util.Map;
  * steps 1 and 2), each after the steps before it, and the holder's name and certificate number;
  * level 2 takes the video way and its account. Completion (m_upload_complete) puts a whole
  * application under review; a test passes it, and the user's level is the highest level passed.
- * States as the seed's wordbook ("kyc" "status") names them.
+ * States as the seed's wordbook ("kyc" "status") numbers them.
  */
 public final class KycArea {
     static final int NOT_SUBMITTED = 0;
     static final int UNDER_REVIEW = 1;
     static final int PASSED = 2;
-    static final int REJECTED = 3;
 
     static final int L1 = 1;
     static final int L2 = 2;
@@ -185,14 +184,6 @@ public final class KycArea {
         }
         if (level == L2 && application.state(L1) != PASSED) {
             return Reply.fail(NO_PERMISSION, "Pass the real-name verification first");
-        }
-        if (state == REJECTED) {
-            // A rejected level is applied for afresh, with nothing received.
-            application.states.put(level, NOT_SUBMITTED);
-            application.info.remove(level);
-            if (level == L1) {
-                application.pictures.clear();
-            }
         }
         application.level = level;
         JsonObject data = new JsonObject();
@@ -391,8 +382,7 @@ public final class KycArea {
     }
 
     /**
-     * The state of the user's application at a level: 0 not submitted, 1 under review, 2 passed,
-     * 3 rejected.
+     * The state of the user's application at a level: 0 not submitted, 1 under review, 2 passed.
      */
     public synchronized int state(AccountArea.Account user, int level) {
         return application(user).state(level);
