@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import standin.ApiServer;
 
@@ -51,7 +52,8 @@ public class MiningPoolsTest {
     @Test
     public void btcAndLtcPoolListsShowTheStandInPoolsAndOneOpensItsDetail() throws Exception {
         ApiServer server = StandIn.server();
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<MainActivity> main = StandIn.startMain();
+        MainActivity activity = main.get();
         activity.findViewById(R.id.mining).performClick();
         StandIn.waitUntil("the BTC pools are listed", new Callable<Boolean>() {
             @Override
@@ -99,5 +101,6 @@ public class MiningPoolsTest {
         Intent web = shadowOf(activity).getNextStartedActivity();
         assertEquals(WebViewActivity.class.getName(), web.getComponent().getClassName());
         assertEquals(server.getBaseUrl() + "ad/mining", web.getStringExtra("url"));
+        main.pause().stop().destroy();
     }
 }

@@ -4,6 +4,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+
+import com.privirex.app.fragment.ExchangeFragment;
+import com.privirex.app.fragment.MiningFragment;
+import com.privirex.app.fragment.MoreFragment;
+import com.privirex.app.fragment.NewsTabFragment;
+import com.privirex.app.fragment.PriceFragment;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import standin.ApiServer;
 
@@ -45,5 +55,21 @@ public final class StandIn {
             Thread.sleep(20);
         }
         assertTrue(what, condition.call());
+    }
+
+    /**
+     * Starts MainActivity. Its tabs are process-wide fragments (the getInstance() of each), so a tab
+     * that a MainActivity left open by an earlier test still shows is taken off it first. Destroy
+     * the returned controller when done.
+     */
+    public static ActivityController<MainActivity> startMain() {
+        Fragment[] tabs = {PriceFragment.getInstance(), NewsTabFragment.getInstance(),
+                ExchangeFragment.getInstance(), MiningFragment.getInstance(), MoreFragment.getInstance()};
+        for (Fragment tab : tabs) {
+            if (tab.getFragmentManager() != null) {
+                tab.getFragmentManager().beginTransaction().remove(tab).commitNowAllowingStateLoss();
+            }
+        }
+        return Robolectric.buildActivity(MainActivity.class).setup();
     }
 }

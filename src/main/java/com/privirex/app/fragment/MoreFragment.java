@@ -256,7 +256,7 @@ public class MoreFragment extends Fragment {
                 SettingActivity.start(getContext());
                 break;
             case R.id.upgrade:
-                AppUpdater.getInstance(getContext()).checkUpdate();
+                AppUpdater.getInstance(getContext()).requestVersion();
                 AnalyticsTracker.sendScreenView(AnalyticsTracker.upgrade);
                 break;
             case R.id.feedback:
