@@ -85,7 +85,7 @@ public final class MoreArea {
         server.route("POST", "chat/m_customer_service", new ApiServer.Handler() {
             @Override
             public Reply handle(Received request) throws Exception {
-                return customerService(request.json());
+                return customerService(request.json(), server.accounts.userOf(request));
             }
         });
     }
@@ -264,10 +264,10 @@ public final class MoreArea {
 
     /**
      * The app sends {"access":{"type":3|4,"id"},"client":{...},"push":{"id"},"purpose":{"id","para"}}:
-     * type 3 is a visitor known by its device id, type 4 a signed-in user. The answer is the page of
-     * the conversation opened for that purpose.
+     * type 3 is a visitor known by its device id, type 4 a signed-in user (by the session). The
+     * answer is the page of the conversation opened for that purpose.
      */
-    private synchronized Reply customerService(JsonObject body) {
+    private synchronized Reply customerService(JsonObject body, AccountArea.Account user) {
         JsonObject access = StartArea.optObject(body, "access");
         JsonObject purpose = StartArea.optObject(body, "purpose");
         String purposeId = StartArea.optString(purpose, "id");
@@ -276,7 +276,12 @@ public final class MoreArea {
             return Reply.fail(1, "unknown purpose: " + purposeId);
         }
         String visitor;
-        if (StartArea.optInt(access, "type") == 3 && !StartArea.optString(access, "id").isEmpty()) {
+        if (StartArea.optInt(access, "type") == 4) {
+            if (user == null) {
+                return AccountArea.signedOut();
+            }
+            visitor = user.name;
+        } else if (StartArea.optInt(access, "type") == 3 && !StartArea.optString(access, "id").isEmpty()) {
             visitor = "device " + StartArea.optString(access, "id");
         } else {
             return Reply.fail(11, "user verify fail");

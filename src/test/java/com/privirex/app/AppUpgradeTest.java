@@ -1,11 +1,11 @@
 package com.privirex.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.app.DownloadManager;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -14,13 +14,13 @@ import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.widget.TextView;
 
+import com.privirex.app.protocol.upgrade.UpgradeInfo;
 import com.privirex.app.util.AppUpdater;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -110,5 +110,49 @@ public class AppUpgradeTest {
         assertNull(ShadowDialog.getLatestDialog());
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.msg_upgrade_already_last_version),
                 ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void weeklyCheckIsFirstScheduledThenAsksOnceAWeekAndSaysNothingWhenNothingIsNewer() throws Exception {
+        server.more.setRelease("Android", "3.4.1.0", "Same", "No change.");
+        Context app = RuntimeEnvironment.getApplication();
+        AppUpdater updater = AppUpdater.getInstance(app);
+        AppPreferences prefs = AppPreferences.getInstance();
+        final int before = server.received("GET", UPGRADE_PATH).size();
+
+        // The first check only schedules the next one a week ahead; until then none asks.
+        prefs.setNextUpgradeDate(new Date(0));
+        long now = System.currentTimeMillis();
+        updater.checkUpdate();
+        long next = prefs.getNextUpgradeDate().getTime();
+        assertTrue(next >= now + 604800000L && next <= System.currentTimeMillis() + 604800000L);
+        updater.checkUpdate();
+        assertEquals(next, prefs.getNextUpgradeDate().getTime());
+
+        // Once the date has passed, it asks and schedules the next one.
+        prefs.setNextUpgradeDate(new Date(now - 1000));
+        updater.checkUpdate();
+        StandIn.waitUntil("the weekly check asks", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return server.received("GET", UPGRADE_PATH).size() > before;
+            }
+        });
+        Thread.sleep(100);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(before + 1, server.received("GET", UPGRADE_PATH).size());
+        assertTrue(prefs.getNextUpgradeDate().getTime() >= now + 604800000L);
+        assertNull(ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void onlyAnAnswerWithNotesVersionAndAddressIsAnUpgrade() throws Exception {
+        assertFalse(new UpgradeInfo("").isValid());
+        assertFalse(new UpgradeInfo("{\"upgrade\":{}}").isValid());
+        UpgradeInfo info = new UpgradeInfo("{\"upgrade\":{\"ver\":\"3.5.0.0\",\"url\":\"http://h/a.apk\","
+                + "\"desc\":[{\"title\":\"New\",\"content\":\"Faster\"},{\"title\":\"Fixed\"}]}}");
+        assertTrue(info.isValid());
+        assertEquals("3.5.0.0", info.version);
+        assertEquals("New\r\nFaster\r\nFixed\r\n\r\n", info.getDescription());
     }
 }
