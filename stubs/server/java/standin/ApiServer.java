@@ -92,6 +92,17 @@ public final class ApiServer {
      * Accounts and sign-in sessions; the other areas find a request's user through it.
      */
     public final AccountArea accounts;
+    /**
+     * Bills, deposit addresses and transfers of the wallet.
+     */
+    public final WalletArea wallet;
+    /**
+     * Price alerts.
+     */
+    public final AlertArea alerts;
+    /**
+     * Mining pools and their text ad, upgrade information, the customer-service page.
+     */
     public final MoreArea more;
     private final Map<String, Integer> failures = new HashMap<String, Integer>();
 
@@ -102,6 +113,10 @@ public final class ApiServer {
         start.register();
         this.accounts = new AccountArea(this, seed);
         accounts.register();
+        this.wallet = new WalletArea(this, seed);
+        wallet.register();
+        this.alerts = new AlertArea(this, seed);
+        alerts.register();
         this.more = new MoreArea(this, seed);
         more.register();
     }
