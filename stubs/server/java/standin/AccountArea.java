@@ -659,7 +659,7 @@ public final class AccountArea {
 
     // ---- verification codes
 
-    private synchronized void sendCode(String areaCode, String number) {
+    synchronized void sendCode(String areaCode, String number) {
         codes.put("00" + areaCode + number, new SentCode(newCode(), areaCode, number));
     }
 
@@ -670,7 +670,7 @@ public final class AccountArea {
     /**
      * The code sent to target when it matches (it is then used up), else null.
      */
-    private synchronized SentCode useCode(String target, String code) {
+    synchronized SentCode useCode(String target, String code) {
         SentCode sent = codes.get(target);
         if (sent == null || code == null || !sent.code.equals(code.trim())) {
             return null;

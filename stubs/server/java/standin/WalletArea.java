@@ -9,7 +9,6 @@ import com.google.gson.JsonPrimitive;
 
 import java.math.BigDecimal;
 import java.security.MessageDigest;
-import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -21,7 +20,7 @@ import java.util.Map;
  * checks the envelope's signature, the security password (ESHSP), the amount against the balance
  * and, from the seed's "smsCodeFrom" amount up, an SMS code: an account without a phone is told to
  * bind one (code 5), else a code is issued to its phone and asked for (code 4), and the retry must
- * carry it in auth.verify. The issued codes are kept here, one per account, until used.
+ * carry it in auth.verify. The codes are AccountArea's, as account/m_send_code/ issues them.
  */
 public final class WalletArea {
     static final String COIN = "BTC";
@@ -78,7 +77,6 @@ public final class WalletArea {
     private final ApiServer server;
     private final List<Bill> bills = new ArrayList<Bill>();
     private final Map<String, String> depositAddresses = new LinkedHashMap<String, String>();
-    private final Map<String, String> smsCodes = new LinkedHashMap<String, String>();
     private final BigDecimal smsCodeFrom;
     private int lastBillId = 0;
 
@@ -292,21 +290,20 @@ public final class WalletArea {
      * phone. Else the refusal, issuing a code when none is outstanding. Tips (NewsArea) take the
      * same step.
      */
-    synchronized Reply checkSmsCode(AccountArea.Account user, JsonObject verify) {
+    Reply checkSmsCode(AccountArea.Account user, JsonObject verify) {
         if (user.phone == null || user.phone.isEmpty()) {
             return Reply.fail(NEED_BIND_PHONE, "Please bind a phone first");
         }
-        String issued = smsCodes.get(user.id);
-        if (verify == null || issued == null) {
-            if (issued == null) {
-                smsCodes.put(user.id, String.format("%06d", new SecureRandom().nextInt(1000000)));
+        String phone = "00" + user.areaCode + user.phone;
+        if (verify == null || server.accounts.codeSentTo(phone) == null) {
+            if (server.accounts.codeSentTo(phone) == null) {
+                server.accounts.sendCode(user.areaCode, user.phone);
             }
             return Reply.fail(NEED_VERIFY, "Enter the code sent to your phone");
         }
-        if (!issued.equals(StartArea.optString(verify, "code"))) {
+        if (server.accounts.useCode(phone, StartArea.optString(verify, "code")) == null) {
             return Reply.fail(WRONG_CODE, "Wrong verification code");
         }
-        smsCodes.remove(user.id);
         return null;
     }
 
@@ -401,7 +398,7 @@ public final class WalletArea {
     /**
      * The SMS code issued to the account's phone and not yet used, or null.
      */
-    public synchronized String issuedSmsCode(AccountArea.Account user) {
-        return smsCodes.get(user.id);
+    public String issuedSmsCode(AccountArea.Account user) {
+        return server.accounts.codeSentTo("00" + user.areaCode + user.phone);
     }
 }
