@@ -101,6 +101,13 @@ public final class ApiServer {
      */
     public final AlertArea alerts;
     /**
+     * The third-party exchanges (their own prefixes on this port) and the markets' configs.
+     */
+    public final ThirdPartyArea thirdParty;
+    /**
+     * News, comments, votes, tips, the inbox, share-to-earn campaigns and invites.
+     */
+    public final NewsArea news;
      * Mining pools and their text ad, upgrade information, the customer-service page.
      */
     public final MoreArea more;
@@ -117,6 +124,10 @@ public final class ApiServer {
         wallet.register();
         this.alerts = new AlertArea(this, seed);
         alerts.register();
+        this.thirdParty = new ThirdPartyArea(this, http, seed);
+        thirdParty.register();
+        this.news = new NewsArea(this, seed);
+        news.register();
         this.more = new MoreArea(this, seed);
         more.register();
     }
@@ -241,7 +252,7 @@ public final class ApiServer {
             reply = Reply.error(500, String.valueOf(e));
         }
 
-        byte[] bytes = reply.body.toString().getBytes(UTF_8);
+        byte[] bytes = reply.raw != null ? reply.raw : reply.body.toString().getBytes(UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
         for (Map.Entry<String, String> header : reply.headers.entrySet()) {
             exchange.getResponseHeaders().set(header.getKey(), header.getValue());
