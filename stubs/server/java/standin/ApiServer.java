@@ -108,6 +108,7 @@ public final class ApiServer {
      * News, comments, votes, tips, the inbox, share-to-earn campaigns and invites.
      */
     public final NewsArea news;
+    /**
      * Mining pools and their text ad, upgrade information, the customer-service page.
      */
     public final MoreArea more;
