@@ -18,6 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
+import standin.AccountArea;
 import standin.ApiServer;
 
 import java.util.List;
@@ -29,21 +30,27 @@ public class MoreTabTest {
     private ActivityController<MainActivity> main;
 
     @Before
-    public void openMoreTab() {
+    public void pointAtStandIn() {
         server = StandIn.server();
+    }
+
+    private MainActivity openMoreTab() {
         main = StandIn.startMain();
         main.get().findViewById(R.id.more).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+        return main.get();
     }
 
     @After
     public void closeMain() {
-        main.pause().stop().destroy();
+        if (main != null) {
+            main.pause().stop().destroy();
+        }
     }
 
     @Test
     public void signedOutEntriesThatNeedAnAccountOpenTheSignIn() {
-        MainActivity activity = main.get();
+        MainActivity activity = openMoreTab();
         int[] entries = {R.id.avatar, R.id.wallet, R.id.notification, R.id.message, R.id.invite,
                 R.id.exchange_settings};
         for (int entry : entries) {
@@ -60,7 +67,7 @@ public class MoreTabTest {
 
     @Test
     public void feedbackOpensTheCustomerServicePageForFeedback() throws Exception {
-        final MainActivity activity = main.get();
+        final MainActivity activity = openMoreTab();
         // The device's id, by which customer service knows a visitor who is not signed in.
         Settings.Secure.putString(activity.getContentResolver(), Settings.Secure.ANDROID_ID, "5f3a9c0e1d2b4a67");
         final int before = server.more.conversations().size();
@@ -82,5 +89,40 @@ public class MoreTabTest {
         String html = new String(Base64.decode(url.substring(url.indexOf(',') + 1), Base64.DEFAULT), "UTF-8");
         assertTrue(html, html.contains("<h1>Feedback</h1>"));
         Robolectric.buildActivity(WebViewActivity.class, page).setup();
+    }
+
+    @Test
+    public void signedInHeaderShowsTheProfileAndEachEntryOpensItsScreen() throws Exception {
+        StandIn.signIn();
+        final AccountArea.Account account = server.accounts.find(StandIn.EMAIL);
+        final MainActivity activity = openMoreTab();
+        StandIn.waitUntil("the profile is shown", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return account.name.equals(((TextView) activity.findViewById(R.id.user_name)).getText().toString());
+            }
+        });
+        assertEquals("ID:" + account.id, ((TextView) activity.findViewById(R.id.user_id)).getText().toString());
+        AppPreferences prefs = AppPreferences.getInstance();
+        assertEquals(prefs.getWord("kyc", "title", String.valueOf(prefs.getUserKycLevel()), null),
+                ((TextView) activity.findViewById(R.id.level)).getText().toString());
+        StandIn.waitUntil("the avatar's address is kept", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return AppPreferences.getInstance().getUserAvatarUrl() != null;
+            }
+        });
+        assertTrue(prefs.getUserAvatarUrl().startsWith(server.getBaseUrl()));
+
+        int[] entries = {R.id.user_panel_layout, R.id.wallet, R.id.notification, R.id.message, R.id.invite,
+                R.id.share_earn, R.id.exchange_settings, R.id.settings, R.id.privacy};
+        Class<?>[] screens = {UserPanelActivity.class, WalletActivity.class, NotificationActivity.class,
+                MessageActivity.class, InviteActivity.class, ShareListActivity.class,
+                ExchangeSettingsActivity.class, SettingActivity.class, WebViewActivity.class};
+        for (int i = 0; i < entries.length; i++) {
+            activity.findViewById(entries[i]).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(screens[i].getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        }
     }
 }
