@@ -109,6 +109,10 @@ public final class ApiServer {
      */
     public final NewsArea news;
     /**
+     * Mining pools and their text ad, upgrade information, the customer-service page.
+     */
+    public final MoreArea more;
+    /**
      * Identity verification (KYC): one application per user, and the level it reached.
      */
     public final KycArea kyc;
@@ -129,6 +133,8 @@ public final class ApiServer {
         thirdParty.register();
         this.news = new NewsArea(this, seed);
         news.register();
+        this.more = new MoreArea(this, seed);
+        more.register();
         this.kyc = new KycArea(this, seed);
         kyc.register();
     }

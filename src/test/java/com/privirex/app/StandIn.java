@@ -7,12 +7,16 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.widget.EditText;
 
+import com.privirex.app.fragment.ExchangeFragment;
+import com.privirex.app.fragment.MiningFragment;
 import com.privirex.app.fragment.MoreFragment;
+import com.privirex.app.fragment.NewsTabFragment;
+import com.privirex.app.fragment.PriceFragment;
 import com.privirex.app.util.AppUtils;
 import com.privirex.app.util.SignUtil;
 
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import com.privirex.app.protocol.thirdparty.bitfinex.BitfinexConfig;
 import com.privirex.app.protocol.thirdparty.btcchina.BtcchinaProvider;
@@ -128,15 +132,19 @@ public final class StandIn {
     }
 
     /**
-     * Starts MainActivity. Its More tab is one shared fragment (MoreFragment.getInstance()); a
-     * MainActivity of an earlier test, never destroyed, may still hold it, so it is first removed
-     * there, as that activity's destruction would.
+     * Starts MainActivity. Its tabs are process-wide fragments (the getInstance() of each); a
+     * MainActivity of an earlier test, never destroyed, may still hold them, so they are first
+     * removed there, as that activity's destruction would. Destroy the returned controller when
+     * done.
      */
     public static ActivityController<MainActivity> startMain() {
         server();
-        Fragment more = MoreFragment.getInstance();
-        if (more.getFragmentManager() != null) {
-            more.getFragmentManager().beginTransaction().remove(more).commitNowAllowingStateLoss();
+        Fragment[] tabs = {PriceFragment.getInstance(), NewsTabFragment.getInstance(),
+                ExchangeFragment.getInstance(), MiningFragment.getInstance(), MoreFragment.getInstance()};
+        for (Fragment tab : tabs) {
+            if (tab.getFragmentManager() != null) {
+                tab.getFragmentManager().beginTransaction().remove(tab).commitNowAllowingStateLoss();
+            }
         }
         return Robolectric.buildActivity(MainActivity.class).setup();
     }
