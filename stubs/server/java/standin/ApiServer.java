@@ -88,6 +88,7 @@ public final class ApiServer {
     private final List<Route> routes = new ArrayList<Route>();
     private final List<Received> received = new ArrayList<Received>();
     private final StartArea start;
+    public final MarketArea markets;
     private final Map<String, Integer> failures = new HashMap<String, Integer>();
 
     private ApiServer(HttpServer http, ExecutorService executor, JsonObject seed) {
@@ -95,6 +96,8 @@ public final class ApiServer {
         this.executor = executor;
         this.start = new StartArea(this, seed);
         start.register();
+        this.markets = new MarketArea(this, seed);
+        markets.register();
     }
 
     /**
