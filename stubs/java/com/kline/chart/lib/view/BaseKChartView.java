@@ -19,12 +19,12 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Candlestick chart: the main renderer draws in the upper three quarters and the first child
- * renderer added (an indicator such as the volume) in the lower quarter, under its name. The
- * adapter's items must be CandleEntity; other items are skipped.
+ * Candlestick chart: the main renderer draws in the upper half and each child renderer added (the
+ * volume and the indicators) in a strip of the lower half, in the order they were added, under its
+ * name. The adapter's items must be CandleEntity; other items are skipped.
  */
 public class BaseKChartView extends ChartView {
-    private static final float MAIN_SHARE = 0.75f;
+    private static final float MAIN_SHARE = 0.5f;
 
     private ChartRenderer mainDraw;
     private final Map<String, ChartRenderer> childDraws = new LinkedHashMap<>();
@@ -65,11 +65,13 @@ public class BaseKChartView extends ChartView {
         if (mainDraw != null) {
             drawArea(canvas, mainDraw, new RectF(area.left, area.top, area.right, split), items, start, end, step);
         }
-        if (hasChild) {
-            Map.Entry<String, ChartRenderer> child = childDraws.entrySet().iterator().next();
-            RectF childArea = new RectF(area.left, split + labelPaint.getTextSize(), area.right, area.bottom);
+        float top = split;
+        float childHeight = hasChild ? (area.bottom - split) / childDraws.size() : 0;
+        for (Map.Entry<String, ChartRenderer> child : childDraws.entrySet()) {
+            RectF childArea = new RectF(area.left, top + labelPaint.getTextSize(), area.right, top + childHeight);
             drawArea(canvas, child.getValue(), childArea, items, start, end, step);
-            canvas.drawText(child.getKey(), area.left + labelPaint.getTextSize() / 2, split + labelPaint.getTextSize(), labelPaint);
+            canvas.drawText(child.getKey(), area.left + labelPaint.getTextSize() / 2, top + labelPaint.getTextSize(), labelPaint);
+            top += childHeight;
         }
     }
 

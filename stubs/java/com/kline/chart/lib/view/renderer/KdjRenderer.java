@@ -12,7 +12,8 @@ import com.chart.renderer.ChartRenderer;
 import java.util.List;
 
 /**
- * The three KDJ lines: getKLine, getDLine and getJLine.
+ * The three KDJ lines, read where the app's IndicatorCalculator stores them: K in getDif, D in
+ * getDea and J in getMacd.
  */
 public class KdjRenderer extends ChartRenderer {
     private final Paint[] paints = {linePaint(LINE_COLORS[0]), linePaint(LINE_COLORS[1]), linePaint(LINE_COLORS[2])};
@@ -25,17 +26,17 @@ public class KdjRenderer extends ChartRenderer {
     public void calcMinMax(List<? extends CandleEntity> items, int start, int end, float[] minMax) {
         for (int i = start; i < end; i++) {
             CandleEntity e = items.get(i);
-            include(minMax, e.getKLine());
-            include(minMax, e.getDLine());
-            include(minMax, e.getJLine());
+            include(minMax, e.getDif());
+            include(minMax, e.getDea());
+            include(minMax, e.getMacd());
         }
     }
 
     @Override
     public void draw(Canvas canvas, RectF area, List<? extends CandleEntity> items, int start, int end,
                      float min, float max, float step) {
-        drawLine(canvas, area, items, start, end, min, max, step, paints[0], CandleEntity::getKLine, false);
-        drawLine(canvas, area, items, start, end, min, max, step, paints[1], CandleEntity::getDLine, false);
-        drawLine(canvas, area, items, start, end, min, max, step, paints[2], CandleEntity::getJLine, false);
+        drawLine(canvas, area, items, start, end, min, max, step, paints[0], CandleEntity::getDif, false);
+        drawLine(canvas, area, items, start, end, min, max, step, paints[1], CandleEntity::getDea, false);
+        drawLine(canvas, area, items, start, end, min, max, step, paints[2], CandleEntity::getMacd, false);
     }
 }

@@ -12,7 +12,8 @@ import com.chart.renderer.ChartRenderer;
 import java.util.List;
 
 /**
- * MACD bars around zero with the DIF and DEA lines.
+ * MACD bars around zero with the DIF and DEA lines, read where the app's IndicatorCalculator
+ * stores them: DIF in getEma12, DEA in getMa60 and the bars in getEma26.
  */
 public class MacdRenderer extends ChartRenderer {
     private final Paint upPaint = fillPaint(COLOR_UP);
@@ -29,9 +30,9 @@ public class MacdRenderer extends ChartRenderer {
         include(minMax, 0);
         for (int i = start; i < end; i++) {
             CandleEntity e = items.get(i);
-            include(minMax, e.getMacd());
-            include(minMax, e.getDif());
-            include(minMax, e.getDea());
+            include(minMax, e.getEma26());
+            include(minMax, e.getEma12());
+            include(minMax, e.getMa60());
         }
     }
 
@@ -41,12 +42,12 @@ public class MacdRenderer extends ChartRenderer {
         float half = Math.max(step * 0.2f, density / 2);
         float zero = toY(0, area, min, max);
         for (int i = start; i < end; i++) {
-            float macd = items.get(i).getMacd();
+            float macd = items.get(i).getEma26();
             float x = toX(i, start, area, step);
             float y = toY(macd, area, min, max);
             canvas.drawRect(x - half, Math.min(y, zero), x + half, Math.max(y, zero), macd >= 0 ? upPaint : downPaint);
         }
-        drawLine(canvas, area, items, start, end, min, max, step, difPaint, CandleEntity::getDif, false);
-        drawLine(canvas, area, items, start, end, min, max, step, deaPaint, CandleEntity::getDea, false);
+        drawLine(canvas, area, items, start, end, min, max, step, difPaint, CandleEntity::getEma12, false);
+        drawLine(canvas, area, items, start, end, min, max, step, deaPaint, CandleEntity::getMa60, false);
     }
 }

@@ -12,7 +12,8 @@ import com.chart.renderer.ChartRenderer;
 import java.util.List;
 
 /**
- * The three RSI lines: getRsi6, getRsi12 and getRsi24.
+ * The three RSI lines (6, 12 and 24 candles), read where the app's IndicatorCalculator stores
+ * them: getKLine, getDLine and getJLine.
  */
 public class RsiRenderer extends ChartRenderer {
     private final Paint[] paints = {linePaint(LINE_COLORS[0]), linePaint(LINE_COLORS[1]), linePaint(LINE_COLORS[2])};
@@ -25,17 +26,17 @@ public class RsiRenderer extends ChartRenderer {
     public void calcMinMax(List<? extends CandleEntity> items, int start, int end, float[] minMax) {
         for (int i = start; i < end; i++) {
             CandleEntity e = items.get(i);
-            include(minMax, e.getRsi6());
-            include(minMax, e.getRsi12());
-            include(minMax, e.getRsi24());
+            include(minMax, e.getKLine());
+            include(minMax, e.getDLine());
+            include(minMax, e.getJLine());
         }
     }
 
     @Override
     public void draw(Canvas canvas, RectF area, List<? extends CandleEntity> items, int start, int end,
                      float min, float max, float step) {
-        drawLine(canvas, area, items, start, end, min, max, step, paints[0], CandleEntity::getRsi6, false);
-        drawLine(canvas, area, items, start, end, min, max, step, paints[1], CandleEntity::getRsi12, false);
-        drawLine(canvas, area, items, start, end, min, max, step, paints[2], CandleEntity::getRsi24, false);
+        drawLine(canvas, area, items, start, end, min, max, step, paints[0], CandleEntity::getKLine, false);
+        drawLine(canvas, area, items, start, end, min, max, step, paints[1], CandleEntity::getDLine, false);
+        drawLine(canvas, area, items, start, end, min, max, step, paints[2], CandleEntity::getJLine, false);
     }
 }
