@@ -14,6 +14,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.privirex.app.util.AppUtils;
 import com.privirex.app.util.FormatHelper;
+import com.privirex.app.util.Misc;
 import com.privirex.app.util.PrivirexIconFont;
 
 import java.util.ArrayList;
@@ -62,6 +63,7 @@ public class PrivirexApplication extends Application implements Application.Acti
         }
         registerActivityLifecycleCallbacks(this);
         keepCrashReports();
+        Misc.setLanguageByConfig();
     }
 
     /**
