@@ -4,23 +4,36 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import com.privirex.app.fragment.TickerListFragment;
+import com.privirex.app.service.FloatingService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import standin.ApiServer;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 /**
@@ -76,6 +89,81 @@ public class SettingTest {
                 return server.received("GET", "price/api/btc").size() > asked;
             }
         });
+    }
+
+    @Test
+    public void floatingWindowShowsTheChosenMarketAndTheCustomList() throws Exception {
+        StandIn.server();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        final ListView custom = (ListView) Screens.pricePage(main, 0).getView().findViewById(R.id.custom_ticker_list);
+        StandIn.waitUntil("the custom list is loaded", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return custom.getChildCount() == 2;
+            }
+        });
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        settings.findViewById(R.id.floating_mode_group).findViewWithTag("2").performClick();
+        settings.findViewById(R.id.floating_market).performClick();
+        ShadowActivity.IntentForResult search = shadowOf(settings).getNextStartedActivityForResult();
+        MarketSearchActivity picker = Robolectric.buildActivity(MarketSearchActivity.class, search.intent).setup().get();
+        ExpandableListView markets = (ExpandableListView) picker.findViewById(R.id.market_list);
+        // The LTC group's first market, Sample Exchange A.
+        markets.performItemClick(null, markets.getFlatListPosition(ExpandableListView.getPackedPositionForChild(1, 0)), 0);
+        shadowOf(settings).receiveResult(search.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        assertEquals("Sample Exchange A", ((TextView) settings.findViewById(R.id.floating_market)).getText().toString());
+
+        // SMALL: the chosen market's price in the preferred currency.
+        assertTrue(startedServices().contains(FloatingService.class.getName()));
+        final View small = floatingWindow();
+        StandIn.waitUntil("the window shows the price", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return Screens.texts(small).contains("28.310");
+            }
+        });
+
+        // MEDIUM: every market of the custom list, with its coin and name.
+        settings.findViewById(R.id.floating_mode_group).findViewWithTag("3").performClick();
+        final ViewGroup pages = (ViewGroup) floatingWindow().findViewById(R.id.flipper);
+        StandIn.waitUntil("the window flips through the custom list", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                List<String> shown = new ArrayList<String>();
+                for (int i = 0; i < pages.getChildCount(); i++) {
+                    shown.add(((TextView) pages.getChildAt(i).findViewById(R.id.price)).getText() + " "
+                            + ((TextView) pages.getChildAt(i).findViewById(R.id.info)).getText());
+                }
+                return shown.equals(Arrays.asList("4200.50 [BTC]Sample Exchange A", "28.310 [LTC]Sample Exchange A"));
+            }
+        });
+
+        // After a reboot the window comes back.
+        startedServices();
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        Screens.idle();
+        assertTrue(startedServices().contains(FloatingService.class.getName()));
+    }
+
+    /**
+     * The services started since the last call, by class name.
+     */
+    private static List<String> startedServices() {
+        List<String> started = new ArrayList<String>();
+        for (Intent service; (service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
+            started.add(service.getComponent().getClassName());
+        }
+        return started;
+    }
+
+    /**
+     * Starts the floating service as the system would and returns the window it shows.
+     */
+    private static View floatingWindow() {
+        FloatingService service = Robolectric.buildService(FloatingService.class).create().startCommand(0, 1).get();
+        WindowManager windows = (WindowManager) service.getSystemService(Context.WINDOW_SERVICE);
+        List<View> views = ((ShadowWindowManagerImpl) Shadow.extract(windows)).getViews();
+        return views.get(views.size() - 1);
     }
 
     private static ListView btcList(MainActivity activity) {
