@@ -88,6 +88,25 @@ public final class ApiServer {
     private final List<Route> routes = new ArrayList<Route>();
     private final List<Received> received = new ArrayList<Received>();
     private final StartArea start;
+    /**
+     * Accounts and sign-in sessions; the other areas find a request's user through it.
+     */
+    public final AccountArea accounts;
+    /**
+     * Bills, deposit addresses and transfers of the wallet.
+     */
+    public final WalletArea wallet;
+    /**
+     * Price alerts.
+     */
+    public final AlertArea alerts;
+    /**
+     * The third-party exchanges (their own prefixes on this port) and the markets' configs.
+     */
+    public final ThirdPartyArea thirdParty;
+    /**
+     * Markets: configs, tickers, custom lists, depth and candlesticks, exchange rates.
+     */
     public final MarketArea markets;
     private final Map<String, Integer> failures = new HashMap<String, Integer>();
 
@@ -96,6 +115,14 @@ public final class ApiServer {
         this.executor = executor;
         this.start = new StartArea(this, seed);
         start.register();
+        this.accounts = new AccountArea(this, seed);
+        accounts.register();
+        this.wallet = new WalletArea(this, seed);
+        wallet.register();
+        this.alerts = new AlertArea(this, seed);
+        alerts.register();
+        this.thirdParty = new ThirdPartyArea(this, http, seed);
+        thirdParty.register();
         this.markets = new MarketArea(this, seed);
         markets.register();
     }
@@ -222,6 +249,9 @@ public final class ApiServer {
 
         byte[] bytes = reply.body.toString().getBytes(UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        for (Map.Entry<String, String> header : reply.headers.entrySet()) {
+            exchange.getResponseHeaders().set(header.getKey(), header.getValue());
+        }
         exchange.sendResponseHeaders(reply.status, bytes.length);
         OutputStream out = exchange.getResponseBody();
         try {

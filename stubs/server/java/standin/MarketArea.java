@@ -18,12 +18,15 @@ import java.util.Map;
 import java.util.Set;
 
 /**
- * The markets of the seed with their configs (all, and by coin, under one config version), which
- * markets each user shows on a coin page, each user's custom list, and the prices of each market:
+ * The markets of the seed with their configs under one config version (the third-party exchanges'
+ * markets of the seed's "thirdParty" among them, without prices), which markets each user shows on
+ * a coin page, each signed-in user's custom list and exchange rate, and the prices of each market:
  * tickers, rich tickers, depth and candlesticks are all computed from the market's seed prices. A
  * market quotes in CNY when its config supports CNY, else in USD; the other currency is converted
- * with the system rate, or with the user's own rate when the user chose it. The top market of each
- * coin is StartArea's (price/m_set_top).
+ * with the system rate, or with the user's own rate when the user chose it. A market without seed
+ * prices is answered as unavailable. The top market of each coin is StartArea's (price/m_set_top);
+ * the configs alone (price/m_get_markets_config, all and by coin) are answered by ThirdPartyArea
+ * and AlertArea from the same seed markets.
  */
 public final class MarketArea {
     /**
@@ -83,6 +86,14 @@ public final class MarketArea {
             }
             markets.put(id, market);
         }
+        JsonObject thirdParty = seed.has("thirdParty") ? seed.getAsJsonObject("thirdParty") : new JsonObject();
+        if (thirdParty.has("markets")) {
+            for (Map.Entry<String, JsonElement> e : thirdParty.getAsJsonObject("markets").entrySet()) {
+                if (!markets.containsKey(e.getKey())) {
+                    markets.put(e.getKey(), copy(e.getValue().getAsJsonObject()));
+                }
+            }
+        }
         for (JsonElement e : seed.getAsJsonArray("tickers")) {
             JsonObject t = e.getAsJsonObject();
             Prices p = new Prices();
@@ -112,20 +123,6 @@ public final class MarketArea {
             @Override
             public Reply handle(Received request) throws Exception {
                 return coinTickers(request);
-            }
-        });
-        // protocol/marketconfig/GetAllMarketConfigTask, from PriceDetailActivity.
-        server.route("GET", "price/m_get_markets_config", new ApiServer.Handler() {
-            @Override
-            public Reply handle(Received request) throws Exception {
-                return plain(configs(null));
-            }
-        });
-        // protocol/marketconfig/GetMarketConfigTask, from the "add market" menu of a coin page.
-        server.route("GET", "price/m_get_markets_config/{coin}", new ApiServer.Handler() {
-            @Override
-            public Reply handle(Received request) throws Exception {
-                return plain(configs(request.param("coin")));
             }
         });
         // protocol/marketconfig/SetMarketFilterTask "show" and "hide", from a coin page.
@@ -163,6 +160,20 @@ public final class MarketArea {
                 return customData(request);
             }
         });
+        // protocol/ticker/RateTask, from the settings of a signed-in user.
+        server.route("GET", "price/m_get_rate", new ApiServer.Handler() {
+            @Override
+            public Reply handle(Received request) throws Exception {
+                return rate(request, null);
+            }
+        });
+        // protocol/ticker/ChangeRateTask, when a signed-in user leaves the settings.
+        server.routeSigned("POST", "price/m_set_rate", new ApiServer.Handler() {
+            @Override
+            public Reply handle(Received request) throws Exception {
+                return rate(request, request.form());
+            }
+        });
         // protocol/chart/DepthTask, from PriceDetailFragment.
         server.route("GET", "chart/m_depth/{marketId}", new ApiServer.Handler() {
             @Override
@@ -183,10 +194,11 @@ public final class MarketArea {
     // ---- who asks
 
     /**
-     * The signed-in user of the request, or null.
+     * The id of the request's signed-in user, or null.
      */
     private String userOf(Received request) {
-        return null;
+        AccountArea.Account account = server.accounts.userOf(request);
+        return account == null ? null : account.id;
     }
 
     // ---- configs and tickers
@@ -260,7 +272,7 @@ public final class MarketArea {
      */
     private JsonObject ticker(String marketId, double rate) {
         JsonObject config = markets.get(marketId);
-        Prices p = prices.get(marketId);
+        Prices p = prices.containsKey(marketId) ? prices.get(marketId) : new Prices();
         boolean cny = config.get("support_cny").getAsBoolean();
         JsonObject t = new JsonObject();
         t.addProperty("market_id", marketId);
@@ -271,7 +283,7 @@ public final class MarketArea {
         t.add("high", fiat(p.high, cny, rate));
         t.add("low", fiat(p.low, cny, rate));
         t.addProperty("vol", p.vol);
-        t.addProperty("status", "ok");
+        t.addProperty("status", prices.containsKey(marketId) ? "ok" : "error");
         t.addProperty("fee", config.get("fee").getAsString());
         t.addProperty("attention_rate", config.get("attention_rate").getAsDouble());
         t.addProperty("support_cny", cny);
@@ -316,7 +328,7 @@ public final class MarketArea {
     private synchronized Reply filter(Received request, boolean show) {
         String user = userOf(request);
         if (user == null) {
-            return Reply.fail(11, "not signed in");
+            return AccountArea.signedOut();
         }
         String marketId = request.param("marketId");
         if (!markets.containsKey(marketId)) {
@@ -392,11 +404,11 @@ public final class MarketArea {
      * sell cny, sell usd, high cny, high usd, low cny, low usd, vol], the change against the open.
      */
     private JsonArray customRow(String marketId, double rate) {
-        Prices p = prices.get(marketId);
+        Prices p = prices.containsKey(marketId) ? prices.get(marketId) : new Prices();
         boolean cny = markets.get(marketId).get("support_cny").getAsBoolean();
         JsonArray row = new JsonArray();
         row.add(new JsonPrimitive(Integer.parseInt(marketId)));
-        row.add(new JsonPrimitive(1));
+        row.add(new JsonPrimitive(prices.containsKey(marketId) ? 1 : 0));
         double diff = p.last - p.open;
         JsonObject d = fiat(diff, cny, rate);
         row.add(d.get("cny"));
@@ -409,6 +421,51 @@ public final class MarketArea {
         }
         row.add(new JsonPrimitive(p.vol));
         return row;
+    }
+
+    // ---- exchange rate
+
+    /**
+     * The user's rate setting as protocol/ticker/RateInfo reads it. A form (rate_source 0 system,
+     * 1 the user's own; rate) changes it first: the user's own rate must be a positive number,
+     * while choosing the system rate keeps the user's last own rate.
+     */
+    private synchronized Reply rate(Received request, Map<String, String> form) {
+        String user = userOf(request);
+        if (user == null) {
+            return AccountArea.signedOut();
+        }
+        Rate rate = rateByUser.get(user);
+        if (rate == null) {
+            rate = new Rate();
+            rate.userRate = systemRate;
+            rateByUser.put(user, rate);
+        }
+        if (form != null) {
+            int source;
+            double value;
+            try {
+                source = Integer.parseInt(form.get("rate_source"));
+                value = Double.parseDouble(form.get("rate"));
+            } catch (RuntimeException e) {
+                return Reply.fail(1, "rate_source and rate must be numbers");
+            }
+            if (source != SOURCE_SYSTEM && source != SOURCE_USER) {
+                return Reply.fail(1, "unknown rate source " + source);
+            }
+            if (source == SOURCE_USER) {
+                if (!(value > 0)) {
+                    return Reply.fail(1, "the rate must be above 0");
+                }
+                rate.userRate = value;
+            }
+            rate.source = source;
+        }
+        JsonObject data = new JsonObject();
+        data.addProperty("system_rate", systemRate);
+        data.addProperty("user_rate", rate.userRate);
+        data.addProperty("rate_source", rate.source);
+        return Reply.ok(data);
     }
 
     // ---- charts
@@ -431,7 +488,7 @@ public final class MarketArea {
      */
     private synchronized Reply depth(String marketId) {
         JsonObject config = markets.get(marketId);
-        if (config == null || config.get("table_name").getAsString().trim().isEmpty()) {
+        if (config == null || !prices.containsKey(marketId) || config.get("table_name").getAsString().trim().isEmpty()) {
             return Reply.fail(1, "no depth for market " + marketId);
         }
         Prices p = prices.get(marketId);
@@ -469,7 +526,7 @@ public final class MarketArea {
             return Reply.error(404, "not found: GET /" + request.path);
         }
         JsonObject config = markets.get(marketId);
-        if (config == null || !config.get("support_cs").getAsBoolean()) {
+        if (config == null || !prices.containsKey(marketId) || !config.get("support_cs").getAsBoolean()) {
             return Reply.fail(1, "no candlesticks for market " + marketId);
         }
         long since;

@@ -37,7 +37,7 @@ public class CustomTickerTest {
     @Test
     public void pickedMarketsAreListedInTheChosenOrderAndKept() throws Exception {
         final ApiServer server = StandIn.server();
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        ActivityController<MainActivity> controller = Screens.startMain();
         MainActivity activity = controller.get();
         final DragSortListView list = customList(activity);
         awaitMarkets(list, "Sample Exchange A", "Sample Exchange A");
@@ -70,7 +70,7 @@ public class CustomTickerTest {
         });
 
         controller.pause().stop().destroy();
-        MainActivity restarted = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity restarted = Screens.startMain().get();
         awaitMarkets(customList(restarted), "Sample Exchange C", "Sample Exchange A", "Sample Exchange B");
         assertEquals("BTC", Screens.rows(customList(restarted)).get(0).get(0));
     }

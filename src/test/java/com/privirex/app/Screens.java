@@ -11,12 +11,23 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.privirex.app.fragment.ExchangeFragment;
+import com.privirex.app.fragment.MiningFragment;
+import com.privirex.app.fragment.MoreFragment;
+import com.privirex.app.fragment.NewsTabFragment;
+import com.privirex.app.fragment.PriceFragment;
+import com.privirex.app.fragment.TickerFragmentCache;
 import com.privirex.app.util.ViewPagerFragment;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 /**
  * What the market tests do on screens as a user would: pick a page of the Price tab, read the
@@ -24,6 +35,24 @@ import java.util.List;
  */
 final class Screens {
     private Screens() {
+    }
+
+    /**
+     * Starts MainActivity as a new process would: the tabs' process-wide fragments (each tab's
+     * single instance, the coin pages' cache) are let go first, as activities of earlier tests in
+     * this JVM still hold them.
+     */
+    static ActivityController<MainActivity> startMain() throws Exception {
+        for (Class<?> tab : new Class<?>[]{PriceFragment.class, NewsTabFragment.class, ExchangeFragment.class,
+                MiningFragment.class, MoreFragment.class}) {
+            Field instance = tab.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
+        Field pages = TickerFragmentCache.class.getDeclaredField("fragments");
+        pages.setAccessible(true);
+        ((Map<?, ?>) pages.get(null)).clear();
+        return Robolectric.buildActivity(MainActivity.class).setup();
     }
 
     static void idle() {

@@ -45,7 +45,7 @@ public class SettingTest {
     @Test
     public void currencyAndRefreshChosenInSettingsAreWhatTheCoinPageUses() throws Exception {
         final ApiServer server = StandIn.server();
-        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        ActivityController<MainActivity> main = Screens.startMain();
         final ListView list = btcList(main.get());
         StandIn.waitUntil("the BTC markets are listed", new Callable<Boolean>() {
             @Override
@@ -94,7 +94,7 @@ public class SettingTest {
     @Test
     public void floatingWindowShowsTheChosenMarketAndTheCustomList() throws Exception {
         StandIn.server();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = Screens.startMain().get();
         final ListView custom = (ListView) Screens.pricePage(main, 0).getView().findViewById(R.id.custom_ticker_list);
         StandIn.waitUntil("the custom list is loaded", new Callable<Boolean>() {
             @Override

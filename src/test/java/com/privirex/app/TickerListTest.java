@@ -31,7 +31,7 @@ public class TickerListTest {
     @Test
     public void coinPageListsItsMarketsRefreshesAndMovesOneToTop() throws Exception {
         ApiServer server = StandIn.server();
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity activity = Screens.startMain().get();
         TickerListFragment ltc = Screens.pricePage(activity, 2);
         final View page = ltc.getView();
         final ListView list = (ListView) page.findViewById(R.id.list);
