@@ -570,6 +570,17 @@ public final class MarketArea {
     }
 
     /**
+     * Forgets what a user chose (markets shown and hidden, the custom list, the own exchange rate),
+     * by the id AccountArea gives, as for a new user.
+     */
+    public synchronized void forgetUser(String user) {
+        shownByUser.remove(user);
+        hiddenByUser.remove(user);
+        customByUser.remove(user);
+        rateByUser.remove(user);
+    }
+
+    /**
      * The custom list saved for a user (by the id AccountArea gives), or null.
      */
     public synchronized List<String> customList(String user) {

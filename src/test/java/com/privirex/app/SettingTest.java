@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
+import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -43,8 +44,21 @@ import java.util.concurrent.Callable;
 public class SettingTest {
 
     @Test
-    public void currencyAndRefreshChosenInSettingsAreWhatTheCoinPageUses() throws Exception {
+    public void currencyRateAndRefreshChosenInSettingsAreWhatTheCoinPageUses() throws Exception {
         final ApiServer server = StandIn.server();
+        StandIn.signIn();
+        // As on a device, a spinner tells its listener of a new selection only, at its next
+        // layout: the rate screen selects its spinner again from inside the listener.
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");
+        try {
+            choose(server);
+        } finally {
+            System.clearProperty("robolectric.useRealSpinnerSelection");
+            server.markets.forgetUser(server.accounts.find(StandIn.EMAIL).id);
+        }
+    }
+
+    private void choose(final ApiServer server) throws Exception {
         ActivityController<MainActivity> main = Screens.startMain();
         final ListView list = btcList(main.get());
         StandIn.waitUntil("the BTC markets are listed", new Callable<Boolean>() {
@@ -59,13 +73,28 @@ public class SettingTest {
         main.get().findViewById(R.id.settings).performClick();
         Intent open = shadowOf(main.get()).getNextStartedActivity();
         main.pause().stop();
-        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class, open).setup().get();
+        ActivityController<SettingActivity> controller = Robolectric.buildActivity(SettingActivity.class, open).setup();
+        final SettingActivity settings = controller.get();
         ((Spinner) settings.findViewById(R.id.preferred_currency)).setSelection(0);
-        settings.findViewById(R.id.auto_refresh_group).findViewWithTag("30000").performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        settings.findViewById(R.id.auto_refresh_group).findViewWithTag("30000").performClick();
+        // The signed-in user's rate: the system's until the user's own is chosen and typed.
+        final EditText rate = (EditText) settings.findViewById(R.id.exchange_rate);
+        StandIn.waitUntil("the rate is loaded", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return rate.getText().toString().equals("6.5") && !rate.isEnabled();
+            }
+        });
+        ((Spinner) settings.findViewById(R.id.exchange_rate_type)).setSelection(1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertTrue(rate.isEnabled());
+        rate.setText("7.1");
         settings.onBackPressed();
+        controller.pause().stop().destroy();
 
-        // Back on the main screen, the list shows dollars first and refreshes every 30 seconds.
+        // Back on the main screen, the list shows dollars first, converted at the user's rate, and
+        // refreshes every 30 seconds.
         Intent back = shadowOf(settings).getNextStartedActivity();
         assertTrue(back.getBooleanExtra("restart", false));
         main.newIntent(back).restart().resume();
@@ -78,6 +107,9 @@ public class SettingTest {
                 return Screens.texts(again).get(1).startsWith("$");
             }
         });
+        View page = again.getRootView();
+        assertEquals("591.61", ((TextView) page.findViewById(R.id.last)).getText().toString());
+        assertEquals("\uffe54200.50", ((TextView) page.findViewById(R.id.last_second)).getText().toString());
         final int asked = server.received("GET", "price/api/btc").size();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
         Thread.sleep(500);
