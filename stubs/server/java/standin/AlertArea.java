@@ -17,7 +17,8 @@ import java.util.Map;
  * market, market_2 "-1") or with a second market's price (two markets), above or below, the
  * difference in yuan, percent or dollars. Alerts are added, modified, listed per coin, switched on
  * and off and deleted; every alert path needs the session of a sign-in and acts only on the user's
- * own alerts. The markets come from the seed's "markets".
+ * own alerts. The markets come from the seed's "markets"; the editor's list of a coin's markets
+ * (price/m_get_markets_config/{coin}) is MarketArea's.
  */
 public final class AlertArea {
     static final String ONE_MARKET = "-1";
@@ -70,14 +71,6 @@ public final class AlertArea {
     }
 
     void register() {
-        // protocol/marketconfig/GetMarketConfigTask, from NotificationEditorActivity (and the Price
-        // tab's "add market"): the coin's markets, keyed by market id.
-        server.route("GET", "price/m_get_markets_config/{coin}", new ApiServer.Handler() {
-            @Override
-            public Reply handle(Received request) throws Exception {
-                return new Reply(200, marketsConfig(request.param("coin")));
-            }
-        });
         // protocol/pricealert/SaveNotificationTask, from NotificationEditorActivity: a blank id adds.
         server.routeSigned("POST", "price/m_add_notification/{coin}", new ApiServer.Handler() {
             @Override
@@ -119,33 +112,6 @@ public final class AlertArea {
                 return change(request, request.param("id"), "delete");
             }
         });
-    }
-
-    /**
-     * {market_id: {...}} with the fields MarketConfigs reads, for the seed markets of the coin
-     * group ("altcoin" is every coin but btc and ltc).
-     */
-    private JsonObject marketsConfig(String coin) {
-        JsonObject configs = new JsonObject();
-        for (JsonElement e : markets) {
-            JsonObject m = e.getAsJsonObject();
-            if (!inGroup(m, coin)) {
-                continue;
-            }
-            JsonObject c = new JsonObject();
-            c.addProperty("new", m.has("new") && m.get("new").getAsBoolean());
-            for (String name : new String[]{"coin", "name", "url", "from", "fee", "fee_url", "type", "ad_text",
-                    "up_time", "intro", "table_name"}) {
-                c.addProperty(name, StartArea.optString(m, name));
-            }
-            for (String name : new String[]{"support_cny", "support_hedging", "ad", "support_cs"}) {
-                c.addProperty(name, m.has(name) && m.get(name).getAsBoolean());
-            }
-            c.addProperty("attention_rate", m.has("attention_rate") ? m.get("attention_rate").getAsDouble() : 0);
-            c.addProperty("coin_type", StartArea.optString(m, "coin_type"));
-            configs.add(StartArea.optString(m, "market_id"), c);
-        }
-        return configs;
     }
 
     private static boolean inGroup(JsonObject market, String coin) {

@@ -24,9 +24,9 @@ import java.util.Set;
  * tickers, rich tickers, depth and candlesticks are all computed from the market's seed prices. A
  * market quotes in CNY when its config supports CNY, else in USD; the other currency is converted
  * with the system rate, or with the user's own rate when the user chose it. A market without seed
- * prices is answered as unavailable. The top market of each coin is StartArea's (price/m_set_top);
- * the configs alone (price/m_get_markets_config, all and by coin) are answered by ThirdPartyArea
- * and AlertArea from the same seed markets.
+ * prices is answered as unavailable, and is left out of its coin's configs. The top market of each
+ * coin is StartArea's (price/m_set_top); the configs of all markets alone
+ * (price/m_get_markets_config) are ThirdPartyArea's, from the same seed markets.
  */
 public final class MarketArea {
     /**
@@ -125,6 +125,14 @@ public final class MarketArea {
                 return coinTickers(request);
             }
         });
+        // protocol/marketconfig/GetMarketConfigTask, from the "add market" menu of a coin page and
+        // NotificationEditorActivity.
+        server.route("GET", "price/m_get_markets_config/{coin}", new ApiServer.Handler() {
+            @Override
+            public Reply handle(Received request) throws Exception {
+                return plain(configs(request.param("coin")));
+            }
+        });
         // protocol/marketconfig/SetMarketFilterTask "show" and "hide", from a coin page.
         server.route("GET", "price/m_market_display/{marketId}", new ApiServer.Handler() {
             @Override
@@ -212,12 +220,13 @@ public final class MarketArea {
     }
 
     /**
-     * {marketId: config} of one coin group (btc, ltc, altcoin), or of all markets when coin is null.
+     * {marketId: config} of the markets with prices of one coin group (btc, ltc, altcoin), or of
+     * all markets when coin is null.
      */
     private synchronized JsonObject configs(String coin) {
         JsonObject all = new JsonObject();
         for (Map.Entry<String, JsonObject> e : markets.entrySet()) {
-            if (coin == null || ofCoin(e.getValue(), coin)) {
+            if (coin == null || (ofCoin(e.getValue(), coin) && prices.containsKey(e.getKey()))) {
                 all.add(e.getKey(), copy(e.getValue()));
             }
         }
@@ -578,13 +587,5 @@ public final class MarketArea {
         hiddenByUser.remove(user);
         customByUser.remove(user);
         rateByUser.remove(user);
-    }
-
-    /**
-     * The custom list saved for a user (by the id AccountArea gives), or null.
-     */
-    public synchronized List<String> customList(String user) {
-        List<String> list = customByUser.get(user);
-        return list == null ? null : new ArrayList<String>(list);
     }
 }

@@ -17,6 +17,7 @@ import com.privirex.app.fragment.MoreFragment;
 import com.privirex.app.fragment.NewsTabFragment;
 import com.privirex.app.fragment.PriceFragment;
 import com.privirex.app.fragment.TickerFragmentCache;
+import com.privirex.app.util.HttpManager;
 import com.privirex.app.util.ViewPagerFragment;
 
 import org.robolectric.Robolectric;
@@ -40,9 +41,12 @@ final class Screens {
     /**
      * Starts MainActivity as a new process would: the tabs' process-wide fragments (each tab's
      * single instance, the coin pages' cache) are let go first, as activities of earlier tests in
-     * this JVM still hold them.
+     * this JVM still hold them; signed out, the app holds no session cookie of an earlier test.
      */
     static ActivityController<MainActivity> startMain() throws Exception {
+        if (!AppPreferences.getInstance().isLoggedIn()) {
+            HttpManager.getInstance().getHttpClient().getCookieStore().clear();
+        }
         for (Class<?> tab : new Class<?>[]{PriceFragment.class, NewsTabFragment.class, ExchangeFragment.class,
                 MiningFragment.class, MoreFragment.class}) {
             Field instance = tab.getDeclaredField("instance");

@@ -35,6 +35,14 @@ public class TickerListTest {
     public void coinPageListsItsMarketsAndItsMenusHideAddAndMoveThem() throws Exception {
         final ApiServer server = StandIn.server();
         StandIn.signIn();
+        try {
+            useCoinPage(server);
+        } finally {
+            server.markets.forgetUser(server.accounts.find(StandIn.EMAIL).id);
+        }
+    }
+
+    private void useCoinPage(final ApiServer server) throws Exception {
         MainActivity activity = Screens.startMain().get();
         TickerListFragment ltc = Screens.pricePage(activity, 2);
         final View page = ltc.getView();
