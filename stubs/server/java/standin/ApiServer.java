@@ -108,6 +108,10 @@ public final class ApiServer {
      * Markets: configs, tickers, custom lists, depth and candlesticks, exchange rates.
      */
     public final MarketArea markets;
+    /**
+     * News, comments, votes, tips, the inbox, share-to-earn campaigns and invites.
+     */
+    public final NewsArea news;
     private final Map<String, Integer> failures = new HashMap<String, Integer>();
 
     private ApiServer(HttpServer http, ExecutorService executor, JsonObject seed) {
@@ -125,6 +129,8 @@ public final class ApiServer {
         thirdParty.register();
         this.markets = new MarketArea(this, seed);
         markets.register();
+        this.news = new NewsArea(this, seed);
+        news.register();
     }
 
     /**
@@ -247,7 +253,7 @@ public final class ApiServer {
             reply = Reply.error(500, String.valueOf(e));
         }
 
-        byte[] bytes = reply.body.toString().getBytes(UTF_8);
+        byte[] bytes = reply.raw != null ? reply.raw : reply.body.toString().getBytes(UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
         for (Map.Entry<String, String> header : reply.headers.entrySet()) {
             exchange.getResponseHeaders().set(header.getKey(), header.getValue());
