@@ -37,7 +37,7 @@ public class CustomTickerTest {
     @Test
     public void pickedMarketsAreListedInTheChosenOrderAndKept() throws Exception {
         final ApiServer server = StandIn.server();
-        ActivityController<MainActivity> controller = Screens.startMain();
+        ActivityController<MainActivity> controller = StandIn.startMain();
         MainActivity activity = controller.get();
         final DragSortListView list = customList(activity);
         awaitMarkets(list, "Sample Exchange A", "Sample Exchange A");
@@ -70,7 +70,7 @@ public class CustomTickerTest {
         });
 
         controller.pause().stop().destroy();
-        MainActivity restarted = Screens.startMain().get();
+        MainActivity restarted = StandIn.startMain().get();
         awaitMarkets(customList(restarted), "Sample Exchange C", "Sample Exchange A", "Sample Exchange B");
         assertEquals("BTC", Screens.rows(customList(restarted)).get(0).get(0));
     }

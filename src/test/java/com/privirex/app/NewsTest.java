@@ -36,9 +36,6 @@ import com.privirex.app.dialog.QRCodeDialog;
 import com.privirex.app.dialog.SecurityPasswordDialog;
 import com.privirex.app.dialog.ShareDialog;
 import com.privirex.app.dialog.TipDialog;
-import com.privirex.app.fragment.ContentFragmentFactory;
-import com.privirex.app.fragment.MoreFragment;
-import com.privirex.app.fragment.NewsTabFragment;
 import com.privirex.app.protocol.common.Payment;
 import com.privirex.app.protocol.common.PaymentAddressType;
 import com.privirex.app.util.ExtendedClickableSpan;
@@ -62,11 +59,9 @@ import org.robolectric.shadow.api.Shadow;
 import standin.AccountArea;
 import standin.ApiServer;
 
-import java.lang.reflect.Field;
 import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
@@ -147,23 +142,6 @@ public class NewsTest {
     }
 
     /**
-     * A new MainActivity with new News and More tabs. The app keeps one instance of each tab (and
-     * of the News tab's pages) for the process, and the process outlives a test here: the
-     * instances of an earlier test are dropped first.
-     */
-    static MainActivity newMain() throws Exception {
-        for (Class<?> tab : new Class<?>[]{MoreFragment.class, NewsTabFragment.class}) {
-            Field instance = tab.getDeclaredField("instance");
-            instance.setAccessible(true);
-            instance.set(null, null);
-        }
-        Field pages = ContentFragmentFactory.class.getDeclaredField("fragments");
-        pages.setAccessible(true);
-        ((Map<?, ?>) pages.get(null)).clear();
-        return Robolectric.buildActivity(MainActivity.class).setup().get();
-    }
-
-    /**
      * The activity last started (for a result or not) since the last call, or null. Robolectric
      * hands the newest first.
      */
@@ -176,7 +154,7 @@ public class NewsTest {
     }
 
     static MainActivity moreTab() throws Exception {
-        MainActivity main = newMain();
+        MainActivity main = StandIn.startMain().get();
         main.findViewById(R.id.more).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         return main;
@@ -213,7 +191,7 @@ public class NewsTest {
     @Test
     public void newsTabListsTheBriefsOfTheLanguageTheBriefsPageItsPostsAndAnArticleItsComments() throws Exception {
         AppPreferences.getInstance().setNewsSource(NewsSource.CHINESE);
-        MainActivity main = newMain();
+        MainActivity main = StandIn.startMain().get();
         main.findViewById(R.id.news).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         waitForText(main, "Sample news: a mining pool grows");

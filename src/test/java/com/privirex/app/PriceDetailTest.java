@@ -40,7 +40,7 @@ public class PriceDetailTest {
     @Test
     public void marketDetailShowsTickerDepthAndCandlesAndTheKLineScreenDrawsThem() throws Exception {
         final ApiServer server = StandIn.server();
-        MainActivity main = Screens.startMain().get();
+        MainActivity main = StandIn.startMain().get();
         TickerListFragment btc = Screens.pricePage(main, 1);
         final ListView list = (ListView) btc.getView().findViewById(R.id.list);
         StandIn.waitUntil("the BTC markets are listed", new Callable<Boolean>() {

@@ -11,24 +11,13 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.privirex.app.fragment.ExchangeFragment;
-import com.privirex.app.fragment.MiningFragment;
-import com.privirex.app.fragment.MoreFragment;
-import com.privirex.app.fragment.NewsTabFragment;
-import com.privirex.app.fragment.PriceFragment;
-import com.privirex.app.fragment.TickerFragmentCache;
-import com.privirex.app.util.HttpManager;
 import com.privirex.app.util.ViewPagerFragment;
 
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 
 /**
  * What the market tests do on screens as a user would: pick a page of the Price tab, read the
@@ -36,27 +25,6 @@ import java.util.Map;
  */
 final class Screens {
     private Screens() {
-    }
-
-    /**
-     * Starts MainActivity as a new process would: the tabs' process-wide fragments (each tab's
-     * single instance, the coin pages' cache) are let go first, as activities of earlier tests in
-     * this JVM still hold them; signed out, the app holds no session cookie of an earlier test.
-     */
-    static ActivityController<MainActivity> startMain() throws Exception {
-        if (!AppPreferences.getInstance().isLoggedIn()) {
-            HttpManager.getInstance().getHttpClient().getCookieStore().clear();
-        }
-        for (Class<?> tab : new Class<?>[]{PriceFragment.class, NewsTabFragment.class, ExchangeFragment.class,
-                MiningFragment.class, MoreFragment.class}) {
-            Field instance = tab.getDeclaredField("instance");
-            instance.setAccessible(true);
-            instance.set(null, null);
-        }
-        Field pages = TickerFragmentCache.class.getDeclaredField("fragments");
-        pages.setAccessible(true);
-        ((Map<?, ?>) pages.get(null)).clear();
-        return Robolectric.buildActivity(MainActivity.class).setup();
     }
 
     static void idle() {

@@ -59,7 +59,7 @@ public class SettingTest {
     }
 
     private void choose(final ApiServer server) throws Exception {
-        ActivityController<MainActivity> main = Screens.startMain();
+        ActivityController<MainActivity> main = StandIn.startMain();
         final ListView list = btcList(main.get());
         StandIn.waitUntil("the BTC markets are listed", new Callable<Boolean>() {
             @Override
@@ -126,7 +126,7 @@ public class SettingTest {
     @Test
     public void floatingWindowShowsTheChosenMarketAndTheCustomList() throws Exception {
         StandIn.server();
-        MainActivity main = Screens.startMain().get();
+        MainActivity main = StandIn.startMain().get();
         final ListView custom = (ListView) Screens.pricePage(main, 0).getView().findViewById(R.id.custom_ticker_list);
         StandIn.waitUntil("the custom list is loaded", new Callable<Boolean>() {
             @Override

@@ -4,15 +4,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
-import android.support.v4.app.Fragment;
 import android.widget.EditText;
 
+import com.privirex.app.fragment.ContentFragmentFactory;
 import com.privirex.app.fragment.ExchangeFragment;
 import com.privirex.app.fragment.MiningFragment;
 import com.privirex.app.fragment.MoreFragment;
 import com.privirex.app.fragment.NewsTabFragment;
 import com.privirex.app.fragment.PriceFragment;
+import com.privirex.app.fragment.TickerFragmentCache;
 import com.privirex.app.util.AppUtils;
+import com.privirex.app.util.HttpManager;
 import com.privirex.app.util.SignUtil;
 
 import org.robolectric.Robolectric;
@@ -28,6 +30,8 @@ import standin.ApiServer;
 import standin.AccountArea;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 /**
@@ -132,19 +136,30 @@ public final class StandIn {
     }
 
     /**
-     * Starts MainActivity. Its tabs are process-wide fragments (the getInstance() of each); a
-     * MainActivity of an earlier test, never destroyed, may still hold them, so they are first
-     * removed there, as that activity's destruction would. Destroy the returned controller when
-     * done.
+     * Starts MainActivity as a new process would: the tabs' process-wide fragments (each tab's
+     * getInstance(), the coin and news pages' caches) are let go first, as activities of earlier
+     * tests in this JVM still hold them; signed out, the app holds no session cookie of an earlier
+     * test.
      */
     public static ActivityController<MainActivity> startMain() {
         server();
-        Fragment[] tabs = {PriceFragment.getInstance(), NewsTabFragment.getInstance(),
-                ExchangeFragment.getInstance(), MiningFragment.getInstance(), MoreFragment.getInstance()};
-        for (Fragment tab : tabs) {
-            if (tab.getFragmentManager() != null) {
-                tab.getFragmentManager().beginTransaction().remove(tab).commitNowAllowingStateLoss();
+        if (!AppPreferences.getInstance().isLoggedIn()) {
+            HttpManager.getInstance().getHttpClient().getCookieStore().clear();
+        }
+        try {
+            for (Class<?> tab : new Class<?>[]{PriceFragment.class, NewsTabFragment.class, ExchangeFragment.class,
+                    MiningFragment.class, MoreFragment.class}) {
+                Field instance = tab.getDeclaredField("instance");
+                instance.setAccessible(true);
+                instance.set(null, null);
             }
+            for (Class<?> cache : new Class<?>[]{TickerFragmentCache.class, ContentFragmentFactory.class}) {
+                Field pages = cache.getDeclaredField("fragments");
+                pages.setAccessible(true);
+                ((Map<?, ?>) pages.get(null)).clear();
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
         }
         return Robolectric.buildActivity(MainActivity.class).setup();
     }

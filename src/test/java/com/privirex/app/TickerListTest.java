@@ -43,7 +43,7 @@ public class TickerListTest {
     }
 
     private void useCoinPage(final ApiServer server) throws Exception {
-        MainActivity activity = Screens.startMain().get();
+        MainActivity activity = StandIn.startMain().get();
         TickerListFragment ltc = Screens.pricePage(activity, 2);
         final View page = ltc.getView();
         final ListView list = (ListView) page.findViewById(R.id.list);
