@@ -105,6 +105,10 @@ public final class ApiServer {
      */
     public final ThirdPartyArea thirdParty;
     /**
+     * Markets: configs, tickers, custom lists, depth and candlesticks, exchange rates.
+     */
+    public final MarketArea markets;
+    /**
      * News, comments, votes, tips, the inbox, share-to-earn campaigns and invites.
      */
     public final NewsArea news;
@@ -131,6 +135,8 @@ public final class ApiServer {
         alerts.register();
         this.thirdParty = new ThirdPartyArea(this, http, seed);
         thirdParty.register();
+        this.markets = new MarketArea(this, seed);
+        markets.register();
         this.news = new NewsArea(this, seed);
         news.register();
         this.more = new MoreArea(this, seed);

@@ -129,8 +129,7 @@ public final class ThirdPartyArea {
         for (JsonElement e : list) {
             JsonObject m = copy(e.getAsJsonObject());
             String id = m.remove("market_id").getAsString();
-            m.add("coin_type", m.remove("coinType"));
-            m.add("new", m.remove("isNew"));
+            m.remove("shown");
             if (!markets.has(id)) {
                 markets.add(id, m);
             }
