@@ -238,7 +238,7 @@ public class KycSecondStepFragment extends Fragment {
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        outState.putSerializable("tempFile", imageFile);
+        outState.putSerializable("imageFile", imageFile);
     }
 
     @Override
