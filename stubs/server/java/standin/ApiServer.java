@@ -93,6 +93,34 @@ public final class ApiServer {
      */
     public final AccountArea accounts;
     /**
+     * Bills, deposit addresses and transfers of the wallet.
+     */
+    public final WalletArea wallet;
+    /**
+     * Price alerts.
+     */
+    public final AlertArea alerts;
+    /**
+     * The third-party exchanges (their own prefixes on this port) and the markets' configs.
+     */
+    public final ThirdPartyArea thirdParty;
+    /**
+     * Markets: configs, tickers, custom lists, depth and candlesticks, exchange rates.
+     */
+    public final MarketArea markets;
+    /**
+     * News, comments, votes, tips, the inbox, share-to-earn campaigns and invites.
+     */
+    public final NewsArea news;
+    /**
+     * Mining pools and their text ad, upgrade information, the customer-service page.
+     */
+    public final MoreArea more;
+    /**
+     * Identity verification (KYC): one application per user, and the level it reached.
+     */
+    public final KycArea kyc;
+    /**
      * The person-to-person exchange: traders, orders, messages, chats.
      */
     public final ExchangeArea exchange;
@@ -105,6 +133,20 @@ public final class ApiServer {
         start.register();
         this.accounts = new AccountArea(this, seed);
         accounts.register();
+        this.wallet = new WalletArea(this, seed);
+        wallet.register();
+        this.alerts = new AlertArea(this, seed);
+        alerts.register();
+        this.thirdParty = new ThirdPartyArea(this, http, seed);
+        thirdParty.register();
+        this.markets = new MarketArea(this, seed);
+        markets.register();
+        this.news = new NewsArea(this, seed);
+        news.register();
+        this.more = new MoreArea(this, seed);
+        more.register();
+        this.kyc = new KycArea(this, seed);
+        kyc.register();
         this.exchange = new ExchangeArea(this, seed);
         exchange.register();
     }
@@ -229,7 +271,7 @@ public final class ApiServer {
             reply = Reply.error(500, String.valueOf(e));
         }
 
-        byte[] bytes = reply.body.toString().getBytes(UTF_8);
+        byte[] bytes = reply.raw != null ? reply.raw : reply.body.toString().getBytes(UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
         for (Map.Entry<String, String> header : reply.headers.entrySet()) {
             exchange.getResponseHeaders().set(header.getKey(), header.getValue());

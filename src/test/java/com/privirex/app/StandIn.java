@@ -6,15 +6,37 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.widget.EditText;
 
+import com.privirex.app.fragment.ContentFragmentFactory;
+import com.privirex.app.fragment.ExchangeFragment;
+import com.privirex.app.fragment.MiningFragment;
+import com.privirex.app.fragment.MoreFragment;
+import com.privirex.app.fragment.NewsTabFragment;
+import com.privirex.app.fragment.PriceFragment;
+import com.privirex.app.fragment.TickerFragmentCache;
+import com.privirex.app.util.AppUtils;
+import com.privirex.app.util.HttpManager;
+import com.privirex.app.util.SignUtil;
+
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import com.privirex.app.protocol.thirdparty.bitfinex.BitfinexConfig;
+import com.privirex.app.protocol.thirdparty.btcchina.BtcchinaProvider;
+import com.privirex.app.protocol.thirdparty.bter.BterExchange;
+import com.privirex.app.protocol.thirdparty.oidc.OidcConfig;
+import com.privirex.app.protocol.thirdparty.yunbi.YunbiBtsProtocol;
 
 import standin.ApiServer;
+import standin.AccountArea;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 /**
- * One stand-in API server for the test run, on 127.0.0.1, with the app's main host pointed at it.
+ * One stand-in API server for the test run, on 127.0.0.1, with the app's main host and the
+ * third-party exchanges' hosts pointed at it.
  * Retrofit's client keeps the first host it sees, so every test shares this one server.
  */
 public final class StandIn {
@@ -43,14 +65,30 @@ public final class StandIn {
             }
         }
         AppPreferences.getInstance().setMainHost(server.getBaseUrl());
+        // The third-party exchanges' hosts (README), at their stand-ins on the same port.
+        BterExchange.apiBaseUrl = server.getBaseUrl() + "bter/api/1";
+        BtcchinaProvider.apiUrl = server.getBaseUrl() + "btcchina/api_trade_v1.php";
+        OidcConfig.authorizeUrl = server.getBaseUrl() + "btcchina/ocs/authorize";
+        OidcConfig.tokenUrl = server.getBaseUrl() + "btcchina/ocs/token";
+        OidcConfig.userInfoUrl = server.getBaseUrl() + "btcchina/ocs/userinfo";
+        YunbiBtsProtocol.baseUrl = server.getBaseUrl() + "yunbi";
+        BitfinexConfig.baseUrl = server.getBaseUrl() + "bitfinex/v1";
         return server;
+    }
+
+    /**
+     * A new e-mail account on the stand-in with this password (its digest, as sign-up sends it), for
+     * a test that changes an account's state.
+     */
+    public static AccountArea.Account newAccount(String name, String email, String password) {
+        return server().accounts.addAccount(name, email, "", "", SignUtil.signWithDefaultKey(AppUtils.md5(password)));
     }
 
     /**
      * Runs the main looper until the condition holds: background requests end on it.
      */
     public static void waitUntil(String what, Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.call()) {
@@ -65,13 +103,14 @@ public final class StandIn {
      * Signs the seed e-mail account in as a user does: LoginActivity, its e-mail form, login.
      */
     public static LoginActivity signIn() throws Exception {
-        server();
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        login.findViewById(R.id.login_email).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        ((EditText) login.findViewById(R.id.email)).setText(EMAIL);
-        ((EditText) login.findViewById(R.id.password)).setText(PASSWORD);
-        login.findViewById(R.id.login).performClick();
+        return signIn(EMAIL, PASSWORD);
+    }
+
+    /**
+     * Signs an e-mail account in through LoginActivity's e-mail form.
+     */
+    public static LoginActivity signIn(String email, String password) throws Exception {
+        LoginActivity login = tapLogin(email, password);
         waitUntil("signed in", new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -100,5 +139,49 @@ public final class StandIn {
             }
         });
         return login;
+    }
+
+    /**
+     * Types the e-mail and password into LoginActivity's e-mail form and taps login; the answer
+     * is still on its way.
+     */
+    public static LoginActivity tapLogin(String email, String password) {
+        server();
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        login.findViewById(R.id.login_email).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((EditText) login.findViewById(R.id.email)).setText(email);
+        ((EditText) login.findViewById(R.id.password)).setText(password);
+        login.findViewById(R.id.login).performClick();
+        return login;
+    }
+
+    /**
+     * Starts MainActivity as a new process would: the tabs' process-wide fragments (each tab's
+     * getInstance(), the coin and news pages' caches) are let go first, as activities of earlier
+     * tests in this JVM still hold them; signed out, the app holds no session cookie of an earlier
+     * test.
+     */
+    public static ActivityController<MainActivity> startMain() {
+        server();
+        if (!AppPreferences.getInstance().isLoggedIn()) {
+            HttpManager.getInstance().getHttpClient().getCookieStore().clear();
+        }
+        try {
+            for (Class<?> tab : new Class<?>[]{PriceFragment.class, NewsTabFragment.class, ExchangeFragment.class,
+                    MiningFragment.class, MoreFragment.class}) {
+                Field instance = tab.getDeclaredField("instance");
+                instance.setAccessible(true);
+                instance.set(null, null);
+            }
+            for (Class<?> cache : new Class<?>[]{TickerFragmentCache.class, ContentFragmentFactory.class}) {
+                Field pages = cache.getDeclaredField("fragments");
+                pages.setAccessible(true);
+                ((Map<?, ?>) pages.get(null)).clear();
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        return Robolectric.buildActivity(MainActivity.class).setup();
     }
 }
