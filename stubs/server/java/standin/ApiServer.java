@@ -124,6 +124,10 @@ public final class ApiServer {
      * The person-to-person exchange: traders, orders, messages, chats.
      */
     public final ExchangeArea exchange;
+    /**
+     * The exchange's requirements and settings: payment methods, amount limits, trader strategies.
+     */
+    public final ExchangeSettingsArea exchangeSettings;
     private final Map<String, Integer> failures = new HashMap<String, Integer>();
 
     private ApiServer(HttpServer http, ExecutorService executor, JsonObject seed) {
@@ -149,6 +153,8 @@ public final class ApiServer {
         kyc.register();
         this.exchange = new ExchangeArea(this, seed);
         exchange.register();
+        this.exchangeSettings = new ExchangeSettingsArea(this, seed);
+        exchangeSettings.register();
     }
 
     /**

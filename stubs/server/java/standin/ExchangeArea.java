@@ -1621,7 +1621,7 @@ public final class ExchangeArea {
     /**
      * ExchangeOrderBasicDao.
      */
-    private static JsonObject basicJson(Order order) {
+    static JsonObject basicJson(Order order) {
         JsonObject basic = new JsonObject();
         basic.addProperty("id", order.id);
         basic.addProperty("currencyCode", order.currencyCode);
@@ -1640,7 +1640,7 @@ public final class ExchangeArea {
      * ExchangeTraderDetailDao of one side: trader type, completed orders, rating, phone, and for
      * the seller the payment methods of the currency and the transfer authorisation.
      */
-    private JsonObject partyJson(Order order, AccountArea.Account party) {
+    JsonObject partyJson(Order order, AccountArea.Account party) {
         JsonObject detail = new JsonObject();
         if (isTrader(party)) {
             JsonObject trader = new JsonObject();
@@ -1842,6 +1842,30 @@ public final class ExchangeArea {
         order.preAuthTransferId = "pa-" + order.id;
         order.history.add(new String[]{"Order placed", String.valueOf(order.initTime)});
         return order;
+    }
+
+    /**
+     * A confirmed order between the user and the strategy's trader at the price and total given (a trade
+     * against a requirement, ExchangeSettingsArea); null when the seller lacks the free balance.
+     */
+    synchronized Order openOrder(AccountArea.Account user, Strategy strategy, BigDecimal amount, BigDecimal price,
+                                 BigDecimal total) {
+        if (!sellerHas(strategy.role == SELL ? strategy.trader : user, amount, null)) {
+            return null;
+        }
+        Order order = newOrder(user, strategy, amount, price, total, now());
+        order.phase = UNPAID;
+        order.payDeadline = order.initTime + PAY_SECONDS;
+        order.preAuthTransferId = "pa-" + order.id;
+        order.history.add(new String[]{"Order placed", String.valueOf(order.initTime)});
+        return order;
+    }
+
+    /**
+     * The account's trader type (1 certified), or null when the account is no trader.
+     */
+    synchronized Integer traderTypeOf(AccountArea.Account account) {
+        return traderTypes.get(account.id);
     }
 
     /**
