@@ -272,8 +272,13 @@ public class ExchangeRequirementDetailActivity extends BaseActivity {
                         if (Result.isFail(code)) {
                             AppUtils.showToast((Context) ExchangeRequirementDetailActivity.this, message);
                         } else {
-                            ExchangeRequirementAddPermissionActivity.start(ExchangeRequirementDetailActivity.this,
-                                    result.getPotentialCustomers(), detail.getRequirementId());
+                            // The screen reads the currency and the listed price from its intent too.
+                            Intent intent = new Intent(ExchangeRequirementDetailActivity.this, ExchangeRequirementAddPermissionActivity.class);
+                            intent.putExtra(ExchangeRequirementAddPermissionActivity.POTENTIAL_CUSTOMERS_KEY, result.getPotentialCustomers());
+                            intent.putExtra(ExchangeRequirementAddPermissionActivity.REQUEST_ID_KEY, detail.getRequirementId());
+                            intent.putExtra(ExchangeRequirementAddPermissionActivity.CURRENCY_KEY, detail.getCurrency());
+                            intent.putExtra(ExchangeRequirementAddPermissionActivity.REQUIREMENT_PRICE_KEY, detail.getPriceValue());
+                            startActivity(intent);
                         }
                     }
                 }, this);

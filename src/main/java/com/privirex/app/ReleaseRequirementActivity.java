@@ -210,6 +210,7 @@ public class ReleaseRequirementActivity extends BaseActivity
             mPriceEdit.setText(requirementDetail.getValue());
             mPriceEdit.setSelection(requirementDetail.getValue().length());
             mIsBargainRg.selectTag(String.valueOf(requirementDetail.getType()));
+            bargainType = requirementDetail.getType();
 
             mAmountEdit.setText(requirementDetail.getAvailable());
             mLimitEdit.setText(requirementDetail.getMin());

@@ -115,7 +115,7 @@ public final class StandIn {
             @Override
             public Boolean call() {
                 return AppPreferences.getInstance().isLoggedIn()
-                        && server.accounts.find(EMAIL).id.equals(AppPreferences.getInstance().getUserId());
+                        && server.accounts.find(email).id.equals(AppPreferences.getInstance().getUserId());
             }
         });
         return login;
