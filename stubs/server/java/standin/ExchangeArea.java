@@ -287,6 +287,7 @@ public final class ExchangeArea {
     private final List<Order> orders = new ArrayList<Order>();
     private final List<Chat> chats = new ArrayList<Chat>();
     private int lastId = 5000;
+    private boolean tamperNext;
 
     ExchangeArea(ApiServer server, JsonObject seed) {
         this.server = server;
@@ -642,14 +643,16 @@ public final class ExchangeArea {
                 continue;
             }
             BigDecimal[] amountTotal = amountAndTotal(s, filterType == 1 ? 0 : 1, filterValue);
-            if (!withinTraderLimits(s, amountTotal[1]) || !sellerHas(role == SELL ? s.trader : user, amountTotal[0], null)) {
+            if (!withinTraderLimits(s, amountTotal[1])) {
                 continue;
             }
             if (user != null && exceedsLimit(user, currencyCode, role == SELL ? BUY : SELL, amountTotal[1])) {
                 limited = true;
                 continue;
             }
-            matching.add(s);
+            if (sellerHas(role == SELL ? s.trader : user, amountTotal[0], null)) {
+                matching.add(s);
+            }
         }
         if (matching.isEmpty() && limited) {
             return Reply.fail(EXCEED_LIMIT, limitMessage(user, currencyCode, role == SELL ? BUY : SELL));
@@ -942,7 +945,7 @@ public final class ExchangeArea {
         JsonObject data = new JsonObject();
         data.add("orders", list);
         data.add("todoStat", todoStat(user, role));
-        return Reply.ok(server.accounts.signReply(user, data));
+        return Reply.ok(signed(user, data));
     }
 
     private synchronized Reply orderDetail(Received request) {
@@ -989,7 +992,7 @@ public final class ExchangeArea {
         o.add("buyerDetail", partyJson(order, order.buyer));
         JsonObject data = new JsonObject();
         data.add("order", o);
-        return Reply.ok(server.accounts.signReply(user, data));
+        return Reply.ok(signed(user, data));
     }
 
     /**
@@ -1156,7 +1159,7 @@ public final class ExchangeArea {
         seen.put(user.id, thread.size());
         JsonObject data = new JsonObject();
         data.add("messages", list);
-        return Reply.ok(server.accounts.signReply(user, data));
+        return Reply.ok(signed(user, data));
     }
 
     private synchronized Reply sendMessage(Received request, boolean arbitration) throws Received.BadRequest {
@@ -1610,6 +1613,20 @@ public final class ExchangeArea {
 
     // ---- shapes
 
+    /**
+     * The data signed for the user; when a test asked for it, the next copy is altered after
+     * signing (its totals changed), as a copy tampered with on the way would be.
+     */
+    private JsonObject signed(AccountArea.Account user, JsonObject data) {
+        JsonObject reply = server.accounts.signReply(user, data);
+        if (tamperNext) {
+            tamperNext = false;
+            reply.addProperty("signedData", reply.get("signedData").getAsString()
+                    .replaceAll("\"totalPrice\":\"[^\"]*\"", "\"totalPrice\":\"0.01\""));
+        }
+        return reply;
+    }
+
     private static JsonObject userJson(AccountArea.Account account) {
         JsonObject user = new JsonObject();
         user.addProperty("id", account.id);
@@ -1824,6 +1841,13 @@ public final class ExchangeArea {
             }
         }
         return null;
+    }
+
+    /**
+     * The next signed reply (an order, an order list, messages) reaches the app altered.
+     */
+    public synchronized void tamperNextSignedReply() {
+        tamperNext = true;
     }
 
     public synchronized List<Order> orders() {

@@ -8,7 +8,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,14 +20,17 @@ import android.widget.TextView;
 import com.privirex.app.dialog.SecurityPasswordDialog;
 import com.privirex.app.fragment.ExchangeFragment;
 import com.privirex.app.fragment.ExchangeMainFragment;
+import com.privirex.app.fragment.ExchangeOrderTabsFragment;
 import com.privirex.app.util.SignUtil;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -47,6 +49,16 @@ import standin.ExchangeArea;
 @RunWith(RobolectricTestRunner.class)
 public class ExchangeTest {
     private static final String SECURITY_PASSWORD = "135790";
+
+    /**
+     * The screens show Iconify's spinning icons, which ask for a new frame in every frame; with
+     * Choreographer running, Robolectric runs such frames back to back and an idle never ends. Paused,
+     * a frame comes with each step of time that StandIn.idle lets pass.
+     */
+    @Before
+    public void framesComeWithTime() {
+        ShadowChoreographer.setPaused(true);
+    }
 
     static AccountArea.Account bob() {
         return StandIn.server().accounts.find("86" + StandIn.PHONE);
@@ -78,24 +90,29 @@ public class ExchangeTest {
     /**
      * MainActivity on the Exchange tab with the toolbar currency set to the code.
      */
-    static ExchangeFragment exchangeTab(String currencyCode) {
+    static ExchangeFragment exchangeTab(String currencyCode) throws Exception {
         // The tab is one shared fragment; a screen left open by an earlier test lets it go first,
         // as a destroyed MainActivity would.
         ExchangeFragment shared = ExchangeFragment.getInstance();
         if (shared.isAdded()) {
             shared.getFragmentManager().beginTransaction().remove(shared).commitNowAllowingStateLoss();
         }
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.exchange).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        ExchangeFragment tab = ExchangeFragment.getInstance();
+        final ExchangeFragment tab = ExchangeFragment.getInstance();
+        StandIn.waitUntil("the Exchange tab is shown", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return tab.isResumed() && tab.getActivity() == main;
+            }
+        });
         Spinner currencies = tab.priceUnitSpinner;
         for (int i = 0; i < currencies.getCount(); i++) {
             if (((Currency) currencies.getItemAtPosition(i)).getCurrencyCode().equals(currencyCode)) {
                 currencies.setSelection(i);
             }
         }
-        shadowOf(Looper.getMainLooper()).idle();
+        StandIn.idle();
         return tab;
     }
 
@@ -133,7 +150,7 @@ public class ExchangeTest {
             }
         });
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        StandIn.idle();
     }
 
     /**
@@ -146,7 +163,7 @@ public class ExchangeTest {
                 R.id.num8, R.id.num9};
         for (char digit : SECURITY_PASSWORD.toCharArray()) {
             keypad.findViewById(keys[digit - '0']).performClick();
-            shadowOf(Looper.getMainLooper()).idle();
+            StandIn.idle();
         }
         assertTrue(keypad.isFinishing());
         shadowOf(from).receiveResult(request.intent, shadowOf(keypad).getResultCode(), shadowOf(keypad).getResultIntent());
@@ -246,9 +263,18 @@ public class ExchangeTest {
         return rows;
     }
 
-    static ListView orderList(ExchangeOrderListActivity screen, int page) {
-        com.privirex.app.fragment.ExchangeOrderTabsFragment tabs = (com.privirex.app.fragment.ExchangeOrderTabsFragment)
-                screen.getSupportFragmentManager().findFragmentById(R.id.container);
+    /**
+     * The list of one page (0 unfinished, 1 closed) of the order list screen, once it is shown.
+     */
+    static ListView orderList(ExchangeOrderListActivity screen, final int page) throws Exception {
+        final ExchangeOrderTabsFragment tabs = (ExchangeOrderTabsFragment) screen.getSupportFragmentManager()
+                .findFragmentById(R.id.container);
+        StandIn.waitUntil("the order list page is shown", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return tabs.getFragment(page) != null && tabs.getFragment(page).getView() != null;
+            }
+        });
         return (ListView) tabs.getFragment(page).getView().findViewById(R.id.list);
     }
 
@@ -279,7 +305,7 @@ public class ExchangeTest {
         ExchangeOrderDetailActivity buyer = orderDetail(order.id);
         Spinner methods = (Spinner) buyer.findViewById(R.id.payment_methods);
         methods.setSelection(1);
-        shadowOf(Looper.getMainLooper()).idle();
+        StandIn.idle();
         assertEquals("Sample Bank 6222 0000 0000 0001, Alice", text(buyer.getWindow().getDecorView(), R.id.payment_desc));
         buyer.findViewById(R.id.paid).performClick();
         confirm();
@@ -324,9 +350,15 @@ public class ExchangeTest {
         detail.findViewById(R.id.cancel).performClick();
         confirm();
         enterSecurityPassword(detail);
-        waitForToast(detail.getString(R.string.msg_success));
+        final View unpaid = detail.findViewById(R.id.buyer_unpaid_group);
+        StandIn.waitUntil("the order is shown cancelled", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return unpaid.getVisibility() == View.INVISIBLE;
+            }
+        });
+        assertEquals(detail.getString(R.string.msg_success), ShadowToast.getTextOfLatestToast());
         assertEquals(ExchangeArea.CANCELLED, order.phase);
-        assertEquals(View.INVISIBLE, detail.findViewById(R.id.buyer_unpaid_group).getVisibility());
     }
 
     @Test
@@ -337,7 +369,7 @@ public class ExchangeTest {
         ExchangeOrderDetailActivity detail = orderDetail(order.id);
         detail.findViewById(R.id.rate).performClick();
         ExchangeRateActivity rate = open(ExchangeRateActivity.class, started(detail, ExchangeRateActivity.class));
-        shadowOf(Looper.getMainLooper()).idle();
+        StandIn.idle();
         ((RatingBar) rate.findViewById(R.id.rate)).setRating(4);
         ((EditText) rate.findViewById(R.id.comment)).setText("Smooth trade");
         rate.findViewById(R.id.submit).performClick();

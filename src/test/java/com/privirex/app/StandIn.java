@@ -7,10 +7,13 @@ import android.os.Looper;
 import android.widget.EditText;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowSystemClock;
 
 import standin.ApiServer;
 
 import java.io.IOException;
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 /**
@@ -47,12 +50,23 @@ public final class StandIn {
     }
 
     /**
+     * Runs what is due on the main looper. While a test keeps Choreographer paused (frames only as
+     * time passes), one frame of time passes first.
+     */
+    public static void idle() {
+        if (ShadowChoreographer.isPaused()) {
+            ShadowSystemClock.advanceBy(Duration.ofMillis(16));
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
      * Runs the main looper until the condition holds: background requests end on it.
      */
     public static void waitUntil(String what, Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 10000;
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
+            idle();
             if (condition.call()) {
                 return;
             }
@@ -68,7 +82,7 @@ public final class StandIn {
         server();
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         login.findViewById(R.id.login_email).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         ((EditText) login.findViewById(R.id.email)).setText(EMAIL);
         ((EditText) login.findViewById(R.id.password)).setText(PASSWORD);
         login.findViewById(R.id.login).performClick();
