@@ -24,6 +24,8 @@ public class SignInTest {
 
     @Test
     public void emailSignInKeepsTheAccount() throws Exception {
+        // Other tests of the run may have registered devices before.
+        final int registered = StandIn.server().received("POST", "account/m_register_push_device").size();
         LoginActivity login = StandIn.signIn();
         assertTrue(login.isFinishing());
         assertEquals(StandIn.server().accounts.find(StandIn.EMAIL).id, AppPreferences.getInstance().getUserId());
@@ -31,7 +33,7 @@ public class SignInTest {
         StandIn.waitUntil("the push device is registered", new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return !StandIn.server().received("POST", "account/m_register_push_device").isEmpty();
+                return StandIn.server().received("POST", "account/m_register_push_device").size() > registered;
             }
         });
         List<Received> posts = StandIn.server().received("POST", "account/m_register_push_device");
