@@ -200,6 +200,10 @@ public final class ExchangeArea {
         public final long initTime;
         public long payDeadline;
         public long releaseDeadline;
+        /**
+         * When the coins were released.
+         */
+        public long closeTime;
         public String paymentMethodId = "";
         public String preAuthTransferId;
         /**
@@ -361,7 +365,8 @@ public final class ExchangeArea {
             order.phase = FINISHED;
             order.status = STATUS_COMPLETED;
             order.history.add(new String[]{"Order placed", String.valueOf(time)});
-            order.history.add(new String[]{"Released", String.valueOf(time + 600)});
+            order.closeTime = time + 600;
+            order.history.add(new String[]{"Released", String.valueOf(order.closeTime)});
             order.buyerRate = StartArea.optString(o, "buyerRate").isEmpty() ? "-1" : StartArea.optString(o, "buyerRate");
             order.buyerComment = StartArea.optString(o, "buyerComment");
         }
@@ -579,7 +584,7 @@ public final class ExchangeArea {
             if (parseLong(order.id) > after && latest.size() < 10) {
                 JsonObject t = new JsonObject();
                 t.addProperty("id", order.id);
-                t.addProperty("closeTime", order.initTime);
+                t.addProperty("closeTime", order.closeTime);
                 t.addProperty("amount", plain(order.amount));
                 t.addProperty("unitPrice", plain(order.unitPrice));
                 latest.add(t);
@@ -1058,6 +1063,7 @@ public final class ExchangeArea {
             }
             order.phase = FINISHED;
             order.status = STATUS_COMPLETED;
+            order.closeTime = now;
             order.history.add(new String[]{"Released", String.valueOf(now)});
         }
         return Reply.ok(null);
