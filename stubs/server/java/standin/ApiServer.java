@@ -120,6 +120,10 @@ public final class ApiServer {
      * Identity verification (KYC): one application per user, and the level it reached.
      */
     public final KycArea kyc;
+    /**
+     * The person-to-person exchange: traders, orders, messages, chats.
+     */
+    public final ExchangeArea exchange;
     private final Map<String, Integer> failures = new HashMap<String, Integer>();
 
     private ApiServer(HttpServer http, ExecutorService executor, JsonObject seed) {
@@ -143,6 +147,8 @@ public final class ApiServer {
         more.register();
         this.kyc = new KycArea(this, seed);
         kyc.register();
+        this.exchange = new ExchangeArea(this, seed);
+        exchange.register();
     }
 
     /**

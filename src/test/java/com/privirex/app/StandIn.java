@@ -25,6 +25,8 @@ import com.privirex.app.protocol.thirdparty.btcchina.BtcchinaProvider;
 import com.privirex.app.protocol.thirdparty.bter.BterExchange;
 import com.privirex.app.protocol.thirdparty.oidc.OidcConfig;
 import com.privirex.app.protocol.thirdparty.yunbi.YunbiBtsProtocol;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowSystemClock;
 
 import standin.ApiServer;
 import standin.AccountArea;
@@ -32,6 +34,7 @@ import standin.AccountArea;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.util.Map;
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 /**
@@ -85,12 +88,23 @@ public final class StandIn {
     }
 
     /**
+     * Runs what is due on the main looper. While a test keeps Choreographer paused (frames only as
+     * time passes), one frame of time passes first.
+     */
+    public static void idle() {
+        if (ShadowChoreographer.isPaused()) {
+            ShadowSystemClock.advanceBy(Duration.ofMillis(16));
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
      * Runs the main looper until the condition holds: background requests end on it.
      */
     public static void waitUntil(String what, Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 30000;
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
+            idle();
             if (condition.call()) {
                 return;
             }
@@ -114,7 +128,28 @@ public final class StandIn {
         waitUntil("signed in", new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return AppPreferences.getInstance().isLoggedIn();
+                return AppPreferences.getInstance().isLoggedIn()
+                        && server.accounts.find(email).id.equals(AppPreferences.getInstance().getUserId());
+            }
+        });
+        return login;
+    }
+
+    /**
+     * Signs the seed phone account in as a user does: LoginActivity's phone form, login.
+     */
+    public static LoginActivity signInByPhone() throws Exception {
+        server();
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.area_code)).setText("+86");
+        ((EditText) login.findViewById(R.id.phone_number)).setText(PHONE);
+        ((EditText) login.findViewById(R.id.password)).setText(PHONE_PASSWORD);
+        login.findViewById(R.id.login).performClick();
+        waitUntil("signed in by phone", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return AppPreferences.getInstance().isLoggedIn()
+                        && server.accounts.find("86" + PHONE).id.equals(AppPreferences.getInstance().getUserId());
             }
         });
         return login;
@@ -128,7 +163,7 @@ public final class StandIn {
         server();
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         login.findViewById(R.id.login_email).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         ((EditText) login.findViewById(R.id.email)).setText(email);
         ((EditText) login.findViewById(R.id.password)).setText(password);
         login.findViewById(R.id.login).performClick();
