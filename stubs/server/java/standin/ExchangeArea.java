@@ -1,7 +1,7 @@
 // Stands in for the app's own API server (the real one cannot be had): the person-to-person
 // exchange (jobs J22, J24, J25): traders and their currency strategies, orders from initiation to
-// release, the user agreement, order and arbitration messages, and the chat and customer-service
-// pages.
+// release, the user agreement, order and arbitration messages, and the chat pages (customer service
+// is MoreArea's).
 package standin;
 
 import com.google.gson.JsonArray;
@@ -200,6 +200,10 @@ public final class ExchangeArea {
         public final long initTime;
         public long payDeadline;
         public long releaseDeadline;
+        /**
+         * When the coins were released.
+         */
+        public long closeTime;
         public String paymentMethodId = "";
         public String preAuthTransferId;
         /**
@@ -287,6 +291,7 @@ public final class ExchangeArea {
     private final List<Order> orders = new ArrayList<Order>();
     private final List<Chat> chats = new ArrayList<Chat>();
     private int lastId = 5000;
+    private boolean tamperNext;
 
     ExchangeArea(ApiServer server, JsonObject seed) {
         this.server = server;
@@ -360,7 +365,8 @@ public final class ExchangeArea {
             order.phase = FINISHED;
             order.status = STATUS_COMPLETED;
             order.history.add(new String[]{"Order placed", String.valueOf(time)});
-            order.history.add(new String[]{"Released", String.valueOf(time + 600)});
+            order.closeTime = time + 600;
+            order.history.add(new String[]{"Released", String.valueOf(order.closeTime)});
             order.buyerRate = StartArea.optString(o, "buyerRate").isEmpty() ? "-1" : StartArea.optString(o, "buyerRate");
             order.buyerComment = StartArea.optString(o, "buyerComment");
         }
@@ -545,12 +551,6 @@ public final class ExchangeArea {
                 return chatPage(request);
             }
         });
-        server.route("POST", "chat/m_customer_service", new ApiServer.Handler() {
-            @Override
-            public Reply handle(Received request) throws Exception {
-                return customerService(request);
-            }
-        });
         server.route("GET", "chat/m_list", new ApiServer.Handler() {
             @Override
             public Reply handle(Received request) throws Exception {
@@ -578,7 +578,7 @@ public final class ExchangeArea {
             if (parseLong(order.id) > after && latest.size() < 10) {
                 JsonObject t = new JsonObject();
                 t.addProperty("id", order.id);
-                t.addProperty("closeTime", order.initTime);
+                t.addProperty("closeTime", order.closeTime);
                 t.addProperty("amount", plain(order.amount));
                 t.addProperty("unitPrice", plain(order.unitPrice));
                 latest.add(t);
@@ -642,14 +642,16 @@ public final class ExchangeArea {
                 continue;
             }
             BigDecimal[] amountTotal = amountAndTotal(s, filterType == 1 ? 0 : 1, filterValue);
-            if (!withinTraderLimits(s, amountTotal[1]) || !sellerHas(role == SELL ? s.trader : user, amountTotal[0], null)) {
+            if (!withinTraderLimits(s, amountTotal[1])) {
                 continue;
             }
             if (user != null && exceedsLimit(user, currencyCode, role == SELL ? BUY : SELL, amountTotal[1])) {
                 limited = true;
                 continue;
             }
-            matching.add(s);
+            if (sellerHas(role == SELL ? s.trader : user, amountTotal[0], null)) {
+                matching.add(s);
+            }
         }
         if (matching.isEmpty() && limited) {
             return Reply.fail(EXCEED_LIMIT, limitMessage(user, currencyCode, role == SELL ? BUY : SELL));
@@ -942,7 +944,7 @@ public final class ExchangeArea {
         JsonObject data = new JsonObject();
         data.add("orders", list);
         data.add("todoStat", todoStat(user, role));
-        return Reply.ok(server.accounts.signReply(user, data));
+        return Reply.ok(signed(user, data));
     }
 
     private synchronized Reply orderDetail(Received request) {
@@ -989,7 +991,7 @@ public final class ExchangeArea {
         o.add("buyerDetail", partyJson(order, order.buyer));
         JsonObject data = new JsonObject();
         data.add("order", o);
-        return Reply.ok(server.accounts.signReply(user, data));
+        return Reply.ok(signed(user, data));
     }
 
     /**
@@ -1055,6 +1057,7 @@ public final class ExchangeArea {
             }
             order.phase = FINISHED;
             order.status = STATUS_COMPLETED;
+            order.closeTime = now;
             order.history.add(new String[]{"Released", String.valueOf(now)});
         }
         return Reply.ok(null);
@@ -1156,7 +1159,7 @@ public final class ExchangeArea {
         seen.put(user.id, thread.size());
         JsonObject data = new JsonObject();
         data.add("messages", list);
-        return Reply.ok(server.accounts.signReply(user, data));
+        return Reply.ok(signed(user, data));
     }
 
     private synchronized Reply sendMessage(Received request, boolean arbitration) throws Received.BadRequest {
@@ -1350,29 +1353,6 @@ public final class ExchangeArea {
             html.append("<li>").append(escape(m.from.name)).append(": ").append(escape(m.text)).append("</li>");
         }
         html.append("</ul></body></html>");
-        JsonObject data = new JsonObject();
-        data.addProperty("html", html.toString());
-        return Reply.ok(data);
-    }
-
-    private synchronized Reply customerService(Received request) throws Received.BadRequest {
-        AccountArea.Account user = server.accounts.userOf(request);
-        JsonObject body = request.json();
-        JsonObject purposeJson = StartArea.optObject(body, "purpose");
-        int purpose = StartArea.optInt(purposeJson, "id");
-        String who = user != null ? escape(user.name) + " (" + user.id + ")"
-                : "guest (device " + escape(StartArea.optString(StartArea.optObject(body, "access"), "id")) + ")";
-        StringBuilder html = new StringBuilder();
-        html.append("<html><head><meta charset=\"utf-8\"><title>Customer service</title></head><body>")
-                .append("<h1>Customer service</h1><p>Purpose: ").append(purposeName(purpose)).append("</p><p>For: ")
-                .append(who).append("</p>");
-        JsonElement para = purposeJson == null ? null : purposeJson.get("para");
-        if (para != null && para.isJsonArray()) {
-            for (JsonElement p : para.getAsJsonArray()) {
-                html.append("<p>").append(escape(p.getAsString())).append("</p>");
-            }
-        }
-        html.append("</body></html>");
         JsonObject data = new JsonObject();
         data.addProperty("html", html.toString());
         return Reply.ok(data);
@@ -1610,6 +1590,20 @@ public final class ExchangeArea {
 
     // ---- shapes
 
+    /**
+     * The data signed for the user; when a test asked for it, the next copy is altered after
+     * signing (its totals changed), as a copy tampered with on the way would be.
+     */
+    private JsonObject signed(AccountArea.Account user, JsonObject data) {
+        JsonObject reply = server.accounts.signReply(user, data);
+        if (tamperNext) {
+            tamperNext = false;
+            reply.addProperty("signedData", reply.get("signedData").getAsString()
+                    .replaceAll("\"totalPrice\":\"[^\"]*\"", "\"totalPrice\":\"0.01\""));
+        }
+        return reply;
+    }
+
     private static JsonObject userJson(AccountArea.Account account) {
         JsonObject user = new JsonObject();
         user.addProperty("id", account.id);
@@ -1824,6 +1818,13 @@ public final class ExchangeArea {
             }
         }
         return null;
+    }
+
+    /**
+     * The next signed reply (an order, an order list, messages) reaches the app altered.
+     */
+    public synchronized void tamperNextSignedReply() {
+        tamperNext = true;
     }
 
     public synchronized List<Order> orders() {

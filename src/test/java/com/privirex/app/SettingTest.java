@@ -90,8 +90,15 @@ public class SettingTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         assertTrue(rate.isEnabled());
         rate.setText("7.1");
+        final int saved = server.received("POST", "price/m_set_rate").size();
         settings.onBackPressed();
         controller.pause().stop().destroy();
+        StandIn.waitUntil("the rate is saved", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return server.received("POST", "price/m_set_rate").size() > saved;
+            }
+        });
 
         // Back on the main screen, the list shows dollars first, converted at the user's rate, and
         // refreshes every 30 seconds.
