@@ -1846,8 +1846,8 @@ public final class ExchangeArea {
     }
 
     /**
-     * A confirmed order between the user and the strategy's trader at the price and total given (a trade
-     * against a requirement, ExchangeSettingsArea); null when the seller lacks the free balance.
+     * A confirmed order between the user and the strategy's trader at the price and total given (a
+     * trade against a requirement, ExchangeSettingsArea); null when the seller lacks the free balance.
      */
     synchronized Order openOrder(AccountArea.Account user, Strategy strategy, BigDecimal amount, BigDecimal price,
                                  BigDecimal total) {

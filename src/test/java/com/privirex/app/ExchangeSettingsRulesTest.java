@@ -1,9 +1,9 @@
 package com.privirex.app;
 
+import static com.privirex.app.ExchangeSettingsTest.typeSecurityPassword;
 import static com.privirex.app.ExchangeTest.alice;
 import static com.privirex.app.ExchangeTest.bob;
 import static com.privirex.app.ExchangeTest.confirm;
-import static com.privirex.app.ExchangeTest.enterSecurityPassword;
 import static com.privirex.app.ExchangeTest.exchangeTab;
 import static com.privirex.app.ExchangeTest.open;
 import static com.privirex.app.ExchangeTest.started;
@@ -17,10 +17,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.Spinner;
 
 import com.privirex.app.fragment.ExchangeFragment;
 import com.privirex.app.fragment.TraderSettingsFragment;
@@ -28,10 +28,13 @@ import com.privirex.app.protocol.thirdparty.TradeType;
 import com.privirex.app.util.SignUtil;
 import com.wx.wheelview.widget.WheelView;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.math.BigDecimal;
@@ -49,6 +52,17 @@ import standin.ExchangeSettingsArea;
  */
 @RunWith(RobolectricTestRunner.class)
 public class ExchangeSettingsRulesTest {
+
+    @Before
+    public void framesComeWithTime() {
+        ShadowChoreographer.setPaused(true);
+        ExchangeTest.keepUsers();
+    }
+
+    @After
+    public void leaveUsersAsFound() {
+        ExchangeTest.restoreUsers();
+    }
 
     /**
      * The seed's requirement: Alice sells for CNY at a negotiable price.
@@ -145,7 +159,7 @@ public class ExchangeSettingsRulesTest {
         ((EditText) permission.findViewById(R.id.price_edit)).setText("4250");
         permission.findViewById(R.id.submit).performClick();
         confirm();
-        enterSecurityPassword(permission);
+        typeSecurityPassword(permission);
         waitForToast(permission.getString(R.string.msg_success));
         assertEquals(new BigDecimal("4250"), requirement.customer(bob()).price);
 
@@ -199,28 +213,30 @@ public class ExchangeSettingsRulesTest {
     @Test
     public void theStrategyEditorWantsTheMaximumAboveTheMinimumAndTheStandInABoundedRatio() throws Exception {
         ExchangeTest.readyToTrade();
-        StandIn.signIn();
+        StandIn.signInByPhone();
         final ExchangeTraderCurrencyStrategyEditorActivity editor = open(ExchangeTraderCurrencyStrategyEditorActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), ExchangeTraderCurrencyStrategyEditorActivity.class)
                         .putExtra("trade_type", TradeType.BUY.getCode()));
-        StandIn.waitUntil("the references are offered", new Callable<Boolean>() {
+        ((Spinner) editor.findViewById(R.id.currency_select)).setSelection(1);
+        StandIn.waitUntil("the USD references are offered", new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return ((android.widget.Spinner) editor.findViewById(R.id.reference_select)).getCount() > 0;
+                Spinner references = (Spinner) editor.findViewById(R.id.reference_select);
+                return references.getCount() > 0 && references.getSelectedItem().toString().startsWith("Sample Exchange B");
             }
         });
         ((EditText) editor.findViewById(R.id.float_ratio)).setText("15");
-        ((EditText) editor.findViewById(R.id.min)).setText("2000");
-        ((EditText) editor.findViewById(R.id.max)).setText("2000");
+        ((EditText) editor.findViewById(R.id.min)).setText("300");
+        ((EditText) editor.findViewById(R.id.max)).setText("300");
         editor.findViewById(R.id.submit).performClick();
         waitForToast(editor.getString(R.string.msg_max_must_greater_than_min));
         assertNull("no security password is asked", shadowOf(editor).getNextStartedActivity());
 
-        ((EditText) editor.findViewById(R.id.max)).setText("9000");
+        ((EditText) editor.findViewById(R.id.max)).setText("1500");
         editor.findViewById(R.id.submit).performClick();
-        enterSecurityPassword(editor);
+        typeSecurityPassword(editor);
         waitForToast("The price may float at most 10% from its reference");
-        assertNull(StandIn.server().exchange.strategyOf(alice(), ExchangeArea.BUY, "CNY"));
+        assertNull(StandIn.server().exchange.strategyOf(bob(), ExchangeArea.BUY, "USD"));
     }
 
     @Test
@@ -231,7 +247,7 @@ public class ExchangeSettingsRulesTest {
         StandIn.signIn("carol.trader@example.com", "carol-pass-1");
         ExchangeTraderSettingsActivity screen = open(ExchangeTraderSettingsActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), ExchangeTraderSettingsActivity.class));
-        shadowOf(Looper.getMainLooper()).idle();
+        StandIn.idle();
         TraderSettingsFragment pages = (TraderSettingsFragment) screen.getSupportFragmentManager().findFragmentById(R.id.container);
         View page = pages.getFragment(0).getView();
         waitForText("the tip is shown", page, R.id.tip, "You are not a trader yet. Apply through customer service to offer your own prices.");

@@ -1,7 +1,6 @@
 package com.privirex.app;
 
 import static com.privirex.app.ExchangeTest.alice;
-import static com.privirex.app.ExchangeTest.enterSecurityPassword;
 import static com.privirex.app.ExchangeTest.exchangeTab;
 import static com.privirex.app.ExchangeTest.open;
 import static com.privirex.app.ExchangeTest.started;
@@ -14,7 +13,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -26,12 +24,15 @@ import com.privirex.app.fragment.ExchangeNegotiationFragment;
 import com.privirex.app.fragment.TraderSettingsFragment;
 import com.wx.wheelview.widget.WheelView;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.math.BigDecimal;
@@ -51,6 +52,26 @@ import standin.ExchangeSettingsArea;
  */
 @RunWith(RobolectricTestRunner.class)
 public class ExchangeSettingsTest {
+
+    @Before
+    public void framesComeWithTime() {
+        ShadowChoreographer.setPaused(true);
+        ExchangeTest.keepUsers();
+    }
+
+    @After
+    public void leaveUsersAsFound() {
+        ExchangeTest.restoreUsers();
+    }
+
+    /**
+     * Types the security password on the keypad the screen opened, once the looper has run: the
+     * click that opened it holds ButterKnife's clicks back until then.
+     */
+    static void typeSecurityPassword(Activity from) {
+        StandIn.idle();
+        ExchangeTest.enterSecurityPassword(from);
+    }
 
     /**
      * The requirement list of the Exchange tab's page (2 buy requests, 3 sell requests), loaded.
@@ -104,7 +125,7 @@ public class ExchangeSettingsTest {
         assertEquals("4150 CNY", text(screen, R.id.price));
         assertEquals(View.VISIBLE, detail.findViewById(R.id.owner_layout).getVisibility());
         detail.findViewById(R.id.close).performClick();
-        enterSecurityPassword(detail);
+        typeSecurityPassword(detail);
         waitForToast(detail.getString(R.string.msg_success));
         assertTrue(requirement.closed);
 
@@ -120,9 +141,14 @@ public class ExchangeSettingsTest {
      * The exchange settings screen, as the signed-in user opens it from the More tab.
      */
     static ExchangeSettingsActivity exchangeSettings() throws Exception {
-        MainActivity main = StandIn.startMain().get();
+        final MainActivity main = StandIn.startMain().get();
         main.findViewById(R.id.more).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        StandIn.waitUntil("the More tab is shown", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return main.findViewById(R.id.exchange_settings) != null;
+            }
+        });
         main.findViewById(R.id.exchange_settings).performClick();
         return open(ExchangeSettingsActivity.class, started(main, ExchangeSettingsActivity.class));
     }
@@ -171,7 +197,7 @@ public class ExchangeSettingsTest {
         });
         ((EditText) editor.findViewById(R.id.param)).setText("alice-pay");
         editor.findViewById(R.id.submit).performClick();
-        enterSecurityPassword(editor);
+        typeSecurityPassword(editor);
         waitForToast(editor.getString(R.string.msg_success));
         assertTrue(editor.isFinishing());
         ExchangeArea.PaymentMethod added = server.exchange.methodsOf(alice(), "USD").get(0);
@@ -185,16 +211,16 @@ public class ExchangeSettingsTest {
         assertEquals("alice-pay", ((EditText) edit.findViewById(R.id.param)).getText().toString());
         ((EditText) edit.findViewById(R.id.desc)).setText("alice@example.org");
         edit.findViewById(R.id.submit).performClick();
-        enterSecurityPassword(edit);
+        typeSecurityPassword(edit);
         waitForToast(edit.getString(R.string.msg_success));
         screen.pause().resume();
         waitForRows(list, "Alipay: alice@example.org");
 
         // Removed through the row's context menu.
         list.getChildAt(0).performLongClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        StandIn.idle();
         shadowOf((android.app.AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
-        enterSecurityPassword(methods);
+        typeSecurityPassword(methods);
         waitForToast(methods.getString(R.string.msg_success));
         waitForRows(list);
         assertTrue(server.exchange.methodsOf(alice(), "USD").isEmpty());
@@ -251,10 +277,10 @@ public class ExchangeSettingsTest {
         settings.findViewById(R.id.exchange_trader_setting).performClick();
         ExchangeTraderSettingsActivity traderSettings = open(ExchangeTraderSettingsActivity.class,
                 started(settings, ExchangeTraderSettingsActivity.class));
-        shadowOf(Looper.getMainLooper()).idle();
+        StandIn.idle();
         TraderSettingsFragment pages = (TraderSettingsFragment) traderSettings.getSupportFragmentManager().findFragmentById(R.id.container);
         ((ViewGroup) pages.getView().findViewById(R.id.buttons)).getChildAt(1).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        StandIn.idle();
         View sellPage = pages.getFragment(1).getView();
         final ListView strategies = (ListView) sellPage.findViewById(R.id.list);
         StandIn.waitUntil("the sell strategies are listed", new Callable<Boolean>() {
@@ -270,7 +296,7 @@ public class ExchangeSettingsTest {
         final ExchangeTraderCurrencyStrategyEditorActivity editor = open(ExchangeTraderCurrencyStrategyEditorActivity.class, editorRequest.intent);
         Spinner currencies = (Spinner) editor.findViewById(R.id.currency_select);
         currencies.setSelection(1);
-        shadowOf(Looper.getMainLooper()).idle();
+        StandIn.idle();
         final Spinner references = (Spinner) editor.findViewById(R.id.reference_select);
         StandIn.waitUntil("the USD references are offered", new Callable<Boolean>() {
             @Override
@@ -284,7 +310,7 @@ public class ExchangeSettingsTest {
         ((EditText) editor.findViewById(R.id.ad_title)).setText("Alice sells for dollars");
         ((EditText) editor.findViewById(R.id.ad_desc)).setText("PayPal only");
         editor.findViewById(R.id.submit).performClick();
-        enterSecurityPassword(editor);
+        typeSecurityPassword(editor);
         waitForToast(editor.getString(R.string.msg_success));
         assertTrue(editor.isFinishing());
         final ExchangeArea.Strategy added = server.exchange.strategyOf(alice(), ExchangeArea.SELL, "USD");
@@ -301,7 +327,7 @@ public class ExchangeSettingsTest {
 
             // Enabled by its switch, behind the security password.
             strategies.getAdapter().getView(1, null, strategies).findViewById(R.id.enable).performClick();
-            enterSecurityPassword(traderSettings);
+            typeSecurityPassword(traderSettings);
             waitForToast(traderSettings.getString(R.string.exchange_strategy_enabled));
             assertTrue(added.enabled);
 
