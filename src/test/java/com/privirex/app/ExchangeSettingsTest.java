@@ -142,6 +142,13 @@ public class ExchangeSettingsTest {
      */
     static ExchangeSettingsActivity exchangeSettings() throws Exception {
         final MainActivity main = StandIn.startMain().get();
+        // The screens' state texts come from the wordbook that the start fetches.
+        StandIn.waitUntil("the wordbook is fetched", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return StandIn.server().wordbookVersion().equals(UserManager.getInstance().getWordbookGlobalVersion());
+            }
+        });
         main.findViewById(R.id.more).performClick();
         StandIn.waitUntil("the More tab is shown", new Callable<Boolean>() {
             @Override

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -103,6 +104,21 @@ public class StartUpTest {
             }
         });
         assertEquals(before + 1, server.crashReports().size());
+    }
+
+    @Test
+    public void signedInStartOpensTheRankingOfEachSharePayNotice() throws Exception {
+        StandIn.signIn();
+        server.addSharePayNotification("7", "Sample campaign", 0.5);
+        final MainActivity activity = StandIn.startMain().get();
+        StandIn.waitUntil("a ranking opens", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                Intent next = shadowOf(activity).peekNextStartedActivity();
+                return next != null && ShareRankActivity.class.getName().equals(next.getComponent().getClassName());
+            }
+        });
+        assertEquals("7", shadowOf(activity).getNextStartedActivity().getStringExtra("share_id"));
     }
 
     @Test

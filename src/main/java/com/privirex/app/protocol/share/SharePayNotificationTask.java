@@ -13,8 +13,7 @@ public class SharePayNotificationTask extends ApiRequestTask {
 
 	@Override
 	protected HttpUriRequest onMakeRequest( Object[] params ) throws Exception {
-		// The array passed in must really be a Void[]; any other array type fails this cast.
-		return buildNotificationRequest( ( Void[] ) params );
+		return buildNotificationRequest( typed( params, Void[].class ) );
 	}
 
 	@Override
