@@ -194,6 +194,13 @@ public class ExchangeSettingsTest {
         // Added: the title names a payment the meta knows, so its automatic link is offered.
         methods.findViewById(R.id.add_payment).performClick();
         final ExchangePaymentEditorActivity editor = open(ExchangePaymentEditorActivity.class, started(methods, ExchangePaymentEditorActivity.class));
+        // The section shows until the meta arrives and finds no payment named in the empty form.
+        StandIn.waitUntil("the payment meta is loaded", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return editor.findViewById(R.id.auto_config_layout).getVisibility() == View.GONE;
+            }
+        });
         ((EditText) editor.findViewById(R.id.title)).setText("Alipay");
         ((EditText) editor.findViewById(R.id.desc)).setText("alice@example.com");
         StandIn.waitUntil("the automatic link is offered", new Callable<Boolean>() {
