@@ -83,20 +83,28 @@ public class CustomTickerTest {
      * Waits until the rows show these markets, in order, with prices from the stand-in.
      */
     private static void awaitMarkets(final ListView list, final String... markets) throws Exception {
-        StandIn.waitUntil("the custom page shows " + Arrays.toString(markets), new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                List<String> names = new ArrayList<String>();
-                for (List<String> row : Screens.rows(list)) {
-                    if (row.get(2).startsWith("\uffe50.0")) {
-                        return false;
+        final List<List<String>> shown = new ArrayList<List<String>>();
+        try {
+            StandIn.waitUntil("the custom page shows " + Arrays.toString(markets), new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    shown.clear();
+                    shown.addAll(Screens.rows(list));
+                    List<String> names = new ArrayList<String>();
+                    for (List<String> row : shown) {
+                        if (row.get(2).startsWith("\uffe50.0")) {
+                            return false;
+                        }
+                        names.add(row.get(1));
                     }
-                    names.add(row.get(1));
+                    return names.equals(Arrays.asList(markets));
                 }
-                return names.equals(Arrays.asList(markets));
-            }
-        });
+            });
+        } catch (AssertionError e) {
+            throw new AssertionError(e.getMessage() + ", not " + shown, e);
+        }
     }
+
 
     /**
      * Taps the market of this name and coin in the picker.

@@ -308,10 +308,17 @@ public class ExchangeSettingsTest {
         sellPage.findViewById(R.id.add_strategy).performClick();
         ShadowActivity.IntentForResult editorRequest = shadowOf(traderSettings).getNextStartedActivityForResult();
         final ExchangeTraderCurrencyStrategyEditorActivity editor = open(ExchangeTraderCurrencyStrategyEditorActivity.class, editorRequest.intent);
+        final Spinner references = (Spinner) editor.findViewById(R.id.reference_select);
+        // The first currency's references load first; a later answer would replace the list.
+        StandIn.waitUntil("the CNY references are offered", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return references.getCount() == 1 && references.getSelectedItem().toString().startsWith("Sample Exchange A");
+            }
+        });
         Spinner currencies = (Spinner) editor.findViewById(R.id.currency_select);
         currencies.setSelection(1);
         StandIn.idle();
-        final Spinner references = (Spinner) editor.findViewById(R.id.reference_select);
         StandIn.waitUntil("the USD references are offered", new Callable<Boolean>() {
             @Override
             public Boolean call() {

@@ -198,21 +198,29 @@ public class ExchangeTest {
     }
 
     static void waitForText(String what, final View root, final int id, final String expected) throws Exception {
-        StandIn.waitUntil(what, new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return expected.equals(text(root, id));
-            }
-        });
+        try {
+            StandIn.waitUntil(what, new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return expected.equals(text(root, id));
+                }
+            });
+        } catch (AssertionError e) {
+            throw new AssertionError(e.getMessage() + ": " + text(root, id), e);
+        }
     }
 
     static void waitForToast(final String expected) throws Exception {
-        StandIn.waitUntil("toast " + expected, new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return expected.equals(ShadowToast.getTextOfLatestToast());
-            }
-        });
+        try {
+            StandIn.waitUntil("toast " + expected, new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return expected.equals(ShadowToast.getTextOfLatestToast());
+                }
+            });
+        } catch (AssertionError e) {
+            throw new AssertionError(e.getMessage() + ", not " + ShadowToast.getTextOfLatestToast(), e);
+        }
     }
 
     /**

@@ -34,8 +34,15 @@ public class MoreTabTest {
         server = StandIn.server();
     }
 
-    private MainActivity openMoreTab() {
+    private MainActivity openMoreTab() throws Exception {
         main = StandIn.startMain();
+        // The header's KYC title comes from the wordbook that the start fetches.
+        StandIn.waitUntil("the wordbook is fetched", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return server.wordbookVersion().equals(UserManager.getInstance().getWordbookGlobalVersion());
+            }
+        });
         main.get().findViewById(R.id.more).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         return main.get();
@@ -49,7 +56,7 @@ public class MoreTabTest {
     }
 
     @Test
-    public void signedOutEntriesThatNeedAnAccountOpenTheSignIn() {
+    public void signedOutEntriesThatNeedAnAccountOpenTheSignIn() throws Exception {
         MainActivity activity = openMoreTab();
         int[] entries = {R.id.avatar, R.id.wallet, R.id.notification, R.id.message, R.id.invite,
                 R.id.exchange_settings};
@@ -96,16 +103,16 @@ public class MoreTabTest {
         StandIn.signIn();
         final AccountArea.Account account = server.accounts.find(StandIn.EMAIL);
         final MainActivity activity = openMoreTab();
+        final AppPreferences prefs = AppPreferences.getInstance();
+        final String level = prefs.getWord("kyc", "title", String.valueOf(server.kyc.level(account)), null);
         StandIn.waitUntil("the profile is shown", new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return account.name.equals(((TextView) activity.findViewById(R.id.user_name)).getText().toString());
+                return account.name.equals(((TextView) activity.findViewById(R.id.user_name)).getText().toString())
+                        && level.equals(((TextView) activity.findViewById(R.id.level)).getText().toString());
             }
         });
         assertEquals("ID:" + account.id, ((TextView) activity.findViewById(R.id.user_id)).getText().toString());
-        AppPreferences prefs = AppPreferences.getInstance();
-        assertEquals(prefs.getWord("kyc", "title", String.valueOf(prefs.getUserKycLevel()), null),
-                ((TextView) activity.findViewById(R.id.level)).getText().toString());
         StandIn.waitUntil("the avatar's address is kept", new Callable<Boolean>() {
             @Override
             public Boolean call() {

@@ -114,8 +114,13 @@ public class SettingTest {
                 return Screens.texts(again).get(1).startsWith("$");
             }
         });
-        View page = again.getRootView();
-        assertEquals("591.61", ((TextView) page.findViewById(R.id.last)).getText().toString());
+        final View page = again.getRootView();
+        StandIn.waitUntil("the price is converted at the user's rate", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "591.61".equals(((TextView) page.findViewById(R.id.last)).getText().toString());
+            }
+        });
         assertEquals("\uffe54200.50", ((TextView) page.findViewById(R.id.last_second)).getText().toString());
         final int asked = server.received("GET", "price/api/btc").size();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));

@@ -3,6 +3,7 @@ package com.privirex.app;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.os.Looper;
 import android.widget.EditText;
 
@@ -13,11 +14,13 @@ import com.privirex.app.fragment.MoreFragment;
 import com.privirex.app.fragment.NewsTabFragment;
 import com.privirex.app.fragment.PriceFragment;
 import com.privirex.app.fragment.TickerFragmentCache;
+import com.privirex.app.protocol.privirex.PrivirexClient;
 import com.privirex.app.util.AppUtils;
 import com.privirex.app.util.HttpManager;
 import com.privirex.app.util.SignUtil;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import com.privirex.app.protocol.thirdparty.bitfinex.BitfinexConfig;
@@ -38,9 +41,9 @@ import java.time.Duration;
 import java.util.concurrent.Callable;
 
 /**
- * One stand-in API server for the test run, on 127.0.0.1, with the app's main host and the
- * third-party exchanges' hosts pointed at it.
- * Retrofit's client keeps the first host it sees, so every test shares this one server.
+ * The stand-in API server of the running test, on 127.0.0.1, with the app's main host and the
+ * third-party exchanges' hosts pointed at it. Each test (each new application) gets a server of
+ * its own, fresh from the seed, so no test sees what another left behind.
  */
 public final class StandIn {
     /**
@@ -55,17 +58,26 @@ public final class StandIn {
     public static final String PHONE_PASSWORD = "bob-pass-1";
 
     private static ApiServer server;
+    private static Application serverApplication;
 
     private StandIn() {
     }
 
     public static synchronized ApiServer server() {
-        if (server == null) {
+        if (server == null || serverApplication != RuntimeEnvironment.getApplication()) {
+            if (server != null) {
+                server.stop();
+            }
             try {
                 server = ApiServer.start(0);
-            } catch (IOException e) {
+                // Retrofit's client keeps the host it was made with: the app makes it anew.
+                Field client = PrivirexClient.class.getDeclaredField("sInstance");
+                client.setAccessible(true);
+                client.set(null, null);
+            } catch (IOException | ReflectiveOperationException e) {
                 throw new IllegalStateException(e);
             }
+            serverApplication = RuntimeEnvironment.getApplication();
         }
         AppPreferences.getInstance().setMainHost(server.getBaseUrl());
         // The third-party exchanges' hosts (README), at their stand-ins on the same port.
