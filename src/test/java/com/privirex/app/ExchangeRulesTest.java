@@ -73,6 +73,8 @@ public class ExchangeRulesTest {
                 started(buy.getActivity(), ExchangeTraderDetailActivity.class));
         View form = trader.getWindow().getDecorView();
         waitForText("the price is shown", form, R.id.price, "4242.51");
+        // The form follows the typing once the trader's currency is in.
+        waitForText("the currency is shown", form, R.id.price_unit_text, "CNY");
         assertEquals("100 - 20000", text(form, R.id.limit));
         EditText amount = (EditText) form.findViewById(R.id.amount);
         EditText total = (EditText) form.findViewById(R.id.total);

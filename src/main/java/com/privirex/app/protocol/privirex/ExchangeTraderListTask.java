@@ -321,8 +321,10 @@ public class ExchangeTraderListTask {
         ExchangeTraderListRequestDao dao = new ExchangeTraderListRequestDao();
         dao.traderRole = traderRole;
         dao.currencyCode = currencyCode;
-        // "0" is sent until a config has been cached, which covers the first request.
-        dao.tradersHash = sConfig != null && sConfig.hash != null ? sConfig.hash : "0";
+        // "0" is sent until a config has been cached, which covers the first request. The config
+        // whose hash is sent is the one an answer without a config confirms.
+        final ExchangeTraderListDao.ConfigDao sentConfig = sConfig;
+        dao.tradersHash = sentConfig != null && sentConfig.hash != null ? sentConfig.hash : "0";
         dao.sort = sort;
         dao.filter = filter;
         String req = new Gson().toJson(dao);
@@ -332,11 +334,11 @@ public class ExchangeTraderListTask {
             @Override
             public ExchangeTraderList convert(ExchangeTraderListDao src) throws Exception {
                 // A response that carries a config replaces the cache. A response without one gets
-                // the cached config, which may still be null.
+                // the config whose hash the request sent, which may still be null.
                 if (src.config != null) {
                     sConfig = src.config;
                 } else {
-                    src.config = sConfig;
+                    src.config = sentConfig;
                 }
                 return new ExchangeTraderList(src);
             }
