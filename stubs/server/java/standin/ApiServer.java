@@ -316,7 +316,7 @@ public final class ApiServer {
         return Reply.error(404, "not found: " + request.method + " /" + request.path);
     }
 
-    private static byte[] readAll(InputStream in) throws IOException {
+    static byte[] readAll(InputStream in) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] buffer = new byte[8192];
         int n;

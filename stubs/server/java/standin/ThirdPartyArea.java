@@ -12,9 +12,7 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.math.BigDecimal;
 import java.net.URI;
@@ -157,7 +155,7 @@ public final class ThirdPartyArea {
                 }
             }
             Received request = new Received(httpExchange.getRequestMethod().toUpperCase(), prefix + path,
-                    uri.getRawQuery(), headers, readAll(httpExchange.getRequestBody()));
+                    uri.getRawQuery(), headers, ApiServer.readAll(httpExchange.getRequestBody()));
             answer = exchange.answer(request, path);
             if (answer == null) {
                 answer = new Answer(404, "text/plain", "not found: " + request, null);
@@ -177,17 +175,6 @@ public final class ThirdPartyArea {
         } finally {
             out.close();
         }
-    }
-
-    private static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[8192];
-        int n;
-        while ((n = in.read(buffer)) > 0) {
-            out.write(buffer, 0, n);
-        }
-        in.close();
-        return out.toByteArray();
     }
 
     // ---- shared by the exchanges
