@@ -22,6 +22,7 @@ import android.widget.Spinner;
 import com.privirex.app.fragment.ExchangeFragment;
 import com.privirex.app.fragment.ExchangeNegotiationFragment;
 import com.privirex.app.fragment.TraderSettingsFragment;
+import com.privirex.app.util.HttpManager;
 import com.wx.wheelview.widget.WheelView;
 
 import org.junit.After;
@@ -309,11 +310,14 @@ public class ExchangeSettingsTest {
         ShadowActivity.IntentForResult editorRequest = shadowOf(traderSettings).getNextStartedActivityForResult();
         final ExchangeTraderCurrencyStrategyEditorActivity editor = open(ExchangeTraderCurrencyStrategyEditorActivity.class, editorRequest.intent);
         final Spinner references = (Spinner) editor.findViewById(R.id.reference_select);
-        // The first currency's references load first; a later answer would replace the list.
+        // The first currency's references load twice (the screen's start, the spinner's first
+        // selection); a later answer would replace the list, so both come back first.
         StandIn.waitUntil("the CNY references are offered", new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return references.getCount() == 1 && references.getSelectedItem().toString().startsWith("Sample Exchange A");
+                return server.received("GET", "exchange_v1/trader/m_price_reference").size() >= 2
+                        && HttpManager.getInstance().getClient().dispatcher().runningCallsCount() == 0
+                        && references.getCount() == 1 && references.getSelectedItem().toString().startsWith("Sample Exchange A");
             }
         });
         Spinner currencies = (Spinner) editor.findViewById(R.id.currency_select);
