@@ -126,6 +126,13 @@ public class ExchangeTest {
      */
     static ExchangeFragment exchangeTab(String currencyCode) throws Exception {
         final MainActivity main = StandIn.startMain().get();
+        // Order states are named from the wordbook that the start fetches.
+        StandIn.waitUntil("the wordbook is fetched", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return StandIn.server().wordbookVersion().equals(UserManager.getInstance().getWordbookGlobalVersion());
+            }
+        });
         main.findViewById(R.id.exchange).performClick();
         final ExchangeFragment tab = ExchangeFragment.getInstance();
         StandIn.waitUntil("the Exchange tab is shown", new Callable<Boolean>() {
