@@ -24,7 +24,6 @@ import android.widget.EditText;
 import com.privirex.app.fragment.ExchangeFragment;
 import com.privirex.app.fragment.ExchangeMainFragment;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,12 +49,6 @@ public class ExchangeRulesTest {
     @Before
     public void framesComeWithTime() {
         ShadowChoreographer.setPaused(true);
-        ExchangeTest.keepUsers();
-    }
-
-    @After
-    public void leaveUsersAsFound() {
-        ExchangeTest.restoreUsers();
     }
 
     @Test

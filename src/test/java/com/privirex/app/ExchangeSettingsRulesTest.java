@@ -28,7 +28,6 @@ import com.privirex.app.protocol.thirdparty.TradeType;
 import com.privirex.app.util.SignUtil;
 import com.wx.wheelview.widget.WheelView;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -56,12 +55,6 @@ public class ExchangeSettingsRulesTest {
     @Before
     public void framesComeWithTime() {
         ShadowChoreographer.setPaused(true);
-        ExchangeTest.keepUsers();
-    }
-
-    @After
-    public void leaveUsersAsFound() {
-        ExchangeTest.restoreUsers();
     }
 
     /**

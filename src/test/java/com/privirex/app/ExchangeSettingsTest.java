@@ -25,7 +25,6 @@ import com.privirex.app.fragment.TraderSettingsFragment;
 import com.privirex.app.util.HttpManager;
 import com.wx.wheelview.widget.WheelView;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -57,12 +56,6 @@ public class ExchangeSettingsTest {
     @Before
     public void framesComeWithTime() {
         ShadowChoreographer.setPaused(true);
-        ExchangeTest.keepUsers();
-    }
-
-    @After
-    public void leaveUsersAsFound() {
-        ExchangeTest.restoreUsers();
     }
 
     /**

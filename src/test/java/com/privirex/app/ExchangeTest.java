@@ -23,7 +23,6 @@ import com.privirex.app.fragment.ExchangeMainFragment;
 import com.privirex.app.fragment.ExchangeOrderTabsFragment;
 import com.privirex.app.util.SignUtil;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,10 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Currency;
-import java.util.HashMap;
-import java.util.LinkedHashMap;
 import java.util.List;
-import java.util.Map;
 import java.util.concurrent.Callable;
 
 import standin.AccountArea;
@@ -64,34 +60,6 @@ public class ExchangeTest {
     @Before
     public void framesComeWithTime() {
         ShadowChoreographer.setPaused(true);
-        keepUsers();
-    }
-
-    @After
-    public void leaveUsersAsFound() {
-        restoreUsers();
-    }
-
-    private static final Map<AccountArea.Account, Object[]> kept = new HashMap<>();
-
-    /**
-     * The seed users' balances and security password switch, which the tests change, are given
-     * back afterwards: the stand-in serves every test of the run.
-     */
-    static void keepUsers() {
-        for (AccountArea.Account user : new AccountArea.Account[]{alice(), bob()}) {
-            kept.put(user, new Object[]{new LinkedHashMap<>(user.balances), user.spEnabled});
-        }
-    }
-
-    @SuppressWarnings("unchecked")
-    static void restoreUsers() {
-        for (Map.Entry<AccountArea.Account, Object[]> e : kept.entrySet()) {
-            e.getKey().balances.clear();
-            e.getKey().balances.putAll((Map<String, BigDecimal>) e.getValue()[0]);
-            e.getKey().spEnabled = (Boolean) e.getValue()[1];
-        }
-        kept.clear();
     }
 
     static AccountArea.Account bob() {
