@@ -83,10 +83,12 @@ public class ExchangeRequirementAddPermissionActivity extends BaseActivity {
      * customers must be a Serializable list of PotentialCustomers, because onCreate casts the
      * extra back to that type.
      */
-    public static void start(Context context, ArrayList customers, String requestId) {
+    public static void start(Context context, ArrayList customers, String requestId, String currency, String price) {
         Intent intent = new Intent(context, ExchangeRequirementAddPermissionActivity.class);
         intent.putExtra(POTENTIAL_CUSTOMERS_KEY, customers);
         intent.putExtra(REQUEST_ID_KEY, requestId);
+        intent.putExtra(CURRENCY_KEY, currency);
+        intent.putExtra(REQUIREMENT_PRICE_KEY, price);
         context.startActivity(intent);
     }
 

@@ -272,13 +272,8 @@ public class ExchangeRequirementDetailActivity extends BaseActivity {
                         if (Result.isFail(code)) {
                             AppUtils.showToast((Context) ExchangeRequirementDetailActivity.this, message);
                         } else {
-                            // The screen reads the currency and the listed price from its intent too.
-                            Intent intent = new Intent(ExchangeRequirementDetailActivity.this, ExchangeRequirementAddPermissionActivity.class);
-                            intent.putExtra(ExchangeRequirementAddPermissionActivity.POTENTIAL_CUSTOMERS_KEY, result.getPotentialCustomers());
-                            intent.putExtra(ExchangeRequirementAddPermissionActivity.REQUEST_ID_KEY, detail.getRequirementId());
-                            intent.putExtra(ExchangeRequirementAddPermissionActivity.CURRENCY_KEY, detail.getCurrency());
-                            intent.putExtra(ExchangeRequirementAddPermissionActivity.REQUIREMENT_PRICE_KEY, detail.getPriceValue());
-                            startActivity(intent);
+                            ExchangeRequirementAddPermissionActivity.start(ExchangeRequirementDetailActivity.this,
+                                    result.getPotentialCustomers(), detail.getRequirementId(), detail.getCurrency(), detail.getPriceValue());
                         }
                     }
                 }, this);
