@@ -271,7 +271,7 @@ public final class BtcchinaStandIn implements ThirdPartyArea.Exchange {
     private static JsonObject amount(String currency, BigDecimal value) {
         JsonObject o = new JsonObject();
         o.addProperty("currency", currency);
-        o.addProperty("amount", ThirdPartyArea.plain(value));
+        o.addProperty("amount", ExchangeArea.plain(value));
         return o;
     }
 
@@ -306,10 +306,10 @@ public final class BtcchinaStandIn implements ThirdPartyArea.Exchange {
             JsonObject o = new JsonObject();
             o.addProperty("id", order.id);
             o.addProperty("type", ExchangeLedger.BUY.equals(order.side) ? "bid" : "ask");
-            o.addProperty("price", order.price == null ? "0" : ThirdPartyArea.plain(order.price));
+            o.addProperty("price", order.price == null ? "0" : ExchangeArea.plain(order.price));
             o.addProperty("currency", ledger.fiat);
-            o.addProperty("amount", ThirdPartyArea.plain(order.remaining()));
-            o.addProperty("amount_original", ThirdPartyArea.plain(order.amount));
+            o.addProperty("amount", ExchangeArea.plain(order.remaining()));
+            o.addProperty("amount_original", ExchangeArea.plain(order.amount));
             o.addProperty("date", order.created);
             o.addProperty("status", order.state);
             if (order.filled.signum() > 0) {
@@ -338,8 +338,8 @@ public final class BtcchinaStandIn implements ThirdPartyArea.Exchange {
         JsonElement price = params.get(0);
         try {
             ExchangeLedger.Order order = ledger.place(account, COIN, side,
-                    price == null || price instanceof JsonNull ? null : ThirdPartyArea.decimal(price.getAsString()),
-                    ThirdPartyArea.decimal(params.get(1).getAsString()));
+                    price == null || price instanceof JsonNull ? null : ExchangeArea.number(price.getAsString()),
+                    ExchangeArea.number(params.get(1).getAsString()));
             return result(id, new JsonPrimitive(order.id));
         } catch (ExchangeLedger.Refused e) {
             switch (e.problem) {

@@ -105,9 +105,9 @@ public final class BterStandIn implements ThirdPartyArea.Exchange {
         JsonObject available = new JsonObject();
         JsonObject locked = new JsonObject();
         for (String currency : account.funds.keySet()) {
-            available.addProperty(currency, ThirdPartyArea.plain(account.available(currency)));
+            available.addProperty(currency, ExchangeArea.plain(account.available(currency)));
             if (account.locked(currency).signum() > 0) {
-                locked.addProperty(currency, ThirdPartyArea.plain(account.locked(currency)));
+                locked.addProperty(currency, ExchangeArea.plain(account.locked(currency)));
             }
         }
         body.add("available_funds", available);
@@ -123,7 +123,7 @@ public final class BterStandIn implements ThirdPartyArea.Exchange {
         }
         try {
             ExchangeLedger.Order order = ledger.place(account, coin, type,
-                    ThirdPartyArea.decimal(form.get("rate")), ThirdPartyArea.decimal(form.get("amount")));
+                    ExchangeArea.number(form.get("rate")), ExchangeArea.number(form.get("amount")));
             JsonObject body = success();
             body.addProperty("order_id", String.valueOf(order.id));
             return ThirdPartyArea.Answer.json(body);
@@ -154,8 +154,8 @@ public final class BterStandIn implements ThirdPartyArea.Exchange {
             }
             for (ExchangeLedger.Order order : ledger.orders(account, coin, true)) {
                 boolean buy = ExchangeLedger.BUY.equals(order.side);
-                String coinLeft = ThirdPartyArea.plain(order.remaining());
-                String fiatLeft = ThirdPartyArea.plain(order.remaining().multiply(order.price));
+                String coinLeft = ExchangeArea.plain(order.remaining());
+                String fiatLeft = ExchangeArea.plain(order.remaining().multiply(order.price));
                 JsonObject o = new JsonObject();
                 o.addProperty("id", String.valueOf(order.id));
                 o.addProperty("sell_type", buy ? ledger.fiat : coin);
@@ -167,7 +167,7 @@ public final class BterStandIn implements ThirdPartyArea.Exchange {
                 o.addProperty("rate", order.price);
                 o.addProperty("amount", coinLeft);
                 o.addProperty("initial_rate", order.price);
-                o.addProperty("initial_amount", ThirdPartyArea.plain(order.amount));
+                o.addProperty("initial_amount", ExchangeArea.plain(order.amount));
                 o.addProperty("status", order.state);
                 o.addProperty("time_unix", order.created);
                 list.add(o);

@@ -1943,12 +1943,15 @@ public final class ExchangeArea {
         return data;
     }
 
-    private static JsonArray array(JsonObject o, String name) {
+    static JsonArray array(JsonObject o, String name) {
         JsonElement e = o.get(name);
         return e != null && e.isJsonArray() ? e.getAsJsonArray() : new JsonArray();
     }
 
-    private static BigDecimal number(String text) {
+    /**
+     * A decimal number given as text, or null when it is blank or not a number.
+     */
+    static BigDecimal number(String text) {
         try {
             return text == null || text.trim().isEmpty() ? null : new BigDecimal(text.trim());
         } catch (NumberFormatException e) {
@@ -1964,16 +1967,19 @@ public final class ExchangeArea {
         }
     }
 
+    /**
+     * A number as its plain text, without exponent or trailing zeros: 4000, 0.25.
+     */
     static String plain(BigDecimal value) {
         BigDecimal v = value.stripTrailingZeros();
         return (v.scale() < 0 ? v.setScale(0) : v).toPlainString();
     }
 
-    private static String escape(String text) {
+    static String escape(String text) {
         return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
     }
 
-    private static long now() {
+    static long now() {
         return System.currentTimeMillis() / 1000;
     }
 }

@@ -80,7 +80,7 @@ public final class ExchangeSettingsArea {
         }
 
         public boolean isValid() {
-            return !closed && expireTime > now();
+            return !closed && expireTime > ExchangeArea.now();
         }
 
         public Customer customer(AccountArea.Account user) {
@@ -153,7 +153,7 @@ public final class ExchangeSettingsArea {
                 JsonObject c = e.getValue().getAsJsonObject();
                 requirementMins.put(e.getKey(), StartArea.optInt(c, "requirementMin"));
                 List<LimitStep> steps = new ArrayList<LimitStep>();
-                for (JsonElement s : array(c, "limitSteps")) {
+                for (JsonElement s : ExchangeArea.array(c, "limitSteps")) {
                     JsonObject step = s.getAsJsonObject();
                     steps.add(new LimitStep(step.get("total").getAsBigDecimal(), StartArea.optInt(step, "kycLevel")));
                 }
@@ -164,15 +164,15 @@ public final class ExchangeSettingsArea {
         JsonObject m = StartArea.optObject(settings, "paymentMethodMeta");
         if (m != null) {
             metaVer = StartArea.optString(m, "ver");
-            meta.addAll(array(m, "meta"));
+            meta.addAll(ExchangeArea.array(m, "meta"));
         }
         feeRatio = StartArea.optString(settings, "feeRatio");
         if (settings.has("maxFloatRatio")) {
             maxFloatRatio = settings.get("maxFloatRatio").getAsBigDecimal();
         }
         applyForTraderTip = StartArea.optString(settings, "applyForTraderTip");
-        long now = now();
-        for (JsonElement e : array(settings, "requirements")) {
+        long now = ExchangeArea.now();
+        for (JsonElement e : ExchangeArea.array(settings, "requirements")) {
             JsonObject r = e.getAsJsonObject();
             Requirement requirement = new Requirement(nextId(), account(r.get("account").getAsString()),
                     r.get("buysell").getAsInt(), r.get("currencyCode").getAsString(), now);
@@ -465,10 +465,10 @@ public final class ExchangeSettingsArea {
         }
         JsonObject priceJson = StartArea.optObject(r, "price");
         int priceType = StartArea.optInt(priceJson, "type");
-        BigDecimal price = number(StartArea.optString(priceJson, "value"));
+        BigDecimal price = ExchangeArea.number(StartArea.optString(priceJson, "value"));
         JsonObject amount = StartArea.optObject(r, "amount");
-        BigDecimal min = number(StartArea.optString(amount, "min"));
-        BigDecimal max = number(StartArea.optString(amount, "max"));
+        BigDecimal min = ExchangeArea.number(StartArea.optString(amount, "min"));
+        BigDecimal max = ExchangeArea.number(StartArea.optString(amount, "max"));
         long duration = parseLong(StartArea.optString(r, "duration"));
         if (priceType != 0 && priceType != 1) {
             return Reply.fail(REFUSED, "The price is fixed or negotiable");
@@ -492,7 +492,7 @@ public final class ExchangeSettingsArea {
                 return Reply.fail(REFUSED, "Your balance is not enough to sell " + ExchangeArea.plain(coins) + " BTC");
             }
         }
-        long now = now();
+        long now = ExchangeArea.now();
         if (requirement == null) {
             requirement = new Requirement(nextId(), user, buysell, currencyCode, now);
             requirements.add(requirement);
@@ -534,7 +534,7 @@ public final class ExchangeSettingsArea {
         detail.add("price", price);
         detail.add("amount", amount);
         detail.addProperty("status", r.isValid() ? 1 : 2);
-        detail.addProperty("remainingTime", Math.max(0, r.expireTime - now()));
+        detail.addProperty("remainingTime", Math.max(0, r.expireTime - ExchangeArea.now()));
         detail.add("creator", creator);
         detail.addProperty("createTime", r.createTime);
         detail.addProperty("warning", r.closed ? "This requirement was closed by its publisher"
@@ -623,7 +623,7 @@ public final class ExchangeSettingsArea {
         if (customer == null || customer == user) {
             return Reply.fail(REFUSED, "No such user to permit");
         }
-        BigDecimal price = number(StartArea.optString(data, "price"));
+        BigDecimal price = ExchangeArea.number(StartArea.optString(data, "price"));
         if (price == null || price.signum() <= 0) {
             return Reply.fail(REFUSED, "Please enter a price greater than zero");
         }
@@ -679,7 +679,7 @@ public final class ExchangeSettingsArea {
             return Reply.fail(REFUSED, "The publisher has not permitted you to trade against this requirement");
         }
         JsonObject amountJson = StartArea.optObject(data, "amount");
-        BigDecimal value = number(StartArea.optString(amountJson, "value"));
+        BigDecimal value = ExchangeArea.number(StartArea.optString(amountJson, "value"));
         if (value == null || value.signum() <= 0) {
             return Reply.fail(REFUSED, "Please enter an amount greater than zero");
         }
@@ -743,7 +743,7 @@ public final class ExchangeSettingsArea {
         item.add("a", a);
         item.add("creator", creator);
         item.add("p", p);
-        item.addProperty("rt", Math.max(0, r.expireTime - now()));
+        item.addProperty("rt", Math.max(0, r.expireTime - ExchangeArea.now()));
         item.addProperty("te", viewer != null && r.customer(viewer) != null ? 1 : 0);
         return item;
     }
@@ -765,7 +765,7 @@ public final class ExchangeSettingsArea {
             }
         }
         JsonObject data = new JsonObject();
-        data.addProperty("tonce", now());
+        data.addProperty("tonce", ExchangeArea.now());
         data.add("methods", methods);
         return Reply.ok(server.accounts.signReply(user, data));
     }
@@ -1008,7 +1008,7 @@ public final class ExchangeSettingsArea {
         JsonObject tip = new JsonObject();
         tip.addProperty("url", "");
         JsonObject data = new JsonObject();
-        data.addProperty("tonce", now());
+        data.addProperty("tonce", ExchangeArea.now());
         data.add("tip", tip);
         synchronized (server.exchange) {
             if (server.exchange.traderTypeOf(user) == null) {
@@ -1187,10 +1187,10 @@ public final class ExchangeSettingsArea {
             JsonObject price = StartArea.optObject(s, "price");
             String referenceId = StartArea.optString(StartArea.optObject(price, "reference"), "id");
             ExchangeArea.PriceReference reference = server.exchange.priceReference(referenceId);
-            BigDecimal ratio = number(StartArea.optString(price, "floatRatio"));
+            BigDecimal ratio = ExchangeArea.number(StartArea.optString(price, "floatRatio"));
             JsonObject amount = StartArea.optObject(StartArea.optObject(s, "conditions"), "amount");
-            BigDecimal moreThan = number(StartArea.optString(amount, "moreThan"));
-            BigDecimal lessThan = number(StartArea.optString(amount, "lessThan"));
+            BigDecimal moreThan = ExchangeArea.number(StartArea.optString(amount, "moreThan"));
+            BigDecimal lessThan = ExchangeArea.number(StartArea.optString(amount, "lessThan"));
             if (reference == null || !reference.currencyCode.equals(currencyCode)) {
                 return Reply.fail(REFUSED, "Please choose a price reference of " + currencyCode);
             }
@@ -1303,19 +1303,6 @@ public final class ExchangeSettingsArea {
         return String.valueOf(lastId);
     }
 
-    private static JsonArray array(JsonObject o, String name) {
-        JsonElement e = o.get(name);
-        return e != null && e.isJsonArray() ? e.getAsJsonArray() : new JsonArray();
-    }
-
-    private static BigDecimal number(String text) {
-        try {
-            return text == null || text.trim().isEmpty() ? null : new BigDecimal(text.trim());
-        } catch (NumberFormatException e) {
-            return null;
-        }
-    }
-
     private static long parseLong(String text) {
         try {
             return text == null ? -1 : Long.parseLong(text.trim());
@@ -1332,7 +1319,4 @@ public final class ExchangeSettingsArea {
         }
     }
 
-    private static long now() {
-        return System.currentTimeMillis() / 1000;
-    }
 }

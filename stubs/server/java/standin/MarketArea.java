@@ -6,7 +6,6 @@ package standin;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.google.gson.JsonPrimitive;
 
 import java.util.ArrayList;
@@ -78,7 +77,7 @@ public final class MarketArea {
     MarketArea(ApiServer server, JsonObject seed) {
         this.server = server;
         for (JsonElement e : seed.getAsJsonArray("markets")) {
-            JsonObject market = copy(e.getAsJsonObject());
+            JsonObject market = ThirdPartyArea.copy(e.getAsJsonObject());
             String id = market.remove("market_id").getAsString();
             JsonElement shown = market.remove("shown");
             if (shown == null || shown.getAsBoolean()) {
@@ -90,7 +89,7 @@ public final class MarketArea {
         if (thirdParty.has("markets")) {
             for (Map.Entry<String, JsonElement> e : thirdParty.getAsJsonObject("markets").entrySet()) {
                 if (!markets.containsKey(e.getKey())) {
-                    markets.put(e.getKey(), copy(e.getValue().getAsJsonObject()));
+                    markets.put(e.getKey(), ThirdPartyArea.copy(e.getValue().getAsJsonObject()));
                 }
             }
         }
@@ -227,17 +226,10 @@ public final class MarketArea {
         JsonObject all = new JsonObject();
         for (Map.Entry<String, JsonObject> e : markets.entrySet()) {
             if (coin == null || (ofCoin(e.getValue(), coin) && prices.containsKey(e.getKey()))) {
-                all.add(e.getKey(), copy(e.getValue()));
+                all.add(e.getKey(), ThirdPartyArea.copy(e.getValue()));
             }
         }
         return all;
-    }
-
-    /**
-     * A copy, as replies are written after the lock is released.
-     */
-    private static JsonObject copy(JsonObject o) {
-        return new JsonParser().parse(o.toString()).getAsJsonObject();
     }
 
     private static Reply plain(JsonObject body) {

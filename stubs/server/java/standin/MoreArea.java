@@ -8,13 +8,10 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.TimeZone;
 
 /**
  * The seed's "pools" gives each coin's network (difficulty now and after the next adjustment, the
@@ -150,7 +147,7 @@ public final class MoreArea {
         double difficulty = num(coin, "difficulty");
         double next = difficulty / num(coin, "nextDifficulty");
         double networkHashes = difficulty * TWO_32 * num(coin, "blocksPerDay") / 86400;
-        String now = chinaTime(new Date());
+        String now = NewsArea.chinaTime(System.currentTimeMillis());
 
         JsonObject list = new JsonObject();
         double paid = 0;
@@ -200,12 +197,6 @@ public final class MoreArea {
         o.addProperty("unpaid", unpaid);
         o.addProperty("update_time", updateTime);
         return o;
-    }
-
-    private static String chinaTime(Date date) {
-        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        format.setTimeZone(TimeZone.getTimeZone("GMT+08:00"));
-        return format.format(date);
     }
 
     private static double num(JsonObject o, String name) {
@@ -289,24 +280,20 @@ public final class MoreArea {
         conversations.add(new String[]{visitor, purposeId});
 
         StringBuilder html = new StringBuilder();
-        html.append("<html><head><title>").append(escape(title)).append("</title></head><body>");
-        html.append("<h1>").append(escape(title)).append("</h1>");
-        html.append("<p>").append(escape(greeting)).append("</p>");
-        html.append("<p>Conversation ").append(conversations.size()).append(" with ").append(escape(visitor)).append("</p>");
+        html.append("<html><head><title>").append(ExchangeArea.escape(title)).append("</title></head><body>");
+        html.append("<h1>").append(ExchangeArea.escape(title)).append("</h1>");
+        html.append("<p>").append(ExchangeArea.escape(greeting)).append("</p>");
+        html.append("<p>Conversation ").append(conversations.size()).append(" with ").append(ExchangeArea.escape(visitor)).append("</p>");
         JsonElement para = purpose == null ? null : purpose.get("para");
         if (para != null && para.isJsonArray()) {
             for (JsonElement e : para.getAsJsonArray()) {
-                html.append("<p>").append(escape(e.getAsString())).append("</p>");
+                html.append("<p>").append(ExchangeArea.escape(e.getAsString())).append("</p>");
             }
         }
         html.append("</body></html>");
         JsonObject data = new JsonObject();
         data.addProperty("html", html.toString());
         return Reply.ok(data);
-    }
-
-    private static String escape(String s) {
-        return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
     }
 
     // ---- for tests

@@ -133,7 +133,7 @@ final class StartArea {
         server.route("POST", "account/m_register_push_device", new ApiServer.Handler() {
             @Override
             public Reply handle(Received request) throws Exception {
-                JsonObject data = signedData(request).getAsJsonObject("data");
+                JsonObject data = AccountArea.signedData(request).getAsJsonObject("data");
                 // A signed-in device names its user, and the envelope must be signed with that
                 // account's key.
                 if (data.has("userId") && server.accounts.signer(request) == null) {
@@ -299,17 +299,6 @@ final class StartArea {
             notices.add(new Notice(lastNoticeId, level, text, linkType, linkId));
         }
         return lastNoticeId;
-    }
-
-    /**
-     * The envelope of protocol/RequestBuilder.signData/esignData: {"sign"|"esign", "signedData"}.
-     */
-    private static JsonObject signedData(Received request) throws Received.BadRequest {
-        JsonObject envelope = request.json();
-        if (!envelope.has("signedData")) {
-            throw new Received.BadRequest("no signedData");
-        }
-        return new JsonParser().parse(envelope.get("signedData").getAsString()).getAsJsonObject();
     }
 
     synchronized Map<String, JsonObject> pushDevices() {

@@ -14,7 +14,6 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
 import java.io.OutputStream;
-import java.math.BigDecimal;
 import java.net.URI;
 import java.nio.charset.Charset;
 import java.util.LinkedHashMap;
@@ -200,22 +199,4 @@ public final class ThirdPartyArea {
         }
     }
 
-    /**
-     * A number as its plain text, without exponent or trailing zeros: 4000, 0.25.
-     */
-    static String plain(BigDecimal value) {
-        BigDecimal stripped = value.stripTrailingZeros();
-        return (stripped.scale() < 0 ? stripped.setScale(0) : stripped).toPlainString();
-    }
-
-    /**
-     * A decimal number given as text, or null when it is blank or not a number.
-     */
-    static BigDecimal decimal(String text) {
-        try {
-            return text == null || text.trim().isEmpty() ? null : new BigDecimal(text.trim());
-        } catch (NumberFormatException e) {
-            return null;
-        }
-    }
 }

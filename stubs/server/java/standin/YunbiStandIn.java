@@ -117,8 +117,8 @@ public final class YunbiStandIn implements ThirdPartyArea.Exchange {
 
     private static JsonArray level(BigDecimal[] level) {
         JsonArray pair = new JsonArray();
-        pair.add(new JsonPrimitive(ThirdPartyArea.plain(level[0])));
-        pair.add(new JsonPrimitive(ThirdPartyArea.plain(level[1])));
+        pair.add(new JsonPrimitive(ExchangeArea.plain(level[0])));
+        pair.add(new JsonPrimitive(ExchangeArea.plain(level[1])));
         return pair;
     }
 
@@ -127,8 +127,8 @@ public final class YunbiStandIn implements ThirdPartyArea.Exchange {
         for (String currency : account.funds.keySet()) {
             JsonObject a = new JsonObject();
             a.addProperty("currency", currency.toLowerCase());
-            a.addProperty("balance", ThirdPartyArea.plain(account.available(currency)));
-            a.addProperty("locked", ThirdPartyArea.plain(account.locked(currency)));
+            a.addProperty("balance", ExchangeArea.plain(account.available(currency)));
+            a.addProperty("locked", ExchangeArea.plain(account.locked(currency)));
             accounts.add(a);
         }
         JsonObject body = new JsonObject();
@@ -148,7 +148,7 @@ public final class YunbiStandIn implements ThirdPartyArea.Exchange {
         }
         try {
             return ThirdPartyArea.Answer.json(order(ledger.place(account, coin, side,
-                    ThirdPartyArea.decimal(params.get("price")), ThirdPartyArea.decimal(params.get("volume")))));
+                    ExchangeArea.number(params.get("price")), ExchangeArea.number(params.get("volume")))));
         } catch (ExchangeLedger.Refused e) {
             return error(400, 2002, "Failed to create order. Reason: "
                     + (e.problem == ExchangeLedger.Problem.BALANCE ? "cannot lock funds" : "invalid price or volume"));
@@ -160,15 +160,15 @@ public final class YunbiStandIn implements ThirdPartyArea.Exchange {
         o.addProperty("id", order.id);
         o.addProperty("side", order.side);
         o.addProperty("ord_type", order.price == null ? "market" : "limit");
-        o.addProperty("price", order.price == null ? "0" : ThirdPartyArea.plain(order.price));
-        o.addProperty("avg_price", ThirdPartyArea.plain(order.averagePrice()));
+        o.addProperty("price", order.price == null ? "0" : ExchangeArea.plain(order.price));
+        o.addProperty("avg_price", ExchangeArea.plain(order.averagePrice()));
         o.addProperty("state", ExchangeLedger.OPEN.equals(order.state) ? "wait"
                 : ExchangeLedger.CLOSED.equals(order.state) ? "done" : "cancel");
         o.addProperty("market", order.coin.toLowerCase() + ledger.fiat.toLowerCase());
         o.addProperty("created_at", new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssXXX").format(new Date(order.created * 1000)));
-        o.addProperty("volume", ThirdPartyArea.plain(order.amount));
-        o.addProperty("remaining_volume", ThirdPartyArea.plain(order.remaining()));
-        o.addProperty("executed_volume", ThirdPartyArea.plain(order.filled));
+        o.addProperty("volume", ExchangeArea.plain(order.amount));
+        o.addProperty("remaining_volume", ExchangeArea.plain(order.remaining()));
+        o.addProperty("executed_volume", ExchangeArea.plain(order.filled));
         o.addProperty("trades_count", order.filled.signum() > 0 ? 1 : 0);
         return o;
     }
