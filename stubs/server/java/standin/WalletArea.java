@@ -340,7 +340,7 @@ public final class WalletArea {
         if (address == null) {
             StringBuilder made = new StringBuilder("1");
             try {
-                for (byte b : MessageDigest.getInstance("SHA-256").digest(user.id.getBytes("UTF-8"))) {
+                for (byte b : MessageDigest.getInstance("SHA-512").digest(user.id.getBytes("UTF-8"))) {
                     made.append(BASE58.charAt((b & 0xFF) % BASE58.length()));
                 }
             } catch (Exception e) {

@@ -26,7 +26,6 @@ import com.privirex.app.fragment.ExchangeFragment;
 import com.privirex.app.fragment.TraderSettingsFragment;
 import com.privirex.app.protocol.thirdparty.TradeType;
 import com.privirex.app.util.SignUtil;
-import com.wx.wheelview.widget.WheelView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -101,6 +100,7 @@ public class ExchangeSettingsRulesTest {
     public void theRequirementFormChecksItsFieldsAndTheStandInTheLeastTotal() throws Exception {
         ApiServer server = ExchangeTest.readyToTrade();
         ExchangeSettingsArea.Requirement requirement = alicesRequirement(server);
+        long remainingMinutes = (requirement.expireTime - System.currentTimeMillis() / 1000) / 60;
         StandIn.signIn();
         ExchangeRequirementDetailActivity detail = requirementDetail(requirement.id);
         detail.findViewById(R.id.modify).performClick();
@@ -113,9 +113,6 @@ public class ExchangeSettingsRulesTest {
         form.findViewById(R.id.submit).performClick();
         waitForToast(form.getString(R.string.msg_price_can_not_none));
         price.setText("4280");
-        form.findViewById(R.id.submit).performClick();
-        waitForToast(form.getString(R.string.exchange_valid_can_not_none));
-        ((WheelView) form.findViewById(R.id.day_wheel)).setSelection(1);
         limit.setText("50");
         form.findViewById(R.id.submit).performClick();
         waitForToast("The least total of a trade is 100 CNY");
@@ -132,6 +129,8 @@ public class ExchangeSettingsRulesTest {
         assertEquals(new BigDecimal("4280"), requirement.price);
         assertEquals(new BigDecimal("600"), requirement.min);
         assertEquals("the negotiable price stays negotiable", 1, requirement.priceType);
+        // The validity that the wheels show is sent again.
+        assertEquals(remainingMinutes, (requirement.expireTime - System.currentTimeMillis() / 1000) / 60, 1);
     }
 
     @Test

@@ -98,6 +98,7 @@ public class ExchangeSettingsTest {
         ((EditText) release.findViewById(R.id.amount_edit)).setText("3000");
         ((EditText) release.findViewById(R.id.limit_edit)).setText("500");
         ((WheelView) release.findViewById(R.id.hour_edit)).setSelection(5);
+        StandIn.idle();
         ((EditText) release.findViewById(R.id.remark_edit)).setText("Paying by bank transfer");
         release.findViewById(R.id.submit).performClick();
         Intent opened = started(release, ExchangeRequirementDetailActivity.class);

@@ -30,6 +30,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
+import android.widget.ToggleButton;
 import android.widget.ViewFlipper;
 
 import com.privirex.app.dialog.QRCodeDialog;
@@ -221,7 +222,10 @@ public class NewsTest {
         input.findViewById(R.id.positive).performClick();
         waitForText(detail, "A sample comment of mine");
 
-        final View longButton = detail.findViewById(R.id.btnLongCount);
+        // An article without an author offers no tip.
+        assertEquals(View.GONE, detail.findViewById(R.id.tip_group).getVisibility());
+        final ToggleButton longButton = (ToggleButton) detail.findViewById(R.id.btnLongCount);
+        final ToggleButton shortButton = (ToggleButton) detail.findViewById(R.id.btnShortCount);
         assertTrue(drawnTexts(longButton).contains("5"));
         longButton.performClick();
         StandIn.waitUntil("the long count goes up", new Callable<Boolean>() {
@@ -230,6 +234,17 @@ public class NewsTest {
                 return drawnTexts(longButton).contains("6");
             }
         });
+        // A vote switched to short leaves one vote checked, each under its word.
+        shortButton.performClick();
+        StandIn.waitUntil("the short count goes up", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return drawnTexts(longButton).contains("5") && shortButton.isChecked();
+            }
+        });
+        assertFalse(longButton.isChecked());
+        assertEquals(detail.getString(R.string.label_long), longButton.getText().toString());
+        assertEquals(detail.getString(R.string.label_short), shortButton.getText().toString());
     }
 
     // ---- J17
@@ -341,6 +356,9 @@ public class NewsTest {
         waitForText(list, "Sample campaign: share the market news");
 
         ListView rows = (ListView) list.findViewById(R.id.list);
+        // The ongoing campaign's row offers its rules and its ranking too.
+        assertEquals(list.getString(R.string.label_rules), WalletTest.text(rows.getChildAt(0), R.id.rule));
+        assertTrue(rows.getChildAt(0).findViewById(R.id.rank).isShown());
         rows.getChildAt(0).findViewById(R.id.rule).performClick();
         Intent rule = shadowOf(list).getNextStartedActivity();
         assertEquals("http://127.0.0.1/share/rules/11", rule.getStringExtra("url"));

@@ -1,11 +1,14 @@
 package com.privirex.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.EditText;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -16,6 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import standin.AccountArea;
@@ -68,6 +72,19 @@ public class PhoneBindingTest {
         });
         Intent request = shadowOf(panel).getNextStartedActivityForResult().intent;
         VerifyCodeActivity verify = Robolectric.buildActivity(VerifyCodeActivity.class, request).setup().get();
+        // Once its wait is over, Resend sends a new code by the way checked.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+        verify.findViewById(R.id.voice).performClick();
+        assertFalse(((RadioButton) verify.findViewById(R.id.sms)).isChecked());
+        final int sent = server.received("POST", "account/m_send_code/").size();
+        verify.findViewById(R.id.resend).performClick();
+        StandIn.waitUntil("a new code is sent", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return server.received("POST", "account/m_send_code/").size() > sent;
+            }
+        });
+        assertEquals("1", server.received("POST", "account/m_send_code/").get(sent).form().get("verify_way"));
         ((EditText) verify.findViewById(R.id.code)).setText(server.accounts.codeSentTo("008613900000051"));
         verify.findViewById(R.id.verify).performClick();
         shadowOf(panel).receiveResult(request, shadowOf(verify).getResultCode(), shadowOf(verify).getResultIntent());

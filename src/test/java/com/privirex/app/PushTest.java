@@ -41,6 +41,7 @@ import java.util.Collections;
 import java.util.concurrent.Callable;
 
 import cn.jpush.android.api.JPushInterface;
+import com.xiaomi.mipush.sdk.MiPushClient;
 import standin.ApiServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -172,6 +173,25 @@ public class PushTest {
         Field platform = PushManager2.class.getDeclaredField("platform");
         platform.setAccessible(true);
         platform.set(null, null);
+    }
+
+    @Test
+    public void onAXiaomiDeviceMiPushRegistersTheDeviceAtStart() throws Exception {
+        ShadowBuild.setManufacturer("Xiaomi");
+        forgetPlatform();
+        try {
+            startApp();
+            final String regId = MiPushClient.getRegId(app);
+            StandIn.waitUntil("the device is registered under Mi push", new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return regId != null && server.pushDevices().containsKey(regId);
+                }
+            });
+            assertEquals(String.valueOf(PushType.MI_PUSH.getId()), field(server.pushDevices().get(regId), "pushPlatform"));
+        } finally {
+            forgetPlatform();
+        }
     }
 
     @Test

@@ -1,12 +1,17 @@
 package com.privirex.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.support.v7.app.AlertDialog;
+import android.widget.TextView;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;
@@ -19,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -53,6 +59,20 @@ public class ScanTest {
         scan(bind, "secret-key-from-a-code");
         assertEquals("", WalletTest.text(bind, R.id.access_key));
         assertEquals("secret-key-from-a-code", WalletTest.text(bind, R.id.secret_key));
+    }
+
+    @Test
+    public void refusingTheCameraShowsThePromptWhoseButtonClosesTheScanner() {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CAMERA);
+        ScanActivity scan = Robolectric.buildActivity(ScanActivity.class, new Intent()).setup().get();
+        ShadowActivity.PermissionsRequest ask = shadowOf(scan).getLastRequestedPermission();
+        scan.onRequestPermissionsResult(ask.requestCode, ask.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
+        AlertDialog prompt = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(scan.getString(R.string.msg_permission_camera_denied),
+                ((TextView) prompt.findViewById(android.R.id.message)).getText().toString());
+        prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(scan.isFinishing());
     }
 
     /**

@@ -95,12 +95,17 @@ public class WalletTest {
 
     @Test
     public void depositShowsTheSignedAddressAndItsCode() throws Exception {
-        WalletActivity wallet = openWallet();
-        ((ListView) wallet.findViewById(R.id.list)).getAdapter().getView(0, null, null).findViewById(R.id.deposit).performClick();
+        // An account that the seed gives no address gets one made for it.
+        AccountArea.Account newcomer = StandIn.newAccount("Nia", "nia@example.com", "nia-pass-1");
+        StandIn.signIn("nia@example.com", "nia-pass-1");
+        WalletActivity wallet = Robolectric.buildActivity(WalletActivity.class).setup().get();
+        final ListView list = (ListView) wallet.findViewById(R.id.list);
+        StandIn.waitUntil("the balance is shown", () -> list.getAdapter().getCount() > 0);
+        list.getAdapter().getView(0, null, null).findViewById(R.id.deposit).performClick();
         Intent intent = shadowOf(wallet).getNextStartedActivity();
         final DepositActivity deposit = Robolectric.buildActivity(DepositActivity.class, intent).setup().get();
         StandIn.waitUntil("the address is shown", () -> !text(deposit, R.id.address).isEmpty());
-        String address = StandIn.server().wallet.depositAddress(alice);
+        String address = StandIn.server().wallet.depositAddress(newcomer);
         assertEquals(address, text(deposit, R.id.address));
         assertNotNull(((ImageView) deposit.findViewById(R.id.qr_code)).getDrawable());
 

@@ -16,7 +16,8 @@ import java.util.List;
 
 /**
  * A wheel of items. Selecting a row, by touch or by setSelection, marks it and tells the
- * OnWheelItemSelectedListener its position and item.
+ * OnWheelItemSelectedListener its position and item; setSelection tells it once the caller's
+ * current work on the looper is done.
  */
 public class WheelView<T> extends ListView {
 
@@ -77,9 +78,14 @@ public class WheelView<T> extends ListView {
      * Selects the row at position; a position outside the data is ignored.
      */
     @Override
-    public void setSelection(int position) {
+    public void setSelection(final int position) {
         super.setSelection(position);
-        select(position);
+        post(new Runnable() {
+            @Override
+            public void run() {
+                select(position);
+            }
+        });
     }
 
     private void select(int position) {

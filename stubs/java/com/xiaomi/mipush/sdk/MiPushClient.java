@@ -1,7 +1,8 @@
 /*
  * Stand-in for the Mi push SDK (com.xiaomi.mipush.sdk), which no registry here serves. Push
- * delivery is an outside service: this keeps the registration, alias and topics on the device. A
- * test hands a notification to the app with deliverNotification, as the Mi push service does.
+ * delivery is an outside service: this keeps the registration, alias and topics on the device, and
+ * answers a registration with the "register" result. A test hands a notification to the app with
+ * deliverNotification, as the Mi push service does.
  */
 package com.xiaomi.mipush.sdk;
 
@@ -20,10 +21,20 @@ public class MiPushClient {
     private static boolean paused;
     private static final Set<String> topics = new LinkedHashSet<>();
 
-    public static synchronized void registerPush(Context context, String appId, String appKey) {
-        if (regId == null) {
-            regId = UUID.randomUUID().toString();
+    /**
+     * Gives the device a registration id and, as the service does, hands the app's receiver the
+     * "register" result (code 0) in the broadcast RECEIVE_MESSAGE.
+     */
+    public static void registerPush(Context context, String appId, String appKey) {
+        synchronized (MiPushClient.class) {
+            if (regId == null) {
+                regId = UUID.randomUUID().toString();
+            }
         }
+        Intent intent = new Intent(PushMessageReceiver.ACTION_RECEIVE_MESSAGE);
+        intent.setPackage(context.getPackageName());
+        intent.putExtra(PushMessageReceiver.EXTRA_COMMAND, new MiPushCommandMessage("register", 0));
+        context.sendBroadcast(intent);
     }
 
     public static synchronized String getRegId(Context context) {

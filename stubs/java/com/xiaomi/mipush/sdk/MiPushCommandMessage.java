@@ -3,7 +3,9 @@
  */
 package com.xiaomi.mipush.sdk;
 
-public class MiPushCommandMessage {
+import java.io.Serializable;
+
+public class MiPushCommandMessage implements Serializable {
     private final String command;
     private final long resultCode;
 

@@ -12,9 +12,18 @@ public abstract class PushMessageReceiver extends BroadcastReceiver {
     public static final String ACTION_MESSAGE_ARRIVED = "com.xiaomi.mipush.MESSAGE_ARRIVED";
     public static final String ACTION_RECEIVE_MESSAGE = "com.xiaomi.mipush.RECEIVE_MESSAGE";
     public static final String EXTRA_MESSAGE = "key_message";
+    public static final String EXTRA_COMMAND = "key_command";
 
     @Override
     public void onReceive(Context context, Intent intent) {
+        MiPushCommandMessage command = (MiPushCommandMessage) intent.getSerializableExtra(EXTRA_COMMAND);
+        if (command != null) {
+            onCommandResult(context, command);
+            if ("register".equals(command.getCommand())) {
+                onReceiveRegisterResult(context, command);
+            }
+            return;
+        }
         MiPushMessage message = (MiPushMessage) intent.getSerializableExtra(EXTRA_MESSAGE);
         if (message == null) {
             return;

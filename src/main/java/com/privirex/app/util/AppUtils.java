@@ -1,6 +1,7 @@
 package com.privirex.app.util;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Dialog;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
@@ -520,8 +521,21 @@ public class AppUtils {
                 || nullToEmpty(Build.BRAND).toLowerCase(Locale.US).contains("huawei");
     }
 
+    /**
+     * True while the system counts this process as the foreground one, as it does from the start
+     * of the first screen's onCreate.
+     */
     public static boolean isAppInForeground() {
-        return !PrivirexApplication.isInBackground();
+        ActivityManager manager = (ActivityManager) PrivirexApplication.getAppContext().getSystemService(Context.ACTIVITY_SERVICE);
+        List<ActivityManager.RunningAppProcessInfo> processes = manager.getRunningAppProcesses();
+        if (processes != null) {
+            for (ActivityManager.RunningAppProcessInfo process : processes) {
+                if (process.pid == android.os.Process.myPid()) {
+                    return process.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
+                }
+            }
+        }
+        return false;
     }
 
     public static String getSimpleClassName(Object object) {
@@ -570,9 +584,12 @@ public class AppUtils {
         return Misc.playSound(resId);
     }
 
+    /**
+     * Asks under 11, the request code whose result ScanPermissions, the caller's helper, handles.
+     */
     public static void requestPermission(Activity activity, String permission) {
         if (ContextCompat.checkSelfPermission(activity, permission) != PackageManager.PERMISSION_GRANTED) {
-            ActivityCompat.requestPermissions(activity, new String[]{permission}, 0);
+            ActivityCompat.requestPermissions(activity, new String[]{permission}, 11);
         }
     }
 
