@@ -56,7 +56,6 @@ public class ExchangeOrderMessagesActivity extends BaseActivity {
      * The first page is fetched with a null anchor instead.
      */
     private TopEndlessScrollListener scrollListener = new TopEndlessScrollListener() {
-
         @Override
         public boolean onLoadMore(int visibleItemStartIndex, int totalItems) {
             // With no messages there is no anchor id, so no request is made.

@@ -171,7 +171,6 @@ public class MarketSearchActivity extends BaseActivity implements SearchView.OnQ
 		for (int i = 0, size = markets.size(); i < size; i++) {
 			MarketConfig marketConfig = markets.get(i);
 			CoinType coinType = CoinType.fromString(marketConfig.coin);
-
 			List<MarketConfig> marketsOfCoinType = marketsByCoin.get(coinType);
 			if (marketsOfCoinType == null) {
 				marketsOfCoinType = new ArrayList<>();

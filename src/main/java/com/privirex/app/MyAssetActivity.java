@@ -257,7 +257,6 @@ public class MyAssetActivity extends BaseActivity {
         map.put("amount", amount);
         map.put("state", tx.getStateText());
         map.put("time", FormatHelper.formatTime(tx.time));
-
         map.put("info", tx.getCategory() + "-" + tx.getDescription());
         map.put("obj", tx);
         transactions.add(map);

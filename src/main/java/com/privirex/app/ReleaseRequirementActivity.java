@@ -211,7 +211,6 @@ public class ReleaseRequirementActivity extends BaseActivity
             mPriceEdit.setSelection(requirementDetail.getValue().length());
             mIsBargainRg.selectTag(String.valueOf(requirementDetail.getType()));
             bargainType = requirementDetail.getType();
-
             mAmountEdit.setText(requirementDetail.getAvailable());
             mLimitEdit.setText(requirementDetail.getMin());
             mRemarkEdit.setText(requirementDetail.getRemarks());

@@ -188,7 +188,6 @@ public class SettingActivity extends BaseActivity {
                     Sound sound = (Sound) soundSpinner.getSelectedItem();
                     if (!sound.getFileName().equals(AppPreferences.getInstance().getNotificationSoundFile())) {
                         player = AppUtils.playSound(sound.getResourceId());
-
                         AppPreferences.getInstance().setNotificationSound(sound);
                     }
                 }

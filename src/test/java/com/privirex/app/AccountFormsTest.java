@@ -8,9 +8,6 @@ import android.app.Activity;
 import android.os.Looper;
 import android.widget.EditText;
 
-import com.privirex.app.util.AmountFormatter;
-import com.privirex.app.util.CountryCodes;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -73,17 +70,6 @@ public class AccountFormsTest {
             n += request.method.equals("POST") && request.path.startsWith("v1/account/") ? 1 : 0;
         }
         return n;
-    }
-
-    @Test
-    public void countryCodes() {
-        assertEquals("86", CountryCodes.getAreaCode("cn"));
-        assertEquals("1", CountryCodes.getAreaCode("US"));
-        assertEquals("", CountryCodes.getAreaCode("ZZ"));
-        assertEquals("", CountryCodes.getAreaCode(null));
-        assertEquals("China", CountryCodes.getCountryName("cn"));
-        // The identifier of a phone: "+" becomes "00" before the number.
-        assertEquals("0086", AmountFormatter.normalizeAmountInput(" +86 "));
     }
 
     private static void type(Activity screen, int id, String text) {

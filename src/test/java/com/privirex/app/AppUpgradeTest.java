@@ -113,7 +113,7 @@ public class AppUpgradeTest {
     }
 
     @Test
-    public void weeklyCheckIsFirstScheduledThenAsksOnceAWeekAndSaysNothingWhenNothingIsNewer() throws Exception {
+    public void weeklyCheckIsFirstScheduledThenAsksOnceAWeek() throws Exception {
         server.more.setRelease("Android", "3.4.1.0", "Same", "No change.");
         Context app = RuntimeEnvironment.getApplication();
         AppUpdater updater = AppUpdater.getInstance(app);
@@ -142,7 +142,7 @@ public class AppUpgradeTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(before + 1, server.received("GET", UPGRADE_PATH).size());
         assertTrue(prefs.getNextUpgradeDate().getTime() >= now + 604800000L);
-        assertNull(ShadowToast.getTextOfLatestToast());
+        assertEquals(app.getString(R.string.msg_upgrade_already_last_version), ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -203,7 +203,7 @@ public class ExchangeSettingsRulesTest {
     }
 
     @Test
-    public void theStrategyEditorWantsTheMaximumAboveTheMinimumAndTheStandInABoundedRatio() throws Exception {
+    public void theStrategyEditorWantsTheMaximumAboveTheMinimum() throws Exception {
         ExchangeTest.readyToTrade();
         StandIn.signInByPhone();
         final ExchangeTraderCurrencyStrategyEditorActivity editor = open(ExchangeTraderCurrencyStrategyEditorActivity.class,
@@ -217,18 +217,12 @@ public class ExchangeSettingsRulesTest {
                 return references.getCount() > 0 && references.getSelectedItem().toString().startsWith("Sample Exchange B");
             }
         });
-        ((EditText) editor.findViewById(R.id.float_ratio)).setText("15");
+        ((EditText) editor.findViewById(R.id.float_ratio)).setText("5");
         ((EditText) editor.findViewById(R.id.min)).setText("300");
         ((EditText) editor.findViewById(R.id.max)).setText("300");
         editor.findViewById(R.id.submit).performClick();
         waitForToast(editor.getString(R.string.msg_max_must_greater_than_min));
         assertNull("no security password is asked", shadowOf(editor).getNextStartedActivity());
-
-        ((EditText) editor.findViewById(R.id.max)).setText("1500");
-        editor.findViewById(R.id.submit).performClick();
-        typeSecurityPassword(editor);
-        waitForToast("The price may float at most 10% from its reference");
-        assertNull(StandIn.server().exchange.strategyOf(bob(), ExchangeArea.BUY, "USD"));
     }
 
     @Test

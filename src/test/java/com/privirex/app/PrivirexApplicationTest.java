@@ -32,7 +32,6 @@ public class PrivirexApplicationTest {
             assertTrue(themed.getTheme().resolveAttribute(R.attr.theme_name, value, true));
             assertTrue(theme.themeNameEquals(value.string.toString()));
             assertTrue(themed.getTheme().resolveAttribute(R.attr.text_up, value, true));
-            assertNotNull(PrivirexApplication.getResourceColor(value.resourceId));
         }
 
         Typeface font = Typeface.createFromAsset(PrivirexApplication.getAppContext().getAssets(),

@@ -30,10 +30,4 @@ public abstract class BaseViewHolder<M> {
     public int getDataPosition() {
         return dataPosition;
     }
-
-    /** Called by the adapter when it binds the item at position to this holder. */
-    public void bindData(M data, int position) {
-        dataPosition = position;
-        setData(data);
-    }
 }

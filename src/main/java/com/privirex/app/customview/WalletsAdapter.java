@@ -106,7 +106,6 @@ public class WalletsAdapter extends BaseAdapter {
             }
             // The balance must parse as a double. A null or non-numeric string throws here.
             holder.mBalance.setText(FormatHelper.formatDecimal(Double.parseDouble(coin.getBalance())));
-
         }
 
         return convertView;

@@ -21,7 +21,6 @@ public class ContentFragmentFactory {
             if (type == NewsCategory.BLOG)
                 fragment = new BlogListFragment();
             else if (type == NewsCategory.NEWS)
-
                 fragment = new NewsListFragment();
 
             fragments.put(type, fragment);

@@ -607,7 +607,6 @@ public class CustomTickerListFragment extends RefreshableFragment {
 					markets,
 					null);
 
-
 			expandablelistview.setAdapter (adapter);
 
 			expandablelistview.setOnChildClickListener(

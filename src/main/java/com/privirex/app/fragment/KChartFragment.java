@@ -130,7 +130,6 @@ public class KChartFragment extends BaseRefreshFragment {
     private void bindListeners() {
         // Marks as selected the button whose tag equals the current interval's label.
         durationGroup.selectTag(String.valueOf(duration.getLabel()));
-
         durationGroup.setOnClickListenerForAllButtons(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

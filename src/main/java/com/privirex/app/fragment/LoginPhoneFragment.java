@@ -155,7 +155,6 @@ public class LoginPhoneFragment extends Fragment {
         if (requestCode == 300 && resultCode == Activity.RESULT_OK && data != null) {
             areaNameView.setText(data.getStringExtra("name"));
             String dialCode = CountryCodes.getAreaCode(data.getStringExtra("code"));
-
             // When no dial code is found, the area name still changes and the area code keeps its
             // previous value.
             if (!AppUtils.isBlank(dialCode)) {

@@ -37,7 +37,6 @@ public class MiningFragment extends ViewPagerFragment {
         return new Fragment[] {
                 PoolFragmentFactory.getPoolFragment(MiningType.BTC),
                 PoolFragmentFactory.getPoolFragment(MiningType.LTC)
-
         };
     }
 

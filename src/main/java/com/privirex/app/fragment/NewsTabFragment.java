@@ -37,7 +37,6 @@ public class NewsTabFragment extends ViewPagerFragment {
         return new Fragment[] {
                 ContentFragmentFactory.getContentFragment(NewsCategory.NEWS),
                 ContentFragmentFactory.getContentFragment(NewsCategory.BLOG)
-
         };
     }
 

@@ -71,7 +71,6 @@ public class OrderListFragment extends BaseRefreshFragment implements ViewPagerF
             // market.getFormatter().
             priceFormatter = market.getIcon();
 
-
         }
 
         orders = new ArrayList<>();

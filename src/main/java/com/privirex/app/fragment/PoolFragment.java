@@ -198,7 +198,6 @@ public class PoolFragment extends BaseRefreshFragment {
                                 // The summary holds pools of every coin; only those matching this
                                 // fragment's type become rows.
                                 if (item.coinType == MiningType.getCoin(poolType)) {
-
                                     // A blank pool name falls back to the "unknown" string.
                                     map.put("item_name", AppUtils.isBlank(item.name) ? AppUtils.getAppString(R.string.unknown) : item.name);
                                     map.put("hash_rate", AmountFormatter.formatHashRate(item.coinType, item.hashRate));

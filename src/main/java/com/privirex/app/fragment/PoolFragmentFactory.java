@@ -15,7 +15,6 @@ public class PoolFragmentFactory {
     private static Map<MiningType, PoolFragment> fragments = new HashMap<>();
 
     public static PoolFragment getPoolFragment(MiningType type) {
-
         if (!fragments.containsKey(type)) {
             PoolFragment fragment = new PoolFragment();
 

@@ -175,7 +175,6 @@ public class PriceDetailFragment extends BaseRefreshFragment {
 
     private void setupChartListeners() {
         durationGroup.selectTag(String.valueOf(duration.getLabel()));
-
         durationGroup.setOnClickListenerForAllButtons(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -176,7 +176,6 @@ public class QuotationsFragment extends RefreshableFragment implements ViewPager
      */
     private void initChatView() {
         mCandleStickDurationGroup.selectTag(String.valueOf(mCurrentCandleStickDuration.getTag()));
-
         mCandleStickDurationGroup.setOnClickListenerForAllButtons(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -153,7 +153,6 @@ public class SignupPhoneFragment extends Fragment {
 
             // areaCode will be like "+86"
             verifyPhoneRequest.execute(AmountFormatter.normalizeAmountInput(areaCode), phone.trim(),
-
                     String.valueOf(VerifyWay.SMS), AppUtils.getAndroidId());
         }
     };

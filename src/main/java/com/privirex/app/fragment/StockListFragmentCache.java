@@ -16,7 +16,6 @@ public class StockListFragmentCache {
     private static Map<CoinType, StockListFragment> fragmentCache = new HashMap<>();
 
     public static StockListFragment getStockListFragment(CoinType coinType2) {
-
         if (!fragmentCache.containsKey(coinType2)) {
             StockListFragment fragment = new StockListFragment();
             Bundle args = new Bundle();

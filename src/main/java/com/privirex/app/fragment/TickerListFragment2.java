@@ -248,7 +248,6 @@ public class TickerListFragment2 extends BaseRefreshFragment {
                         if (configItem != null) {
                             Ticker ticker = customTicker.createTicker(configItem);
                             CoinType coinType = CoinType.fromString(configItem.coin);
-
                             PriceDetailActivity.launchWithTicker(getActivity(), ticker.id, ticker);
                             AnalyticsTracker.sendEvent(AnalyticsTracker.ui, AnalyticsTracker.select, AnalyticsTracker.priceCustom + "_" + coinType.toString().toLowerCase() + "_" + ticker.name);
                         }

@@ -46,7 +46,6 @@ public class PushAlarm extends Service {
                 player = AppUtils.playSound(alarmSound.getResourceId());
                 totalLoops = alarmSound.getPlayTimes(secondsPerLoop);
 
-
                 // The first play counts as loop 1; each completion replays from the start until
                 // totalLoops plays are done.
                 playedLoops = 1;

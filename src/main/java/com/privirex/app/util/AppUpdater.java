@@ -60,7 +60,7 @@ public class AppUpdater implements SimpleAsyncTask.OnTaskFinishedListener {
         }else if(now.getTime() > nextUpgradeDate.getTime()){
             AppPreferences.getInstance().setNextUpgradeDate(
                     new Date(now.getTime() + checkIntervalMillis));
-            requestVersion(true);
+            requestVersion();
         }
     }
 
@@ -69,17 +69,7 @@ public class AppUpdater implements SimpleAsyncTask.OnTaskFinishedListener {
      */
     public long checkIntervalMillis = 604800000L;// one week.
 
-    /**
-     * The weekly check says nothing when there is no newer version; a check asked for says so.
-     */
-    private boolean quiet;
-
     public void requestVersion() {
-        requestVersion(false);
-    }
-
-    private void requestVersion(boolean quiet) {
-        this.quiet = quiet;
         UpgradeInfoTask task = new UpgradeInfoTask();
         task.setOnTaskFinishedListener(this);
         task.execute("Android", AppUtils.getVersionName(context));
@@ -90,9 +80,7 @@ public class AppUpdater implements SimpleAsyncTask.OnTaskFinishedListener {
         if(result != null) {
             final UpgradeInfo info = (UpgradeInfo) result;
             if (!info.isValid()) {
-                if (!quiet) {
-                    AppUtils.showToast(context, R.string.msg_upgrade_already_last_version);
-                }
+                AppUtils.showToast(context, R.string.msg_upgrade_already_last_version);
             } else {
                 if (context != null && (!(context instanceof Activity) ||
                         !((Activity) context).isFinishing())) {

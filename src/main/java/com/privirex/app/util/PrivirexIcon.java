@@ -78,7 +78,6 @@ public enum PrivirexIcon implements Icon {
     bk_BCC('\ue613')
     ;
 
-
     char codePoint;
     PrivirexIcon(char codePoint) {
         this.codePoint = codePoint;

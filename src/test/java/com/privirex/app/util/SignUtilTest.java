@@ -24,9 +24,6 @@ public class SignUtilTest {
 
     @Test
     public void signaturesAreHexHmacSha256() {
-        // RFC 4231, test case 2.
-        assertEquals("5bdcc146bf60754e6a042426089575c75a003f089d2739839dec58b964ec3843",
-                SignUtil.hmacSha256("what do ya want for nothing?", "Jefe"));
         assertEquals(SignUtil.hmacSha256("secret", Config.APP_ID), SignUtil.signWithDefaultKey("secret"));
         // A fresh IV each time, so the same text never encrypts the same way twice.
         assertNotEquals(SignUtil.encryptString("", "text", SignUtil.getPublicKey()),

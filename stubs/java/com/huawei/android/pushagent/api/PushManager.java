@@ -1,8 +1,8 @@
 /*
  * Stand-in for the Huawei push agent (com.huawei.android.pushagent.api), which no registry here
  * serves. Push delivery is an outside service: this keeps the tags on the device; no token
- * arrives. A test hands a pass-through message to the app with deliverMessage, as the Huawei push
- * service does.
+ * arrives. deliverMessage hands a pass-through message to the app, as the Huawei push service
+ * does.
  */
 package com.huawei.android.pushagent.api;
 
@@ -23,7 +23,7 @@ public class PushManager {
     }
 
     /**
-     * For tests: what the Huawei push service does with a pass-through message: the broadcast
+     * What the Huawei push service does with a pass-through message: the broadcast
      * RECEIVE to the app's package with the message bytes (UTF-8 JSON).
      */
     public static void deliverMessage(Context context, byte[] message) {

@@ -23,7 +23,6 @@ public class BuyOrderTask extends ApiRequestTask {
     protected HttpUriRequest makeBuyOrderRequest(String... params) throws Exception {
         CoinType.fromString(params[0]);
 
-
         String buyAmount;
         String sellPrice;
 

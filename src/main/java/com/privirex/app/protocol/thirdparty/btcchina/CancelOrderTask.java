@@ -22,7 +22,6 @@ public class CancelOrderTask extends ApiRequestTask {
 	protected HttpUriRequest makeCancelOrderRequest(String... params) throws Exception {
 		CoinType.fromString(params[0]);
 
-
 		String orderId = params[1].trim();
 		
 		return AppUtils.buildJsonRpcRequest(BtcchinaProvider.apiUrl, "cancelOrder", orderId + ",BTCCNY", orderId + ",\"BTCCNY\"");

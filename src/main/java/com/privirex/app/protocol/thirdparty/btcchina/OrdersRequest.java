@@ -24,7 +24,6 @@ public class OrdersRequest extends ApiRequestTask
     protected HttpUriRequest buildRequest(String... args) throws Exception
     {
         CoinType.fromString(args[0]);
-
         // Plain and JSON forms of one parameter list. Booleans are written as 1 in the plain form
         // and as true in the JSON form. Keep both in step.
         return AppUtils.buildJsonRpcRequest(BtcchinaProvider.apiUrl, "getOrders", "1,BTCCNY,20,0,0,1",

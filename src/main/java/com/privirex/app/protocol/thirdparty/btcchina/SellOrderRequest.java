@@ -19,7 +19,6 @@ public class SellOrderRequest extends ApiRequestTask
         // Expected args: coin, order type, then the amount for MARKET, or the price and amount for
         // LIMITED. Fewer elements throw ArrayIndexOutOfBoundsException.
         CoinType.fromString(args[0]);
-
         OrderType type = OrderType.parse(args[1]);
         String params;
         String paramsJson;

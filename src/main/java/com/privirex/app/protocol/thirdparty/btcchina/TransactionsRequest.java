@@ -24,7 +24,6 @@ public class TransactionsRequest extends ApiRequestTask
     protected HttpUriRequest buildRequest(String... args) throws Exception
     {
         CoinType.fromString(args[0]);
-
         // Plain and JSON forms of one parameter list. Only the JSON form quotes the string. Keep
         // both in step.
         return AppUtils.buildJsonRpcRequest(BtcchinaProvider.apiUrl, "getTransactions", "all,100",
