@@ -13,7 +13,6 @@ import android.view.ViewGroup;
  */
 public abstract class BaseViewHolder<M> {
     public final View itemView;
-    private int dataPosition = -1;
 
     public BaseViewHolder(ViewGroup parent, int layoutRes) {
         itemView = LayoutInflater.from(parent.getContext()).inflate(layoutRes, parent, false);
@@ -26,8 +25,8 @@ public abstract class BaseViewHolder<M> {
         return itemView.getContext();
     }
 
-    /** Position of the shown item in the adapter's data, -1 before one is bound. */
+    /** Position of the shown item in the adapter's data: -1, as no adapter here binds one. */
     public int getDataPosition() {
-        return dataPosition;
+        return -1;
     }
 }
