@@ -63,6 +63,7 @@ public class ExchangeArbitrationDetailActivity extends BaseActivity {
                             @Override
                             public void onTaskFinished(int resultCode, String detail, List<ChatMessage> newMessages) {
                                 if (Result.isFail(resultCode)) {
+                                    loadingHeader.setVisibility(View.GONE);
                                     AppUtils.showToast((Context) ExchangeArbitrationDetailActivity.this, detail);
                                 } else if (newMessages.size() <= 0) {
                                     // All loaded.
