@@ -199,6 +199,7 @@ public class ExchangeOrderDetailActivity extends BaseActivity {
                         mOrderCount.setVisibility(View.INVISIBLE);
                     } else {
                         mRateNumber.setVisibility(View.VISIBLE);
+                        mOrderCount.setVisibility(View.VISIBLE);
                         mRateNumber.setText(AmountFormatter.formatOneDecimal(orderDetail.getPeerRate()));
                         mOrderCount.setText(String.format(getString(R.string.exchange_seller_order_count), orderDetail.getPeerOrderCount()));
                     }
@@ -608,6 +609,10 @@ public class ExchangeOrderDetailActivity extends BaseActivity {
             String secPassword = data.getStringExtra("password");
 
             // Release needs the pre-authorisation id from the loaded order.
+            if (orderDetail == null) {
+                return;
+            }
+
             ExchangeReleaseOrderTask.execute(orderId, orderDetail.getPreAuthId(), secPassword, new OnTaskFinishedListener() {
                 @Override
                 public void onTaskFinished(int resultCode, String msg, Object data) {
