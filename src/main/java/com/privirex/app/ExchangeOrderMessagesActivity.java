@@ -151,6 +151,7 @@ public class ExchangeOrderMessagesActivity extends BaseActivity {
                     mListView.setOnScrollListener(scrollListener);
                     if (Result.isFail(resultCode)) {
                         // Failed.
+                        loadingHeader.setVisibility(View.GONE);
                         AppUtils.showToast(ExchangeOrderMessagesActivity.this, detail);
                     } else if (newMessages.size() <= 0) {
                         // All loaded.
