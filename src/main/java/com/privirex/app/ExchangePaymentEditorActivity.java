@@ -11,6 +11,8 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.RelativeLayout;
 
+import java.io.InputStream;
+
 import butterknife.Bind;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
@@ -122,7 +124,14 @@ public class ExchangePaymentEditorActivity extends BaseActivity {
             Uri uri = data.getData();
             try {
                 Bitmap bitmap;
-                bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(uri));
+                InputStream in = getContentResolver().openInputStream(uri);
+                try {
+                    bitmap = BitmapFactory.decodeStream(in);
+                } finally {
+                    if (in != null) {
+                        in.close();
+                    }
+                }
                 // Holds one ARGB int per pixel. For example, a 1000x1000 image needs 1,000,000
                 // ints, or about 4 MB.
                 int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
