@@ -211,7 +211,12 @@ public class ExchangeRequirementAddPermissionActivity extends BaseActivity {
             String securityPassword = data.getStringExtra("password");
             // Both fields are read again here, after the dialog, so any edits made in between are
             // used. The price replaces the value taken from the intent.
-            userId = Integer.parseInt(mUserEdit.getText().toString().trim());
+            try {
+                userId = Integer.parseInt(mUserEdit.getText().toString().trim());
+            } catch (NumberFormatException e) {
+                AppUtils.showToast(this, R.string.requirement_input_user_id);
+                return;
+            }
             price = mPriceEdit.getText().toString().trim();
 
             ExchangeAddPermissionTask.execute(requestId, userId, price, securityPassword, new OnTaskFinishedListener<List<ExchangeCurrencyPaymentMethod>>() {
