@@ -141,10 +141,14 @@ public class ExchangeTraderCurrencyStrategyEditorActivity extends BaseActivity {
      * Each time this completes it replaces the reference list; when editing, it then restores the
      * strategy's selections and amounts and locks the currency.
      */
-    private void loadPriceReferences(String currencyCode) {
+    private void loadPriceReferences(final String currencyCode) {
         ExchangePriceReferenceTask.execute(currencyCode, new OnTaskFinishedListener<ExchangePriceReferenceTask.ExchangePriceReferences>() {
             @Override
             public void onTaskFinished(int resultCode, String message, ExchangePriceReferenceTask.ExchangePriceReferences data) {
+                Currency selected = (Currency) mCurrencySelect.getSelectedItem();
+                if (selected != null && !selected.getCurrencyCode().equalsIgnoreCase(currencyCode)) {
+                    return;
+                }
                 if (Result.isFail(resultCode)) {
                     AppUtils.showToast((Context) ExchangeTraderCurrencyStrategyEditorActivity.this, message);
                 } else {
@@ -248,7 +252,7 @@ public class ExchangeTraderCurrencyStrategyEditorActivity extends BaseActivity {
 
             // Double.MAX_VALUE marks an unparseable ratio, and in that case nothing is sent.
             Double floatRatio = FormatHelper.parseDoubleOrDefault(floatRatioStr, Double.MAX_VALUE);
-            if (floatRatio != Double.MAX_VALUE) {
+            if (floatRatio != Double.MAX_VALUE && market != null) {
                 String sign = mSign.getSelectedItemPosition() == 0 ? "" : "-";
                 // The field is in percent: 1.5 with the negative sign becomes "-0.015000". The
                 // decimal separator follows the device locale.
