@@ -327,6 +327,12 @@ public class ExchangeTraderDetailActivity extends BaseActivity {
                 value = strAmount;
             }
 
+            // Nothing can be sent until both the trader currency and the strategy detail have
+            // loaded.
+            if (currency == null || tradeType == null) {
+                return;
+            }
+
             // The order side is the opposite of the trader's advertised side.
             initiateBuySell(TradeType.opposite(tradeType), inputMode, value, currency, traderId);
         }
