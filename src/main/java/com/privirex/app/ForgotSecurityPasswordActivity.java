@@ -41,6 +41,11 @@ public class ForgotSecurityPasswordActivity extends BaseActivity {
      */
     private Questions questions;
 
+    /**
+     * A new password confirmed before the questions were loaded. Null when none is waiting.
+     */
+    private String pendingPassword;
+
     public static void start(Context context) {
         Intent intent = new Intent(context, ForgotSecurityPasswordActivity.class);
         context.startActivity(intent);
@@ -81,6 +86,11 @@ public class ForgotSecurityPasswordActivity extends BaseActivity {
                 mQuestion1.setText(questions.get(0).getDesc());
                 mQuestion2.setText(questions.get(1).getDesc());
                 mQuestion3.setText(questions.get(2).getDesc());
+                if (pendingPassword != null) {
+                    String newPassword = pendingPassword;
+                    pendingPassword = null;
+                    changePassword(newPassword);
+                }
             }
         });
     }
@@ -106,22 +116,31 @@ public class ForgotSecurityPasswordActivity extends BaseActivity {
         if (requestCode == REQUEST_NEW_SECURITY_PASSWORD && resultCode == RESULT_OK && data != null) {
             String newPassword = data.getStringExtra("password");
 
-            List<Answer> answers = new ArrayList<Answer>();
-            answers.add(new Answer(questions.get(0).getId(), mAnswer1.getText().toString()));
-            answers.add(new Answer(questions.get(1).getId(), mAnswer2.getText().toString()));
-            answers.add(new Answer(questions.get(2).getId(), mAnswer3.getText().toString()));
-
-            ModifySecurityPasswordWithAnswersTask.execute(answers, newPassword, new OnTaskFinishedListener<Void>() {
-                @Override
-                public void onTaskFinished(int code, String message, Void result) {
-                    if (Result.isFail(code)) {
-                        AppUtils.showErrorMessage(ForgotSecurityPasswordActivity.this, R.string.msg_change_security_password_error, message);
-                    } else {
-                        AppUtils.showToast(ForgotSecurityPasswordActivity.this, R.string.msg_success);
-                        finish();
-                    }
-                }
-            });
+            // After recreation the questions may still be loading; send once they arrive.
+            if (questions == null) {
+                pendingPassword = newPassword;
+                return;
+            }
+            changePassword(newPassword);
         }
+    }
+
+    private void changePassword(String newPassword) {
+        List<Answer> answers = new ArrayList<Answer>();
+        answers.add(new Answer(questions.get(0).getId(), mAnswer1.getText().toString()));
+        answers.add(new Answer(questions.get(1).getId(), mAnswer2.getText().toString()));
+        answers.add(new Answer(questions.get(2).getId(), mAnswer3.getText().toString()));
+
+        ModifySecurityPasswordWithAnswersTask.execute(answers, newPassword, new OnTaskFinishedListener<Void>() {
+            @Override
+            public void onTaskFinished(int code, String message, Void result) {
+                if (Result.isFail(code)) {
+                    AppUtils.showErrorMessage(ForgotSecurityPasswordActivity.this, R.string.msg_change_security_password_error, message);
+                } else {
+                    AppUtils.showToast(ForgotSecurityPasswordActivity.this, R.string.msg_success);
+                    finish();
+                }
+            }
+        });
     }
 }
