@@ -156,6 +156,7 @@ public class InviteActivity extends BaseActivity {
                         }
                     });
                 } catch (Exception e) {
+                    AppUtils.showToast(this, R.string.msg_fail_and_retry_later);
                 }
             }
             // Return here so the email branch is not evaluated for a phone result.
