@@ -25,10 +25,15 @@ public class KChartActivity extends BaseActivity {
         toolbar = AppUtils.setupToolbar(this, R.string.app_name, true);
         // A missing extra reaches newInstance as null. The cast throws only if "market_duration"
         // holds something other than a ChartInterval.
-        chartFragment = KChartFragment.newInstance(getIntent().getStringExtra("market_id"),(ChartInterval)getIntent().getSerializableExtra("market_duration"));
-        getSupportFragmentManager().beginTransaction()
-                .add(R.id.kchart_container, chartFragment)
-                .commit();
+        if (savedInstanceState != null) {
+            chartFragment = getSupportFragmentManager().findFragmentById(R.id.kchart_container);
+        }
+        if (chartFragment == null) {
+            chartFragment = KChartFragment.newInstance(getIntent().getStringExtra("market_id"),(ChartInterval)getIntent().getSerializableExtra("market_duration"));
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.kchart_container, chartFragment)
+                    .commit();
+        }
     }
 
 }
