@@ -40,13 +40,21 @@ public class LoginActivity extends BaseActivity implements SignInUpListener {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login);
-        // Both fragments are created and wired to this listener only on first creation. The phone
-        // form is shown first.
+        // Both fragments are wired to this listener on every creation, reusing the restored form
+        // when there is one. The phone form is shown first.
+        emailFragment = new LoginEmailFragment();
+        phoneFragment = new LoginPhoneFragment();
+        if (savedInstanceState != null) {
+            Object current = getSupportFragmentManager().findFragmentById(R.id.container);
+            if (current instanceof LoginEmailFragment) {
+                emailFragment = (LoginEmailFragment) current;
+            } else if (current instanceof LoginPhoneFragment) {
+                phoneFragment = (LoginPhoneFragment) current;
+            }
+        }
+        emailFragment.setListener(this);
+        phoneFragment.setListener(this);
         if (savedInstanceState == null) {
-            emailFragment = new LoginEmailFragment();
-            emailFragment.setListener(this);
-            phoneFragment = new LoginPhoneFragment();
-            phoneFragment.setListener(this);
             getSupportFragmentManager().beginTransaction().add(R.id.container, phoneFragment).commit();
         }
 
