@@ -125,18 +125,16 @@ public class MarketSearchActivity extends BaseActivity implements SearchView.OnQ
 	}
 
 	/**
-	 * Only markets in marketsByCoin are scanned, which after a search holds just the current
-	 * matches. Preset markets are left out even if selected. The result is RESULT_OK even when the
-	 * array is empty.
+	 * All markets are scanned, including those hidden by the current search. Preset markets are
+	 * left out even if selected. The result is RESULT_OK even when the array is empty.
 	 */
 	private void returnSelectedMarkets() {
 		List<String> marketIds = new ArrayList<>();
-		Collection<List<MarketConfig>> marketConfigs = marketsByCoin.values();
-		for (List<MarketConfig> marketConfigList : marketConfigs) {
-			for (MarketConfig marketConfig : marketConfigList) {
-				if (marketConfig.selected && !isPresetMarket(marketConfig.market_id)) {
-					marketIds.add(marketConfig.market_id);
-				}
+		List<MarketConfig> allMarkets = marketConfigs != null
+				? marketConfigs.getSortedMarketConfigs() : new ArrayList<MarketConfig>();
+		for (MarketConfig marketConfig : allMarkets) {
+			if (marketConfig.selected && !isPresetMarket(marketConfig.market_id)) {
+				marketIds.add(marketConfig.market_id);
 			}
 		}
 
