@@ -88,6 +88,10 @@ public class MyAssetActivity extends BaseActivity {
      * When set, the next onRefresh just ends the refresh without fetching, then clears the flag.
      */
     private boolean needsReload = false;
+    /**
+     * Bumped on each reloading refresh so results of earlier requests are ignored.
+     */
+    private int loadGeneration = 0;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -198,6 +202,7 @@ public class MyAssetActivity extends BaseActivity {
         needsReload = false;
         stopRefreshing();
       } else {
+        loadGeneration++;
         transactions.clear();
         adapter.notifyDataSetChanged();
         allLoaded = false;
@@ -207,16 +212,20 @@ public class MyAssetActivity extends BaseActivity {
     }
 
     private void loadPage(int nextTxId, int pageSize) {
+      final int generation = loadGeneration;
       LoadTransactionsTask task = new LoadTransactionsTask();
       task.setOnTaskFinishedListener(new SimpleAsyncTask.OnTaskFinishedListener() {
         @Override
         public void onTaskFinished(Object result) {
+          if (generation != loadGeneration) {
+            return;
+          }
           // Cleared before the isAdded check, so a result arriving after detach cannot leave
           // loading stuck on.
           loading = false;
           if (isAdded()) {
             TransactionPage page = (TransactionPage) result;
-            // A null page changes nothing, and the refresh is not finished.
+            // A null page changes nothing, but the refresh is still finished.
             if (page != null) {
               transactionPage = page;
               // A short page is taken as the last one. For example, 13 of 20 rows stops further
@@ -226,9 +235,8 @@ public class MyAssetActivity extends BaseActivity {
               }
 
               showPage(transactionPage);
-
-              stopRefreshing();
             }
+            stopRefreshing();
           }
         }
       });
