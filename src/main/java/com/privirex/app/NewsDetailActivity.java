@@ -182,6 +182,9 @@ public class NewsDetailActivity extends BaseActivity {
                 @Override
                 public void onClick(View v) {
                     // The tag is set in bindNewsDetail. Before the topic loads there is no tag.
+                    if (v.getTag() == null) {
+                        return;
+                    }
                     String url = v.getTag().toString();
                     AppUtils.openUrlInBrowser(getContext(), url);
                 }
@@ -685,7 +688,6 @@ public class NewsDetailActivity extends BaseActivity {
                         longCountButton.setChecked(false);
                         AppUtils.showLoginRequiredDialog(getActivity());
                     } else {
-                        longCountButton.setCornerMark(1);
                         vote(1);
                     }
                 }
