@@ -43,7 +43,7 @@ import com.privirex.app.util.TaskFragment;
  * the fragment reads in onCreateView.
  */
 public class NotificationEditorActivity extends BaseActivity {
-    private static Toolbar toolbar;
+    private Toolbar toolbar;
 
     /**
      * Add mode passes only a market id and no notification. A null marketId makes the one-market
@@ -245,7 +245,8 @@ public class NotificationEditorActivity extends BaseActivity {
             saveButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (AppUtils.isBlank(differenceEdit.getText().toString())) {
+                    if (typeSpinner.getSelectedItemPosition() != MarketMode.ONE_MARKET.ordinal()
+                            && AppUtils.isBlank(differenceEdit.getText().toString())) {
                         AppUtils.showToast(getActivity(), R.string.msg_price_field_can_not_null);
                         return;
                     }
