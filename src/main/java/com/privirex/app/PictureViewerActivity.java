@@ -103,7 +103,11 @@ public class PictureViewerActivity extends BaseActivity {
             if (!ImageLoader.getInstance().getDiscCache().get(big).exists()) {
                 // No dialog is shown while the activity is finishing.
                 if (!isFinishing()) {
+                    if (progressDialog != null && progressDialog.isShowing()) {
+                        progressDialog.dismiss();
+                    }
                     progressDialog = AppUtils.showProgressDialog(this, true);
+                    final ProgressDialog dialog = progressDialog;
 
                     ImageLoader.getInstance().displayImage(big, imageView, new ImageLoadingListener() {
                         @Override
@@ -113,22 +117,22 @@ public class PictureViewerActivity extends BaseActivity {
 
                         @Override
                         public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
-                            if (progressDialog != null && progressDialog.isShowing()) {
-                                progressDialog.dismiss();
+                            if (dialog != null && dialog.isShowing()) {
+                                dialog.dismiss();
                             }
                         }
 
                         @Override
                         public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
-                            if (progressDialog != null && progressDialog.isShowing()) {
-                                progressDialog.dismiss();
+                            if (dialog != null && dialog.isShowing()) {
+                                dialog.dismiss();
                             }
                         }
 
                         @Override
                         public void onLoadingCancelled(String imageUri, View view) {
-                            if (progressDialog != null && progressDialog.isShowing()) {
-                                progressDialog.dismiss();
+                            if (dialog != null && dialog.isShowing()) {
+                                dialog.dismiss();
                             }
                         }
                     });
