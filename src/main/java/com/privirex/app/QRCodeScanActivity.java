@@ -53,6 +53,8 @@ public class QRCodeScanActivity extends BaseActivity {
 
     private int mParam1;
 
+    private ToneGenerator toneGen1;
+
     static {
         // Loaded once at class initialization, before onCreate creates the ZBar scanner.
         System.loadLibrary("iconv");
@@ -137,7 +139,17 @@ public class QRCodeScanActivity extends BaseActivity {
     @Override
     public void onPause() {
         super.onPause();
+        autoFocusHandler.removeCallbacks(doAutoFocus);
         releaseCamera();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (toneGen1 != null) {
+            toneGen1.release();
+            toneGen1 = null;
+        }
     }
 
     public static Camera getCameraInstance() {
@@ -203,8 +215,10 @@ public class QRCodeScanActivity extends BaseActivity {
                 for (Symbol sym : syms) {
                     barcodeScanned = true;
 
-                    ToneGenerator toneGen1 = new ToneGenerator(
-                            AudioManager.STREAM_NOTIFICATION, ToneGenerator.MAX_VOLUME);
+                    if (toneGen1 == null) {
+                        toneGen1 = new ToneGenerator(
+                                AudioManager.STREAM_NOTIFICATION, ToneGenerator.MAX_VOLUME);
+                    }
                     toneGen1.startTone(ToneGenerator.TONE_PROP_BEEP);
 
                     Intent intent = new Intent();
@@ -231,5 +245,12 @@ public class QRCodeScanActivity extends BaseActivity {
     protected void onResume() {
         super.onResume();
         GoogleAnalystics.sendScreen(GoogleAnalystics.QR_CODE_SCAN);
+        if (mCamera == null) {
+            mCamera = getCameraInstance();
+            mPreviewLayout.removeView(mPreview);
+            mPreview = new CameraPreview(this, mCamera, previewCb, autoFocusCB);
+            mPreviewLayout.addView(mPreview, 0);
+            previewing = true;
+        }
     }
 }
