@@ -54,7 +54,8 @@ public class RealNameAuthenticationActivity extends BaseActivity
         // Without the serialized entry, the spinner keeps no adapter and no listener.
         if (kycApplyDao != null)
         {
-            certificates = kycApplyDao.certificates;
+            certificates = kycApplyDao.certificates != null ? kycApplyDao.certificates
+                    : new ArrayList<GetKycApplyListTask.KycApplyDao.Certificate>();
             certificateDescriptions = toDescriptions(certificates);
             ArrayAdapter<String> certificateSpinnerAdapter = new ArrayAdapter<>(this, android.R.layout.simple_spinner_item, certificateDescriptions);
             certificateSpinnerAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
