@@ -360,10 +360,10 @@ public class ReleaseRequirementActivity extends BaseActivity
      */
     public void updateNoticeTime(long minute, long hour, long day)
     {
-        // An all-zero duration shows "0" in every field and does not touch validMillis, so it
-        // keeps its last non-zero value.
+        // An all-zero duration shows "0" in every field and clears validMillis.
         if (minute == 0 && day == 0 & hour == 0)
         {
+            validMillis = 0;
             mNoticeMinute.setText("0");
             mNoticeHour.setText("0");
             mNoticeMonth.setText("0");
