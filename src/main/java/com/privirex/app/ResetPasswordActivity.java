@@ -88,6 +88,8 @@ public class ResetPasswordActivity extends BaseActivity {
 
     static String areaCodePrefix = "+";
 
+    String selectedLocale;
+
     void setupViews() {
 
         areaCodeInput.setText(areaCodePrefix);
@@ -301,6 +303,7 @@ public class ResetPasswordActivity extends BaseActivity {
             areaNameView.setText(name);
             String code = CountryCodes.getAreaCode(data.getStringExtra("code"));
             if (!AppUtils.isBlank(code)) {
+                selectedLocale = data.getStringExtra("code");
                 areaCodeInput.setText(areaCodePrefix + code);
                 phoneNumberInput.requestFocus();
             }
@@ -310,7 +313,14 @@ public class ResetPasswordActivity extends BaseActivity {
     @Override
     public void onSaveInstanceState(Bundle outState, PersistableBundle outPersistentState) {
         super.onSaveInstanceState(outState, outPersistentState);
-        outState.putString("locale", AppUtils.getCountryCode());
+        outState.putString("locale", selectedLocale != null ? selectedLocale : AppUtils.getCountryCode());
+        outState.putString("phoneNumber", phoneNumberInput.getText().toString());
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("locale", selectedLocale != null ? selectedLocale : AppUtils.getCountryCode());
         outState.putString("phoneNumber", phoneNumberInput.getText().toString());
     }
 
@@ -320,6 +330,7 @@ public class ResetPasswordActivity extends BaseActivity {
         String locale = savedInstanceState.getString("locale");
         String phoneNumber = savedInstanceState.getString("phoneNumber");
         if (!AppUtils.isBlank(locale)) {
+            selectedLocale = locale;
             String countryName = CountryCodes.getCountryName(locale);
             areaNameView.setText(countryName);
             areaCodeInput.setText(areaCodePrefix + CountryCodes.getAreaCode(locale));
@@ -332,6 +343,7 @@ public class ResetPasswordActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacks(countdownTask);
         if (smsReceiver != null) {
             smsReceiver.stopWatching();
         }
