@@ -183,6 +183,8 @@ public class SettingActivity extends BaseActivity {
                 public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                     if (player != null) {
                         player.stop();
+                        player.release();
+                        player = null;
                     }
 
                     Sound sound = (Sound) soundSpinner.getSelectedItem();
@@ -214,13 +216,13 @@ public class SettingActivity extends BaseActivity {
             soundLengthSpinner.setSelection(AppPreferences.getInstance().getNotificationSoundLength());
 
             // Captured once per view creation. Spinner positions must follow LocaleUtils ordinal
-            // order, and the initial callback is ignored because it equals this value.
+            // order, and the initial callback is ignored because it equals the stored value.
             final LocaleUtils currentLanguage = AppPreferences.getInstance().getLanguageOfApp();
             languageSpinner.setSelection(currentLanguage.ordinal());
             languageSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                 @Override
                 public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                    if (!LocaleUtils.fromOrdinal(position).equals(currentLanguage)) {
+                    if (!LocaleUtils.fromOrdinal(position).equals(AppPreferences.getInstance().getLanguageOfApp())) {
                         AppPreferences.getInstance().setLanguageOfApp(LocaleUtils.fromOrdinal(position));
                         AppUtils.setAppLanguage(LocaleUtils.fromOrdinal(position));
                         AppUtils.showToast(getActivity(), R.string.msg_restart_to_take_effect);
@@ -484,7 +486,8 @@ public class SettingActivity extends BaseActivity {
                     String[] symbols = data.getStringArrayExtra("market_id_list");
                     if (symbols != null && symbols.length > 0) {
                         AppPreferences.getInstance().setFloatingMarket(symbols[0]);
-                        MarketConfig config = AppPreferences.getInstance().getMarketConfigs().getItem(symbols[0]);
+                        MarketConfigs configs = AppPreferences.getInstance().getMarketConfigs();
+                        MarketConfig config = configs != null ? configs.getItem(symbols[0]) : null;
                         if (config != null) {
                             floatingMarketText.setText(config.name);
                         }
@@ -593,8 +596,10 @@ public class SettingActivity extends BaseActivity {
 
         @Override
         public void onDetach() {
-            // Runs every time the fragment detaches, whether or not the rate was edited.
-            saveRate();
+            // Runs on every detach once the rate has loaded, whether or not it was edited.
+            if (rateResult != null) {
+                saveRate();
+            }
             super.onDetach();
         }
 
@@ -611,6 +616,15 @@ public class SettingActivity extends BaseActivity {
             if (player != null) {
                 player.stop();
             }
+        }
+
+        @Override
+        public void onDestroy() {
+            if (player != null) {
+                player.release();
+                player = null;
+            }
+            super.onDestroy();
         }
     }
 }
