@@ -50,7 +50,7 @@ public class SetupSecurityPasswordActivity extends BaseActivity {
             return;
         }
         // The security password must be exactly 6 characters long.
-        if (securityPassword.length() != 6) {
+        if (securityPassword.trim().length() != 6) {
             AppUtils.showToast(this, R.string.msg_security_password_must_6_number);
             mSecurityPassword.requestFocus();
             return;
