@@ -140,6 +140,10 @@ public class SetupSecurityQuestionsActivity extends BaseActivity {
 
 	@OnClick(R.id.submit)
 	public void onSubmitClick() {
+		// Until the question list has loaded, the labels hold no known question.
+		if (questions == null) {
+			return;
+		}
 		String answer1 = mAnswer1.getText().toString();
 		String answer2 = mAnswer2.getText().toString();
 		String answer3 = mAnswer3.getText().toString();
