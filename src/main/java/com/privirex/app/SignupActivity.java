@@ -39,13 +39,25 @@ public class SignupActivity extends BaseActivity implements SignInUpListener {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_signup);
-        // Both fragments are created and wired to this listener only on first creation. The phone
-        // form is shown first.
-        if (savedInstanceState == null) {
+        // Both fragments are wired to this listener on every creation, reusing the restored one
+        // from the container if any. The phone form is shown first.
+        if (savedInstanceState != null) {
+            Object restored = getSupportFragmentManager().findFragmentById(R.id.container);
+            if (restored instanceof SignupEmailFragment) {
+                emailFragment = (SignupEmailFragment) restored;
+            } else if (restored instanceof SignupPhoneFragment) {
+                phoneFragment = (SignupPhoneFragment) restored;
+            }
+        }
+        if (emailFragment == null) {
             emailFragment = new SignupEmailFragment();
-            emailFragment.setSignInUpListener(this);
+        }
+        emailFragment.setSignInUpListener(this);
+        if (phoneFragment == null) {
             phoneFragment = new SignupPhoneFragment();
-            phoneFragment.setSignInUpListener(this);
+        }
+        phoneFragment.setSignInUpListener(this);
+        if (savedInstanceState == null) {
             getSupportFragmentManager().beginTransaction().add(R.id.container, phoneFragment).commit();
         }
 
