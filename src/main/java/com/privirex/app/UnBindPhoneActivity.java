@@ -135,6 +135,9 @@ public class UnBindPhoneActivity extends BaseActivity {
                     public void onTaskFinished(Object result) {
                         AppUtils.dismissDialog(progressDialog);
                         Result data = (Result) result;
+                        if (data == null) {
+                            return;
+                        }
                         if (data.isSuccess()) {
                             BindPhoneActivity.start(UnBindPhoneActivity.this);
                             // Finishes so that back from the bind screen does not return to this
@@ -153,6 +156,12 @@ public class UnBindPhoneActivity extends BaseActivity {
     private void startCountdown() {
         countdownSeconds = 60;
         handler.post(countdownTask);
+    }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacks(countdownTask);
+        super.onDestroy();
     }
 
     private String getVerifyWay() {
