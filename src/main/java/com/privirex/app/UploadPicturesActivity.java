@@ -79,7 +79,7 @@ public class UploadPicturesActivity extends BaseActivity {
         }
         getSupportFragmentManager().beginTransaction()
                 .replace(R.id.container, fragment)
-                .commit();
+                .commitAllowingStateLoss();
     }
 
     private void onNextClick() {
