@@ -163,4 +163,10 @@ public class VerifyCodeActivity extends BaseActivity {
         super.onResume();
         AnalyticsTracker.sendScreenView(AnalyticsTracker.verifyCode);
     }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacks(countdownRunnable);
+        super.onDestroy();
+    }
 }
