@@ -54,12 +54,12 @@ public class ContainsEmojiEditText extends android.support.v7.widget.AppCompatEd
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 if (!ignoreChange) {
                     // Only pure insertions of two or more chars are checked, which covers an emoji
-                    // arriving as a surrogate pair. The inserted text is assumed to start at the
-                    // cursor end recorded before the change.
+                    // arriving as a surrogate pair. The inserted text starts at the start
+                    // position reported for the change.
                     if (before == 0 && count >= 2) { // Characters added
 
                         // Only bother doing anything further if we have added some invalid characters
-                        if (containsInvalidChars(s.subSequence(selectionEnd, selectionEnd + count).toString())) {
+                        if (containsInvalidChars(s.subSequence(start, start + count).toString())) {
 
                             // Indicate that we are changing the text back so that this
                             // method is not reentered
