@@ -1,6 +1,9 @@
 package com.privirex.app.customview;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -83,6 +86,7 @@ public class ExchangeRequirementsAdapter extends BaseAdapter {
         // A value of 1 replaces the price-type label with the authorized label and sets the hot
         // text colour.
         if (item.getTrageEnable() == 0) {
+            holder.bargainType.setTextColor(holder.bargainTypeColors);
             if (item.getPriceType() == 0) {
                 holder.bargainType.setText(R.string.fixed_price);
             } else if (item.getPriceType() == 1) {
@@ -118,11 +122,17 @@ public class ExchangeRequirementsAdapter extends BaseAdapter {
             holder.username.setTextColor(context.getResources().getColor(AppUtils.resolveAttributeResourceId(context, R.attr.text_secondary)));
             holder.quotaAmount.setTextColor(context.getResources().getColor(AppUtils.resolveAttributeResourceId(context, R.attr.text_secondary)));
             holder.quotaText.setTextColor(context.getResources().getColor(AppUtils.resolveAttributeResourceId(context, R.attr.text_secondary)));
-            holder.content.setBackgroundColor(context.getResources().getColor(AppUtils.resolveAttributeResourceId(context, R.attr.background4)));
+            holder.content.setBackgroundDrawable(new ColorDrawable(context.getResources().getColor(AppUtils.resolveAttributeResourceId(context, R.attr.background4))));
         } else if (item.getStatus() == 1) {
+            holder.currency.setTextColor(holder.currencyColors);
+            holder.username.setTextColor(holder.usernameColors);
+            holder.quotaAmount.setTextColor(holder.quotaAmountColors);
+            holder.quotaText.setTextColor(holder.quotaTextColors);
+            holder.content.setBackgroundDrawable(holder.contentBackground);
             // Total whole hours left. Under one hour the same text is shown, but in the hot
             // colour, e.g. 00:45.
             if (restMin + restDay * 24 > 0) {
+                holder.remainingTimeIcon.setTextColor(holder.remainingTimeIconColors);
                 AppUtils.setIconPrefixText(holder.remainingTimeIcon, PrivirexIcon.bk_clock, df.format(restMin + restDay * 24) + ":" + df.format(restHour));
             } else {
                 holder.remainingTimeIcon.setTextColor(context.getResources().getColor(AppUtils.resolveAttributeResourceId(context, R.attr.text_hot)));
@@ -165,8 +175,23 @@ public class ExchangeRequirementsAdapter extends BaseAdapter {
         @Bind(R.id.content)
         RelativeLayout content;
 
+        ColorStateList bargainTypeColors;
+        ColorStateList currencyColors;
+        ColorStateList usernameColors;
+        ColorStateList quotaAmountColors;
+        ColorStateList quotaTextColors;
+        ColorStateList remainingTimeIconColors;
+        Drawable contentBackground;
+
         ViewHolder(View view) {
             ButterKnife.bind(this, view);
+            bargainTypeColors = bargainType.getTextColors();
+            currencyColors = currency.getTextColors();
+            usernameColors = username.getTextColors();
+            quotaAmountColors = quotaAmount.getTextColors();
+            quotaTextColors = quotaText.getTextColors();
+            remainingTimeIconColors = remainingTimeIcon.getTextColors();
+            contentBackground = content.getBackground();
         }
     }
 }
