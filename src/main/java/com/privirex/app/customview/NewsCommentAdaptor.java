@@ -61,8 +61,8 @@ public class NewsCommentAdaptor extends BaseAdapter {
         this.context = context;
         inflater = LayoutInflater.from(context);
         // replyMargin and replyTopPadding come from the same dimension, so they are always equal.
-        replyMargin = AppUtils.dpToPx(this.context.getResources().getDimensionPixelSize(R.dimen.view_vertical_margin_small));
-        replyTopPadding = AppUtils.dpToPx(this.context.getResources().getDimensionPixelSize(R.dimen.view_vertical_margin_small));
+        replyMargin = this.context.getResources().getDimensionPixelSize(R.dimen.view_vertical_margin_small);
+        replyTopPadding = this.context.getResources().getDimensionPixelSize(R.dimen.view_vertical_margin_small);
         replyTextSize = this.context.getResources().getDimensionPixelSize(R.dimen.text_size_medium);
         replyButtonTextSize = this.context.getResources().getDimensionPixelSize(R.dimen.text_size_mini);
         iconSize = this.context.getResources().getDimensionPixelSize(R.dimen.icon_font_mini);
@@ -135,6 +135,7 @@ public class NewsCommentAdaptor extends BaseAdapter {
                 ImageLoader.getInstance().displayImage(comment.avatar, holder.mAvatar);
             }
             else {
+                ImageLoader.getInstance().cancelDisplayTask(holder.mAvatar);
                 holder.mAvatar.setImageResource(R.drawable.image_default_avatar);
             }
             holder.mUser.setText(AppUtils.appendBracketed(comment.userId, comment.userName));
