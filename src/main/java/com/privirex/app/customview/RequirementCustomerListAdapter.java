@@ -66,6 +66,7 @@ public class RequirementCustomerListAdapter extends BaseAdapter {
         if (!AppUtils.isBlank(customer.avatar)) {
             ImageLoader.getInstance().displayImage(customer.avatar, holder.avatar);
         } else {
+            ImageLoader.getInstance().cancelDisplayTask(holder.avatar);
             holder.avatar.setImageResource(R.drawable.image_default_avatar);
         }
         holder.name.setText(customer.name);
