@@ -82,8 +82,8 @@ public class WalletsAdapter extends BaseAdapter {
         GetWalletsTask.WalletDao.CoinDao coin = (GetWalletsTask.WalletDao.CoinDao)getItem(position);
 
         if (coin != null) {
-            // Ids "1", "2" and "3" select BTC, ETH and BCC styling. Any other id leaves the icon
-            // and type as a recycled row had them.
+            // Ids "1", "2" and "3" select BTC, ETH and BCC styling. Any other id clears the icon
+            // and type so a recycled row does not show them.
             switch (coin.getId()) {
                 case "1":{
                     holder.mWalletIc.setTextColor(context.getResources().getColor(R.color.BTC_icon_color));
@@ -101,6 +101,11 @@ public class WalletsAdapter extends BaseAdapter {
                     holder.mWalletIc.setTextColor(context.getResources().getColor(R.color.BCC_icon_color));
                     AppUtils.setIcon(holder.mWalletIc, PrivirexIcon.bk_BCC, 30);
                     holder.mWalletType.setText(R.string.BCC);
+                    break;
+                }
+                default:{
+                    holder.mWalletIc.setText("");
+                    holder.mWalletType.setText("");
                     break;
                 }
             }
