@@ -285,7 +285,7 @@ public class BuySellFragment extends RefreshableFragment implements ViewPagerFra
 			View view = mRootView.findFocus();
 			if (view instanceof EditText) {
 				String strPrice = mPrice.getText().toString();
-				double price = Misc.isEmptyOrNull(strPrice)? 0 : Double.valueOf(strPrice);
+				double price = (Misc.isEmptyOrNull(strPrice) || strPrice.equals("."))? 0 : Double.valueOf(strPrice);
 				EditText edit = (EditText)view;
 				
 				if (edit.getId() == R.id.amount) {
@@ -341,7 +341,7 @@ public class BuySellFragment extends RefreshableFragment implements ViewPagerFra
 			} else if (v.getId() == R.id.add) {
 				if (edit != null && edit.getId() == R.id.price) {
 					String text = mPrice.getText().toString();
-					double value = Misc.isEmptyOrNull(text)? 0 : Double.valueOf(text);
+					double value = (Misc.isEmptyOrNull(text) || text.equals("."))? 0 : Double.valueOf(text);
 					mPrice.setText(mFormatter.formatPrice(value + step));
 				} else if (edit !=  null && edit.getId() == R.id.amount) {
 					// On the amount field, plus and minus move the slider by one percent. The
@@ -351,7 +351,7 @@ public class BuySellFragment extends RefreshableFragment implements ViewPagerFra
 			} else if (v.getId() == R.id.minus) {
 				if (edit != null && edit.getId() == R.id.price) {
 					String text = mPrice.getText().toString();
-					double value = Misc.isEmptyOrNull(text)? 0 : Double.valueOf(text);
+					double value = (Misc.isEmptyOrNull(text) || text.equals("."))? 0 : Double.valueOf(text);
 					// Price never goes below zero.
 					mPrice.setText(mFormatter.formatPrice((value - step >= 0)? (value - step) : 0));
 				} else if (edit != null && edit.getId() == R.id.amount) {
@@ -493,8 +493,8 @@ public class BuySellFragment extends RefreshableFragment implements ViewPagerFra
 				((TradeDetailFragment)getParentFragment()).setSwipeEnabled(true);
 			}
 			
-			String textPrice = mPrice.getText().toString();
-			String textAmount = mAmount.getText().toString();
+			String textPrice = mPrice.getText().toString().equals(".")? "" : mPrice.getText().toString();
+			String textAmount = mAmount.getText().toString().equals(".")? "" : mAmount.getText().toString();
 			
 			// Price is required only for limited orders; market orders never use it.
 			if (Misc.isEmptyOrNull(textPrice) && mOrderType.equals(OrderType.LIMITED)) {
