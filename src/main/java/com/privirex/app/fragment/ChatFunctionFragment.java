@@ -65,7 +65,7 @@ public class ChatFunctionFragment extends BaseChatFragment {
                 // Both actions check and request WRITE_EXTERNAL_STORAGE. Only the request code (6
                 // or 7) tells the permission callback which action to resume.
                 if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-                    ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, REQUEST_CAMERA_PERMISSION);
+                    requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, REQUEST_CAMERA_PERMISSION);
 
                 } else {
                     takePhoto();
@@ -73,7 +73,7 @@ public class ChatFunctionFragment extends BaseChatFragment {
                 break;
             case R.id.chat_function_photo:
                 if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-                    ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, REQUEST_STORAGE_PERMISSION);
+                    requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, REQUEST_STORAGE_PERMISSION);
                 } else {
                     pickImage();
                 }
@@ -159,14 +159,14 @@ public class ChatFunctionFragment extends BaseChatFragment {
                                            final int[] grantResults) {
         if (requestCode == REQUEST_CAMERA_PERMISSION) {
             // Only grantResults[0] is read because each request asks for exactly one permission.
-            if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 takePhoto();
             } else {
                 AppUtils.showToast((Context) getActivity(), "请同意系统权限后继续");
             }
         }
         if (requestCode == REQUEST_STORAGE_PERMISSION) {
-            if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 pickImage();
             } else {
                 AppUtils.showToast((Context) getActivity(), "请同意系统权限后继续");
