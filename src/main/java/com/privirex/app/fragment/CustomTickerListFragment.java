@@ -416,6 +416,12 @@ public class CustomTickerListFragment extends RefreshableFragment {
 
 			MarketConfig marketConfig = allMarketsConfig.getItem(
 					customTicker.id);
+			if (marketConfig == null) {
+				// Dropped here too so that row positions keep matching mLocalTickers.
+				serverTickers.remove(i--);
+				--count;
+				continue;
+			}
 
 			Map<String, Object> item = new HashMap<>();
 			item.put("coin_type", marketConfig.getMarketType(context));
