@@ -40,8 +40,7 @@ import java.util.Currency;
  */
 public class ExchangeFragment extends ViewPagerFragment implements CompletionCallback {
     /**
-     * Shared by getInstance; the result callback in loadExchangeMain reads orderPopup and
-     * chatMenuItem through it.
+     * Shared by getInstance.
      */
     private static ExchangeFragment instance = null;
     public ListPopupWindow orderPopup;
@@ -127,6 +126,7 @@ public class ExchangeFragment extends ViewPagerFragment implements CompletionCal
                     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 
                         Currency currency = (Currency) priceUnitSpinner.getSelectedItem();
+                        selectedCurrency = currency;
                         // Every page that implements OnCurrencySelectedListener is told about the
                         // new currency. The last currency code is stored once per such page,
                         // always with the same value.
@@ -246,12 +246,12 @@ public class ExchangeFragment extends ViewPagerFragment implements CompletionCal
                             int orderCount = buyOrderCount + sellOrderCount;
                             ActionItemBadge.update(ordersMenuItem, orderCount <= 0 ? Integer.MIN_VALUE : orderCount);
                             AppUtils.setPopupMenuItems(getContext(),
-                                    ExchangeFragment.getInstance().orderPopup,
+                                    orderPopup,
                                     new OrderCountItem(getString(R.string.title_activity_exchange_buy_order_list), buyOrderCount),
                                     new OrderCountItem(getString(R.string.title_activity_exchange_sell_order_list), sellOrderCount));
                         }
 
-                        if (ExchangeFragment.getInstance().chatMenuItem != null) {
+                        if (chatMenuItem != null) {
                             int messageCount = exchangeMain.getUnreadMessageCount();
                             ActionItemBadge.update(chatMenuItem, messageCount > 0 ? messageCount : Integer.MIN_VALUE);
                         }
