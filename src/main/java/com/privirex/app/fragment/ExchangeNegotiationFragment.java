@@ -214,9 +214,9 @@ public class ExchangeNegotiationFragment extends BaseRefreshFragment implements 
 
     @Override
     public void onCurrencySelected(Currency currency) {
-        // Reloads only when the selected currency differs from the current one. this.currency must
-        // be non-null here.
-        if(!this.currency.equals(currency)) {
+        // Reloads only when the selected currency differs from the current one, or when none is
+        // set yet.
+        if(this.currency == null || !this.currency.equals(currency)) {
             this.currency = currency;
             loadData();
         }
