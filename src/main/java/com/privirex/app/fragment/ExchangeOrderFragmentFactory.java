@@ -21,11 +21,11 @@ public class ExchangeOrderFragmentFactory {
         bundle.putInt(ExchangeOrderListFragment.TRADE_TYPE_KEY, tradeType.getCode());
         fragment.setArguments(bundle);
 
-        // The cache key is the status alone. A later call with the same status replaces the
-        // earlier fragment whatever its trade type, and the fragment just created is what gets
+        // The cache key is the status alone. The entry is taken out again before returning, so
+        // no fragment is kept past this call, and the fragment just created is what gets
         // returned.
         orderFragmentCache.put(orderStatus, fragment);
 
-        return orderFragmentCache.get(orderStatus);
+        return orderFragmentCache.remove(orderStatus);
     }
 }
