@@ -47,6 +47,10 @@ public class ExchangeOrderListFragment extends BaseRefreshFragment {
      * The same page size is sent for the first page and for every later page.
      */
     private int pageSize = 20;
+    /**
+     * Raised on every full load, so a later page requested before it is not appended afterwards.
+     */
+    private int loadGeneration = 0;
 
     @Override
     protected int[] getSwipeableChildIds() {
@@ -92,6 +96,7 @@ public class ExchangeOrderListFragment extends BaseRefreshFragment {
         // The endless-scroll listener is detached while the list is emptied and reloaded, so a
         // load-more cannot start against the cleared list.
         orderListView.setOnScrollListener(null);
+        loadGeneration++;
         orders.clear();
         orderAdapter.setOrders(orders);
 
@@ -134,6 +139,7 @@ public class ExchangeOrderListFragment extends BaseRefreshFragment {
             // loaded, nothing is requested.
             if (orders.size() > 0) {
                 String id = orders.get(orders.size() - 1).getId();
+                final int generation = loadGeneration;
                 ExchangeOrdersTask.execute(tradeType.equals(TradeType.BUY) ? 0 : 1, id, null, pageSize, orderStatus.getTag(), new OnTaskFinishedListener() {
                     @Override
                     public void onTaskFinished(int code, String message, Object data) {
@@ -141,7 +147,7 @@ public class ExchangeOrderListFragment extends BaseRefreshFragment {
                     }
 
                     public void handleOrders(int code, String message, ExchangeOrdersTask.ExchangeOrders orderList) {
-                        if (isAdded()) {
+                        if (isAdded() && generation == loadGeneration) {
                             if (Result.isFail(code)) {
                                 AppUtils.showToast((Context) getActivity(), message);
                             } else {
