@@ -255,6 +255,8 @@ public class ExchangeTraderSettingListFragment extends Fragment {
                         mTraderLayout.setVisibility(View.VISIBLE);
 
                         if(exchangeTraderInfo.isRatingAvailable()) {
+                            mRateStar.setVisibility(View.VISIBLE);
+                            mRateNumber.setVisibility(View.VISIBLE);
                             mRateStar.setRating(exchangeTraderInfo.getRating());
                             AppUtils.setRatingColor(getActivity(), mRateStar, Color.YELLOW);
                             mRateNumber.setText(exchangeTraderInfo.getRatingString());
