@@ -90,7 +90,7 @@ public class KChartFragment extends BaseRefreshFragment {
         duration = (ChartInterval) getArguments().getSerializable("market_duration");
         marketId = marketConfig.market_id;
 
-        // Must run before loadCandles, which clears the candles list and fills the adapter that
+        // Must run before loadCandles, which replaces the candles list and fills the adapter that
         // refresh creates.
         refresh();
         bindListeners();
@@ -164,12 +164,14 @@ public class KChartFragment extends BaseRefreshFragment {
         boolean hasCandles = marketConfig != null && marketConfig.isSupportCandleStick();
         if (hasCandles) { // Load market specific candle sticks.
             durationGroup.setVisibility(View.VISIBLE);
-            // Cleared before the fetch, and the new rows are appended to this same list that the
-            // adapter is given.
-            candles.clear();
+            // Replaced before the fetch, and the new rows are appended to this fetch's own list,
+            // which the adapter is given only if no later fetch has started.
+            candles = new ArrayList<>();
         } else {
             return;
         }
+
+        final List<CandleData> fetched = candles;
 
         new Thread(new Runnable() {
             @Override
@@ -209,22 +211,25 @@ public class KChartFragment extends BaseRefreshFragment {
                                     instrument.setClose(Float.parseFloat(rowJsonData.getString(4)));
                                     instrument.setVolume(Float.parseFloat(rowJsonData.getString(5)));
 
-                                    candles.add(instrument);
+                                    fetched.add(instrument);
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
 
-                            if (!candles.isEmpty()) {
+                            if (!fetched.isEmpty()) {
                                 // Indicators are computed over the whole list before it reaches
                                 // the adapter.
-                                IndicatorCalculator.computeAllIndicators(candles);
+                                IndicatorCalculator.computeAllIndicators(fetched);
 
                                 // The adapter and chart view are updated on the UI thread.
                                 getActivity().runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        chartAdapter.refreshItems(candles, true);
+                                        if (candles != fetched) {
+                                            return;
+                                        }
+                                        chartAdapter.refreshItems(fetched, true);
                                         mKChartView.notifyDataChanged();
                                     }
                                 });
