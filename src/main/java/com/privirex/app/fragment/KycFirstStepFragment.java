@@ -9,7 +9,6 @@ import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.text.InputType;
@@ -94,7 +93,7 @@ public class KycFirstStepFragment extends Fragment {
         if (savedInstanceState != null && savedInstanceState.containsKey("imageFile")) {
             imageFile = (File) savedInstanceState.getSerializable("imageFile");
         } else {
-            String rootPath = Environment.getExternalStorageDirectory().getPath() + "/image/";
+            String rootPath = getActivity().getExternalFilesDir(null).getPath() + "/image/";
             String filePath = AppUtils.ensureDirectory(rootPath);
             imageFile = new File(filePath, System.currentTimeMillis() + ".png");
         }
@@ -139,11 +138,13 @@ public class KycFirstStepFragment extends Fragment {
                     Bitmap bitmap = BitmapFactory.decodeFile(compressedFile.getAbsolutePath());
                     bitmap = scaleBitmap(bitmap);
                     mUpload.setImageBitmap(bitmap);
+                    final File uploadFile = compressedFile;
                     UploadKycPicTask.execute(getActivity(), KycLevel.L1.getLevel(),
                         1, certificateType, filePath,
                         new OnTaskFinishedListener() {
                             @Override
                             public void onTaskFinished(int code, String message, Object result) {
+                                uploadFile.delete();
                                 handleUploadResult(code, message, (UploadKycPicTask.CertificateDao) result);
                             }
 
@@ -189,7 +190,7 @@ public class KycFirstStepFragment extends Fragment {
         float scaleWidth = (float) newWidth / width;
         float scaleHeight = (float) newHeight / height;
         Matrix matrix = new Matrix();
-        matrix.postScale(scaleWidth, scaleHeight);
+        matrix.postScale(Math.min(scaleWidth, scaleHeight), Math.min(scaleWidth, scaleHeight));
         matrix.postRotate(270);
         src = Bitmap.createBitmap(src, 0, 0, width, height, matrix, true);
         return src;
@@ -235,7 +236,7 @@ public class KycFirstStepFragment extends Fragment {
 
     @NeedsPermission(Manifest.permission.CAMERA)
     void openCamera() {
-        String rootPath = Environment.getExternalStorageDirectory().getPath() + "/image/";
+        String rootPath = getActivity().getExternalFilesDir(null).getPath() + "/image/";
         String filePath = AppUtils.ensureDirectory(rootPath);
 
         imageFile = new File(filePath, System.currentTimeMillis() + ".png");
