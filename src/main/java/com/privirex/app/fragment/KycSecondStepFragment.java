@@ -65,6 +65,9 @@ public class KycSecondStepFragment extends Fragment {
         ButterKnife.bind(this, view);
         mUpload.setImageDrawable(getResources().getDrawable(R.drawable.kyc_third_step));
         certificateType = getArguments().getInt(CERTIFICATE_TYPE_ARG);
+        if (savedInstanceState != null && savedInstanceState.containsKey("imageFile")) {
+            imageFile = (File) savedInstanceState.getSerializable("imageFile");
+        }
         if (certificateType == 0) {
             mKycTip.setText(getString(R.string.kyc_id_card_opposite));
         }
@@ -122,9 +125,9 @@ public class KycSecondStepFragment extends Fragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == REQUEST_CAMERA_FILE && resultCode == Activity.RESULT_OK) {
-            if (imageFile.exists()) {
+            if (imageFile != null && imageFile.exists()) {
                 KycSecondStepPermissions.runStringActionWithStorage(this, imageFile.getAbsolutePath());
-                if (compressedFile.exists()) {
+                if (compressedFile != null && compressedFile.exists()) {
                     String filePath = AppUtils.getFilePathFromUri(getActivity(), Uri.fromFile(compressedFile));
                     Bitmap bitmap = BitmapFactory.decodeFile(compressedFile.getAbsolutePath());
                     bitmap = scaleBitmap(bitmap);
@@ -173,7 +176,7 @@ public class KycSecondStepFragment extends Fragment {
         float scaleWidth = (float) newWidth / width;
         float scaleHeight = (float) newHeight / height;
         Matrix matrix = new Matrix();
-        matrix.postScale(scaleWidth, scaleHeight);
+        matrix.postScale(Math.min(scaleWidth, scaleHeight), Math.min(scaleWidth, scaleHeight));
         matrix.postRotate(270);
         src = Bitmap.createBitmap(src, 0, 0, width, height, matrix, true);
         return src;
@@ -204,15 +207,24 @@ public class KycSecondStepFragment extends Fragment {
         bitmap = BitmapFactory.decodeFile(imagePath, newOpts);
         ByteArrayOutputStream os = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.PNG, 100, os);
+        compressedFile = null;
+        FileOutputStream fos = null;
         try {
             File testFile = new File(imagePath);
-            compressedFile = testFile;
-            FileOutputStream fos = new FileOutputStream(testFile);
+            fos = new FileOutputStream(testFile);
             fos.write(os.toByteArray());
             fos.flush();
             fos.close();
+            compressedFile = testFile;
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (fos != null) {
+                try {
+                    fos.close();
+                } catch (Exception ignored) {
+                }
+            }
         }
     }
 
