@@ -81,6 +81,9 @@ public class KycThirdStepFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_kyc_third_step, container, false);
         ButterKnife.bind(this, view);
+        if (savedInstanceState != null && savedInstanceState.containsKey("imageFile")) {
+            imageFile = (File) savedInstanceState.getSerializable("imageFile");
+        }
         mUpload.setImageDrawable(getResources().getDrawable(R.drawable.kyc_second_step));
         // Arguments must come from newInstance. A missing key reads as 0, which selects the
         // ID-card tip.
@@ -174,10 +177,11 @@ public class KycThirdStepFragment extends Fragment {
             // check the imageFile, should be already set
             if (imageFile.exists()) {
                 String imagePath = imageFile.getAbsolutePath();
+                compressedFile = null;
                 KycThirdStepPermissions.runStringActionWithStorage(this, imagePath);
                 // compressedFile points at the same file as imageFile once doWithStoragePermission has
                 // rewritten it.
-                if (compressedFile.exists()) {
+                if (compressedFile != null && compressedFile.exists()) {
                     String compressedImagePath = AppUtils.getFilePathFromUri(getActivity(), Uri.fromFile(compressedFile));
                     Bitmap orginalBitmap = BitmapFactory.decodeFile(compressedFile.getAbsolutePath());
                     Bitmap imageBitmap = scaleBitmap(orginalBitmap);
@@ -279,8 +283,8 @@ public class KycThirdStepFragment extends Fragment {
         bitmap.compress(Bitmap.CompressFormat.PNG, 100, baos);
 
         try {
-            // The original capture is replaced on disk. Write failures are only logged, and the
-            // file may be left partly written.
+            // The original capture is replaced on disk. On a write failure compressedFile is
+            // cleared, so a partly written file is not uploaded.
             compressedFile = new File(imagePath);
             FileOutputStream fos = new FileOutputStream(compressedFile);
             fos.write(baos.toByteArray());
@@ -288,6 +292,7 @@ public class KycThirdStepFragment extends Fragment {
             fos.close();
         } catch (Exception e) {
             e.printStackTrace();
+            compressedFile = null;
         }
 
     }
