@@ -143,7 +143,10 @@ public class NewsListFragment extends BaseRefreshFragment {
             @Override
             public void onClick(View v) {
                 // The tag is the ad link set in updateFlipper.
-                String link = (String) flipper.getCurrentView().getTag();
+                View current = flipper.getCurrentView();
+                if (current == null)
+                    return;
+                String link = (String) current.getTag();
                 AppUtils.openUrlInBrowser(getActivity(), link);
             }
         });
