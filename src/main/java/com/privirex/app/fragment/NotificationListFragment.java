@@ -257,6 +257,7 @@ public class NotificationListFragment extends BaseRefreshFragment {
 
                         adapter.notifyDataSetChanged();
                     } else {
+                        adapter.notifyDataSetChanged();
                         messageView.setVisibility(View.VISIBLE);
                     }
                 }
