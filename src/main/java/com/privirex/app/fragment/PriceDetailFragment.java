@@ -309,8 +309,8 @@ public class PriceDetailFragment extends BaseRefreshFragment {
         boolean candleStickSupported = marketConfig != null && marketConfig.isSupportCandleStick();
         if (candleStickSupported) {
             durationGroup.setVisibility(View.VISIBLE);
-            // Cleared on the calling thread before the request starts. The callback below then
-            // appends to this same list, so two loads in flight can mix their candles.
+            // Cleared on the calling thread before the request starts. Each load parses into its
+            // own list, which replaces this one on the UI thread if its interval is still selected.
             candles.clear();
             new Thread(new Runnable() {
                 @Override
@@ -323,6 +323,7 @@ public class PriceDetailFragment extends BaseRefreshFragment {
                                 if (isAdded()) {
                                     CandlestickResult candlestickResult = (CandlestickResult) result;
                                     if (candlestickResult != null && candlestickResult.isSuccess()) {
+                                        final List<CandleData> loaded = new ArrayList<>();
                                         try {
                                             JSONObject data = new JSONObject(candlestickResult.getJson());
                                             JSONArray candleArray = data.getJSONArray("data");
@@ -343,7 +344,7 @@ public class PriceDetailFragment extends BaseRefreshFragment {
                                                 data2.setLow(Float.parseFloat(groupArray.getString(3)));
                                                 data2.setClose(Float.parseFloat(groupArray.getString(4)));
                                                 data2.setVolume(Float.parseFloat(groupArray.getString(5)));
-                                                candles.add(data2);
+                                                loaded.add(data2);
                                             }
                                         } catch (Exception e) {
                                             e.printStackTrace();
@@ -351,11 +352,15 @@ public class PriceDetailFragment extends BaseRefreshFragment {
                                         // An empty result leaves the previous chart on screen.
                                         // Indicators are computed off the UI thread, and only the
                                         // adapter refresh is posted to it.
-                                        if (!candles.isEmpty()) {
-                                            IndicatorCalculator.computeAllIndicators(candles);
+                                        if (!loaded.isEmpty()) {
+                                            IndicatorCalculator.computeAllIndicators(loaded);
                                             getActivity().runOnUiThread(new Runnable() {
                                                 @Override
                                                 public void run() {
+                                                    if (interval != duration) {
+                                                        return;
+                                                    }
+                                                    candles = loaded;
                                                     chartAdapter.refreshItems(candles, true);
                                                     chartView.notifyDataChanged();
                                                 }
@@ -409,7 +414,9 @@ public class PriceDetailFragment extends BaseRefreshFragment {
         // the chart to onPageFinished.
         refreshCount = 0;
         super.onResume();
-        AnalyticsTracker.sendScreenView(AnalyticsTracker.priceDetail + "_" + coinType.toString().toLowerCase());
+        if (coinType != null) {
+            AnalyticsTracker.sendScreenView(AnalyticsTracker.priceDetail + "_" + coinType.toString().toLowerCase());
+        }
     }
 
     @Override
