@@ -2,6 +2,7 @@ package com.privirex.app.fragment;
 
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -70,6 +71,8 @@ public class SignupEmailFragment extends Fragment {
                 final String name = nameEdit.getText().toString();
                 final String email = emailEdit.getText().toString();
                 final String password = passwordEdit.getText().toString();
+                final String signupEmail = email;
+                final String signupPassword = password;
                 // Checks run in order: blank fields, then email format, then password length. The
                 // first failure shows a toast and sends no request.
                 if (AppUtils.isBlank(name)||AppUtils.isBlank(email)||AppUtils.isBlank(password)) {
@@ -102,10 +105,10 @@ public class SignupEmailFragment extends Fragment {
                             return;
                         }
 
-                        // The login uses whatever the fields hold now, not necessarily the values
-                        // sent with the signup.
-                        final String email = emailEdit.getText().toString();
-                        final String password = passwordEdit.getText().toString();
+                        // The login uses the same values that were sent with the signup.
+                        final String email = signupEmail;
+                        final String password = signupPassword;
+                        final FragmentActivity activity = getActivity();
 
                         if (Result.isFail(errorCode)) {
                             AppUtils.showErrorMessage(getActivity(), R.string.msg_signup_fail, errorDescription);
@@ -116,7 +119,7 @@ public class SignupEmailFragment extends Fragment {
                                 public void onTaskFinished(Object data) {
                                     // The activity is finished before the login result is checked.
                                     // The failure message therefore uses the application context.
-                                    getActivity().finish();
+                                    activity.finish();
                                     AccountInfoV3 loginInfo = (AccountInfoV3) data;
                                     if (loginInfo==null || loginInfo.isFail()) {
                                         AppUtils.showErrorMessage(PrivirexApplication.getAppContext(), R.string.msg_signup_success_login_fail, loginInfo == null ? "" : loginInfo.getMsg());
@@ -125,7 +128,7 @@ public class SignupEmailFragment extends Fragment {
                                         // Unregister first so push registration is rebound to the
                                         // newly saved user id.
                                         PushManager2.unregister();
-                                        PushManager2.register(AppPreferences.getInstance().getUserId(), AppUtils.getAnalyticsTags(), getActivity());
+                                        PushManager2.register(AppPreferences.getInstance().getUserId(), AppUtils.getAnalyticsTags(), activity);
                                     }
                                 }
                             });
