@@ -140,13 +140,17 @@ public class SignupPhoneFragment extends Fragment {
                     // The dialog is dismissed before anything else, so it closes on both success
                     // and failure.
                     AppUtils.dismissDialog(progressDialog);
+                    Activity activity = getActivity();
+                    if (activity == null) {
+                        return;
+                    }
                     Result result = (Result) data;
                     // A null result is treated as a failure.
                     if (result == null || result.isFail()) {
-                        AppUtils.showResultError(getActivity(), R.string.msg_verify_phone_fail, result);
+                        AppUtils.showResultError(activity, R.string.msg_verify_phone_fail, result);
                     } else {
-                        SignupAdditionInfoActivity.start(getActivity(), areaCode.trim(), phone.trim());
-                        getActivity().finish();
+                        SignupAdditionInfoActivity.start(activity, areaCode.trim(), phone.trim());
+                        activity.finish();
                     }
                 }
             });
