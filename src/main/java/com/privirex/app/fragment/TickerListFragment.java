@@ -197,7 +197,7 @@ public class TickerListFragment extends BaseRefreshFragment {
 	        		// The dialog leaves out the header market and any market already shown as a
 	        		// row. Names are trimmed for the header check, while hasMarket compares them
 	        		// as they are.
-	        		if(!market.trim().equals(this.primaryTicker.name.trim()) && 
+	        		if((this.primaryTicker == null || !market.trim().equals(this.primaryTicker.name.trim())) && 
 	        				!hasMarket(market)){
 	        			marketList.add(market);
 	        		}
@@ -399,6 +399,9 @@ public class TickerListFragment extends BaseRefreshFragment {
 		// AdapterContextMenuInfo.
 		boolean primary = item.getIntent() != null && item.getIntent().getBooleanExtra("primary", false);
 		if(primary) {
+			if(primaryTicker == null) {
+				return true;
+			}
 			marketId = primaryTicker.id;
 		} else {
 			AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
@@ -532,10 +535,10 @@ public class TickerListFragment extends BaseRefreshFragment {
 
 	private void updateTickerItems(MarketTickers tickers) {
 
-		// Header market priority: the saved choice, then the server's top if it is listed, then
-		// the first ticker.
+		// Header market priority: the saved choice if it is listed, then the server's top if it
+		// is listed, then the first ticker.
 		String marketId = AppPreferences.getInstance().getPrimaryMarketId(this.coinType);
-		if(AppUtils.isBlank(marketId)) {
+		if(AppUtils.isBlank(marketId) || tickers.indexOfId(marketId) < 0) {
 			if(AppUtils.isBlank(tickers.top) || tickers.indexOfId(tickers.top) < 0) {
 				marketId = tickers.getTicker(0).id.trim();
 			} else {
