@@ -336,10 +336,12 @@ public class TickerListFragment2 extends BaseRefreshFragment {
                     Map<String, Object> tickerRow = new HashMap<String, Object>();
                     CustomTicker customTicker = tickers.get(i);
                     MarketConfig config = marketConfigs.getItem(customTicker.id);
-                    tickerRow.put("coin_type", config.getMarketType(context));
-                    tickerRow.put("market", config.name);
-                    tickerRow.put("market_id", config.market_id);
-                    tickerRow.put("coin_category", config.getCoinType());
+                    if (config != null) {
+                        tickerRow.put("coin_type", config.getMarketType(context));
+                        tickerRow.put("market", config.name);
+                        tickerRow.put("market_id", config.market_id);
+                        tickerRow.put("coin_category", config.getCoinType());
+                    }
 
                     // Only CNY puts yuan first. Any other preferred currency shows dollars first,
                     // with dollar high and low.
