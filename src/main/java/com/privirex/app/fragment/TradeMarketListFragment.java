@@ -243,6 +243,7 @@ public class TradeMarketListFragment extends RefreshableFragment {
 					// Binding counts as successful only when account info exists and has at least
 					// one item; null or empty is treated as bad keys.
 					if (accountInfo != null && accountInfo.getItems().size() > 0) {
+						refresh();
 
 						Misc.showToast(getActivity(), R.string.msg_first_refresh_slow, Toast.LENGTH_LONG);
 
