@@ -204,7 +204,7 @@ public class WalletFragment extends BaseRefreshFragment {
                 // Cleared before the isAdded check, so a reply that arrives after detach cannot
                 // leave paging blocked.
                 loadingMore = false;
-                if (!isAdded()) return;
+                if (!isAdded() || getView() == null) return;
                 stopRefreshing();
 
                 BillList walletData = (BillList) output;
@@ -271,5 +271,9 @@ public class WalletFragment extends BaseRefreshFragment {
         super.onDestroyView();
         // Clears the bound view fields so the fragment holds no views after they are destroyed.
         ButterKnife.unbind(this);
+        listView = null;
+        balanceText = null;
+        withdrawButton = null;
+        depositButton = null;
     }
 }
