@@ -66,7 +66,12 @@ public class SystemStatus implements Serializable {
 
 			otcCurrencies = data.optString("otcCurrencies");
 
-			JSONArray disabled = data.getJSONObject("push").getJSONObject("platform").getJSONArray("disabled");
+			JSONObject push = data.optJSONObject("push");
+			JSONObject platform = push != null ? push.optJSONObject("platform") : null;
+			JSONArray disabled = platform != null ? platform.optJSONArray("disabled") : null;
+			if (disabled == null) {
+				disabled = new JSONArray();
+			}
 			for (int i = 0; i < disabled.length(); i++) {
 				Integer disabledPlatformId = (Integer)disabled.get(i);
 				disabledPlatforms.add(disabledPlatformId);
