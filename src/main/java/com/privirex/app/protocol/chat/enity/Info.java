@@ -47,7 +47,7 @@ public class Info {
                 this.content = extra.getString("content");
                 this.image = extra.getString("image");
             } else {
-                this.title = "# " + object.getString("param_id");
+                this.title = "# " + this.id;
                 this.content = "";
                 this.image = "";
             }
