@@ -63,8 +63,8 @@ public class ChatAcceptLinkHolder extends BaseViewHolder<MessageInfo> {
         } else {
             tip.setVisibility(View.GONE);
         }
-        // A null title skips this whole block, and the bubble's images, texts, visibility and
-        // click listener are left as they were.
+        // A null title hides the bubble, clears the avatar and drops the click listener, so an
+        // earlier message never shows through.
         if (data.getTitle() != null) {
             Glide.with(getContext()).load(data.getAvatar()).into(chatItemHeader);
             // An empty image URL falls back to the fixed default image.
@@ -83,6 +83,10 @@ public class ChatAcceptLinkHolder extends BaseViewHolder<MessageInfo> {
                     onItemClickListener.onOrderItemClick(getDataPosition());
                 }
             });
+        } else {
+            chatItemHeader.setImageDrawable(null);
+            chatItemLayoutContent.setVisibility(View.GONE);
+            chatItemLayoutContent.setOnClickListener(null);
         }
     }
 }
