@@ -72,8 +72,8 @@ public class ChatSendLinkHolder extends BaseViewHolder<MessageInfo> {
         } else {
             tip.setVisibility(View.GONE);
         }
-        // A null title skips this block, and the bubble's contents and click listener are left as
-        // they were. The send state is still applied below.
+        // A null title hides the bubble and clears its contents and click listener. The send state
+        // is still applied below.
         if (data.getTitle() != null) {
             Glide.with(getContext()).load(data.getAvatar()).into(chatItemHeader);
             // An empty image URL falls back to the fixed default image.
@@ -92,6 +92,13 @@ public class ChatSendLinkHolder extends BaseViewHolder<MessageInfo> {
                     onItemClickListener.onOrderItemClick(getDataPosition());
                 }
             });
+        } else {
+            Glide.with(getContext()).load(data.getAvatar()).into(chatItemHeader);
+            image.setImageDrawable(null);
+            title.setText(null);
+            content.setText(null);
+            chatItemLayoutContent.setVisibility(View.GONE);
+            chatItemLayoutContent.setOnClickListener(null);
         }
 
         // show the progress or failure indicator according to the send state
