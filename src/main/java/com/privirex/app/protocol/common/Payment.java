@@ -25,12 +25,12 @@ public class Payment implements Serializable {
     }
 
     /**
-     * optString yields "" for missing keys, so both fields are non-null. getPaymentAddressType
-     * therefore returns USER_ID for payments built this way.
+     * optString yields "" for a missing address, while a missing userId is stored as null so that
+     * getPaymentAddressType falls back to ADDRESS for payments built this way.
      */
     public Payment(JSONObject jObject) {
         this.address = jObject.optString("address");
-        this.userId = jObject.optString("userId");
+        this.userId = jObject.optString("userId", null);
     }
 
     public PaymentAddressType getPaymentAddressType() {
