@@ -74,8 +74,10 @@ public class GetCustomTickerTask extends ApiTask<Void, Void, CustomTickers> {
 		// This shares the class lock with getCachedData, so a read and a write of the cache file
 		// never overlap.
 		synchronized (GetCustomTickerTask.class) {
-			// The response is cached even when err_code is nonzero.
-			AppUtils.writeFile(cacheKey, response);
+			// Only a successful response is cached.
+			if (tickers.isSuccess()) {
+				AppUtils.writeFile(cacheKey, response);
+			}
 		}
 		
 		if (tickers.isSuccess()) {
