@@ -63,8 +63,8 @@ public class Topic
 			ad.link = jsonAd.getString("link");
 		}
 		rule = jsonData.optString("rule", null);
-		// share_domain is required, so the field's default never survives construction.
-		share_domain = jsonData.getString("share_domain");
+		// share_domain is optional, so the field's default survives when the key is absent.
+		share_domain = jsonData.optString("share_domain", share_domain);
 	}
 	
 	/**
