@@ -31,9 +31,13 @@ public class NotificationList {
                 // ArrayIndexOutOfBoundsException and aborts the whole list.
                 notification.market1Attribute = PriceType.values()[configJson.getInt("market_1_attribute")];
                 notification.sign = Direction.values()[configJson.getInt("sign")];
-                // A value of "-1" here marks a one-market alert for getMode.
+                // A value of "-1" here marks a one-market alert for getMode; a negative
+                // second-market attribute code then leaves market2Attribute unset.
                 notification.market2 = configJson.getString("market_2");
-                notification.market2Attribute = PriceType.values()[configJson.getInt("market_2_attribute")];
+                int market2AttributeCode = configJson.getInt("market_2_attribute");
+                if (market2AttributeCode >= 0) {
+                    notification.market2Attribute = PriceType.values()[market2AttributeCode];
+                }
                 notification.difference = configJson.getDouble("difference");
                 // These flags arrive as strings and are judged by FormatHelper.isNonZero.
                 notification.open = FormatHelper.isNonZero(configJson.getString("open"));
