@@ -83,7 +83,7 @@ public class ExchangeGetRequirementDetailTask {
         public List<CustomersDao> getCustomers() {return owner == null? null : owner.customers;}
 
 
-        public static class DetailDao {
+        public static class DetailDao implements Serializable {
             public String id;
             public String currencyCode;
 
@@ -100,22 +100,22 @@ public class ExchangeGetRequirementDetailTask {
             public String remarks;
         }
 
-        public static class CreatorDao {
+        public static class CreatorDao implements Serializable {
             public UserDao user;
             public int oa;
             public int oawm;
             public String rate;
         }
 
-        public static class CustomerDao {
+        public static class CustomerDao implements Serializable {
             public String price;
         }
 
-        public static class OwnerDao {
+        public static class OwnerDao implements Serializable {
             private List<CustomersDao> customers;
         }
 
-        public static class CustomersDao {
+        public static class CustomersDao implements Serializable {
             public UserDao user;
             public String price;
             public String id;
@@ -124,20 +124,20 @@ public class ExchangeGetRequirementDetailTask {
             public String getCustomersPrice() {return price;}
         }
 
-        public static class UserDao {
+        public static class UserDao implements Serializable {
             public int id;
             public String name;
             public String avatar;
             public int verified;
         }
 
-        public static class PriceDao {
+        public static class PriceDao implements Serializable {
             public int type;
             public String value;
         }
 
 
-        public static class AmountDao {
+        public static class AmountDao implements Serializable {
             public String min;
             public String available;
         }
