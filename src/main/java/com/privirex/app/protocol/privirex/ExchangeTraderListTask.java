@@ -213,7 +213,7 @@ public class ExchangeTraderListTask {
         }
 
         public boolean getIsReferencePriceValid() {
-            return getPrice().equals("-1");
+            return !getPrice().equals("-1");
         }
 
         /**
