@@ -38,7 +38,10 @@ public class OrderDetails implements Serializable
 
         // Average weighted by amount. For fills (100, 1) and (110, 3) it is (100 + 330) / 4 =
         // 107.5.
-        averagePrice = fillPrice / fillAmount;
+        if (count > 0)
+        {
+            averagePrice = fillPrice / fillAmount;
+        }
     }
 
     public double getAveragePrice()
