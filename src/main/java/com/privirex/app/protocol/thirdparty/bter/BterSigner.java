@@ -35,7 +35,8 @@ public class BterSigner {
 			byte[] raw = mac.doFinal(data.getBytes());
 			signature = FormatHelper.bytesToHex(raw);
 		} catch (Exception e){
-			// do nothing;
+			// keep the empty signature, but report the cause.
+			e.printStackTrace();
 		}
 
 		return signature;
