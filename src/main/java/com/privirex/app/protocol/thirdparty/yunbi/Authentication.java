@@ -39,7 +39,7 @@ public class Authentication {
 
             s = Misc.bytesToHex(rawHmac);
         } catch (Exception e) {
-            // ignore
+            throw new IllegalStateException("Unable to compute request signature", e);
         }
 
         return s;
