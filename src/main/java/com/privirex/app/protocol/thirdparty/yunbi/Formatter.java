@@ -30,7 +30,7 @@ public class Formatter implements IFormatter {
         // Values from 1000 are divided by 1000 with "K", e.g. 1500 gives 1.5K.
         return d >= 1000000 ?
                 Misc.formatToFixLengthString(d / 1000000, 7, 2) + "M" : d >= 1000 ?
-                Misc.formatToFixLengthString(d / 1000, 7, 2) + "K" : Misc.formatToFixLengthString(d / 1000, 7, 2);
+                Misc.formatToFixLengthString(d / 1000, 7, 2) + "K" : Misc.formatToFixLengthString(d, 7, 2);
     }
 
     @Override
