@@ -28,7 +28,7 @@ public class FormatterBtc implements IFormatter {
     public String formatVolume(double d) {
         return d >= 1000000 ?
                 Misc.formatToFixLengthString(d / 1000000, 7, 2) + "M" : d >= 1000 ?
-                Misc.formatToFixLengthString(d / 1000, 7, 2) + "K" : Misc.formatToFixLengthString(d / 1000, 7, 2);
+                Misc.formatToFixLengthString(d / 1000, 7, 2) + "K" : Misc.formatToFixLengthString(d, 7, 2);
     }
 
     @Override
