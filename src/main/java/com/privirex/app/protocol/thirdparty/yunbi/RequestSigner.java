@@ -39,6 +39,7 @@ public class RequestSigner {
 			byte[] sign = mac.doFinal(message.getBytes());
 			result = FormatHelper.bytesToHex(sign);
 		} catch (Exception e) {
+			e.printStackTrace();
 		}
 			
 		return result;
