@@ -66,6 +66,9 @@ public class DownloadCompleteReceiver extends BroadcastReceiver {
                     }
                 }
             }
+            if (cursor != null) {
+                cursor.close();
+            }
         } else if (DownloadManager.ACTION_NOTIFICATION_CLICKED.equals(action)) {
             // Only intents built by showInstallNotification carry this extra; other clicks find it
             // blank and are ignored.
