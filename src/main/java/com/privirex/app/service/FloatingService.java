@@ -92,7 +92,8 @@ public class FloatingService extends Service implements View.OnTouchListener {
         public void run() {
             // A refresh starts only after the previous task has finished, so requests never
             // overlap. The task for the other mode stays null, so only the active one gates this.
-            if (screenOn && ((customTickerTask != null && customTickerTask.getStatus() == AsyncTask.Status.FINISHED) ||
+            if (screenOn && ((customTickerTask == null && tickerTask == null) ||
+                    (customTickerTask != null && customTickerTask.getStatus() == AsyncTask.Status.FINISHED) ||
                     (tickerTask != null && tickerTask.getStatus() == AsyncTask.Status.FINISHED))) {
                 refresh();
             }
@@ -456,7 +457,7 @@ public class FloatingService extends Service implements View.OnTouchListener {
     public void onDestroy() {
         super.onDestroy();
 
-        if (hasOverlayPermission()) {
+        if (windowManager != null) {
             hide();
 
             if (screenReceiver != null) {
