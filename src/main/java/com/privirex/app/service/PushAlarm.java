@@ -77,6 +77,12 @@ public class PushAlarm extends Service {
 
     @Override
     public void onDestroy() {
+        if(player != null) {
+            player.stop();
+            player.reset();
+            player.release();
+            player = null;
+        }
         super.onDestroy();
     }
 
