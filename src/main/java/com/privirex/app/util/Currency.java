@@ -54,7 +54,8 @@ public class Currency implements Serializable {
     }
 
     public int getDefaultFractionDigits() {
-        return currency.getDefaultFractionDigits();
+        // A raw code has no defined default, reported as -1 like java.util.Currency pseudo-currencies.
+        return usesCode ? -1 : currency.getDefaultFractionDigits();
     }
 
     @Override
