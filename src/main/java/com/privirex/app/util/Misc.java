@@ -265,8 +265,11 @@ public class Misc {
             // MODE_PRIVATE replaces any existing file; failures are logged, not thrown.
             OutputStreamWriter outputStreamWriter = new OutputStreamWriter(
                     PrivirexApplication.getAppContext().openFileOutput(fileName, Context.MODE_PRIVATE));
-            outputStreamWriter.write(data);
-            outputStreamWriter.close();
+            try {
+                outputStreamWriter.write(data);
+            } finally {
+                outputStreamWriter.close();
+            }
         } catch (IOException e) {
             Log.e("Exception", "File write failed: " + e.toString());
         }
