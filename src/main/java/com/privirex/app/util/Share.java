@@ -52,12 +52,12 @@ public class Share implements SocializeListeners.SnsPostListener
     private UMSocialService mController;
 
     /**
-     * Only the first call builds the instance and registers the platform handlers. Later calls
-     * only swap the activity, so the handlers keep the activity they were built with.
+     * The first call, and any later call with a different non-null activity, builds the instance
+     * and registers the platform handlers with that activity.
      */
     public static Share getInstance(Activity activity)
     {
-        if (mInstance == null)
+        if (mInstance == null || (activity != null && activity != mInstance.mActivity))
         {
             mInstance = new Share(activity);
         }
