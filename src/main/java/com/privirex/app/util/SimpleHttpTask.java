@@ -136,12 +136,12 @@ public abstract class SimpleHttpTask<Params, Progress, Result> extends SimpleAsy
                 String prettyJsonString;
                 if (Misc.isJsonObject(content))
                 {
-                    JSONObject json = new JSONObject();
+                    JSONObject json = new JSONObject(content);
                     prettyJsonString = json.toString(2).replace(' ', '.');
                 }
                 else
                 {
-                    JSONArray json = new JSONArray();
+                    JSONArray json = new JSONArray(content);
                     prettyJsonString = json.toString(2).replace(' ', '.');
                 }
                 Log.d(TAG, "-\r\n" + prettyJsonString);
