@@ -96,7 +96,7 @@ public abstract class ToggleButtonGroupFragment extends Fragment implements
 				// 获取Fragment管理器
 				FragmentTransaction ft = getChildFragmentManager()
 						.beginTransaction();
-				ft.replace(R.id.content, newFragment, String.valueOf(viewId))
+				ft.replace(getContentId(), newFragment, String.valueOf(viewId))
 						.addToBackStack(String.valueOf(viewId));
 				ft.commit();
 			}
