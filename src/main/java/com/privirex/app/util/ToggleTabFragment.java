@@ -106,6 +106,7 @@ public abstract class ToggleTabFragment extends Fragment implements CompletionCa
                         if(isAdded() && !paused) {
                             getChildFragmentManager().beginTransaction().replace(
                                     R.id.content, fragment, String.valueOf(buttonId)).commit();
+                            getChildFragmentManager().executePendingTransactions();
                         }
                     }
                 });
