@@ -17,6 +17,7 @@ import com.privirex.app.protocol.upgrade.CheckUpgradeTask;
 import com.privirex.app.protocol.upgrade.UpgradeInfo;
 
 import java.io.File;
+import java.lang.ref.WeakReference;
 import java.util.Date;
 import java.util.UUID;
 
@@ -24,6 +25,7 @@ public class UpgradeManager implements SimpleAsyncTask.OnTaskFinishedListener {
 
 	private static UpgradeManager sUpgradeManager = null;
 	private Context mContext;
+	private WeakReference<Context> mContextRef;
 	private String mFileName = "privirex.apk";
 	public long UPGRADE_DURATION_MS = 7 * 24 * 60 * 60 * 1000;// 7天
 
@@ -35,11 +37,16 @@ public class UpgradeManager implements SimpleAsyncTask.OnTaskFinishedListener {
 	}
 
 	public void setContext(Context context) {
-		mContext = context;
+		holdContext(context);
+	}
+
+	private void holdContext(Context context) {
+		mContextRef = new WeakReference<Context>(context);
+		mContext = context != null ? context.getApplicationContext() : null;
 	}
 
 	public UpgradeManager(Context context) {
-		mContext = context;
+		holdContext(context);
 	}
 
 	public void checkUpgradeTimely() {
@@ -66,8 +73,9 @@ public class UpgradeManager implements SimpleAsyncTask.OnTaskFinishedListener {
 	public void onTaskFinished(Object result) {
 		if (result != null) {
 			final UpgradeInfo upgradeInfo = (UpgradeInfo) result;
-			if (upgradeInfo.isValid() && mContext != null
-					&& (!(mContext instanceof Activity) || !((Activity) mContext).isFinishing())) {
+			final Context context = mContextRef.get();
+			if (upgradeInfo.isValid() && context != null
+					&& (!(context instanceof Activity) || !((Activity) context).isFinishing())) {
 				try {
 					showUpgradeDialog(upgradeInfo);
 				} catch (Exception ex) {
@@ -78,7 +86,7 @@ public class UpgradeManager implements SimpleAsyncTask.OnTaskFinishedListener {
 	}
 
 	protected void showUpgradeDialog(final UpgradeInfo upgradeInfo) {
-		AlertDialog.Builder dialog = new AlertDialog.Builder(mContext);
+		AlertDialog.Builder dialog = new AlertDialog.Builder(mContextRef.get());
 		dialog.setTitle(upgradeInfo.version
 				+ Misc.getStringAnyWhere(R.string.version_upgrade));
 		dialog.setMessage(upgradeInfo.getDescription());
