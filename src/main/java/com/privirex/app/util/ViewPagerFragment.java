@@ -162,8 +162,7 @@ public abstract class ViewPagerFragment extends Fragment
             int index = tabGroup.indexOfChild(buttonView);
             if (viewPager.getCurrentItem() != index) {
                 viewPager.setCurrentItem(index);
-                // notify fragment.
-                adapter.notifyFragmentSelected(adapter.getActiveFragment(viewPager.getCurrentItem()));
+                // onPageSelected notifies the fragments.
             }
             Fragment fragment = adapter.getActiveFragment(viewPager.getCurrentItem());
             // Runs on every check, including re-checking the current page.
@@ -262,7 +261,7 @@ public abstract class ViewPagerFragment extends Fragment
         public void notifyFragmentSelected(Fragment fragment) {
             Fragment f;
             for (int i = activeFragments.size() - 1; i >= 0; i--) {
-                f = activeFragments.get(i);
+                f = activeFragments.valueAt(i);
                 if(f != null && f instanceof OnPrimaryFragmentListener) {
                     ((OnPrimaryFragmentListener)f).onFragmentSelected(fragment);
                 }
