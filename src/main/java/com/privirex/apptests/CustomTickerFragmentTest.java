@@ -66,7 +66,7 @@ public class CustomTickerFragmentTest extends ActivityInstrumentationTestCase2<T
         assertNotNull(configs);
 
         for (int i = mListView.getCount() - mListView.getHeaderViewsCount() - 1; i >= 0; --i) {
-            View listItem = TestUtils.getListItemViewByPosition(mListView, i);
+            View listItem = TestUtils.getListItemViewByPosition(mListView, mListView.getHeaderViewsCount() + i);
             TextView marketName = (TextView) listItem.findViewById(R.id.market);
             TextView priceInCny = (TextView) listItem.findViewById(R.id.preferred_currency);
             TextView priceInUsd = (TextView) listItem.findViewById(R.id.second_currency);
@@ -116,7 +116,7 @@ public class CustomTickerFragmentTest extends ActivityInstrumentationTestCase2<T
         dragItemAndCheck(0, listItemHeight + 5, 1);
 
         // then reverse last item and first item
-        dragItemAndCheck(mListView.getAdapter().getCount() - 1, -1025, 0);
+        dragItemAndCheck(mListView.getAdapter().getCount() - 1, -listHeight - 5, 0);
 
         // then reverse last item and penult item
         dragItemAndCheck(mListView.getAdapter().getCount() - 1,
@@ -291,7 +291,8 @@ public class CustomTickerFragmentTest extends ActivityInstrumentationTestCase2<T
         changeListToNormalMode(); // change to normal mode
 
         // get the target item again
-        View listItemDragTarget = TestUtils.getListItemViewByPosition(mListView, itemTargetPos);
+        View listItemDragTarget = TestUtils.getListItemViewByPosition(mListView,
+                mListView.getHeaderViewsCount() + itemTargetPos);
         String marketNameOfItemDragTarget =
                 ((TextView) listItemDragTarget.findViewById(R.id.market)).getText().toString();
 
