@@ -9,7 +9,6 @@ import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
@@ -81,7 +80,7 @@ public class KycSecondStepFragment extends Fragment {
         if (savedInstanceState != null && savedInstanceState.containsKey("imageFile")) {
             imageFile = (File) savedInstanceState.getSerializable("imageFile");
         } else {
-            String rootPath = Environment.getExternalStorageDirectory().getPath() + "/image/";
+            String rootPath = getActivity().getExternalFilesDir(null).getPath() + "/image/";
             String filePath = AppUtils.ensureDirectory(rootPath);
             imageFile = new File(filePath, System.currentTimeMillis() + ".png");
         }
@@ -132,11 +131,13 @@ public class KycSecondStepFragment extends Fragment {
                     Bitmap bitmap = BitmapFactory.decodeFile(compressedFile.getAbsolutePath());
                     bitmap = scaleBitmap(bitmap);
                     mUpload.setImageBitmap(bitmap);
+                    final File uploadFile = compressedFile;
                     UploadKycPicTask.execute(getActivity(), KycLevel.L1.getLevel(),
                         2, certificateType, filePath,
                         new OnTaskFinishedListener() {
                             @Override
                             public void onTaskFinished(int code, String message, Object result) {
+                                uploadFile.delete();
                                 handleUploadResult(code, message, (UploadKycPicTask.CertificateDao) result);
                             }
 
@@ -230,7 +231,7 @@ public class KycSecondStepFragment extends Fragment {
 
     @NeedsPermission(Manifest.permission.CAMERA)
     void doWithCameraPermission() {
-        String rootPath = Environment.getExternalStorageDirectory().getPath() + "/image/";
+        String rootPath = getActivity().getExternalFilesDir(null).getPath() + "/image/";
         String filePath = AppUtils.ensureDirectory(rootPath);
 
         imageFile = new File(filePath, System.currentTimeMillis() + ".png");

@@ -9,7 +9,6 @@ import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.annotation.NonNull;
 import android.support.v4.app.Fragment;
@@ -104,7 +103,7 @@ public class KycThirdStepFragment extends Fragment {
     @NeedsPermission(Manifest.permission.CAMERA)
     void doWithCameraPermission() {
         String imagePath = AppUtils.ensureDirectory(
-                Environment.getExternalStorageDirectory().getPath() + "/image/");
+                getActivity().getExternalFilesDir(null).getPath() + "/image/");
         imageFile = new File(imagePath, System.currentTimeMillis() + ".png");
 
         Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
@@ -124,7 +123,7 @@ public class KycThirdStepFragment extends Fragment {
             imageFile = (File) savedInstanceState.getSerializable("imageFile");
         } else {
             String imagePath = AppUtils.ensureDirectory(
-                    Environment.getExternalStorageDirectory().getPath() + "/image/");
+                    getActivity().getExternalFilesDir(null).getPath() + "/image/");
             imageFile = new File(imagePath, System.currentTimeMillis() + ".png");
         }
     }
@@ -195,10 +194,12 @@ public class KycThirdStepFragment extends Fragment {
                         uploadType = 2;
                     }
                     // The upload is always filed under KYC level L1.
+                    final File uploadFile = compressedFile;
                     UploadKycPicTask.execute(getActivity(), KycLevel.L1.getValue(), uploadType, certificateType, compressedImagePath,
                             new OnTaskFinishedListener() {
                                 @Override
                                 public void onTaskFinished(int what, String detail, Object object) {
+                                    uploadFile.delete();
                                     UploadKycPicTask.CertificateDao certPrivate = (UploadKycPicTask.CertificateDao) object;
                                     handleUploadResult(what, detail, certPrivate);
                                 }
