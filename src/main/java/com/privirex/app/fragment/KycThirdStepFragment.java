@@ -231,9 +231,9 @@ public class KycThirdStepFragment extends Fragment {
     }
 
     /**
-     * Caps width at 1024 and height at 768, each on its own, so the aspect ratio can change.
-     * Example: 2000x1000 is scaled by 0.512 and 0.768 to 1024x768. A dimension under its cap keeps
-     * a factor of 1.
+     * Fits the image within 1024 wide and 768 high by the smaller of the two factors, so the aspect
+     * ratio is kept. Example: 2000x1000 is scaled by 0.512 to 1024x512. An image within both caps
+     * keeps a factor of 1.
      */
     public Bitmap scaleBitmap(Bitmap origin) {
         int width = origin.getWidth();
@@ -243,7 +243,7 @@ public class KycThirdStepFragment extends Fragment {
         float scaleWidth = ((float) newWidth) / width;
         float scaleHeight = ((float) newHeight) / height;
         Matrix matrix = new Matrix();
-        matrix.postScale(scaleWidth, scaleHeight);
+        matrix.postScale(Math.min(scaleWidth, scaleHeight), Math.min(scaleWidth, scaleHeight));
         Bitmap newBitmap = Bitmap.createBitmap(origin, 0, 0, width, height, matrix, true);
         return newBitmap;
     }
