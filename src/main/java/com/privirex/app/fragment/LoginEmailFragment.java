@@ -12,6 +12,7 @@ import android.widget.EditText;
 
 import com.privirex.app.AppPreferences;
 import com.privirex.app.MessageActivity;
+import com.privirex.app.PrivirexApplication;
 import com.privirex.app.R;
 import com.privirex.app.SignupActivity;
 import com.privirex.app.dialog.TextInputDialog;
@@ -96,7 +97,7 @@ public class LoginEmailFragment extends Fragment {
                             // made.
                             PushManager2.unregister();
                             PushManager2.register(AppPreferences.getInstance().getUserId(),
-                                    AppUtils.getAnalyticsTags(), getActivity());
+                                    AppUtils.getAnalyticsTags(), PrivirexApplication.getAppContext());
                             // The request finishes asynchronously. The fragment may be detached by
                             // then, so the activity is only closed while it is still added.
                             if (isAdded()) {
@@ -106,7 +107,7 @@ public class LoginEmailFragment extends Fragment {
                             // Runs on every success, whether or not the fragment is still added.
                             MessageActivity.clearSavedMessages();
                         } else {
-                            AppUtils.showResultError(getActivity(), R.string.msg_login_fail, result);
+                            AppUtils.showResultError(PrivirexApplication.getAppContext(), R.string.msg_login_fail, result);
                         }
                     }
                 });
@@ -134,9 +135,9 @@ public class LoginEmailFragment extends Fragment {
                                         AppUtils.dismissDialog(progressDialog);
                                         Result result = (Result) data;
                                         if (result != null && !result.isFail()) {
-                                            AppUtils.showToast(getActivity(), R.string.msg_forgot_password_success);
+                                            AppUtils.showToast(PrivirexApplication.getAppContext(), R.string.msg_forgot_password_success);
                                         } else {
-                                            AppUtils.showResultError(getActivity(), R.string.msg_forgot_password_fail, result);
+                                            AppUtils.showResultError(PrivirexApplication.getAppContext(), R.string.msg_forgot_password_fail, result);
                                         }
                                     }
                                 });

@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.privirex.app.AppPreferences;
 import com.privirex.app.CountrySelectActivity;
 import com.privirex.app.MessageActivity;
+import com.privirex.app.PrivirexApplication;
 import com.privirex.app.R;
 import com.privirex.app.ResetPasswordActivity;
 import com.privirex.app.SignupActivity;
@@ -209,7 +210,7 @@ public class LoginPhoneFragment extends Fragment {
                         // account just signed in.
                         PushManager2.unregister();
                         PushManager2.register(AppPreferences.getInstance().getUserId(),
-                                AppUtils.getAnalyticsTags(), getActivity());
+                                AppUtils.getAnalyticsTags(), PrivirexApplication.getAppContext());
                         // The request is asynchronous, so the activity is only finished while the
                         // fragment is still attached.
                         if (isAdded()) {
@@ -218,7 +219,7 @@ public class LoginPhoneFragment extends Fragment {
                         }
                         MessageActivity.clearSavedMessages();
                     } else {
-                        AppUtils.showResultError(getActivity(), R.string.msg_login_fail, result);
+                        AppUtils.showResultError(PrivirexApplication.getAppContext(), R.string.msg_login_fail, result);
                     }
                 }
             });
