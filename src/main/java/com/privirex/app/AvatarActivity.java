@@ -196,8 +196,9 @@ public class AvatarActivity extends BaseActivity {
     }
 
     private boolean savePicture(Bitmap bitmap) {
+        FileOutputStream fos = null;
         try {
-            FileOutputStream fos = new FileOutputStream(imageFile);
+            fos = new FileOutputStream(imageFile);
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
             fos.flush();
             fos.close();
@@ -205,6 +206,13 @@ public class AvatarActivity extends BaseActivity {
         } catch (Exception e) {
             e.printStackTrace();
             return false;
+        } finally {
+            if (fos != null) {
+                try {
+                    fos.close();
+                } catch (Exception ignored) {
+                }
+            }
         }
     }
 

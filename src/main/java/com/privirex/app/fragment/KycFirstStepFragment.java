@@ -133,7 +133,7 @@ public class KycFirstStepFragment extends Fragment {
         if (requestCode == REQUEST_CAMERA_FILE && resultCode == Activity.RESULT_OK) {
             if (imageFile.exists()) {
                 KycFirstStepPermissions.requestSaveString(this, imageFile.getAbsolutePath());
-                if (compressedFile.exists()) {
+                if (compressedFile != null && compressedFile.exists()) {
                     String filePath = AppUtils.getFilePathFromUri(getActivity(), Uri.fromFile(compressedFile));
                     Bitmap bitmap = BitmapFactory.decodeFile(compressedFile.getAbsolutePath());
                     bitmap = scaleBitmap(bitmap);
@@ -221,16 +221,25 @@ public class KycFirstStepFragment extends Fragment {
         bitmap = BitmapFactory.decodeFile(imagePath, newOpts);
         ByteArrayOutputStream os = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.PNG, 100, os);
+        compressedFile = null;
+        FileOutputStream fos = null;
         try {
             File testFile = new File(imagePath);
-            compressedFile = testFile;
 
-            FileOutputStream fos = new FileOutputStream(testFile);
+            fos = new FileOutputStream(testFile);
             fos.write(os.toByteArray());
             fos.flush();
             fos.close();
+            compressedFile = testFile;
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (fos != null) {
+                try {
+                    fos.close();
+                } catch (Exception ignored) {
+                }
+            }
         }
     }
 

@@ -283,17 +283,25 @@ public class KycThirdStepFragment extends Fragment {
         // The PNG quality value has no effect because PNG is lossless.
         bitmap.compress(Bitmap.CompressFormat.PNG, 100, baos);
 
+        FileOutputStream fos = null;
         try {
             // The original capture is replaced on disk. On a write failure compressedFile is
             // cleared, so a partly written file is not uploaded.
             compressedFile = new File(imagePath);
-            FileOutputStream fos = new FileOutputStream(compressedFile);
+            fos = new FileOutputStream(compressedFile);
             fos.write(baos.toByteArray());
             fos.flush();
             fos.close();
         } catch (Exception e) {
             e.printStackTrace();
             compressedFile = null;
+        } finally {
+            if (fos != null) {
+                try {
+                    fos.close();
+                } catch (Exception ignored) {
+                }
+            }
         }
 
     }
