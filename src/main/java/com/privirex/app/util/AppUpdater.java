@@ -16,6 +16,7 @@ import com.privirex.app.R;
 import com.privirex.app.protocol.upgrade.UpgradeInfo;
 import com.privirex.app.protocol.upgrade.UpgradeInfoTask;
 
+import java.lang.ref.WeakReference;
 import java.util.Date;
 
 /**
@@ -24,12 +25,14 @@ import java.util.Date;
  */
 public class AppUpdater implements SimpleAsyncTask.OnTaskFinishedListener {
     private Context context;
+    private WeakReference<Context> contextRef;
     private static AppUpdater instance;
     private String apkName = "privirex.apk";
 
     /**
-     * Each call replaces the held context with the caller's, so dialogs and toasts use the latest
-     * one.
+     * Each call replaces the held context with the caller's, so dialogs use the latest one. The
+     * caller is held weakly and toasts use the application context, so a finished activity is not
+     * kept.
      */
     public static AppUpdater getInstance(Context context) {
         if (instance == null) {
@@ -40,11 +43,16 @@ public class AppUpdater implements SimpleAsyncTask.OnTaskFinishedListener {
     }
 
     public AppUpdater(Context context) {
-        this.context = context;
+        holdContext(context);
     }
 
     public void setContext(Context context) {
-        this.context = context;
+        holdContext(context);
+    }
+
+    private void holdContext(Context context) {
+        contextRef = new WeakReference<Context>(context);
+        this.context = context != null ? context.getApplicationContext() : null;
     }
 
     /**
@@ -82,8 +90,9 @@ public class AppUpdater implements SimpleAsyncTask.OnTaskFinishedListener {
             if (!info.isValid()) {
                 AppUtils.showToast(context, R.string.msg_upgrade_already_last_version);
             } else {
-                if (context != null && (!(context instanceof Activity) ||
-                        !((Activity) context).isFinishing())) {
+                final Context shown = contextRef.get();
+                if (shown != null && (!(shown instanceof Activity) ||
+                        !((Activity) shown).isFinishing())) {
                     try {
                         showUpgradeDialog(info);
                     }catch (Exception e){
@@ -95,7 +104,7 @@ public class AppUpdater implements SimpleAsyncTask.OnTaskFinishedListener {
     }
 
     protected void showUpgradeDialog(final UpgradeInfo info) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(context);
+        AlertDialog.Builder builder = new AlertDialog.Builder(contextRef.get());
         builder.setTitle(info.version + " " + AppUtils.getAppString(R.string.version_upgrade));
         builder.setMessage(info.getDescription());
         builder.setPositiveButton(AppUtils.getAppString(R.string.ok),
