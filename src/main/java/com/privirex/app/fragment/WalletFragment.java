@@ -71,6 +71,10 @@ public class WalletFragment extends BaseRefreshFragment {
     private boolean loadingMore = false;
     private boolean noMoreData = false;
     /**
+     * Bumped on each reloading refresh so results of earlier requests are ignored.
+     */
+    private int loadGeneration = 0;
+    /**
      * Set when a bill's detail screen is opened, so the next loadData keeps the current list
      * instead of reloading it.
      */
@@ -187,6 +191,7 @@ public class WalletFragment extends BaseRefreshFragment {
             } else {
                 // Clears rows and the end flag before fetching, since showWallet appends to the
                 // list rather than replacing it.
+                loadGeneration++;
                 transactions.clear();
                 adapter.notifyDataSetChanged();
                 noMoreData = false;
@@ -197,10 +202,14 @@ public class WalletFragment extends BaseRefreshFragment {
     }
 
     private void loadTransactions(int lastId, final int amount) {
+        final int generation = loadGeneration;
         BillListRequest billListRequest = new BillListRequest();
         billListRequest.setOnTaskFinishedListener(new SimpleAsyncTask.OnTaskFinishedListener() {
             @Override
             public void onTaskFinished(Object output) {
+                if (generation != loadGeneration) {
+                    return;
+                }
                 // Cleared before the isAdded check, so a reply that arrives after detach cannot
                 // leave paging blocked.
                 loadingMore = false;
