@@ -177,6 +177,7 @@ public class ShareListActivity extends BaseActivity {
 							bindItems(response);
 							onComplete();
 						}
+						stopRefreshing();
 					}
 				}
 			});

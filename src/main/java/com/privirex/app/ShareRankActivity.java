@@ -231,6 +231,7 @@ public class ShareRankActivity extends BaseActivity {
 							bindDetail(shareDetail);
 							onComplete();
 						}
+						stopRefreshing();
 					}
 				}
 			});
