@@ -71,6 +71,7 @@ public class ExchangeOrderMessagesActivity extends BaseActivity {
                                 List<ChatMessage> newMessages) {
                             if (Result.isFail(resultCode)) {
                                 // Failed.
+                                loadingHeader.setVisibility(View.GONE);
                                 AppUtils.showToast(ExchangeOrderMessagesActivity.this, detail);
                             } else if (newMessages.size() <= 0) {
                                 // All loaded.
