@@ -78,6 +78,7 @@ public class NewsListFragment extends BaseRefreshFragment {
             // keyword match alone gets top; excluded gets share; included gets hot; otherwise the
             // mark is blank. markStore must be set by setNewsInfo before any row is drawn.
             private void setMarkStyle(TextView mark, String id) {
+                mark.setBackgroundResource(0);
                 if (markStore.matchesKeyword(id)) {
                     if (markStore.isExcluded(id)) {
                         mark.setTextColor(PrivirexApplication.getResourceColor(AppUtils.resolveAttributeResourceId(getActivity(), R.attr.text_special)));
