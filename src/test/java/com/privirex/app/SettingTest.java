@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.privirex.app.fragment.TickerListFragment;
 import com.privirex.app.service.FloatingService;
+import com.privirex.app.util.LocaleUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -133,6 +134,44 @@ public class SettingTest {
                 return server.received("GET", "price/api/btc").size() > asked;
             }
         });
+    }
+
+    @Test
+    public void leavingBeforeTheRateLoadsSendsNoRate() throws Exception {
+        final ApiServer server = StandIn.server();
+        StandIn.signIn();
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");
+        try {
+            // Left while the stand-in still holds back the user's rate.
+            synchronized (server.markets) {
+                Robolectric.buildActivity(SettingActivity.class).setup().pause().stop().destroy();
+            }
+            // The requests run one after another, so a rate saved on leaving is sent before the
+            // next screen's own load.
+            Robolectric.buildActivity(SettingActivity.class).setup();
+            StandIn.waitUntil("the next screen loads its rate", new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return server.received("GET", "price/m_get_rate").size() == 2;
+                }
+            });
+        } finally {
+            System.clearProperty("robolectric.useRealSpinnerSelection");
+        }
+        assertEquals(0, server.received("POST", "price/m_set_rate").size());
+    }
+
+    @Test
+    public void languageChosenAndChosenBackIsKept() throws Exception {
+        StandIn.server();
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        LocaleUtils first = AppPreferences.getInstance().getLanguageOfApp();
+        Spinner languages = (Spinner) settings.findViewById(R.id.language);
+        languages.setSelection((first.ordinal() + 1) % languages.getCount());
+        Screens.idle();
+        languages.setSelection(first.ordinal());
+        Screens.idle();
+        assertEquals(first, AppPreferences.getInstance().getLanguageOfApp());
     }
 
     @Test
