@@ -31,10 +31,9 @@ public final class AlertArea {
     static final int DIFFERENCE_TYPES = 3;
     static final int PERCENT = 1;
     /**
-     * A one-market alert has no second attribute; the app sends -1 but parses the listed value as
-     * an index, so the alert keeps the app's own one-market value, PriceType.ASK_PRICE.
+     * A one-market alert has no second attribute; it keeps the -1 that the app sends.
      */
-    static final int ONE_MARKET_ATTRIBUTE = 1;
+    static final int ONE_MARKET_ATTRIBUTE = -1;
 
     public static final class Alert {
         public final String id;
@@ -171,7 +170,7 @@ public final class AlertArea {
             if (m1 == null || !inGroup(m1, coin) || (!ONE_MARKET.equals(market2) && (m2 == null || !inGroup(m2, coin)))) {
                 return Reply.fail(2, "Unknown market");
             }
-            if (attribute1 < 0 || attribute2 < 0 || sign < 0 || differenceType < 0) {
+            if (attribute1 < 0 || (m2 != null && attribute2 < 0) || sign < 0 || differenceType < 0) {
                 return Reply.fail(2, "Invalid alert");
             }
             if (differenceType == PERCENT && ONE_MARKET.equals(market2)) {
