@@ -79,17 +79,17 @@ public class CustomTicker {
 		
 	}
 
-	public UpDown compare(CustomTicker old) {
-		// With no earlier snapshot, there is nothing to compare against.
-		if (old == null) {
+	public UpDown compare(CustomTicker newer) {
+		// With no newer snapshot, there is nothing to compare against.
+		if (newer == null) {
 			return UpDown.NORMAL;
 		}
 
 		// Gaps of 1e-7 or less count as unchanged, so floating-point noise does not flip the
 		// indicator.
-		if (old.lastCny - this.lastCny > 0.0000001) {
+		if (newer.lastCny - this.lastCny > 0.0000001) {
 			return UpDown.UP;
-		} else if (this.lastCny - old.lastCny > 0.0000001) {
+		} else if (this.lastCny - newer.lastCny > 0.0000001) {
 			return UpDown.DOWN;
 		} else {
 			return UpDown.NORMAL;
