@@ -106,10 +106,10 @@ public class ExchangeRequirementsAdapter extends BaseAdapter {
         }
         AppUtils.setIconPrefixText(holder.orders, PrivirexIcon.bk_deal, String.valueOf(item.getCreatorOa()));
         holder.quotaText.setText(context.getString(R.string.trade_amount) + ":");
-        // This splits the remaining time. For 93780, restHour is 3, restMin is 2 and restDay is 1,
+        // This splits the remaining time. For 93780, restMinute is 3, restHour is 2 and restDay is 1,
         // and the label below reads 26:03.
-        long restHour = item.getRequirementRemainingTime()/60L%60;
-        long restMin = item.getRequirementRemainingTime()/60L/60L%24;
+        long restMinute = item.getRequirementRemainingTime()/60L%60;
+        long restHour = item.getRequirementRemainingTime()/60L/60L%24;
         long restDay = item.getRequirementRemainingTime()/60L/60L/24L;
         // Pads to at least two digits: 3 becomes 03, while 123 stays 123.
         DecimalFormat df = new DecimalFormat("00");
@@ -131,12 +131,12 @@ public class ExchangeRequirementsAdapter extends BaseAdapter {
             holder.content.setBackgroundDrawable(holder.contentBackground);
             // Total whole hours left. Under one hour the same text is shown, but in the hot
             // colour, e.g. 00:45.
-            if (restMin + restDay * 24 > 0) {
+            if (restHour + restDay * 24 > 0) {
                 holder.remainingTimeIcon.setTextColor(holder.remainingTimeIconColors);
-                AppUtils.setIconPrefixText(holder.remainingTimeIcon, PrivirexIcon.bk_clock, df.format(restMin + restDay * 24) + ":" + df.format(restHour));
+                AppUtils.setIconPrefixText(holder.remainingTimeIcon, PrivirexIcon.bk_clock, df.format(restHour + restDay * 24) + ":" + df.format(restMinute));
             } else {
                 holder.remainingTimeIcon.setTextColor(context.getResources().getColor(AppUtils.resolveAttributeResourceId(context, R.attr.text_hot)));
-                AppUtils.setIconPrefixText(holder.remainingTimeIcon, PrivirexIcon.bk_clock, df.format(restMin + restDay * 24) + ":" + df.format(restHour));
+                AppUtils.setIconPrefixText(holder.remainingTimeIcon, PrivirexIcon.bk_clock, df.format(restHour + restDay * 24) + ":" + df.format(restMinute));
             }
         }
 
