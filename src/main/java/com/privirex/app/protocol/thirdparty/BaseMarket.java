@@ -120,13 +120,13 @@ public abstract class BaseMarket implements Market {
     public abstract void loadBalances(MarketCallback callback);
 
     @Override
-    public abstract void placeBuy(Fragment fragment, String currency, int resultCode, double price, double amount);
+    public abstract void placeBuy(Fragment fragment, String tag, int requestCode, double price, double amount);
 
     @Override
-    public abstract void placeSell(Fragment fragment, String currency, int resultCode, double price, double amount);
+    public abstract void placeSell(Fragment fragment, String tag, int requestCode, double price, double amount);
 
     @Override
-    public abstract void withdraw(Fragment fragment, String currency, int resultCode, String address);
+    public abstract void withdraw(Fragment fragment, String tag, int requestCode, String orderId);
 
     @Override
     public abstract ActionResult parseResult(Object data);

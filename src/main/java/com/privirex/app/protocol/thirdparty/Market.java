@@ -20,15 +20,15 @@ public interface Market {
 
     void bindAccount(Activity activity, Fragment fragment);
 
-    void withdraw(Fragment fragment, String currency, int resultCode, String address);
+    void withdraw(Fragment fragment, String tag, int requestCode, String orderId);
 
-    void placeBuy(Fragment fragment, String currency, int resultCode, double price, double amount);
+    void placeBuy(Fragment fragment, String tag, int requestCode, double price, double amount);
 
     void loadOrders(MarketCallback callback);
 
     int getTitleResId();
 
-    void placeSell(Fragment fragment, String currency, int resultCode, double price, double amount);
+    void placeSell(Fragment fragment, String tag, int requestCode, double price, double amount);
 
     void loadBalances(MarketCallback callback);
 

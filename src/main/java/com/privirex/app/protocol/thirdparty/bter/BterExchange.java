@@ -111,20 +111,20 @@ public class BterExchange extends BaseMarket {
 	}
 
 	@Override
-	public void placeBuy(Fragment fragment, String key, int requestCode, double amount, double price) {
+	public void placeBuy(Fragment fragment, String key, int requestCode, double price, double amount) {
 		PlaceOrderRequest request = new PlaceOrderRequest();
 		// The non-cancelable task fragment is attached before execute, so the result reaches
 		// fragment under requestCode.
 		TaskFragment.newInstance().setTask(request).show(fragment, key, requestCode).setCancelable(false);
 		// Positional params: pair, side, then the two numbers as strings.
-		request.execute(new String[]{"btc_cny", "BUY", String.valueOf(amount), String.valueOf(price)});
+		request.execute(new String[]{"btc_cny", "BUY", String.valueOf(price), String.valueOf(amount)});
 	}
 
 	@Override
-	public void placeSell(Fragment fragment, String key, int requestCode, double amount, double price) {
+	public void placeSell(Fragment fragment, String key, int requestCode, double price, double amount) {
 		PlaceOrderRequest request = new PlaceOrderRequest();
 		TaskFragment.newInstance().setTask(request).show(fragment, key, requestCode).setCancelable(false);
-		request.execute(new String[]{"btc_cny", "SELL", String.valueOf(amount), String.valueOf(price)});
+		request.execute(new String[]{"btc_cny", "SELL", String.valueOf(price), String.valueOf(amount)});
 	}
 
 	@Override
@@ -181,11 +181,10 @@ public class BterExchange extends BaseMarket {
 	}
 
 	@Override
-	public void withdraw(Fragment fragment, String key, int requestCode, String tokenId) {
+	public void withdraw(Fragment fragment, String key, int requestCode, String orderId) {
 		CancelOrderRequest request = new CancelOrderRequest();
 		TaskFragment.newInstance().setTask(request).show(fragment, key, requestCode).setCancelable(false);
-		// tokenId is sent as the order_id of the order to cancel.
-		request.execute(new String[]{tokenId});
+		request.execute(new String[]{orderId});
 	}
 
 	@Override
