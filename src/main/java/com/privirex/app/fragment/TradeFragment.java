@@ -620,20 +620,20 @@ public class TradeFragment extends BaseRefreshFragment implements ViewPagerFragm
             if (tradeType.equals(TradeType.BUY)) {
                 AssetBalance b = exchange.getBalances().get(Currency2.CNY);
                 if (b != null) {
-                    double cnyFrozen = b.getFrozen();
-                    // A buy amount is capped at the CNY frozen figure / price. For example, 500 at
-                    // price 2500 caps at 0.2. With price 0 the quotient is Infinity (or NaN if
-                    // both are 0), so no cap applies.
-                    if (amount > cnyFrozen / price) {
-                        amount = cnyFrozen / price;
+                    double cnyAvailable = b.getAvailable();
+                    // A buy amount is capped at the CNY available figure / price. For example,
+                    // 500 at price 2500 caps at 0.2. With price 0 the quotient is Infinity (or NaN
+                    // if both are 0), so no cap applies.
+                    if (amount > cnyAvailable / price) {
+                        amount = cnyAvailable / price;
                     }
                 }
                 amountInput.setText(priceFormatter.formatVolume(amount));
             } else {
                 AssetBalance b = exchange.getBalances().get(CoinType3.toThirdPartyCode(coinType));
                 if (b != null) {
-                    double btcFrozen = b.getFrozen();
-                    if (amount > btcFrozen) amount = btcFrozen;
+                    double btcAvailable = b.getAvailable();
+                    if (amount > btcAvailable) amount = btcAvailable;
                 }
                 amountInput.setText(priceFormatter.formatVolume(amount));
             }
@@ -722,8 +722,8 @@ public class TradeFragment extends BaseRefreshFragment implements ViewPagerFragm
                 cnyFrozenView.setText("?");
                 cnyAvailableView.setText("?");
             } else {
-                cnyFrozenView.setText(priceFormatter.formatCurrency(Currency2.CNY, cnyBalance.getAvailable()));
-                cnyAvailableView.setText(priceFormatter.formatCurrency(Currency2.CNY, cnyBalance.getFrozen()));
+                cnyFrozenView.setText(priceFormatter.formatCurrency(Currency2.CNY, cnyBalance.getFrozen()));
+                cnyAvailableView.setText(priceFormatter.formatCurrency(Currency2.CNY, cnyBalance.getAvailable()));
             }
 
             Currency2 coinCode = CoinType3.toThirdPartyCode(coinType);
@@ -732,8 +732,8 @@ public class TradeFragment extends BaseRefreshFragment implements ViewPagerFragm
                 btcFrozenView.setText("?");
                 btcAvailableView.setText("?");
             } else {
-                btcFrozenView.setText(priceFormatter.formatCurrency(coinCode , assetBalance.getAvailable()));
-                btcAvailableView.setText(priceFormatter.formatCurrency(coinCode, assetBalance.getFrozen()));
+                btcFrozenView.setText(priceFormatter.formatCurrency(coinCode , assetBalance.getFrozen()));
+                btcAvailableView.setText(priceFormatter.formatCurrency(coinCode, assetBalance.getAvailable()));
             }
         }
     }

@@ -28,14 +28,14 @@ public class AssetBalance {
     }
 
     /**
-     * Frozen is derived, never passed in. For example, total 5.0 and available 3.5 give frozen
-     * 1.5. A negative result is not caught.
+     * Available is derived, never passed in. For example, total 5.0 and frozen 1.5 give available
+     * 3.5. A negative result is not caught.
      */
-    public AssetBalance(Currency2 currency, double available, double total, String label) {
+    public AssetBalance(Currency2 currency, double frozen, double total, String label) {
         this.currency = currency;
-        this.available = available;
+        this.frozen = frozen;
         this.total = total;
-        this.frozen = total - available;
+        this.available = total - frozen;
         this.label = label;
     }
 }

@@ -86,9 +86,9 @@ public class AccountBalances implements AccountInfo2, Serializable {
 		return new ArrayList<Pair<String, String>>() {{
 			add(Pair.create(AppUtils.getAppString(R.string.user_name), AppUtils.getAppString(R.string.unknown)));
 			add(Pair.create(Currency2.CNY.toString() + " " + AppUtils.getAppString(R.string.trade_label_total), AmountFormatter.formatFloored(getBalance(Currency2.CNY).getTotal(), 10, 2)));
-			add(Pair.create(Currency2.CNY.toString() + " " + AppUtils.getAppString(R.string.trade_label_available), AmountFormatter.formatFloored(getBalance(Currency2.CNY).getFrozen(), 10, 2)));
+			add(Pair.create(Currency2.CNY.toString() + " " + AppUtils.getAppString(R.string.trade_label_available), AmountFormatter.formatFloored(getBalance(Currency2.CNY).getAvailable(), 10, 2)));
 			add(Pair.create(Currency2.BTC.toString() + " " + AppUtils.getAppString(R.string.trade_label_total), AmountFormatter.formatFloored(getBalance(Currency2.BTC).getTotal(), 10, 5)));
-			add(Pair.create(Currency2.BTC.toString() + " " + AppUtils.getAppString(R.string.trade_label_available), AmountFormatter.formatFloored(getBalance(Currency2.BTC).getFrozen(), 10, 5)));
+			add(Pair.create(Currency2.BTC.toString() + " " + AppUtils.getAppString(R.string.trade_label_available), AmountFormatter.formatFloored(getBalance(Currency2.BTC).getAvailable(), 10, 5)));
 		}};
 	}
 

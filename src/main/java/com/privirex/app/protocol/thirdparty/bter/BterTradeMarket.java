@@ -148,7 +148,7 @@ public class BterTradeMarket extends BaseTradeMarket {
                     AssetBalance b = entry.getValue();
                     if (b != null) {
                         CurrencyType type = CurrencyType.fromString(entry.getKey().name());
-                        mBalance.put(type, new BalanceItem(type, b.getFrozen(), b.getTotal(), b.getLabel()));
+                        mBalance.put(type, new BalanceItem(type, b.getAvailable(), b.getTotal(), b.getLabel()));
                     }
                 }
                 listener.onTradeTaskFinished(BterTradeMarket.this);
