@@ -1,7 +1,6 @@
 package com.privirex.app.fragment;
 
 import android.app.Dialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.os.Handler;
@@ -163,8 +162,8 @@ public class ExchangeMainFragment extends BaseRefreshFragment
 
         @Override
         public void afterTextChanged(Editable s) {
-            // 1 matches MSG_AMOUNT: the search filters by coin amount.
-            onInputTextChanged(s, 1);
+            // The search filters by coin amount.
+            onInputTextChanged(s, MSG_AMOUNT);
         }
     };
 
@@ -179,8 +178,8 @@ public class ExchangeMainFragment extends BaseRefreshFragment
 
         @Override
         public void afterTextChanged(Editable s) {
-            // 2 matches MSG_TOTAL: the search filters by fiat total.
-            onInputTextChanged(s, 2);
+            // The search filters by fiat total.
+            onInputTextChanged(s, MSG_TOTAL);
         }
     };
 
@@ -280,7 +279,8 @@ public class ExchangeMainFragment extends BaseRefreshFragment
     private Call traderListCall;
 
     /**
-     * changeMode 1 searches by the amount text; any other value searches by the total text.
+     * changeMode MSG_AMOUNT searches by the amount text; any other value searches by the total
+     * text.
      */
     private void loadTraders(Currency currency, int changeMode) {
         // While a trade dialog is open, loads are skipped and only the refresh spinner is stopped.
@@ -300,7 +300,7 @@ public class ExchangeMainFragment extends BaseRefreshFragment
         int traderType = TradeType.toIndex(TradeType.opposite(tradeType));
         int filterType = ExchangeTraderListTask.FILTER_NONE;
 
-        if (changeMode == 1) {
+        if (changeMode == MSG_AMOUNT) {
             filterType = ExchangeTraderListTask.FILTER_AMOUNT;
         } else {
             filterType = ExchangeTraderListTask.FILTER_TOTAL;
@@ -345,7 +345,7 @@ public class ExchangeMainFragment extends BaseRefreshFragment
                         } else if (Result.isExceedLimit(status)) {
                             showExceedLimit(message);
                         } else if(Result.isFail(status)) {
-                            AppUtils.showToast((Context) getActivity(), message);
+                            AppUtils.showToast(getActivity(), message);
                         } else {
                             showBestTraderLayout();
 
@@ -514,11 +514,11 @@ public class ExchangeMainFragment extends BaseRefreshFragment
 
     private int bindPhoneRequestCode = 1;
     /**
-     * changeMode here is the submit encoding: 0 for amount, 1 for total. Statuses are checked in
-     * order; only a success opens the confirmation dialog.
+     * amountType is the submit encoding: 0 for amount, 1 for total. Statuses are checked in order;
+     * only a success opens the confirmation dialog.
      */
-    private void startTrade(TradeType tradeType, int changeMode, String input, Currency currency, String traderId) {
-        ExchangeInitiateBuySellTask.execute(initiateSource, tradeType, changeMode,
+    private void startTrade(TradeType tradeType, int amountType, String input, Currency currency, String traderId) {
+        ExchangeInitiateBuySellTask.execute(initiateSource, tradeType, amountType,
                 input, currency.getCurrencyCode(), traderId, new OnTaskFinishedListener() {
                     @Override
                     public void onTaskFinished(int status, String message, Object data) {
@@ -560,7 +560,7 @@ public class ExchangeMainFragment extends BaseRefreshFragment
                                         }
                                     });
                         } else if (Result.isFail(status)) {
-                            AppUtils.showToast((Context) getActivity(), message);
+                            AppUtils.showToast(getActivity(), message);
                         } else {
                             showTradeDialog(tradeResult);
                         }
@@ -578,7 +578,7 @@ public class ExchangeMainFragment extends BaseRefreshFragment
             public void handleSignLicenseResult(int status, String message, ResultDao dao) {
                 // Only failure is reported; success shows nothing.
                 if (Result.isFail(status)) {
-                    AppUtils.showToast((Context) getActivity(), message);
+                    AppUtils.showToast(getActivity(), message);
                 }
             }
         }, getActivity());
@@ -657,7 +657,7 @@ public class ExchangeMainFragment extends BaseRefreshFragment
                         }
 
                         if (Result.isFail(status)) {
-                            AppUtils.showToast((Context) getActivity(), message);
+                            AppUtils.showToast(getActivity(), message);
                         } else {
                             // A sell asks for one more confirmation before opening the order; a
                             // buy opens it directly.
@@ -692,7 +692,7 @@ public class ExchangeMainFragment extends BaseRefreshFragment
                     return;
                 }
                 if (Result.isFail(status)) {
-                    AppUtils.showToast((Context) getActivity(), message);
+                    AppUtils.showToast(getActivity(), message);
                 }
             }
         }, getActivity());
