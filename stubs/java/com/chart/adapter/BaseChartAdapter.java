@@ -1,5 +1,5 @@
-// Stand-in for the K-line chart library's data adapter, which no registry serves (the tree's
-// decompiled calls named it com.a.a.a.a.b_2). Written from the app's TransactionListAdapter.
+// Stand-in for the K-line chart library's data adapter, which no registry serves. Written from
+// the app's TransactionListAdapter.
 package com.chart.adapter;
 
 import android.database.DataSetObservable;

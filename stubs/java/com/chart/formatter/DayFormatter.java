@@ -1,5 +1,4 @@
-// Stand-in for the K-line chart library's day formatter (named com.a.a.a.a.c.a_2 in the tree's
-// decompiled calls), which no registry serves.
+// Stand-in for the K-line chart library's day formatter, which no registry serves.
 package com.chart.formatter;
 
 import java.text.SimpleDateFormat;

@@ -1,5 +1,4 @@
-// Stand-in for the K-line chart library's unit helper (named com.a.a.a.b.b_2 in the tree's
-// decompiled calls), which no registry serves.
+// Stand-in for the K-line chart library's unit helper, which no registry serves.
 package com.chart.util;
 
 import android.content.Context;

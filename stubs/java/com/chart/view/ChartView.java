@@ -1,6 +1,5 @@
-// Stand-in for the K-line chart library's base chart view (named com.a.a.a.a.d.d_2 in the tree's
-// decompiled calls), which no registry serves. Written from the calls the app makes on its chart
-// views; subclasses draw the content.
+// Stand-in for the K-line chart library's base chart view, which no registry serves. Written
+// from the calls the app makes on its chart views; subclasses draw the content.
 package com.chart.view;
 
 import android.content.Context;

@@ -1,5 +1,4 @@
-// Stand-in for the wheel-view library's ArrayWheelAdapter (named com.wx.wheelview.a.a_2 in the
-// tree's decompiled import), which no registry serves.
+// Stand-in for the wheel-view library's ArrayWheelAdapter, which no registry serves.
 package com.wx.wheelview.adapter;
 
 import android.content.Context;
