@@ -314,7 +314,7 @@ public final class AccountArea {
             public Reply handle(Received request) throws Exception {
                 Account account = signer(request);
                 if (account == null) {
-                    return Reply.fail(11, "Wrong password");
+                    return Reply.fail(WalletArea.USER_VERIFY_FAIL, "Wrong password");
                 }
                 return setPassword(account, StartArea.optString(data(signedData(request)), "EHUP"));
             }
@@ -333,7 +333,7 @@ public final class AccountArea {
                 String area = form.containsKey("area") ? stripZeros(form.get("area")) : account.areaCode;
                 String number = form.containsKey("phone") ? form.get("phone").trim() : account.phone;
                 if (isBlank(area) || isBlank(number)) {
-                    return Reply.fail(5, "No phone number is bound");
+                    return Reply.fail(WalletArea.NEED_BIND_PHONE, "No phone number is bound");
                 }
                 sendCode(area, number);
                 return Reply.ok(new JsonObject());
@@ -405,7 +405,7 @@ public final class AccountArea {
             public Reply handle(Received request) throws Exception {
                 Account account = signer(request);
                 if (account == null) {
-                    return Reply.fail(11, "The request's signature does not match");
+                    return Reply.fail(WalletArea.USER_VERIFY_FAIL, "The request's signature does not match");
                 }
                 List<String> ids;
                 synchronized (AccountArea.this) {
@@ -432,11 +432,11 @@ public final class AccountArea {
             public Reply handle(Received request) throws Exception {
                 Account account = signer(request);
                 if (account == null) {
-                    return Reply.fail(11, "The request's signature does not match");
+                    return Reply.fail(WalletArea.USER_VERIFY_FAIL, "The request's signature does not match");
                 }
                 JsonObject signedData = signedData(request);
                 if (!checkSecurityPassword(account, signedData)) {
-                    return Reply.fail(12, "Wrong security password");
+                    return Reply.fail(WalletArea.WRONG_SECURITY_PASSWORD, "Wrong security password");
                 }
                 return newSecurityPassword(account, StartArea.optString(data(signedData), "EHSP"));
             }
@@ -448,11 +448,11 @@ public final class AccountArea {
             public Reply handle(Received request) throws Exception {
                 Account account = signer(request);
                 if (account == null) {
-                    return Reply.fail(11, "The request's signature does not match");
+                    return Reply.fail(WalletArea.USER_VERIFY_FAIL, "The request's signature does not match");
                 }
                 JsonObject signedData = signedData(request);
                 if (!checkAnswers(account, signedData)) {
-                    return Reply.fail(11, "The answers do not match");
+                    return Reply.fail(WalletArea.USER_VERIFY_FAIL, "The answers do not match");
                 }
                 return newSecurityPassword(account, StartArea.optString(data(signedData), "EHSP"));
             }
@@ -462,7 +462,7 @@ public final class AccountArea {
     private Reply login(Received request) throws Received.BadRequest {
         Account account = signer(request);
         if (account == null) {
-            return Reply.fail(11, "Wrong account or password");
+            return Reply.fail(WalletArea.USER_VERIFY_FAIL, "Wrong account or password");
         }
         String token = UUID.randomUUID().toString();
         synchronized (this) {
@@ -544,7 +544,7 @@ public final class AccountArea {
     private Reply setUpSecurityPassword(Received request) throws Received.BadRequest {
         Account account = signer(request);
         if (account == null) {
-            return Reply.fail(11, "Wrong login password");
+            return Reply.fail(WalletArea.USER_VERIFY_FAIL, "Wrong login password");
         }
         if (account.spEnabled) {
             return Reply.fail(1, "The security password is already set");

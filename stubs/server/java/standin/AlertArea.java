@@ -1,4 +1,4 @@
-// Stands in for the app's own API server (the real one cannot be had): price alerts (job J15), kept
+// Stands in for the app's own API server (the real one cannot be had): price alerts, kept
 // per user and coin, and the market list of a coin that the alert editor picks from.
 package standin;
 

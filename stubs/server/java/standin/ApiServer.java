@@ -351,7 +351,7 @@ public final class ApiServer {
         return list;
     }
 
-    // ---- for tests: app start (job J1)
+    // ---- for tests: app start
 
     /**
      * Adds a server notice of level "critical", "important" or "info" and returns its id. A

@@ -1,5 +1,5 @@
 // Stands in for the app's own API server (the real one cannot be had): the person-to-person
-// exchange (jobs J22, J24, J25): traders and their currency strategies, orders from initiation to
+// exchange: traders and their currency strategies, orders from initiation to
 // release, the user agreement, order and arbitration messages, and the chat pages (customer service
 // is MoreArea's).
 package standin;

@@ -1,5 +1,5 @@
 // Stands in for the app's own API server (the real one cannot be had): the exchange's negotiation
-// and settings (jobs J23, J26, J27, J28): requirements published, listed, modified, traded against
+// and settings: requirements published, listed, modified, traded against
 // and closed, with the customers their owners permit; payment methods and the meta of their
 // automatic links; amount limits raised by application; traders' currency strategies, ads and
 // price references. Traders, strategies, payment methods and amount limits are ExchangeArea's.
@@ -187,7 +187,7 @@ public final class ExchangeSettingsArea {
     }
 
     void register() {
-        // J23: ExchangeGetRequirementsTask (JSON filter), ExchangeApplyRequirementTask,
+        // ExchangeGetRequirementsTask (JSON filter), ExchangeApplyRequirementTask,
         // ExchangeAddRequirementTask (3420), ExchangeModifyRequirementTask (3421),
         // ExchangeGetRequirementDetailTask, ExchangeCloseRequirementTask (3422, security password).
         server.route("POST", "exchange_v1/negotiation/request/m_list", new ApiServer.Handler() {
@@ -260,7 +260,7 @@ public final class ExchangeSettingsArea {
                 return trade(request, SELL);
             }
         });
-        // J26: ExchangePaymentMethodsTask (signed data), ExchangePaymentMethodMetaTask,
+        // ExchangePaymentMethodsTask (signed data), ExchangePaymentMethodMetaTask,
         // ExchangeAddPaymentMethodTask (3304), ExchangeModifyPaymentMethodTask (3306),
         // ExchangeRemovePaymentMethodTask (3305), each with the security password.
         server.route("GET", "exchange_v1/payment_method/m_list", new ApiServer.Handler() {
@@ -293,7 +293,7 @@ public final class ExchangeSettingsArea {
                 return savePaymentMethod(request, "remove");
             }
         });
-        // J27: GetAmountLimitationDetailTask and GetImproveApplyTask (JSON {"currencyCode"}).
+        // GetAmountLimitationDetailTask and GetImproveApplyTask (JSON {"currencyCode"}).
         server.route("GET", "exchange_v1/amount_limitation/m_detail", new ApiServer.Handler() {
             @Override
             public Reply handle(Received request) throws Exception {
@@ -306,7 +306,7 @@ public final class ExchangeSettingsArea {
                 return applyForLimit(request);
             }
         });
-        // J28: ExchangeTraderInfoTask (signed data), ExchangePriceReferenceTask, and with the
+        // ExchangeTraderInfoTask (signed data), ExchangePriceReferenceTask, and with the
         // security password ExchangeAddTraderCurrencyStrategyTask (3301),
         // ExchangeModifyTraderCurrencyStrategyTask (3300), ExchangeEnableTraderCurrencyStrategyTask
         // (3302), ExchangeModifyCurrencyConfigTask (3307).

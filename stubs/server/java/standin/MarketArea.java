@@ -1,6 +1,6 @@
 // Stands in for the app's own API server (the real one cannot be had): the market paths that the
-// price screens, the market detail, the settings and the floating window call (jobs J10, J11, J12,
-// J30) and the state behind them.
+// price screens, the market detail, the settings and the floating window call
+// and the state behind them.
 package standin;
 
 import com.google.gson.JsonArray;

@@ -1,6 +1,6 @@
 // Stands in for the app's own API server (the real one cannot be had): the mining pools and their
-// text ad (job J29), the upgrade information (J32) and the customer-service page that feedback
-// opens (J33), with the state behind them.
+// text ad, the upgrade information and the customer-service page that feedback
+// opens, with the state behind them.
 package standin;
 
 import com.google.gson.JsonArray;
@@ -275,7 +275,7 @@ public final class MoreArea {
         } else if (StartArea.optInt(access, "type") == 3 && !StartArea.optString(access, "id").isEmpty()) {
             visitor = "device " + StartArea.optString(access, "id");
         } else {
-            return Reply.fail(11, "user verify fail");
+            return Reply.fail(WalletArea.USER_VERIFY_FAIL, "user verify fail");
         }
         conversations.add(new String[]{visitor, purposeId});
 

@@ -1,5 +1,5 @@
 // Stands in for the app's own API server (the real one cannot be had): the news, its comments and
-// votes, the weibo feed, tips, the inbox, share-to-earn campaigns and invites (jobs J16-J20), and the
+// votes, the weibo feed, tips, the inbox, share-to-earn campaigns and invites, and the
 // state behind them.
 package standin;
 

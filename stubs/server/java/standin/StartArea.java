@@ -1,5 +1,5 @@
 // Stands in for the app's own API server (the real one cannot be had): the paths the app calls when
-// it starts (job J1) and the state behind them.
+// it starts and the state behind them.
 package standin;
 
 import com.google.gson.JsonArray;
@@ -137,7 +137,7 @@ final class StartArea {
                 // A signed-in device names its user, and the envelope must be signed with that
                 // account's key.
                 if (data.has("userId") && server.accounts.signer(request) == null) {
-                    return Reply.fail(11, "The signature does not match the account");
+                    return Reply.fail(WalletArea.USER_VERIFY_FAIL, "The signature does not match the account");
                 }
                 synchronized (StartArea.this) {
                     pushDevices.put(data.get("pushDeviceId").getAsString(), data);

@@ -33,7 +33,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 /**
- * Job J14: the lock pattern asked for before the trade screen of a bound market.
+ * The lock pattern asked for before the trade screen of a bound market.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppLockTest {

@@ -28,7 +28,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 /**
- * Job J11: the custom page lists the markets picked in MarketSearchActivity, in the order the
+ * The custom page lists the markets picked in MarketSearchActivity, in the order the
  * user leaves them in edit mode, and keeps them across a restart.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -47,8 +47,8 @@ import standin.ExchangeArea;
 import standin.ExchangeSettingsArea;
 
 /**
- * The exchange's negotiation and settings from their screens: requirements (J23), payment methods
- * (J26), amount limits (J27) and trader strategies (J28).
+ * The exchange's negotiation and settings from their screens: requirements, payment methods,
+ * amount limits and trader strategies.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ExchangeSettingsTest {
@@ -82,7 +82,7 @@ public class ExchangeSettingsTest {
         return list;
     }
 
-    // ---- J23 requirements
+    // ---- requirements
 
     @Test
     public void publishABuyRequirementSeeItListedAndCloseIt() throws Exception {
@@ -130,7 +130,7 @@ public class ExchangeSettingsTest {
         assertTrue(text(row, R.id.remaining_time_icon).endsWith(release.getString(R.string.requirement_status_invalid)));
     }
 
-    // ---- J26 payment methods
+    // ---- payment methods
 
     /**
      * The exchange settings screen, as the signed-in user opens it from the More tab.
@@ -235,7 +235,7 @@ public class ExchangeSettingsTest {
         assertTrue(server.exchange.methodsOf(alice(), "USD").isEmpty());
     }
 
-    // ---- J27 amount limits
+    // ---- amount limits
 
     @Test
     public void raiseTheLimitAndSeeTheNewStateThenTheNextStepAsksForVerification() throws Exception {
@@ -276,7 +276,7 @@ public class ExchangeSettingsTest {
         }
     }
 
-    // ---- J28 trader strategies
+    // ---- trader strategies
 
     @Test
     public void addATraderStrategyEnableItAndSeeItOfferedOnQuickBuy() throws Exception {

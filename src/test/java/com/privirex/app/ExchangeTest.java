@@ -213,7 +213,7 @@ public class ExchangeTest {
         return detail;
     }
 
-    // ---- J22 quick buy
+    // ---- quick buy
 
     @Test
     public void buyFromTheBestTraderOnTheExchangeTabOpensTheConfirmedOrder() throws Exception {
@@ -260,7 +260,7 @@ public class ExchangeTest {
         assertEquals(View.VISIBLE, detail.findViewById(R.id.buyer_unpaid_group).getVisibility());
     }
 
-    // ---- J24 my orders
+    // ---- my orders
 
     /**
      * The rows of the order list page (peer and status of each).
@@ -434,7 +434,7 @@ public class ExchangeTest {
         assertEquals("The receipt is in my bank app.", text(last.findViewById(R.id.right), R.id.message));
     }
 
-    // ---- J25 chat
+    // ---- chat
 
     @Test
     public void chatListOpensAChatWithTheOtherSide() throws Exception {

@@ -46,7 +46,7 @@ import standin.AccountArea;
 import standin.KycArea;
 
 /**
- * Job J9: identity verification from the user panel's verify row, against the stand-in's KycArea.
+ * Identity verification from the user panel's verify row, against the stand-in's KycArea.
  */
 @RunWith(RobolectricTestRunner.class)
 public class KycTest {

@@ -187,7 +187,7 @@ public class NewsTest {
         return list;
     }
 
-    // ---- J16
+    // ---- news, comments and votes
 
     @Test
     public void newsTabListsTheBriefsOfTheLanguageTheBriefsPageItsPostsAndAnArticleItsComments() throws Exception {
@@ -247,7 +247,7 @@ public class NewsTest {
         assertEquals(detail.getString(R.string.label_short), shortButton.getText().toString());
     }
 
-    // ---- J17
+    // ---- tips
 
     @Test
     public void aTipWithTheSecurityPasswordAndAnSmsCodeLowersTheBalanceAndListsTheTipper() throws Exception {
@@ -327,7 +327,7 @@ public class NewsTest {
         return dialog;
     }
 
-    // ---- J18
+    // ---- inbox
 
     @Test
     public void theInboxListsAReplyThatOpensItsArticle() throws Exception {
@@ -345,7 +345,7 @@ public class NewsTest {
         waitForText(detail, "Sample reply: thank you.");
     }
 
-    // ---- J19
+    // ---- share to earn
 
     @Test
     public void theShareToEarnListOpensARanking() throws Exception {
@@ -376,7 +376,7 @@ public class NewsTest {
         assertTrue(ShadowDialog.getLatestDialog() instanceof ShareDialog);
     }
 
-    // ---- J20
+    // ---- invites
 
     /**
      * The contacts app's data as the picker hands a row of it back: row 1 has an e-mail address,

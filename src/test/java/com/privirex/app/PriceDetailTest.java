@@ -31,7 +31,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 /**
- * Job J12: a market opened from a coin page shows its ticker, its depth in chart.html and its
+ * A market opened from a coin page shows its ticker, its depth in chart.html and its
  * candles; the K-line screen draws the candles with their indicators.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Job J34: ScanActivity hands the decoded text back to the screen that started it. The camera is a
+ * ScanActivity hands the decoded text back to the screen that started it. The camera is a
  * device, so the test hands ScanActivity's scanner fragment the result as the scanner view would.
  */
 @RunWith(RobolectricTestRunner.class)

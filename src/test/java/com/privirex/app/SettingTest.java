@@ -39,7 +39,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 /**
- * Job J30: what is chosen in SettingActivity is kept and used by the screens that read it.
+ * What is chosen in SettingActivity is kept and used by the screens that read it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SettingTest {

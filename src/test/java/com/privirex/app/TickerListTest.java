@@ -26,7 +26,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 /**
- * Job J10: a coin page of the Price tab lists the markets of its coin with the stand-in's prices.
+ * A coin page of the Price tab lists the markets of its coin with the stand-in's prices.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TickerListTest {

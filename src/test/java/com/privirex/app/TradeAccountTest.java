@@ -45,7 +45,7 @@ import java.util.Scanner;
 import java.util.concurrent.Callable;
 
 /**
- * Job J13: a third-party exchange account bound from a market's detail screen, then traded on.
+ * A third-party exchange account bound from a market's detail screen, then traded on.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TradeAccountTest {

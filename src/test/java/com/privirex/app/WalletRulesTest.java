@@ -25,8 +25,8 @@ import standin.AccountArea;
 import standin.Received;
 
 /**
- * The rules under the wallet jobs: reading a scanned bitcoin URI, showing amounts, and the fields
- * of a transfer that the server checks.
+ * The rules under the wallet screens: reading a scanned bitcoin URI, showing amounts, and the
+ * fields of a transfer that the server checks.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WalletRulesTest {
@@ -84,7 +84,7 @@ public class WalletRulesTest {
      */
     private static int transfer(String securityPassword) throws Exception {
         final int[] code = {Integer.MIN_VALUE};
-        TransferTask.execute(" 0.10 ".trim(), WalletTest.ADDRESS, securityPassword, null, new OnTaskFinishedListener() {
+        TransferTask.execute("0.10", WalletTest.ADDRESS, securityPassword, null, new OnTaskFinishedListener() {
             @Override
             public void onTaskFinished(int resultCode, String message, Object result) {
                 code[0] = resultCode;

@@ -43,7 +43,7 @@ import standin.Received;
 import standin.WalletArea;
 
 /**
- * Job J21: the wallet (balance, bills, a bill's detail), deposit, withdraw, and the older wallet
+ * The wallet (balance, bills, a bill's detail), deposit, withdraw, and the older wallet
  * screens, against the stand-in's WalletArea.
  */
 @RunWith(RobolectricTestRunner.class)
