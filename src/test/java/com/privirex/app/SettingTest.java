@@ -148,11 +148,12 @@ public class SettingTest {
             }
             // The requests run one after another, so a rate saved on leaving is sent before the
             // next screen's own load.
-            Robolectric.buildActivity(SettingActivity.class).setup();
-            StandIn.waitUntil("the next screen loads its rate", new Callable<Boolean>() {
+            final EditText rate = (EditText) Robolectric.buildActivity(SettingActivity.class).setup().get()
+                    .findViewById(R.id.exchange_rate);
+            StandIn.waitUntil("the next screen shows its rate", new Callable<Boolean>() {
                 @Override
                 public Boolean call() {
-                    return server.received("GET", "price/m_get_rate").size() == 2;
+                    return rate.getText().toString().equals("6.5");
                 }
             });
         } finally {
