@@ -82,7 +82,7 @@ public class BindPhoneActivity extends BaseActivity {
                         AppUtils.showToast(BindPhoneActivity.this, R.string.msg_send_code_success);
                         verifyCodeInput.requestFocus();
                     } else {
-                        AppUtils.showToast((Context) BindPhoneActivity.this, getString(R.string.msg_send_code_failed) + result.getMsg());
+                        AppUtils.showToast(BindPhoneActivity.this, getString(R.string.msg_send_code_failed) + result.getMsg());
                     }
                 }
             });

@@ -89,7 +89,7 @@ public class ChatListActivity extends BaseActivity {
                     return;
                 }
                 if (Result.isFail(code)) {
-                    AppUtils.showToast((Context) ChatListActivity.this, message);
+                    AppUtils.showToast(ChatListActivity.this, message);
                     return;
                 }
                 chats.clear();

@@ -62,7 +62,7 @@ public class DepositActivity extends BaseActivity {
             @Override
             public void onTaskFinished(int code, String message, String result) {
                 if (Result.isFail(code)) {
-                    AppUtils.showToast((Context) DepositActivity.this, message);
+                    AppUtils.showToast(DepositActivity.this, message);
                     return;
                 }
                 address = result;

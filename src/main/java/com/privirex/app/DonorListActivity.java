@@ -100,7 +100,7 @@ public class DonorListActivity extends BaseActivity {
                     return;
                 }
                 if (!result.isSuccess()) {
-                    AppUtils.showToast((Context) DonorListActivity.this, result.getMsg());
+                    AppUtils.showToast(DonorListActivity.this, result.getMsg());
                     return;
                 }
                 int count = result.getTipCount();

@@ -64,7 +64,7 @@ public class ExchangeArbitrationDetailActivity extends BaseActivity {
                             public void onTaskFinished(int resultCode, String detail, List<ChatMessage> newMessages) {
                                 if (Result.isFail(resultCode)) {
                                     loadingHeader.setVisibility(View.GONE);
-                                    AppUtils.showToast((Context) ExchangeArbitrationDetailActivity.this, detail);
+                                    AppUtils.showToast(ExchangeArbitrationDetailActivity.this, detail);
                                 } else if (newMessages.size() <= 0) {
                                     // All loaded.
                                     loadingHeader.setVisibility(View.GONE);
@@ -131,7 +131,7 @@ public class ExchangeArbitrationDetailActivity extends BaseActivity {
                 }
                 mListView.setOnScrollListener(scrollListener);
                 if (Result.isFail(resultCode)) {
-                    AppUtils.showToast((Context) ExchangeArbitrationDetailActivity.this, detail);
+                    AppUtils.showToast(ExchangeArbitrationDetailActivity.this, detail);
                     return;
                 }
                 mInitiator.setText(result.getInitUser().getName());
@@ -152,7 +152,7 @@ public class ExchangeArbitrationDetailActivity extends BaseActivity {
                 @Override
                 public void onTaskFinished(int resultCode, String detail, Void result) {
                     if (Result.isFail(resultCode)) {
-                        AppUtils.showToast((Context) ExchangeArbitrationDetailActivity.this, detail);
+                        AppUtils.showToast(ExchangeArbitrationDetailActivity.this, detail);
                     } else {
                         // The sent text appears when the reload fetches it.
                         mMessage.setText("");

@@ -105,7 +105,7 @@ public class ExchangePaymentEditorActivity extends BaseActivity {
 
             public void handleMetaResult(int code, String error, ExchangePaymentMethodMetaTask.PaymentMethodMeta model) {
                 if (Result.isFail(code)) {
-                    AppUtils.showToast((Context) ExchangePaymentEditorActivity.this, error);
+                    AppUtils.showToast(ExchangePaymentEditorActivity.this, error);
                 } else {
                     paymentMethodMeta = model;
                     // Keywords are only known from this point, so the auto-config section and
@@ -166,7 +166,7 @@ public class ExchangePaymentEditorActivity extends BaseActivity {
 
                     public void handleAddResult(int code, String error, Void model) {
                         if (Result.isFail(code)) {
-                            AppUtils.showToast((Context) ExchangePaymentEditorActivity.this, error);
+                            AppUtils.showToast(ExchangePaymentEditorActivity.this, error);
                         } else {
                             AppUtils.showToast(ExchangePaymentEditorActivity.this, R.string.msg_success);
                             // Finishes only on success, so after a failure the fields stay filled
@@ -184,7 +184,7 @@ public class ExchangePaymentEditorActivity extends BaseActivity {
 
                     public void handleModifyResult(int code, String error, Void model) {
                         if (Result.isFail(code)) {
-                            AppUtils.showToast((Context) ExchangePaymentEditorActivity.this, error);
+                            AppUtils.showToast(ExchangePaymentEditorActivity.this, error);
                         } else {
                             AppUtils.showToast(ExchangePaymentEditorActivity.this, R.string.msg_success);
                             finish();

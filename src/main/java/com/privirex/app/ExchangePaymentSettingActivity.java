@@ -126,7 +126,7 @@ public class ExchangePaymentSettingActivity extends BaseActivity {
 
                 public void handleRemoveResult(int code, String error, Void model) {
                     if (Result.isFail(code)) {
-                        AppUtils.showToast((Context) ExchangePaymentSettingActivity.this, error);
+                        AppUtils.showToast(ExchangePaymentSettingActivity.this, error);
                     } else {
                         AppUtils.showToast(ExchangePaymentSettingActivity.this, R.string.msg_success);
                         loadPaymentMethods();
@@ -171,7 +171,7 @@ public class ExchangePaymentSettingActivity extends BaseActivity {
 
                 public void handleListResult(int code, String error, List<ExchangeCurrencyPaymentMethod> model) {
                     if (Result.isFail(code)) {
-                        AppUtils.showToast((Context) ExchangePaymentSettingActivity.this, error);
+                        AppUtils.showToast(ExchangePaymentSettingActivity.this, error);
                     } else {
                         // The list is replaced only on success; after a failure the previous items
                         // stay shown.

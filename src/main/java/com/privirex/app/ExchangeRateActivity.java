@@ -53,7 +53,7 @@ public class ExchangeRateActivity extends BaseActivity {
 
             public void handleRateDetail(int code, String error, ExchangeOrderRateDetailTask.ExchangeOrderRateDetail model) {
                 if (Result.isFail(code)) {
-                    AppUtils.showToast((Context) ExchangeRateActivity.this, error);
+                    AppUtils.showToast(ExchangeRateActivity.this, error);
                 } else {
                     mRating.setRating(model.getRating(0.0f));
                     mComment.setText(model.getComment());
@@ -82,7 +82,7 @@ public class ExchangeRateActivity extends BaseActivity {
 
                         public void handleSubmitResult(int code, String error, Void model) {
                             if (Result.isFail(code)) {
-                                AppUtils.showToast((Context) ExchangeRateActivity.this, error);
+                                AppUtils.showToast(ExchangeRateActivity.this, error);
                             } else {
                                 AppUtils.showToast(ExchangeRateActivity.this, R.string.msg_success);
                                 // Closes only on success, so after a failure the rating and

@@ -163,7 +163,7 @@ public class ExchangeRequirementDetailActivity extends BaseActivity {
                     return;
                 }
                 if (Result.isFail(code)) {
-                    AppUtils.showToast((Context) ExchangeRequirementDetailActivity.this, message);
+                    AppUtils.showToast(ExchangeRequirementDetailActivity.this, message);
                 } else {
                     detail = result;
                     showDetail();
@@ -253,7 +253,7 @@ public class ExchangeRequirementDetailActivity extends BaseActivity {
                     @Override
                     public void onTaskFinished(int code, String message, ExchangeRequirementBuySellTask.ExchangeRequirementBuySellResult result) {
                         if (Result.isFail(code)) {
-                            AppUtils.showToast((Context) ExchangeRequirementDetailActivity.this, message);
+                            AppUtils.showToast(ExchangeRequirementDetailActivity.this, message);
                         } else {
                             ExchangeOrderDetailActivity.launch(ExchangeRequirementDetailActivity.this, result.getOrderId());
                         }
@@ -270,7 +270,7 @@ public class ExchangeRequirementDetailActivity extends BaseActivity {
                     @Override
                     public void onTaskFinished(int code, String message, ExchangeRequirementAddPermissionApplyTask.RequirementAddPermissionResultList result) {
                         if (Result.isFail(code)) {
-                            AppUtils.showToast((Context) ExchangeRequirementDetailActivity.this, message);
+                            AppUtils.showToast(ExchangeRequirementDetailActivity.this, message);
                         } else {
                             ExchangeRequirementAddPermissionActivity.start(ExchangeRequirementDetailActivity.this,
                                     result.getPotentialCustomers(), detail.getRequirementId(), detail.getCurrency(), detail.getPriceValue());
@@ -287,7 +287,7 @@ public class ExchangeRequirementDetailActivity extends BaseActivity {
                     @Override
                     public void onTaskFinished(int code, String message, Object result) {
                         if (Result.isFail(code)) {
-                            AppUtils.showToast((Context) ExchangeRequirementDetailActivity.this, message);
+                            AppUtils.showToast(ExchangeRequirementDetailActivity.this, message);
                         } else {
                             loadDetail();
                         }
@@ -305,7 +305,7 @@ public class ExchangeRequirementDetailActivity extends BaseActivity {
                 @Override
                 public void onTaskFinished(int code, String message, Void result) {
                     if (Result.isFail(code)) {
-                        AppUtils.showToast((Context) ExchangeRequirementDetailActivity.this, message);
+                        AppUtils.showToast(ExchangeRequirementDetailActivity.this, message);
                     } else {
                         AppUtils.showToast(ExchangeRequirementDetailActivity.this, R.string.msg_success);
                         finish();

@@ -1,6 +1,5 @@
 package com.privirex.app;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -150,7 +149,7 @@ public class ExchangeTraderCurrencyStrategyEditorActivity extends BaseActivity {
                     return;
                 }
                 if (Result.isFail(resultCode)) {
-                    AppUtils.showToast((Context) ExchangeTraderCurrencyStrategyEditorActivity.this, message);
+                    AppUtils.showToast(ExchangeTraderCurrencyStrategyEditorActivity.this, message);
                 } else {
                     AppUtils.setSpinnerItems(ExchangeTraderCurrencyStrategyEditorActivity.this, mReferenceSelect, data.getReferenceMarkets());
 
@@ -270,7 +269,7 @@ public class ExchangeTraderCurrencyStrategyEditorActivity extends BaseActivity {
                                 @Override
                                 public void onTaskFinished(int resultCode, String message, Void data) {
                                     if (Result.isFail(resultCode)) {
-                                        AppUtils.showToast((Context) ExchangeTraderCurrencyStrategyEditorActivity.this, message);
+                                        AppUtils.showToast(ExchangeTraderCurrencyStrategyEditorActivity.this, message);
                                     } else {
                                         // Ad title and description are saved only after the
                                         // strategy itself is saved, using the same password.
@@ -287,7 +286,7 @@ public class ExchangeTraderCurrencyStrategyEditorActivity extends BaseActivity {
                         @Override
                         public void onTaskFinished(int resultCode, String message, Void data) {
                             if (Result.isFail(resultCode)) {
-                                AppUtils.showToast((Context) ExchangeTraderCurrencyStrategyEditorActivity.this, message);
+                                AppUtils.showToast(ExchangeTraderCurrencyStrategyEditorActivity.this, message);
                             } else {
                                 saveCurrencyConfig(tradeType, password, currencyCode);
                             }
@@ -308,7 +307,7 @@ public class ExchangeTraderCurrencyStrategyEditorActivity extends BaseActivity {
             @Override
             public void onTaskFinished(int resultCode, String message, Void data) {
                 if (Result.isFail(resultCode)) {
-                    AppUtils.showToast((Context) ExchangeTraderCurrencyStrategyEditorActivity.this, message);
+                    AppUtils.showToast(ExchangeTraderCurrencyStrategyEditorActivity.this, message);
                 } else {
                     AppUtils.showToast(ExchangeTraderCurrencyStrategyEditorActivity.this, R.string.msg_success);
                     finish();

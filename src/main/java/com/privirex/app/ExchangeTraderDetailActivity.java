@@ -247,7 +247,7 @@ public class ExchangeTraderDetailActivity extends BaseActivity {
                     }
 
                     if (Result.isFail(result)) {
-                        AppUtils.showToast((Context) getActivity(), msg);
+                        AppUtils.showToast(getActivity(), msg);
                         return;
                     }
                     mPrice.setText(detail.getPrice());
@@ -398,7 +398,7 @@ public class ExchangeTraderDetailActivity extends BaseActivity {
                                     }
                                 });
                             } else if (Result.isFail(result)) {
-                                AppUtils.showToast((Context) getActivity(), msg);
+                                AppUtils.showToast(getActivity(), msg);
                             } else {
                                 showConfirmDialog(data);
                             }
@@ -415,7 +415,7 @@ public class ExchangeTraderDetailActivity extends BaseActivity {
 
                 public void handleLicenseResult(int result, String msg, ResultDao data) {
                     if (Result.isFail(result)) {
-                        AppUtils.showToast((Context) getActivity(), msg);
+                        AppUtils.showToast(getActivity(), msg);
                     }
                 }
             }, getActivity());
@@ -483,7 +483,7 @@ public class ExchangeTraderDetailActivity extends BaseActivity {
                             }
 
                             if (Result.isFail(result)) {
-                                AppUtils.showToast((Context) getActivity(), msg);
+                                AppUtils.showToast(getActivity(), msg);
                             } else {
                                 // A sell confirmation shows an acceptance message first, and the
                                 // order detail opens only from its OK button. A buy opens the
@@ -518,7 +518,7 @@ public class ExchangeTraderDetailActivity extends BaseActivity {
                     }
 
                     if (Result.isFail(result)) {
-                        AppUtils.showToast((Context) getActivity(), msg);
+                        AppUtils.showToast(getActivity(), msg);
                     }
                 }
 

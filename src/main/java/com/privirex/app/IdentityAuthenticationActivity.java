@@ -72,7 +72,7 @@ public class IdentityAuthenticationActivity extends BaseActivity {
             @Override
             public void onTaskFinished(int code, String message, GetKycDetailTask.KycDao result) {
                 if (Result.isFail(code)) {
-                    AppUtils.showToast((Context) IdentityAuthenticationActivity.this, message);
+                    AppUtils.showToast(IdentityAuthenticationActivity.this, message);
                     return;
                 }
                 levels.clear();
@@ -95,7 +95,7 @@ public class IdentityAuthenticationActivity extends BaseActivity {
             @Override
             public void onTaskFinished(int code, String message, GetKycApplyListTask.KycApplyDao dao) {
                 if (Result.isFail(code)) {
-                    AppUtils.showToast((Context) IdentityAuthenticationActivity.this, message);
+                    AppUtils.showToast(IdentityAuthenticationActivity.this, message);
                 } else if (dao.status != 0) {
                     // Already applied: the server is reviewing the submitted material.
                     KycWaitActivity.start(IdentityAuthenticationActivity.this, dao.tip);

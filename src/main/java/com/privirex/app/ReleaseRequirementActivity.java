@@ -455,7 +455,7 @@ public class ReleaseRequirementActivity extends BaseActivity
                     else
                     {
                             // On failure the screen stays open with the server message.
-                            AppUtils.showToast((Context) ReleaseRequirementActivity.this, message);
+                            AppUtils.showToast(ReleaseRequirementActivity.this, message);
                     }
                 }
             });
@@ -489,7 +489,7 @@ public class ReleaseRequirementActivity extends BaseActivity
                     }
                     else
                     {
-                            AppUtils.showToast((Context) ReleaseRequirementActivity.this, message);
+                            AppUtils.showToast(ReleaseRequirementActivity.this, message);
                     }
                 }
             });

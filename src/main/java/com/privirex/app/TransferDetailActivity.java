@@ -67,7 +67,7 @@ public class TransferDetailActivity extends BaseActivity {
                 if (detail == null) {
                     AppUtils.showToast(TransferDetailActivity.this, R.string.msg_fail_and_retry_later);
                 } else if (!detail.isSuccess()) {
-                    AppUtils.showToast((Context) TransferDetailActivity.this, detail.getMsg());
+                    AppUtils.showToast(TransferDetailActivity.this, detail.getMsg());
                 } else {
                     showDetail(detail);
                 }

@@ -101,7 +101,7 @@ public class UploadPicturesActivity extends BaseActivity {
                 @Override
                 public void onTaskFinished(int code, String message, ResultDao result) {
                     if (Result.isFail(code)) {
-                        AppUtils.showToast((Context) UploadPicturesActivity.this, message);
+                        AppUtils.showToast(UploadPicturesActivity.this, message);
                     } else if (!isFinishing()) {
                         // Only an ID card (type 0) has a back side; the third step then uploads as step 2.
                         showStep(certificateType == 0 ? STEP_SECOND : STEP_THIRD);
@@ -123,7 +123,7 @@ public class UploadPicturesActivity extends BaseActivity {
                 @Override
                 public void onTaskFinished(int code, String message, GetKycCompleteTask.CompleteDao result) {
                     if (Result.isFail(code)) {
-                        AppUtils.showToast((Context) UploadPicturesActivity.this, message);
+                        AppUtils.showToast(UploadPicturesActivity.this, message);
                     } else {
                         KycWaitActivity.start(UploadPicturesActivity.this, result.getTip());
                         finish();

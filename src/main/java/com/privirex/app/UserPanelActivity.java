@@ -131,7 +131,7 @@ public class UserPanelActivity extends BaseActivity {
             BindPhoneActivity.start(this);
         } else {
             final SendCodeRequest request = new SendCodeRequest();
-            final AlertDialog progressDialog = AppUtils.showProgressDialog((Context) this, false);
+            final AlertDialog progressDialog = AppUtils.showProgressDialog(this, false);
             request.setOnTaskFinishedListener(new SimpleAsyncTask.OnTaskFinishedListener() {
                 @Override
                 public void onTaskFinished(Object resultObject) {
@@ -146,7 +146,7 @@ public class UserPanelActivity extends BaseActivity {
                         // unbindPhone.
                         VerifyCodeActivity.start(UserPanelActivity.this, REQUEST_VERIFY_CODE);
                     } else {
-                        AppUtils.showToast((Context) UserPanelActivity.this, getString(R.string.msg_send_code_failed) + result.getMsg());
+                        AppUtils.showToast(UserPanelActivity.this, getString(R.string.msg_send_code_failed) + result.getMsg());
                     }
                 }
             });
@@ -221,7 +221,7 @@ public class UserPanelActivity extends BaseActivity {
                             @Override
                             public void onTaskFinished(int code, String message, Result data) {
                                 if (Result.isFail(code)) {
-                                    AppUtils.showToast((Context) UserPanelActivity.this, message);
+                                    AppUtils.showToast(UserPanelActivity.this, message);
                                 } else {
                                     // Reloading the profile instead of setting the text directly
                                     // also updates the cached user name in UserManager.
@@ -278,7 +278,7 @@ public class UserPanelActivity extends BaseActivity {
      */
     private void unbindPhone(final String securityCode) {
         final UnbindPhoneRequest request = new UnbindPhoneRequest();
-        final AlertDialog progressDialog = AppUtils.showProgressDialog((Context) UserPanelActivity.this, false);
+        final AlertDialog progressDialog = AppUtils.showProgressDialog(UserPanelActivity.this, false);
         request.setOnTaskFinishedListener(new SimpleAsyncTask.OnTaskFinishedListener() {
             @Override
             public void onTaskFinished(Object resultObject) {
@@ -290,7 +290,7 @@ public class UserPanelActivity extends BaseActivity {
                     AppUtils.showToast(UserPanelActivity.this, R.string.unbind_phone_success);
                     UserPanelActivity.this.finish();
                 } else {
-                    AppUtils.showToast((Context) UserPanelActivity.this, getString(R.string.unbind_phone_fail) + result.getMsg());
+                    AppUtils.showToast(UserPanelActivity.this, getString(R.string.unbind_phone_fail) + result.getMsg());
                 }
             }
         });

@@ -2,7 +2,6 @@ package com.privirex.app;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -114,7 +113,7 @@ public class VerifyCodeActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 final SendCodeRequest request = new SendCodeRequest();
-                final AlertDialog progressDialog = AppUtils.showProgressDialog((Context) VerifyCodeActivity.this, false);
+                final AlertDialog progressDialog = AppUtils.showProgressDialog(VerifyCodeActivity.this, false);
                 request.setOnTaskFinishedListener(new SimpleAsyncTask.OnTaskFinishedListener() {
                     @Override
                     public void onTaskFinished(Object resultObject) {
@@ -126,7 +125,7 @@ public class VerifyCodeActivity extends BaseActivity {
                             AppUtils.showToast(VerifyCodeActivity.this, R.string.msg_send_code_success);
                             startCountdown();
                         } else {
-                            AppUtils.showToast((Context) VerifyCodeActivity.this, getString(R.string.msg_send_code_failed) + result.getMsg());
+                            AppUtils.showToast(VerifyCodeActivity.this, getString(R.string.msg_send_code_failed) + result.getMsg());
                         }
                     }
                 });

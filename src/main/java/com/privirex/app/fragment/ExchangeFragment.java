@@ -1,6 +1,5 @@
 package com.privirex.app.fragment;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
@@ -236,7 +235,7 @@ public class ExchangeFragment extends ViewPagerFragment implements CompletionCal
                 // would then fail, so the whole result is dropped.
                 if (isAdded()) {
                     if (Result.isFail(code)) {
-                        AppUtils.showToast((Context) getActivity(), message);
+                        AppUtils.showToast(getActivity(), message);
                     } else {
                         if (ordersMenuItem != null) {
                             int buyOrderCount = exchangeMain.getTodoOrderCount(ExchangeTodoCategory.BUY);

@@ -1,7 +1,6 @@
 package com.privirex.app.fragment;
 
 import android.app.Dialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -32,7 +31,6 @@ import com.privirex.app.util.PrivirexIcon;
 import com.joanzapata.iconify.widget.IconButton;
 
 import java.util.Currency;
-import java.util.List;
 
 /**
  * Lists exchange requirements for one currency and trade side. The create button opens the apply
@@ -125,7 +123,7 @@ public class ExchangeNegotiationFragment extends BaseRefreshFragment implements 
                     // would be null.
                     if (isAdded()) {
                         if (Result.isFail(code)) {
-                            AppUtils.showToast((Context) getActivity(), msg);
+                            AppUtils.showToast(getActivity(), msg);
                         }
                         // The stored list is replaced on failure as well as success.
                         requirements = requirementsList;
@@ -249,10 +247,10 @@ public class ExchangeNegotiationFragment extends BaseRefreshFragment implements 
                     // No-permission is checked before the general failure case. It opens customer
                     // service with the KYC purpose.
                     if(Result.isNoPermission(code)){
-                        AppUtils.showToast((Context) getActivity(), msg);
-                        AppUtils.startCustomerService((Context) getActivity(), CustomerServiceTask.PURPOSE_EXCHANGE_NEDD_KYC_VERIFY, (List) null);
+                        AppUtils.showToast(getActivity(), msg);
+                        AppUtils.startCustomerService(getActivity(), CustomerServiceTask.PURPOSE_EXCHANGE_NEDD_KYC_VERIFY, null);
                     } else if (Result.isFail(code)) {
-                        AppUtils.showToast((Context) getActivity(), msg);
+                        AppUtils.showToast(getActivity(), msg);
                     } else {
                         // The minimum from the result is passed on as a string.
                         ReleaseRequirementActivity.launch(getActivity(),tradeTypeName,currencyCode,null,String.valueOf(result.getMin()));

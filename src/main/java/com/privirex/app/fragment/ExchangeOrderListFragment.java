@@ -1,6 +1,5 @@
 package com.privirex.app.fragment;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v7.app.AppCompatActivity;
@@ -115,7 +114,7 @@ public class ExchangeOrderListFragment extends BaseRefreshFragment {
                 stopRefreshing();
                 if (isAdded()) {
                     if (Result.isFail(code)) {
-                        AppUtils.showToast((Context) getActivity(), message);
+                        AppUtils.showToast(getActivity(), message);
                     } else {
                         orders = orderList.getOrders();
                         orderAdapter.setOrders(orders);
@@ -149,7 +148,7 @@ public class ExchangeOrderListFragment extends BaseRefreshFragment {
                     public void handleOrders(int code, String message, ExchangeOrdersTask.ExchangeOrders orderList) {
                         if (isAdded() && generation == loadGeneration) {
                             if (Result.isFail(code)) {
-                                AppUtils.showToast((Context) getActivity(), message);
+                                AppUtils.showToast(getActivity(), message);
                             } else {
                                 orders.addAll(orderList.getOrders());
                                 orderAdapter.setOrders(orders);

@@ -1,6 +1,5 @@
 package com.privirex.app.fragment;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -83,7 +82,7 @@ public class ExchangeTraderListFragment extends BaseRefreshFragment {
                 if(isAdded()) {
                     // On failure the previous traders stay in place.
                     if (Result.isFail(code)) {
-                        AppUtils.showToast((Context) getActivity(), msg);
+                        AppUtils.showToast(getActivity(), msg);
                     } else {
                         traders = traderList.getTraderList();
                         adapter.setTraders(traders);

@@ -1,7 +1,6 @@
 package com.privirex.app.fragment;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -38,8 +37,6 @@ import com.privirex.app.util.PrivirexIcon;
 import com.privirex.app.util.ViewPagerFragment;
 import com.joanzapata.iconify.widget.IconButton;
 import com.joanzapata.iconify.widget.IconTextView;
-
-import java.util.List;
 
 /**
  * Trader settings page for one trade type, shown inside a parent ViewPagerFragment. Enabling or
@@ -198,7 +195,7 @@ public class ExchangeTraderSettingListFragment extends Fragment {
                             // server either way.
                             ExchangeTraderSettingListFragment.this.loadTraderInfo();
                             if (Result.isFail(code)) {
-                                AppUtils.showToast((Context) ExchangeTraderSettingListFragment.this.getActivity(), message);
+                                AppUtils.showToast(ExchangeTraderSettingListFragment.this.getActivity(), message);
                             } else {
                                 int resourceId = enabled ? R.string.exchange_strategy_enabled : R.string.exchange_strategy_disabled;
                                 AppUtils.showToast(ExchangeTraderSettingListFragment.this.getActivity(), resourceId);
@@ -231,7 +228,7 @@ public class ExchangeTraderSettingListFragment extends Fragment {
                 }
 
                 if (Result.isFail(code)) {
-                    AppUtils.showToast((Context) ExchangeTraderSettingListFragment.this.getActivity(), message);
+                    AppUtils.showToast(ExchangeTraderSettingListFragment.this.getActivity(), message);
                 } else {
                     // show the tip first
                     String tip = exchangeTraderInfo.getTipText();
@@ -297,7 +294,7 @@ public class ExchangeTraderSettingListFragment extends Fragment {
     public void onCustomerServiceClick(View view) {
         // The purpose code marks the request as an application to become a trader. No extra list
         // is passed.
-        AppUtils.startCustomerService((Context) getActivity(), CustomerServiceTask.PURPOSE_EXCHANGE_APPLY_FOR_TRADER, (List) null);
+        AppUtils.startCustomerService(getActivity(), CustomerServiceTask.PURPOSE_EXCHANGE_APPLY_FOR_TRADER, null);
     }
 
     @Override

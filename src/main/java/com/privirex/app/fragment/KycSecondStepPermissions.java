@@ -1,7 +1,6 @@
 package com.privirex.app.fragment;
 
 import android.Manifest;
-import android.content.Context;
 import android.os.Bundle;
 
 import java.lang.ref.WeakReference;
@@ -88,7 +87,7 @@ final class KycSecondStepPermissions {
     // 有写存储权限时直接执行，否则先申请
     static void runBundleActionWithStorage(KycSecondStepFragment f, Bundle b) {
         // When this check passes, the action runs at once and no callback is stored.
-        if (PermissionUtils.hasSelfPermissions((Context) f.getActivity(), STORAGE_PERMISSIONS_FOR_BUNDLE2)) {
+        if (PermissionUtils.hasSelfPermissions(f.getActivity(), STORAGE_PERMISSIONS_FOR_BUNDLE2)) {
             f.doWithStoragePermission(b);
         } else {
             // Only one Bundle action can wait at a time. A second call before the result arrives
@@ -141,7 +140,7 @@ final class KycSecondStepPermissions {
 
     // 有写存储权限时直接执行，否则先申请（字符串版）
     static void runStringActionWithStorage(KycSecondStepFragment f, String s) {
-        if (PermissionUtils.hasSelfPermissions((Context) f.getActivity(), STORAGE_PERMISSIONS_FOR_STRING)) {
+        if (PermissionUtils.hasSelfPermissions(f.getActivity(), STORAGE_PERMISSIONS_FOR_STRING)) {
             f.doWithStoragePermission(s);
         } else {
             pendingStringCallback = new SecondStepStringCallback(f, s);
@@ -153,7 +152,7 @@ final class KycSecondStepPermissions {
     static void runCameraAction(KycSecondStepFragment f) {
         // Camera requests store no callback because there is no argument to carry. A grant calls
         // doWithCameraPermission directly.
-        if (PermissionUtils.hasSelfPermissions((Context) f.getActivity(), CAMERA_PERMISSIONS)) {
+        if (PermissionUtils.hasSelfPermissions(f.getActivity(), CAMERA_PERMISSIONS)) {
             f.doWithCameraPermission();
         } else {
             f.requestPermissions(CAMERA_PERMISSIONS, REQUEST_CAMERA);
@@ -170,7 +169,7 @@ final class KycSecondStepPermissions {
                 // 23 equals Build.VERSION_CODES.M. Below it, the outcome is decided by the
                 // permission check rather than by grantResults. This branch breaks before the
                 // reset, so the pending callback stays set until the next request replaces it.
-                if (PermissionUtils.getTargetSdkVersion(f.getActivity()) < 23 && !PermissionUtils.hasSelfPermissions((Context) f.getActivity(), STORAGE_PERMISSIONS_FOR_BUNDLE2)) {
+                if (PermissionUtils.getTargetSdkVersion(f.getActivity()) < 23 && !PermissionUtils.hasSelfPermissions(f.getActivity(), STORAGE_PERMISSIONS_FOR_BUNDLE2)) {
                     f.onStoragePermissionDenied();
                     break;
                 } else if (PermissionUtils.verifyPermissions(grantResults)) {
@@ -190,7 +189,7 @@ final class KycSecondStepPermissions {
                 break;
 
             case REQUEST_STORAGE_STRING:
-                if (PermissionUtils.getTargetSdkVersion(f.getActivity()) < 23 && !PermissionUtils.hasSelfPermissions((Context) f.getActivity(), STORAGE_PERMISSIONS_FOR_STRING)) {
+                if (PermissionUtils.getTargetSdkVersion(f.getActivity()) < 23 && !PermissionUtils.hasSelfPermissions(f.getActivity(), STORAGE_PERMISSIONS_FOR_STRING)) {
                     f.onStoragePermissionDenied();
                     break;
                 } else if (PermissionUtils.verifyPermissions(grantResults)) {
@@ -208,7 +207,7 @@ final class KycSecondStepPermissions {
                 break;
 
             case REQUEST_CAMERA:
-                if (PermissionUtils.getTargetSdkVersion(f.getActivity()) < 23 && !PermissionUtils.hasSelfPermissions((Context) f.getActivity(), CAMERA_PERMISSIONS)) {
+                if (PermissionUtils.getTargetSdkVersion(f.getActivity()) < 23 && !PermissionUtils.hasSelfPermissions(f.getActivity(), CAMERA_PERMISSIONS)) {
                     f.onCameraPermissionDenied();
                 } else if (PermissionUtils.verifyPermissions(grantResults)) {
                     f.doWithCameraPermission();

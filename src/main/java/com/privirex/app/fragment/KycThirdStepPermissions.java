@@ -1,7 +1,6 @@
 package com.privirex.app.fragment;
 
 import android.Manifest;
-import android.content.Context;
 import android.os.Build;
 import android.os.Bundle;
 
@@ -34,7 +33,7 @@ final class KycThirdStepPermissions {
     static void runCameraAction(KycThirdStepFragment fragment) {
         // The camera path stores nothing. A later grant calls doWithCameraPermission with no
         // arguments.
-        if (PermissionUtils.hasSelfPermissions((Context) fragment.getActivity(), CAMERA_PERMISSIONS)) {
+        if (PermissionUtils.hasSelfPermissions(fragment.getActivity(), CAMERA_PERMISSIONS)) {
             fragment.doWithCameraPermission();
         } else {
             fragment.requestPermissions(CAMERA_PERMISSIONS, REQUEST_CAMERA);
@@ -90,7 +89,7 @@ final class KycThirdStepPermissions {
     private static GrantableRequest pendingBundleCallback;
 
     static void runBundleActionWithStorage(KycThirdStepFragment fragment, Bundle args) {
-        if (PermissionUtils.hasSelfPermissions((Context) fragment.getActivity(), STORAGE_PERMISSIONS_FOR_BUNDLE)) {
+        if (PermissionUtils.hasSelfPermissions(fragment.getActivity(), STORAGE_PERMISSIONS_FOR_BUNDLE)) {
             fragment.doWithStoragePermission(args);
         } else {
             // Overwrites any earlier Bundle action still waiting for its result, so only the
@@ -141,7 +140,7 @@ final class KycThirdStepPermissions {
     private static GrantableRequest pendingStringCallback;
 
     static void runStringActionWithStorage(KycThirdStepFragment fragment, String text) {
-        if (PermissionUtils.hasSelfPermissions((Context) fragment.getActivity(), STORAGE_PERMISSIONS_FOR_STRING)) {
+        if (PermissionUtils.hasSelfPermissions(fragment.getActivity(), STORAGE_PERMISSIONS_FOR_STRING)) {
             fragment.doWithStoragePermission(text);
         } else {
             // Same single slot as the Bundle path: a second call before the result replaces the
@@ -159,7 +158,7 @@ final class KycThirdStepPermissions {
                 // Build.VERSION_CODES.M is API level 23. Below it, the current permission state
                 // decides the outcome instead of grantResults.
                 if (PermissionUtils.getTargetSdkVersion(fragment.getActivity()) < Build.VERSION_CODES.M
-                        && !PermissionUtils.hasSelfPermissions((Context) fragment.getActivity(), CAMERA_PERMISSIONS)) {
+                        && !PermissionUtils.hasSelfPermissions(fragment.getActivity(), CAMERA_PERMISSIONS)) {
                     fragment.onCameraPermissionDenied();
                 } else if (PermissionUtils.verifyPermissions(grantResults)) {
                     fragment.doWithCameraPermission();
@@ -175,7 +174,7 @@ final class KycThirdStepPermissions {
 
             case REQUEST_STORAGE_BUNDLE:
                 if (PermissionUtils.getTargetSdkVersion(fragment.getActivity()) < Build.VERSION_CODES.M
-                        && !PermissionUtils.hasSelfPermissions((Context) fragment.getActivity(), STORAGE_PERMISSIONS_FOR_BUNDLE)) {
+                        && !PermissionUtils.hasSelfPermissions(fragment.getActivity(), STORAGE_PERMISSIONS_FOR_BUNDLE)) {
                     fragment.onStoragePermissionDenied();
                     // The break skips the reset below, so the pending Bundle callback stays set
                     // here.
@@ -201,7 +200,7 @@ final class KycThirdStepPermissions {
 
             case REQUEST_STORAGE_STRING:
                 if (PermissionUtils.getTargetSdkVersion(fragment.getActivity()) < Build.VERSION_CODES.M
-                        && !PermissionUtils.hasSelfPermissions((Context) fragment.getActivity(), STORAGE_PERMISSIONS_FOR_STRING)) {
+                        && !PermissionUtils.hasSelfPermissions(fragment.getActivity(), STORAGE_PERMISSIONS_FOR_STRING)) {
                     fragment.onStoragePermissionDenied();
                     break;
                 } else if (PermissionUtils.verifyPermissions(grantResults)) {

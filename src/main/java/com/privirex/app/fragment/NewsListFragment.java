@@ -1,6 +1,5 @@
 package com.privirex.app.fragment;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.Html;
@@ -384,7 +383,7 @@ public class NewsListFragment extends BaseRefreshFragment {
                 // The toast appears only when rows already existed, so the initial fill shows
                 // none.
                 if (added.size() > 0 && briefItems.size() > 0 && isAdded())
-                    AppUtils.showToast((Context) getActivity(), String.format(getString(R.string.msg_add_x_news), String.valueOf(added.size())), 500);
+                    AppUtils.showToast(getActivity(), String.format(getString(R.string.msg_add_x_news), String.valueOf(added.size())), 500);
 
                 // New items are prepended, keeping briefItems newest first.
                 briefItems.addAll(0, added);

@@ -47,7 +47,7 @@ public class ModifyPasswordTask {
         spb.setAccessOnly(uid)
             .setNonce(timestamp)
             .setMsgId(14)
-            .putData("EHUP", (Object) password);
+            .putData("EHUP", password);
 
         // The old password is the signing input, not part of the parameters.
         String data = spb.signData(oldPassword);
