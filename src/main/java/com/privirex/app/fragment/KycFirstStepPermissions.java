@@ -1,6 +1,7 @@
 package com.privirex.app.fragment;
 
 import android.Manifest;
+import android.os.Build;
 import android.os.Bundle;
 
 import java.lang.ref.WeakReference;
@@ -74,7 +75,7 @@ final class KycFirstStepPermissions {
                 // When the target SDK is below 23, the code checks whether the permission is
                 // actually held instead of relying on grantResults; if it is missing, denial is
                 // reported.
-                if (PermissionUtils.getTargetSdkVersion(fragment.getActivity()) < 23 && !PermissionUtils.hasSelfPermissions(fragment.getActivity(), BUNDLE_PERMISSIONS)) {
+                if (PermissionUtils.getTargetSdkVersion(fragment.getActivity()) < Build.VERSION_CODES.M && !PermissionUtils.hasSelfPermissions(fragment.getActivity(), BUNDLE_PERMISSIONS)) {
                     fragment.showStoragePermissionDenied();
                     break;
                 } else if (PermissionUtils.verifyPermissions(grantResults)) {
@@ -96,7 +97,7 @@ final class KycFirstStepPermissions {
                 pendingBundleCallback = null;
                 break;
             case REQUEST_CODE_STRING:
-                if (PermissionUtils.getTargetSdkVersion(fragment.getActivity()) < 23 && !PermissionUtils.hasSelfPermissions(fragment.getActivity(), STRING_PERMISSIONS)) {
+                if (PermissionUtils.getTargetSdkVersion(fragment.getActivity()) < Build.VERSION_CODES.M && !PermissionUtils.hasSelfPermissions(fragment.getActivity(), STRING_PERMISSIONS)) {
                     fragment.showStoragePermissionDenied();
                     break;
                 } else if (PermissionUtils.verifyPermissions(grantResults)) {
@@ -114,7 +115,7 @@ final class KycFirstStepPermissions {
                 pendingStringCallback = null;
                 break;
             case REQUEST_CODE_CAMERA:
-                if (PermissionUtils.getTargetSdkVersion(fragment.getActivity()) < 23 && !PermissionUtils.hasSelfPermissions(fragment.getActivity(), CAMERA_PERMISSIONS)) {
+                if (PermissionUtils.getTargetSdkVersion(fragment.getActivity()) < Build.VERSION_CODES.M && !PermissionUtils.hasSelfPermissions(fragment.getActivity(), CAMERA_PERMISSIONS)) {
                     fragment.showCameraPermissionDenied();
                 } else if (PermissionUtils.verifyPermissions(grantResults)) {
                     fragment.openCamera();

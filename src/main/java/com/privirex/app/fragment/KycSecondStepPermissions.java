@@ -1,6 +1,7 @@
 package com.privirex.app.fragment;
 
 import android.Manifest;
+import android.os.Build;
 import android.os.Bundle;
 
 import java.lang.ref.WeakReference;
@@ -166,10 +167,10 @@ final class KycSecondStepPermissions {
     static void onRequestPermissionsResult(KycSecondStepFragment f, int requestCode, int[] grantResults) {
         switch (requestCode) {
             case REQUEST_STORAGE_BUNDLE:
-                // 23 equals Build.VERSION_CODES.M. Below it, the outcome is decided by the
+                // Below a target of Build.VERSION_CODES.M, the outcome is decided by the
                 // permission check rather than by grantResults. This branch breaks before the
                 // reset, so the pending callback stays set until the next request replaces it.
-                if (PermissionUtils.getTargetSdkVersion(f.getActivity()) < 23 && !PermissionUtils.hasSelfPermissions(f.getActivity(), STORAGE_PERMISSIONS_FOR_BUNDLE2)) {
+                if (PermissionUtils.getTargetSdkVersion(f.getActivity()) < Build.VERSION_CODES.M && !PermissionUtils.hasSelfPermissions(f.getActivity(), STORAGE_PERMISSIONS_FOR_BUNDLE2)) {
                     f.onStoragePermissionDenied();
                     break;
                 } else if (PermissionUtils.verifyPermissions(grantResults)) {
@@ -189,7 +190,7 @@ final class KycSecondStepPermissions {
                 break;
 
             case REQUEST_STORAGE_STRING:
-                if (PermissionUtils.getTargetSdkVersion(f.getActivity()) < 23 && !PermissionUtils.hasSelfPermissions(f.getActivity(), STORAGE_PERMISSIONS_FOR_STRING)) {
+                if (PermissionUtils.getTargetSdkVersion(f.getActivity()) < Build.VERSION_CODES.M && !PermissionUtils.hasSelfPermissions(f.getActivity(), STORAGE_PERMISSIONS_FOR_STRING)) {
                     f.onStoragePermissionDenied();
                     break;
                 } else if (PermissionUtils.verifyPermissions(grantResults)) {
@@ -207,7 +208,7 @@ final class KycSecondStepPermissions {
                 break;
 
             case REQUEST_CAMERA:
-                if (PermissionUtils.getTargetSdkVersion(f.getActivity()) < 23 && !PermissionUtils.hasSelfPermissions(f.getActivity(), CAMERA_PERMISSIONS)) {
+                if (PermissionUtils.getTargetSdkVersion(f.getActivity()) < Build.VERSION_CODES.M && !PermissionUtils.hasSelfPermissions(f.getActivity(), CAMERA_PERMISSIONS)) {
                     f.onCameraPermissionDenied();
                 } else if (PermissionUtils.verifyPermissions(grantResults)) {
                     f.doWithCameraPermission();
