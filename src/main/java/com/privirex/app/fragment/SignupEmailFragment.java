@@ -71,8 +71,6 @@ public class SignupEmailFragment extends Fragment {
                 final String name = nameEdit.getText().toString();
                 final String email = emailEdit.getText().toString();
                 final String password = passwordEdit.getText().toString();
-                final String signupEmail = email;
-                final String signupPassword = password;
                 // Checks run in order: blank fields, then email format, then password length. The
                 // first failure shows a toast and sends no request.
                 if (AppUtils.isBlank(name)||AppUtils.isBlank(email)||AppUtils.isBlank(password)) {
@@ -105,9 +103,7 @@ public class SignupEmailFragment extends Fragment {
                             return;
                         }
 
-                        // The login uses the same values that were sent with the signup.
-                        final String email = signupEmail;
-                        final String password = signupPassword;
+                        // The login below uses the same values that were sent with the signup.
                         final FragmentActivity activity = getActivity();
 
                         if (Result.isFail(errorCode)) {

@@ -215,10 +215,8 @@ public class TradeMarketListFragment extends RefreshableFragment {
 		// attached.
 		if (isAdded() && resultCode == InputKeyBindActivity.RESULT_KEYS && data != null) {
 			final String marketId = data.getStringExtra("market_id");
-			String paramTemp = data.getStringExtra("access_key");
-			final String accessKey = paramTemp;
-			paramTemp = data.getStringExtra("secret_key");
-			final String secretKey = paramTemp;
+			final String accessKey = data.getStringExtra("access_key");
+			final String secretKey = data.getStringExtra("secret_key");
 
 			// The keys are saved with an empty account name before they are checked. The failure
 			// path below unbinds them again.
