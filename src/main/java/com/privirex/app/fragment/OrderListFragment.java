@@ -204,15 +204,15 @@ public class OrderListFragment extends BaseRefreshFragment implements ViewPagerF
 
             Map<String, Object> map = new HashMap<String, Object>();
             map.put("type", TradeType.getLabel(order.getType()));
-            map.put("order_price", AmountFormatter.formatCoinKindAmount(priceFormatter, order.getAmount()));
-            double price = order.getPrice();
+            map.put("order_price", AmountFormatter.formatCoinKindAmount(priceFormatter, order.getPrice()));
+            double price = order.getAveragePrice();
             // A zero filled price or filled amount is shown as an empty cell, not as a formatted
             // 0.
             map.put("filled_price", price == 0 ? "" : formatter.formatPrice(price));
-            double total = order.getTotal();
+            double total = order.getFilledAmount();
             map.put("filled_amount", total == 0 ? "" : formatter.formatVolume(total));
-            map.put("unfilled_amount", formatter.formatVolume(order.getFee()));
-            map.put("order_amount", formatter.formatVolume(order.getFilled()));
+            map.put("unfilled_amount", formatter.formatVolume(order.getUnfilledAmount()));
+            map.put("order_amount", formatter.formatVolume(order.getTotalAmount()));
             map.put("date", FormatHelper.formatDateTime(order.getCreatedAt()));
             map.put("obj", order);
             orders.add(map);

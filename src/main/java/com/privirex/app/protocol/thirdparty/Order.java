@@ -8,11 +8,11 @@ import java.util.Date;
 public interface Order {
     TradeType getType();
     String getId();
-    double getAmount();
     double getPrice();
-    double getFee();
-    double getTotal();
-    double getFilled();
+    double getAveragePrice();
+    double getUnfilledAmount();
+    double getFilledAmount();
+    double getTotalAmount();
     Date getCreatedAt();
     OrderStatus getStatus();
 }

@@ -105,9 +105,9 @@ public class ThirdPartyRulesTest {
         assertEquals("3", bter.get(0).getId());
         Order bterBuy = bter.get(1);
         assertEquals(TradeType.BUY, bterBuy.getType());
-        assertEquals(4000, bterBuy.getAmount(), 0);
-        assertEquals(0.2, bterBuy.getFee(), 1e-9);
-        assertEquals(0.3, bterBuy.getTotal(), 1e-9);
+        assertEquals(4000, bterBuy.getPrice(), 0);
+        assertEquals(0.2, bterBuy.getUnfilledAmount(), 1e-9);
+        assertEquals(0.3, bterBuy.getFilledAmount(), 1e-9);
 
         // btcchina: "bid" is a buy, and the fills give the average price.
         Order btcchina = new OrdersResponse("{\"result\":{\"order\":[{\"id\":7,\"type\":\"bid\",\"price\":\"4100\",\"currency\":\"CNY\","
@@ -115,8 +115,8 @@ public class ThirdPartyRulesTest {
                 + "{\"price\":\"4000\",\"amount\":\"0.1\"},{\"price\":\"4100\",\"amount\":\"0.2\"}]}]},\"id\":\"1\"}").getOrders().get(0);
         assertEquals(TradeType.BUY, btcchina.getType());
         assertEquals(OrderStatus.OPEN, btcchina.getStatus());
-        assertEquals(4066.6667, btcchina.getPrice(), 1e-4);
-        assertEquals(0.3, btcchina.getTotal(), 1e-9);
+        assertEquals(4066.6667, btcchina.getAveragePrice(), 1e-4);
+        assertEquals(0.3, btcchina.getFilledAmount(), 1e-9);
         assertEquals(1400000000000L, btcchina.getCreatedAt().getTime());
 
         // yunbi: a bare array; "wait" is open.
@@ -125,8 +125,8 @@ public class ThirdPartyRulesTest {
                 + "\"executed_volume\":\"40\",\"trades_count\":1}]").getOrders().get(0);
         assertEquals(TradeType.SELL, yunbi.getType());
         assertEquals(OrderStatus.OPEN, yunbi.getStatus());
-        assertEquals(60, yunbi.getFee(), 0);
-        assertEquals(40, yunbi.getTotal(), 0);
+        assertEquals(60, yunbi.getUnfilledAmount(), 0);
+        assertEquals(40, yunbi.getFilledAmount(), 0);
     }
 
     @Test

@@ -26,13 +26,13 @@ public class OrderRecord implements Order, Serializable
     }
 
     @Override
-    public double getAmount()
+    public double getPrice()
     {
         return price;
     }
 
     @Override
-    public double getPrice()
+    public double getAveragePrice()
     {
         // Relies on details being non-null. OrdersResponse always sets it, but a record built
         // elsewhere must set it too.
@@ -40,19 +40,19 @@ public class OrderRecord implements Order, Serializable
     }
 
     @Override
-    public double getFee()
+    public double getUnfilledAmount()
     {
         return amount;
     }
 
     @Override
-    public double getTotal()
+    public double getFilledAmount()
     {
         return originalAmount - amount;
     }
 
     @Override
-    public double getFilled()
+    public double getTotalAmount()
     {
         return originalAmount;
     }

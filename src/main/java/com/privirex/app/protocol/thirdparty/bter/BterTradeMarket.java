@@ -184,12 +184,10 @@ public class BterTradeMarket extends BaseTradeMarket {
     public List<IOrder> getUnFilledOrders() {
         List<IOrder> items = new ArrayList<IOrder>();
         for (final com.privirex.app.protocol.thirdparty.Order order : exchange.getOrders()) {
-            // The newer Order names its fields differently: getAmount is the price, getPrice the
-            // average price, getFee the unfilled, getTotal the filled and getFilled the whole amount.
             items.add(new IOrder() {
                 @Override
                 public double getAveragePrice() {
-                    return order.getPrice();
+                    return order.getAveragePrice();
                 }
 
                 @Override
@@ -199,7 +197,7 @@ public class BterTradeMarket extends BaseTradeMarket {
 
                 @Override
                 public double getFilledAmount() {
-                    return order.getTotal();
+                    return order.getFilledAmount();
                 }
 
                 @Override
@@ -209,7 +207,7 @@ public class BterTradeMarket extends BaseTradeMarket {
 
                 @Override
                 public double getPrice() {
-                    return order.getAmount();
+                    return order.getPrice();
                 }
 
                 @Override
@@ -219,7 +217,7 @@ public class BterTradeMarket extends BaseTradeMarket {
 
                 @Override
                 public double getTotalAmount() {
-                    return order.getFilled();
+                    return order.getTotalAmount();
                 }
 
                 @Override
@@ -229,7 +227,7 @@ public class BterTradeMarket extends BaseTradeMarket {
 
                 @Override
                 public double getUnfilledAmount() {
-                    return order.getFee();
+                    return order.getUnfilledAmount();
                 }
             });
         }

@@ -55,27 +55,27 @@ public class Order implements com.privirex.app.protocol.thirdparty.Order {
 	}
 
 	@Override
-	public double getAmount() {
+	public double getPrice() {
 		return initialRate;
 	}
 
 	@Override
-	public double getPrice() {
+	public double getAveragePrice() {
 		return 0D;
 	}
 
 	@Override
-	public double getFee() {
+	public double getUnfilledAmount() {
 		return getType().equals(TradeType.BUY) ? buyAmount : sellAmount;
 	}
 
 	@Override
-	public double getTotal() {
-		return getFilled() - getFee();
+	public double getFilledAmount() {
+		return getTotalAmount() - getUnfilledAmount();
 	}
 
 	@Override
-	public double getFilled() {
+	public double getTotalAmount() {
 		return initialAmount;
 	}
 

@@ -54,31 +54,32 @@ public class Order implements com.privirex.app.protocol.thirdparty.Order {
 	}
 
 	/**
-	 * The interface getters read these fields: getAmount reads price, getPrice reads avg_price,
-	 * getFee reads remaining_volume, getTotal reads executed_volume and getFilled reads volume.
+	 * The interface getters read these fields: getPrice reads price, getAveragePrice reads
+	 * avg_price, getUnfilledAmount reads remaining_volume, getFilledAmount reads executed_volume
+	 * and getTotalAmount reads volume.
 	 */
 	@Override
-	public double getAmount() {
+	public double getPrice() {
 		return this.price;
 	}
 
 	@Override
-	public double getPrice() {
+	public double getAveragePrice() {
 		return this.avgPrice;
 	}
 
 	@Override
-	public double getFee() {
+	public double getUnfilledAmount() {
 		return this.remainingVolume;
 	}
 
 	@Override
-	public double getTotal() {
+	public double getFilledAmount() {
 		return this.executedVolume;
 	}
 
 	@Override
-	public double getFilled() {
+	public double getTotalAmount() {
 		return this.volume;
 	}
 
