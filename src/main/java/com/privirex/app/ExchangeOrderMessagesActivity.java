@@ -57,7 +57,7 @@ public class ExchangeOrderMessagesActivity extends BaseActivity {
      */
     private TopEndlessScrollListener scrollListener = new TopEndlessScrollListener() {
         @Override
-        public boolean onLoadMore(int visibleItemStartIndex, int totalItems) {
+        public boolean onLoadMore(int page, int totalItemsCount) {
             // With no messages there is no anchor id, so no request is made.
             if (messages.size() > 0) {
                 String firstId = messages.get(0).getId();

@@ -40,11 +40,11 @@ public class PushAlarm extends Service {
                 // The stored index selects a NotificationSoundLength; 0 is used when nothing has
                 // been saved.
                 int lengthIndex = prefs.getInt("notification_sound_length", 0);
-                int secondsPerLoop = NotificationSoundLength.toSecond(NotificationSoundLength.fromInt(lengthIndex));
+                int totalSeconds = NotificationSoundLength.toSecond(NotificationSoundLength.fromInt(lengthIndex));
 
                 Sound alarmSound = new Sound(UserManager.getInstance().getNotificationSoundFile(), "", UserManager.getInstance().getNotificationSoundFileLength());
                 player = AppUtils.playSound(alarmSound.getResourceId());
-                totalLoops = alarmSound.getPlayTimes(secondsPerLoop);
+                totalLoops = alarmSound.getPlayTimes(totalSeconds);
 
                 // The first play counts as loop 1; each completion replays from the start until
                 // totalLoops plays are done.
