@@ -665,15 +665,15 @@ public class NewsDetailActivity extends BaseActivity {
             // longOrShort is 0 for no vote, 1 for long and 2 for short. Any other value leaves
             // both buttons' checked state unchanged.
             switch (newsDetail.longOrShort) {
-                case 0:
+                case StatisticsResponse.TYPE_NONE:
                     longCountButton.setChecked(false);
                     shortCountButton.setChecked(false);
                     break;
-                case 1:
+                case StatisticsResponse.TYPE_LONG:
                     longCountButton.setChecked(true);
                     shortCountButton.setChecked(false);
                     break;
-                case 2:
+                case StatisticsResponse.TYPE_SHORT:
                     longCountButton.setChecked(false);
                     shortCountButton.setChecked(true);
                     break;
@@ -688,7 +688,7 @@ public class NewsDetailActivity extends BaseActivity {
                         longCountButton.setChecked(false);
                         AppUtils.showLoginRequiredDialog(getActivity());
                     } else {
-                        vote(1);
+                        vote(StatisticsResponse.TYPE_LONG);
                     }
                 }
             });
@@ -699,7 +699,7 @@ public class NewsDetailActivity extends BaseActivity {
                         shortCountButton.setChecked(false);
                         AppUtils.showLoginRequiredDialog(getActivity());
                     } else {
-                        vote(2);
+                        vote(StatisticsResponse.TYPE_SHORT);
                     }
                 }
             });
@@ -711,9 +711,9 @@ public class NewsDetailActivity extends BaseActivity {
         }
 
         private void vote(int longOrShort) {
-            if (newsDetail != null && longOrShort != 0) {
+            if (newsDetail != null && longOrShort != StatisticsResponse.TYPE_NONE) {
                 // 1 votes long and anything else votes short. The callers pass only 1 or 2.
-                LongShortTask longShortTask = new LongShortTask(longOrShort == 1 ? true : false, newsDetail.topicId);
+                LongShortTask longShortTask = new LongShortTask(longOrShort == StatisticsResponse.TYPE_LONG ? true : false, newsDetail.topicId);
                 longShortTask.setOnTaskFinishedListener(new SimpleAsyncTask.OnTaskFinishedListener() {
                     @Override
                     public void onTaskFinished(Object result) {
