@@ -90,11 +90,11 @@ public class ShareListActivity extends BaseActivity {
 						 // the finished block whatever hasMe is. Every other case shows the
 						 // transcript. All three blocks are set each time because a recycled row
 						 // keeps the previous row's visibility.
-						 if(!brief.hasMe && brief.status == 1){
+						 if(!brief.hasMe && brief.status == Status.ONGOING){
 							 layoutTranscript.setVisibility(View.GONE);
 							 layoutAbsent.setVisibility(View.VISIBLE);
 							 layoutFinished.setVisibility(View.GONE);
-						 }else if(brief.status == 2){
+						 }else if(brief.status == Status.FINISHED){
 							 layoutTranscript.setVisibility(View.GONE);
 							 layoutAbsent.setVisibility(View.GONE);
 							 layoutFinished.setVisibility(View.VISIBLE);
@@ -113,7 +113,7 @@ public class ShareListActivity extends BaseActivity {
 						};
 						view.findViewById(R.id.title).setOnClickListener(onClickListener);
 						TextView labelBonus = (TextView)view.findViewById(R.id.label_bonus);
-						if(brief.status == 2){
+						if(brief.status == Status.FINISHED){
 							labelBonus.setText(R.string.share_rank_label2);
 						}else{
 							labelBonus.setText(R.string.share_rank_label6);
@@ -197,7 +197,7 @@ public class ShareListActivity extends BaseActivity {
 				map.put("total_uv", brief.uv);
 				// Status 1 shows its end date. Other statuses show their status label in the same
 				// column.
-				if(brief.status == 1){
+				if(brief.status == Status.ONGOING){
 					map.put("end_time", FormatHelper.formatDate(brief.endTime));
 				}else{
 					map.put("end_time", getString(Status.getStatusDesc(brief.status)));
@@ -207,7 +207,7 @@ public class ShareListActivity extends BaseActivity {
 				map.put("my_rank", brief.getRank());
 				map.put("my_count", brief.count);
 				// Status 2 shows the bonus received. Other statuses show the expected bonus.
-				if(brief.status==2){
+				if(brief.status==Status.FINISHED){
 					map.put("my_bonus", brief.myBonus);
 				}else{
 					map.put("my_bonus", brief.expectBonus);

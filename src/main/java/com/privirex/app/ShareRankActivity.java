@@ -165,7 +165,7 @@ public class ShareRankActivity extends BaseActivity {
 			public void onClick(View view) {
 				if(shareDetail!=null){
 					// Passes true as the last argument only while the status is 1.
-					NewsDetailActivity.start(getActivity(), shareDetail.newsId, shareDetail.status==1);
+					NewsDetailActivity.start(getActivity(), shareDetail.newsId, shareDetail.status==Status.ONGOING);
 				}
 			}
 		};
@@ -249,14 +249,14 @@ public class ShareRankActivity extends BaseActivity {
 			// Personal fields are filled only when the user takes part; otherwise they keep their
 			// earlier text.
 			if(detail.hasMe){
-				if(detail.status==2){
+				if(detail.status==Status.FINISHED){
 					myBonusView.setText(AmountFormatter.formatTruncatedDigits(detail.myBonus, 4));
 				}else{
 					myBonusView.setText(AmountFormatter.formatTruncatedDigits(detail.expectBonus, 4));
 				}
 				myRankView.setText(detail.getRank());
 				countView.setText(String.valueOf(detail.count));
-				if(detail.status==2){
+				if(detail.status==Status.FINISHED){
 					labelBonusView.setText(R.string.share_rank_label2);
 				}else{
 					labelBonusView.setText(R.string.expect_bonus);
@@ -285,13 +285,13 @@ public class ShareRankActivity extends BaseActivity {
 			
 			// Status 1 enables the vote action and status 2 enables the share action. Status 4 is
 			// disabled as settling, and any other status is disabled and shows its own label.
-			if(shareDetail.status==1){
+			if(shareDetail.status==Status.ONGOING){
 				showButton.setText(R.string.la_piao);
 				showButton.setEnabled(true);
-			}else if(shareDetail.status==4){
+			}else if(shareDetail.status==Status.SETTLING){
 				showButton.setText(R.string.msg_share_rank_settling);
 				showButton.setEnabled(false);
-			}else if(shareDetail.status==2){
+			}else if(shareDetail.status==Status.FINISHED){
 				showButton.setText(R.string.share_show);
 				showButton.setEnabled(true);
 			}else{
