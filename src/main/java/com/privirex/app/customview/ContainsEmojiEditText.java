@@ -17,7 +17,6 @@ import java.util.regex.Pattern;
 public class ContainsEmojiEditText extends android.support.v7.widget.AppCompatEditText {
 
     private String textBeforeChange;
-    private int selectionEnd;
     private boolean ignoreChange;
 
     private Context context;
@@ -42,11 +41,10 @@ public class ContainsEmojiEditText extends android.support.v7.widget.AppCompatEd
 
     private void setupTextWatcher() {
         addTextChangedListener(new TextWatcher() {
-            // Snapshot of the text and cursor before each edit. It is skipped while the text is
-            // being restored, so it keeps the last accepted text.
+            // Snapshot of the text before each edit. It is skipped while the text is being
+            // restored, so it keeps the last accepted text.
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
                 if (!ignoreChange) {
-                    selectionEnd = getSelectionEnd();
                     textBeforeChange = s.toString();
                 }
             }

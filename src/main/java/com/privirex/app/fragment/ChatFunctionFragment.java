@@ -2,7 +2,6 @@ package com.privirex.app.fragment;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
@@ -10,7 +9,6 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.annotation.Nullable;
-import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -162,14 +160,14 @@ public class ChatFunctionFragment extends BaseChatFragment {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 takePhoto();
             } else {
-                AppUtils.showToast((Context) getActivity(), "请同意系统权限后继续");
+                AppUtils.showToast(getActivity(), "请同意系统权限后继续");
             }
         }
         if (requestCode == REQUEST_STORAGE_PERMISSION) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 pickImage();
             } else {
-                AppUtils.showToast((Context) getActivity(), "请同意系统权限后继续");
+                AppUtils.showToast(getActivity(), "请同意系统权限后继续");
             }
         }
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
