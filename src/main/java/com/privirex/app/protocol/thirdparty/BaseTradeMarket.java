@@ -107,16 +107,16 @@ public abstract class BaseTradeMarket implements ITradeMarket {
     public abstract void executeBalanceTask(OnTradeTaskFinished onTradeTaskFinished);
 
     @Override
-    public abstract void executeBuyLimitTask(Fragment fragment, String coinType, int buyCount, double price, double amount);
+    public abstract void executeBuyLimitTask(Fragment fragment, String taskFragmentTag, int requestCode, double price, double amount);
 
     @Override
-    public abstract void executeCancelOrderTask(Fragment fragment, String coinType, int buyCount, String id);
+    public abstract void executeCancelOrderTask(Fragment fragment, String taskFragmentTag, int requestCode, String id);
 
     @Override
     public abstract void executeOrderBookTask(OnTradeTaskFinished onTradeTaskFinished);
 
     @Override
-    public abstract void executeSellLimitTask(Fragment fragment, String coinType, int buyCount, double price, double amount);
+    public abstract void executeSellLimitTask(Fragment fragment, String taskFragmentTag, int requestCode, double price, double amount);
 
     @Override
     public abstract void executeTransactionsTask(OnTradeTaskFinished onTradeTaskFinished);

@@ -6,6 +6,6 @@ import android.support.v4.app.Fragment;
  * Separate from ITradeMarket: buy and sell take only an amount, with no price.
  */
 public interface IMarketPriceOrder {
-    void executeBuyMarketTask(Fragment fragment, String coinType, int buyCount, double amount);
-    void executeSellMarketTask(Fragment fragment, String coinType, int buyCount, double amount);
+    void executeBuyMarketTask(Fragment fragment, String taskFragmentTag, int requestCode, double amount);
+    void executeSellMarketTask(Fragment fragment, String taskFragmentTag, int requestCode, double amount);
 }

@@ -36,9 +36,9 @@ public interface ITradeMarket {
     void executeBalanceTask(OnTradeTaskFinished onTradeTaskFinished);
     Map<CurrencyType, BalanceItem> getBalance();
     Double getPriceChangeStep();
-    void executeBuyLimitTask(Fragment fragment, String coinType, int buyCount, double price, double amount);
-    void executeSellLimitTask(Fragment fragment, String coinType, int buyCount, double price, double amount);
-    void executeCancelOrderTask(Fragment fragment, String coinType, int buyCount, String id);
+    void executeBuyLimitTask(Fragment fragment, String taskFragmentTag, int requestCode, double price, double amount);
+    void executeSellLimitTask(Fragment fragment, String taskFragmentTag, int requestCode, double price, double amount);
+    void executeCancelOrderTask(Fragment fragment, String taskFragmentTag, int requestCode, String id);
 
     /**
      * Turns a raw result object from a trade task into an IResult.
