@@ -34,6 +34,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
@@ -219,6 +220,8 @@ public class ExchangeSettingsTest {
         ExchangePaymentEditorActivity edit = open(ExchangePaymentEditorActivity.class, started(methods, ExchangePaymentEditorActivity.class));
         assertEquals("alice-pay", ((EditText) edit.findViewById(R.id.param)).getText().toString());
         ((EditText) edit.findViewById(R.id.desc)).setText("alice@example.org");
+        // The add's success toast is still the latest; the edit's own is waited for.
+        ShadowToast.reset();
         edit.findViewById(R.id.submit).performClick();
         typeSecurityPassword(edit);
         waitForToast(edit.getString(R.string.msg_success));
