@@ -253,9 +253,9 @@ public class ExchangeTraderCurrencyStrategyEditorActivity extends BaseActivity {
             Double floatRatio = FormatHelper.parseDoubleOrDefault(floatRatioStr, Double.MAX_VALUE);
             if (floatRatio != Double.MAX_VALUE && market != null) {
                 String sign = mSign.getSelectedItemPosition() == 0 ? "" : "-";
-                // The field is in percent: 1.5 with the negative sign becomes "-0.015000". The
-                // decimal separator follows the device locale.
-                String ratio = String.format(Locale.getDefault(), "%f", Math.abs(floatRatio / 100));
+                // The field is in percent: 1.5 with the negative sign becomes "-0.015000", with a
+                // decimal point in every locale.
+                String ratio = String.format(Locale.US, "%f", Math.abs(floatRatio / 100));
                 ratio = sign + ratio;
 
                 // The requests code BUY as 0 and every other type, UNKNOWN included, as 1.

@@ -41,6 +41,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Currency;
 import java.util.List;
+import java.util.Locale;
 import java.util.concurrent.Callable;
 
 import standin.ApiServer;
@@ -331,9 +332,16 @@ public class ExchangeSettingsTest {
         ((EditText) editor.findViewById(R.id.max)).setText("2000");
         ((EditText) editor.findViewById(R.id.ad_title)).setText("Alice sells for dollars");
         ((EditText) editor.findViewById(R.id.ad_desc)).setText("PayPal only");
-        editor.findViewById(R.id.submit).performClick();
-        typeSecurityPassword(editor);
-        waitForToast(editor.getString(R.string.msg_success));
+        // A locale that writes a decimal comma still sends the ratio as a number.
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            editor.findViewById(R.id.submit).performClick();
+            typeSecurityPassword(editor);
+            waitForToast(editor.getString(R.string.msg_success));
+        } finally {
+            Locale.setDefault(locale);
+        }
         assertTrue(editor.isFinishing());
         final ExchangeArea.Strategy added = server.exchange.strategyOf(alice(), ExchangeArea.SELL, "USD");
         try {
