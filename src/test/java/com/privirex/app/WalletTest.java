@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -91,6 +92,22 @@ public class WalletTest {
         assertEquals("+2", text(screen, R.id.amount));
         assertEquals(oldest.counterpart, text(screen, R.id.counterparty));
         assertEquals("6", text(screen, R.id.confirmations));
+    }
+
+    @Test
+    public void signingInFromTheWalletShowsTheBalanceOnReturn() throws Exception {
+        AppPreferences.getInstance().clearSignInInfo();
+        ActivityController<WalletActivity> controller = Robolectric.buildActivity(WalletActivity.class).setup();
+        assertEquals(View.VISIBLE, controller.get().findViewById(R.id.login_layout).getVisibility());
+        StandIn.signIn();
+        controller.pause().resume();
+        // The screen made signed out is made again with its header, which shows the balance.
+        StandIn.waitUntil("the balance is shown", () -> {
+            ListView list = (ListView) controller.get().findViewById(R.id.list);
+            return list.getAdapter() != null && list.getAdapter().getCount() > 0 && !balanceOf(list).isEmpty();
+        });
+        assertEquals(AmountFormatter.formatUpToEightDecimals(alice.balances.get("BTC").doubleValue()),
+                balanceOf((ListView) controller.get().findViewById(R.id.list)));
     }
 
     @Test

@@ -181,6 +181,12 @@ public class WalletFragment extends BaseRefreshFragment {
             mList.setVisibility(View.GONE);
             stopRefreshing();
         } else {
+            // A view made while signed out has no header, adapter or listeners, so it is made
+            // again now that the user is signed in, and that view loads.
+            if (balanceText == null) {
+                getFragmentManager().beginTransaction().detach(this).attach(this).commit();
+                return;
+            }
             mLoginLayout.setVisibility(View.GONE);
             mList.setVisibility(View.VISIBLE);
 
