@@ -176,8 +176,8 @@ public class TradeFragment extends BaseRefreshFragment implements ViewPagerFragm
             if (v.getId() == R.id.minus) {
                 if (view != null && view.getId() == R.id.price) {
                     double price = FormatHelper.parseDoubleOrDefault(priceInput.getText().toString(), 0.0);
-                    // The price step is the exchange's last price, and stepping down never goes
-                    // below 0.
+                    // The step is the market's price step, which getLastPrice gives, and stepping
+                    // down never goes below 0.
                     priceInput.setText(priceFormatter.formatPrice(price - tick >= 0 ? price - tick : 0));
 
                     return;
@@ -702,12 +702,12 @@ public class TradeFragment extends BaseRefreshFragment implements ViewPagerFragm
 
     public void updateDepth(OrderBook result) {
         if (result != null) {
-            // Depth is only redrawn when asks are non-empty. Otherwise the previous rows stay.
-            // Asks fill the buy list and bids fill the sell list.
-            List<PriceLevel> askPriceLevels = result.getAsks();
-            if (askPriceLevels != null && askPriceLevels.size() > 0) {
-                populateRows(TradeType.BUY, askPriceLevels, buyRows, buyAdapter);
-                populateRows(TradeType.SELL, result.getBids(), sellRows, sellAdapter);
+            // Depth is only redrawn when bids are non-empty. Otherwise the previous rows stay.
+            // Bids fill the buy list and asks fill the sell list.
+            List<PriceLevel> bidPriceLevels = result.getBids();
+            if (bidPriceLevels != null && bidPriceLevels.size() > 0) {
+                populateRows(TradeType.BUY, bidPriceLevels, buyRows, buyAdapter);
+                populateRows(TradeType.SELL, result.getAsks(), sellRows, sellAdapter);
             }
         }
     }

@@ -130,12 +130,15 @@ public class ThirdPartyRulesTest {
     }
 
     @Test
-    public void yunbiBookFillsTheTradeScreenLikeTheOtherMarkets() throws Exception {
-        // The trade screen takes its bid rows from the head of getAsks and its ask rows from the
-        // tail of getBids, as with bter and btcchina (TradeAccountTest).
-        OrderBook book = new OrderBookResponse("{\"timestamp\":1,\"asks\":[[\"0.0315\",\"35000\"],[\"0.0313\",\"20000\"]],"
-                + "\"bids\":[[\"0.0311\",\"18000\"],[\"0.0309\",\"40000\"]]}");
-        assertEquals(0.0311, book.getAsks().get(0).price, 0);
-        assertEquals(0.0313, book.getBids().get(book.getBids().size() - 1).price, 0);
+    public void booksHandOverTheirBidsAsBidsAndTheirAsksAsAsks() throws Exception {
+        // The trade screen takes its bid rows from the head of getBids and its ask rows from the
+        // tail of getAsks, as with btcchina (TradeAccountTest).
+        String depth = "{\"result\":\"true\",\"timestamp\":1,\"asks\":[[\"0.0315\",\"35000\"],[\"0.0313\",\"20000\"]],"
+                + "\"bids\":[[\"0.0311\",\"18000\"],[\"0.0309\",\"40000\"]]}";
+        for (OrderBook book : new OrderBook[]{new OrderBookResponse(depth),
+                new com.privirex.app.protocol.thirdparty.bter.OrderBook(depth)}) {
+            assertEquals(0.0311, book.getBids().get(0).price, 0);
+            assertEquals(0.0313, book.getAsks().get(book.getAsks().size() - 1).price, 0);
+        }
     }
 }

@@ -387,12 +387,12 @@ public class BtcchinaProvider extends BaseMarket implements OrderPlacer {
 
         @Override
         public List<PriceLevel> getAsks() {
-            return bids;
+            return asks;
         }
 
         @Override
         public List<PriceLevel> getBids() {
-            return asks;
+            return bids;
         }
     }
 }

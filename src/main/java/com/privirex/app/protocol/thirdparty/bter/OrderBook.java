@@ -45,12 +45,12 @@ public class OrderBook extends ErrorResponse implements com.privirex.app.protoco
 
 	@Override
 	public List<PriceLevel> getAsks() {
-		return bids;
+		return asks;
 	}
 
 	@Override
 	public List<PriceLevel> getBids() {
-		return asks;
+		return bids;
 	}
 
 	@Override

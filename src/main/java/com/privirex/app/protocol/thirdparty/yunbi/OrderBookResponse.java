@@ -40,16 +40,14 @@ public class OrderBookResponse extends ErrorResponse implements OrderBook {
 		}
 	}
 
-	// As in the other markets' books, the trade screen fills its bid rows from getAsks and its
-	// ask rows from getBids.
 	@Override
 	public List<PriceLevel> getBids() {
-		return asks;
+		return bids;
 	}
 
 	@Override
 	public List<PriceLevel> getAsks() {
-		return bids;
+		return asks;
 	}
 
 }
