@@ -16,7 +16,7 @@ public class BuyOrder2Task
     @Override
     protected HttpUriRequest onMakeRequest(String... params)
         throws Exception {
-        CoinType.fromString(params[0]);
+        String market = CoinType.fromString(params[0]).name() + "CNY";
 
         OrderType orderType = OrderType.parse(params[1]);
 
@@ -26,16 +26,16 @@ public class BuyOrder2Task
             String amount = Misc.trimZero(params[2]);
             // In a market order the price slot is empty in the plain string and null in the JSON
             // string. The amount stays in the second position.
-            strParams = "," + amount + ",BTCCNY"; // market
-            strDataParams = "null," + amount + ",\"BTCCNY\""; // market
+            strParams = "," + amount + "," + market; // market
+            strDataParams = "null," + amount + ",\"" + market + "\""; // market
         }
         else {
             String price = Misc.trimZero(params[2]);
             String amount = Misc.trimZero(params[3]);
             // With trimmed price p and amount a this gives "p,a,BTCCNY". The JSON form differs
             // only by quoting the market.
-            strParams = price + "," + amount + ",BTCCNY"; // limit
-            strDataParams = price + "," + amount + ",\"BTCCNY\""; // limit
+            strParams = price + "," + amount + "," + market; // limit
+            strDataParams = price + "," + amount + ",\"" + market + "\""; // limit
         }
 
         return Misc.makeBtcchinaHttpPost(

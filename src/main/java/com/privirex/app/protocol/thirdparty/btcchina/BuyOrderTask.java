@@ -21,7 +21,7 @@ public class BuyOrderTask extends ApiRequestTask {
     }
 
     protected HttpUriRequest makeBuyOrderRequest(String... params) throws Exception {
-        CoinType.fromString(params[0]);
+        String market = CoinType.fromString(params[0]).name() + "CNY";
 
         String buyAmount;
         String sellPrice;
@@ -30,14 +30,14 @@ public class BuyOrderTask extends ApiRequestTask {
         if (orderType.equals(OrderType.MARKET)) {
             String amount = FormatHelper.formatNumberOrDefault(AppUtils.formatDecimal(params[2]), "0");
 
-            buyAmount = "," + amount + ",BTCCNY";
-            sellPrice = "null," + amount + ",\"BTCCNY\"";
+            buyAmount = "," + amount + "," + market;
+            sellPrice = "null," + amount + ",\"" + market + "\"";
         } else {
             String price = FormatHelper.formatNumberOrDefault(AppUtils.formatDecimal(params[2]), "0");
             String buyAmount2 = FormatHelper.formatNumberOrDefault(AppUtils.formatDecimal(params[3]), "0");
 
-            buyAmount = price + "," + buyAmount2 + ",BTCCNY";
-            sellPrice = price + "," + buyAmount2 + ",\"BTCCNY\"";
+            buyAmount = price + "," + buyAmount2 + "," + market;
+            sellPrice = price + "," + buyAmount2 + ",\"" + market + "\"";
         }
 
         return AppUtils.buildJsonRpcRequest(BtcchinaProvider.apiUrl, "buyOrder2", buyAmount, sellPrice);

@@ -13,7 +13,7 @@ public class SellOrder2Task extends SimpleHttpTask<String, Void, com.privirex.ap
 
 	@Override
 	protected HttpUriRequest onMakeRequest(String... params) throws Exception {
-		CoinType.fromString(params[0]);
+		String market = CoinType.fromString(params[0]).name() + "CNY";
 		OrderType type = OrderType.parse(params[1]);
 
 		String queryString;
@@ -22,14 +22,14 @@ public class SellOrder2Task extends SimpleHttpTask<String, Void, com.privirex.ap
 		// stays empty in the query and null in the JSON.
 		if (type.equals(OrderType.MARKET)) {
 			String amount = Misc.trimZero(params[2]);
-			queryString = "," + amount + ",BTCCNY";
-			jsonString = "null," + amount + ",\"BTCCNY\"";
+			queryString = "," + amount + "," + market;
+			jsonString = "null," + amount + ",\"" + market + "\"";
 		} else {
 			String price = Misc.trimZero(params[2]);
 			String amount = Misc.trimZero(params[3]);
 			// Both strings must keep price, amount, market in this order.
-			queryString = price + "," + amount + ",BTCCNY";
-			jsonString = price + "," + amount + ",\"BTCCNY\"";
+			queryString = price + "," + amount + "," + market;
+			jsonString = price + "," + amount + ",\"" + market + "\"";
 		}
 		return Misc.makeBtcchinaHttpPost(BtcchinaProvider.apiUrl, "sellOrder2", queryString, jsonString);
 	}

@@ -18,7 +18,7 @@ public class SellOrderRequest extends ApiRequestTask
     {
         // Expected args: coin, order type, then the amount for MARKET, or the price and amount for
         // LIMITED. Fewer elements throw ArrayIndexOutOfBoundsException.
-        CoinType.fromString(args[0]);
+        String market = CoinType.fromString(args[0]).name() + "CNY";
         OrderType type = OrderType.parse(args[1]);
         String params;
         String paramsJson;
@@ -28,16 +28,16 @@ public class SellOrderRequest extends ApiRequestTask
             String amount = AppUtils.formatDecimal(args[2]);
             // A market order has no price. The plain form leaves the first slot empty, and the
             // JSON form puts null there.
-            params = "," + amount + ",BTCCNY";
-            paramsJson = "null," + amount + ",\"BTCCNY\"";
+            params = "," + amount + "," + market;
+            paramsJson = "null," + amount + ",\"" + market + "\"";
         }
         else
         {
             String price = AppUtils.formatDecimal(args[2]);
             String amount = AppUtils.formatDecimal(args[3]);
             // A limit order sends the price first, then the amount, in both forms.
-            params = price + "," + amount + ",BTCCNY";
-            paramsJson = price + "," + amount + ",\"BTCCNY\"";
+            params = price + "," + amount + "," + market;
+            paramsJson = price + "," + amount + ",\"" + market + "\"";
         }
 
         return AppUtils.buildJsonRpcRequest(BtcchinaProvider.apiUrl, "sellOrder2", params, paramsJson);
