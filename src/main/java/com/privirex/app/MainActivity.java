@@ -51,6 +51,7 @@ public class MainActivity extends BaseActivity {
     final int exitIntervalMs = 3000;
 
     private BroadcastReceiver broadcastReceiver;
+    private PrivirexApplication.AppStateListener appStateListener;
 
     private String actionType;
     private String actionId;
@@ -105,9 +106,9 @@ public class MainActivity extends BaseActivity {
 
     private void registerAppStateListener() {
         PrivirexApplication app = (PrivirexApplication) getApplication();
-        // A listener is added on each onCreate. Coming to the foreground sets `initialized` to
-        // true and cancels any pending toast.
-        app.addLifecycleListener(new PrivirexApplication.AppStateListener() {
+        // A listener is added on each onCreate and removed in onDestroy. Coming to the foreground
+        // sets `initialized` to true and cancels any pending toast.
+        app.addLifecycleListener(appStateListener = new PrivirexApplication.AppStateListener() {
             @Override
             public void onEnterForeground() {
                 PrivirexApplication.initialized = true;
@@ -358,6 +359,7 @@ public class MainActivity extends BaseActivity {
             unregisterReceiver(broadcastReceiver);
             broadcastReceiver = null;
         }
+        ((PrivirexApplication) getApplication()).removeLifecycleListener(appStateListener);
     }
 
     @Override

@@ -119,6 +119,10 @@ public class PrivirexApplication extends Application implements Application.Acti
         listeners.add(listener);
     }
 
+    public void removeLifecycleListener(AppStateListener listener) {
+        listeners.remove(listener);
+    }
+
     @Override
     public void onActivityStarted(Activity activity) {
         if (startedActivities++ == 0) {
