@@ -247,6 +247,10 @@ public class QRCodeScanActivity extends BaseActivity {
         GoogleAnalystics.sendScreen(GoogleAnalystics.QR_CODE_SCAN);
         if (mCamera == null) {
             mCamera = getCameraInstance();
+            // The camera is tried again on the next resume; until then the user is told.
+            if (mCamera == null) {
+                Misc.showToast(this, R.string.msg_fail_and_retry_later);
+            }
             mPreviewLayout.removeView(mPreview);
             mPreview = new CameraPreview(this, mCamera, previewCb, autoFocusCB);
             mPreviewLayout.addView(mPreview, 0);
