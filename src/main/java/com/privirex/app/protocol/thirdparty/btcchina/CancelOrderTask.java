@@ -20,11 +20,11 @@ public class CancelOrderTask extends ApiRequestTask {
 	}
 
 	protected HttpUriRequest makeCancelOrderRequest(String... params) throws Exception {
-		CoinType.fromString(params[0]);
+		String market = CoinType.fromString(params[0]).name() + "CNY";
 
 		String orderId = params[1].trim();
 		
-		return AppUtils.buildJsonRpcRequest(BtcchinaProvider.apiUrl, "cancelOrder", orderId + ",BTCCNY", orderId + ",\"BTCCNY\"");
+		return AppUtils.buildJsonRpcRequest(BtcchinaProvider.apiUrl, "cancelOrder", orderId + "," + market, orderId + ",\"" + market + "\"");
 	}
 
 	protected ApiResponse parseCancelOrderResponse(String responseContent, HttpUriRequest request) throws Exception {
